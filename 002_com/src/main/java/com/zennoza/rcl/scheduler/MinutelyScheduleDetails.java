@@ -1,0 +1,113 @@
+package com.zennoza.rcl.scheduler;
+
+import java.util.Date;
+
+import org.dom4j.Element;
+import org.dom4j.ElementPath;
+import org.quartz.DailyTimeIntervalScheduleBuilder;
+import org.quartz.Trigger;
+
+/**
+ *
+ * Simple schedule details, allows user to specify start date, end date, 
+ * number of executions and the number of minutes between executions
+ * 
+ */
+public class MinutelyScheduleDetails extends AbstractScheduleDetails
+{
+   /**
+    * The default of -1 is Quartz's "repeat indefinitely", leaving the end date as the only limit.
+    */
+   private int numberOfExecutions = -1;
+   
+   public MinutelyScheduleDetails()
+   {
+      super();
+   }
+   
+   public MinutelyScheduleDetails(Date aStartDate, int aInterval)
+   {
+      super(aStartDate, aInterval);
+   }
+   
+   public MinutelyScheduleDetails(Date aStartDate, int aInterval, int aNumberOfExecutions)
+   {
+      super(aStartDate, aInterval);
+      this.numberOfExecutions = aNumberOfExecutions;
+   }
+   
+   public MinutelyScheduleDetails(Date aStartDate, int aInterval, Date aEndDate)
+   {
+      super(aStartDate, aInterval, aEndDate); 
+   }
+   
+   public MinutelyScheduleDetails(Date aStartDate, int aInterval, Date aEndDate, int aNumberOfExecutions)
+   {
+      super(aStartDate, aInterval, aEndDate);
+      this.numberOfExecutions = aNumberOfExecutions;
+   }
+
+   /**
+    * The count is written even when it is -1, so reading it back restores the unbounded default.
+    */
+   protected void addElements(Element aParent)
+   {
+      aParent.addElement("numberOfExecutions")
+      .addAttribute("value", Integer.toString(this.getNumberOfExecutions()));
+   }
+
+   protected ScheduleElementHandler getElementHandler()
+   {
+      return new ScheduleElementHandler(this)
+      {
+
+         protected void subOnStart(ElementPath aElementPath, Element aElement, String aTagName)
+         {
+            
+            if ("numberOfExecutions".equals(aTagName))
+            {
+               String executionStr = aElement.attributeValue("value");
+               // A missing or non-numeric value attribute makes parseInt throw
+               // NumberFormatException.
+               setNumberOfExecutions(Integer.parseInt(executionStr));
+            }
+            
+         }  
+         
+      };
+   }
+
+   /**
+    * The interval is in minutes. The repeat count excludes the first firing, so N gives N+1
+    * firings.
+    */
+   @Override
+   public Trigger createTrigger(Schedule aSchedule, String aGroupName, String aJobName, String aJobGroupName, String aName, String calendarName)
+   {
+      return createBaseSchedule(aGroupName,aJobName, aJobGroupName,aName,  calendarName)
+              .withSchedule(DailyTimeIntervalScheduleBuilder.dailyTimeIntervalSchedule()
+                  .withIntervalInMinutes(this.getInterval())
+                  .withRepeatCount(this.getNumberOfExecutions()))
+                  .startAt( this.getStartDate())
+                  .endAt( this.getEndDate())
+            .build();
+   }
+
+
+   public int getNumberOfExecutions()
+   {
+      return this.numberOfExecutions;
+   }
+
+   public void setNumberOfExecutions(int aNumberOfExecutions)
+   {
+      this.numberOfExecutions = aNumberOfExecutions;
+   }
+
+   @Override
+   public void accept(IScheduleDetailsVisitor scheduleVisitor)
+   {
+       scheduleVisitor.visit(this);
+   }
+
+}

@@ -1,0 +1,6 @@
+package com.zennoza.rcl.service;
+
+public interface ISortOverridesProcessor extends IRerPreExecutionProcessor
+{
+    public final static String BEAN_NAME = "sortOverridesProcessor";
+}

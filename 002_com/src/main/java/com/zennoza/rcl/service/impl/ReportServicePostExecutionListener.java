@@ -1,0 +1,36 @@
+package com.zennoza.rcl.service.impl;
+
+import com.zennoza.rcl.service.IReportServiceInternal;
+
+import javax.jms.JMSException;
+import javax.jms.Message;
+import javax.jms.ObjectMessage;
+
+/**
+ * post-execution jms listener imlpementation that is responsible for 
+ * kicking off post-execution processing for a given RER.
+ * 
+ */
+public class ReportServicePostExecutionListener extends AuthenticationAwareMessageListener {
+
+    private IReportServiceInternal reportService;
+
+    @Override
+    public void doMessage(Message aMessage) throws JMSException {
+        //pull back the java.io.Serializable object containing the necessary information 
+        // about the report execution request we need to process
+        ObjectMessage objectMessage = (ObjectMessage) aMessage;
+        ReportExecutionRequestMessage rerMessage = (ReportExecutionRequestMessage) objectMessage.getObject();
+        
+        getReportService().doPostExecuteStep(rerMessage);
+    }
+
+    public IReportServiceInternal getReportService() {
+        return reportService;
+    }
+
+    public void setReportService(IReportServiceInternal aReportService) {
+        reportService = aReportService;
+    }
+
+}

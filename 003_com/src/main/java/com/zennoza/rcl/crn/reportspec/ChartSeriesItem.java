@@ -1,0 +1,35 @@
+package com.zennoza.rcl.crn.reportspec;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.dom4j.Element;
+
+public class ChartSeriesItem 
+{
+	private String type;
+	private ArrayList<ChartNode> chartNodes = new ArrayList<ChartNode>();
+	
+	/* ctor
+	 * The constructor creates a list of ChartNode objects
+	 * 
+	 * @param anElement - the chartSeriesItem element
+	 */
+	public ChartSeriesItem(Element anElement)
+	{
+		// The path "/" resolves against the document, not this element, so type is taken from the
+		// document node.
+		type = anElement.selectSingleNode("/").getName();
+		
+		List<Element> nodes = anElement.selectNodes("chartNodes/chartNode");
+		
+		for(Element node:nodes)
+		{
+			chartNodes.add(new ChartNode(node));
+		}
+	}
+    
+	public String getType() { return type; }
+	
+	public List<ChartNode> getSeriesNodes() { return chartNodes; }
+}

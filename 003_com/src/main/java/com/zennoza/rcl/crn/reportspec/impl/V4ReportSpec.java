@@ -1,0 +1,55 @@
+package com.zennoza.rcl.crn.reportspec.impl;
+
+import com.zennoza.rcl.crn.reportspec.IReportSpec;
+
+import java.util.Collection;
+
+import org.dom4j.Document;
+import org.dom4j.Element;
+
+/**
+ * Wraps a spec parsed for the 4.0 namespace; getReportSpecXml restores it on output.
+ */
+public class V4ReportSpec extends AbstractReportSpec {
+   private static final String SPEC_VERSION = "http://developer.cognos.com/schemas/report/4.0/";
+
+   public V4ReportSpec(Document aReportSpecDocument) {
+      super(aReportSpecDocument);
+   }
+
+
+    @Override
+    public String getSchemaVersion() {
+        return SPEC_VERSION;
+    }
+
+
+    @Override
+   public String getModelPath() {
+      return ((Element) document.selectSingleNode("/report/modelPath")).getTextTrim();
+   }
+
+
+   @Override
+   public Collection<Element> getAllSelectionElements() {
+      return document.selectNodes("/report/queries/query/selection");
+   }
+
+    @Override
+    public Element getQueryElement() {
+        // Returns only the first query when the spec holds several, or null when there is none.
+        return (Element) document.selectSingleNode("/report/queries/query");
+    }
+
+    @Override
+    public Collection<Element> getDataItemQueryElement() {
+        return document.selectNodes("/report/queries/query/selection/dataItem");
+    }
+
+    @Override
+    public IReportSpec deepCopy() {
+        // Clones the whole document, so edits to the copy leave this spec untouched.
+        return new V4ReportSpec((Document) document.clone());
+    }
+
+}

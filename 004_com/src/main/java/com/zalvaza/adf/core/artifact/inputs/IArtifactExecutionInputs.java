@@ -1,0 +1,6 @@
+package com.zalvaza.adf.core.artifact.inputs;
+
+// inputs for artifact execution
+public interface IArtifactExecutionInputs
+{
+}

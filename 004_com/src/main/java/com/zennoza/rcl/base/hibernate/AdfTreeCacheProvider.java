@@ -1,0 +1,8 @@
+package com.zennoza.rcl.base.hibernate;
+
+/**
+ * Intentionally empty placeholder class.
+ */
+public class AdfTreeCacheProvider {
+
+}
