@@ -240,6 +240,13 @@ public class RclEnvironment {
 	}
 
 	/**
+	 * should the list column suppressions of a RER be reduced to one directive per list?
+	 */
+	public static boolean isReduceSuppressionDirectives() {
+		return Boolean.parseBoolean(getProperty("rcl.rer.reduceSuppressionDirectives", "true"));
+	}
+
+	/**
 	 * should the RCL Engine enable the advanced dispatcher routing features?
 	 */
 	public static boolean isRerEnableAdvancedDispatcherRouting() {

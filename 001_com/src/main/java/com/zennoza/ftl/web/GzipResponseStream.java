@@ -9,6 +9,7 @@ import java.text.DecimalFormat;
 import java.util.zip.GZIPOutputStream;
 
 import javax.servlet.ServletOutputStream;
+import javax.servlet.WriteListener;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -201,6 +202,14 @@ public class GzipResponseStream extends ServletOutputStream {
 	}
 
 	public void reset() {
+	}
+
+	public boolean isReady() {
+		return realOutputStream.isReady();
+	}
+
+	public void setWriteListener(WriteListener aWriteListener) {
+		realOutputStream.setWriteListener(aWriteListener);
 	}
 
 }

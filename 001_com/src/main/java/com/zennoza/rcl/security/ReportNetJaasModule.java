@@ -9,7 +9,7 @@ import com.zennoza.rcl.crn.CrnSettingsAndCredentials;
 import com.zennoza.rcl.crn.DefaultCrnCredentials;
 
 import java.security.Principal;
-import java.security.acl.Group;
+import compat.java.security.acl.Group;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;

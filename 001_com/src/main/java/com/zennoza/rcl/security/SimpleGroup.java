@@ -1,7 +1,7 @@
 package com.zennoza.rcl.security;
 
 import java.security.Principal;
-import java.security.acl.Group;
+import compat.java.security.acl.Group;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.HashSet;

@@ -45,7 +45,7 @@ public class DailyScheduleDetails extends AbstractScheduleDetails {
 	}
 
 	protected AbstractPersistentScheduleDetails.ScheduleElementHandler getElementHandler () {
-		return new AbstractPersistentScheduleDetails.ScheduleElementHandler (this) {
+		return new AbstractPersistentScheduleDetails.ScheduleElementHandler () {
 			protected void subOnStart (ElementPath aElementPath, Element aElement, String aTagName) {
 				if ("numberOfExecutions".equals (aTagName)) {
 					String executionStr = aElement.attributeValue ("value");

@@ -61,7 +61,7 @@ public class HourlyScheduleDetails extends AbstractScheduleDetails
 
    protected ScheduleElementHandler getElementHandler()
    {
-      return new ScheduleElementHandler(this)
+      return new ScheduleElementHandler()
       {
 
          protected void subOnStart(ElementPath aElementPath, Element aElement, String aTagName)

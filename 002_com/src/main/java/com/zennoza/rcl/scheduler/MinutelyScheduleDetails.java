@@ -58,7 +58,7 @@ public class MinutelyScheduleDetails extends AbstractScheduleDetails
 
    protected ScheduleElementHandler getElementHandler()
    {
-      return new ScheduleElementHandler(this)
+      return new ScheduleElementHandler()
       {
 
          protected void subOnStart(ElementPath aElementPath, Element aElement, String aTagName)

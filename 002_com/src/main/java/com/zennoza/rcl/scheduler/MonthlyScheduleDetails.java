@@ -55,7 +55,7 @@ public class MonthlyScheduleDetails extends AbstractScheduleDetails
 
    protected ScheduleElementHandler getElementHandler()
    {
-      return new ScheduleElementHandler(this)
+      return new ScheduleElementHandler()
       {
 
          protected void subOnStart(ElementPath aElementPath, Element aElement, String aTagName)

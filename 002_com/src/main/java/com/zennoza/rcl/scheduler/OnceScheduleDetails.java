@@ -33,7 +33,7 @@ public class OnceScheduleDetails extends AbstractScheduleDetails
 
    protected ScheduleElementHandler getElementHandler()
    {
-      return new ScheduleElementHandler(this);
+      return new ScheduleElementHandler();
    }
 
    @Override

@@ -153,7 +153,7 @@ public class RelativeYearlyScheduleDetails extends AbstractScheduleDetails
      */
     protected ScheduleElementHandler getElementHandler()
     {
-        return new ScheduleElementHandler(this)
+        return new ScheduleElementHandler()
         {
             protected void subOnStart(ElementPath aElementPath, Element aElement,
                     String aTagName)

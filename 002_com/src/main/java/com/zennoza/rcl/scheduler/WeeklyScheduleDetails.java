@@ -99,7 +99,7 @@ public class WeeklyScheduleDetails extends AbstractScheduleDetails
      */
     protected ScheduleElementHandler getElementHandler()
     {
-        return new ScheduleElementHandler(this)
+        return new ScheduleElementHandler()
         {
             protected void subOnStart(ElementPath aElementPath, Element aElement,
                     String aTagName)

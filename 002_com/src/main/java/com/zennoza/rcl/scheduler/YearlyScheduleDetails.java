@@ -120,7 +120,7 @@ public class YearlyScheduleDetails extends AbstractScheduleDetails
      */
     protected ScheduleElementHandler getElementHandler()
     {
-        return new ScheduleElementHandler(this)
+        return new ScheduleElementHandler()
         {
             protected void subOnStart(ElementPath aElementPath, Element aElement,
                     String aTagName)

@@ -1094,7 +1094,7 @@ public class CrnReportExecutionRequest implements Serializable {
                         // A finished run-specification or paged reply may carry a status instead
                         // of output. ResponseReady means the output still has to be fetched, and
                         // Prompting means required parameters are missing.
-                        IAsynchDetailReportStatus status = CrnUtil.retrieveFromResponseDetails(reply, IAsynchDetailReportStatus.class, false);
+                        IAsynchDetailReportStatus status = (IAsynchDetailReportStatus) CrnUtil.retrieveFromResponseDetails(reply, IAsynchDetailReportStatus.class, false);
                         
                         if (status != null) {
                             log.debug("status returned instead of output, status [" + status.getStatus().getValue() + "]");
@@ -1108,7 +1108,7 @@ public class CrnReportExecutionRequest implements Serializable {
                             }
                         }
                         
-                        IAsynchDetailReportOutput output = CrnUtil.retrieveFromResponseDetails(reply,
+                        IAsynchDetailReportOutput output = (IAsynchDetailReportOutput) CrnUtil.retrieveFromResponseDetails(reply,
                                                                                                IAsynchDetailReportOutput.class,
                                                                                                true);
                         
@@ -1214,7 +1214,7 @@ public class CrnReportExecutionRequest implements Serializable {
     }
     
     private AbstractCrnReportExecutionResponse toResponse(IAsynchReply aCrnResponse) {
-        final IAsynchDetailReportOutput asynchDetailReportOutput = CrnUtil.retrieveFromResponseDetails(aCrnResponse, IAsynchDetailReportOutput.class, true);
+        final IAsynchDetailReportOutput asynchDetailReportOutput = (IAsynchDetailReportOutput) CrnUtil.retrieveFromResponseDetails(aCrnResponse, IAsynchDetailReportOutput.class, true);
         // The first output object of the reply must be an IReportVersion, or the cast fails.
         final IReportVersion reportVersion = (IReportVersion) asynchDetailReportOutput.getOutputObjects().get(0);
         

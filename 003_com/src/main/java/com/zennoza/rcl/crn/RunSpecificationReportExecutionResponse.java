@@ -41,7 +41,7 @@ public class RunSpecificationReportExecutionResponse extends AbstractCrnReportEx
 		super(aRequest, null, null, aCrnFacade);
 		// Only the first requested format is used. A request with an empty format list throws
 		// here.
-		this.outputFormat = aRequest.getRequestedFormats().get(0);
+		this.outputFormat = (OutputFormatEnum) aRequest.getRequestedFormats().get(0);
 		ICognosFactory cogFactory = aCrnFacade.getCognosSession().getFactory();
 
 		//use output encapsulation switch : if none is used, the aOutputData object send by cognos will contain the output

@@ -3,7 +3,7 @@ package com.zennoza.rcl.core;
 import com.zennoza.ftl.util.xml.ISupportsDomRepresentation;
 import com.zennoza.rcl.crn.OutputFormatEnum;
 import com.zennoza.rcl.crn.config.EnumerationAdapter;
-import com.zennoza.rcl.util.json.JSONObject;
+import org.json.JSONObject;
 
 import java.io.Serializable;
 import java.util.ArrayList;

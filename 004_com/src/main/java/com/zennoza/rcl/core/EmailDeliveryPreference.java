@@ -3,8 +3,8 @@ package com.zennoza.rcl.core;
 import com.zennoza.rcl.core.xml.ReportExecutionInputsXmlParser;
 import com.zennoza.rcl.crn.OutputFormatEnum;
 import com.zennoza.rcl.service.RclLocaleCache;
-import com.zennoza.rcl.util.json.JSONArray;
-import com.zennoza.rcl.util.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collection;

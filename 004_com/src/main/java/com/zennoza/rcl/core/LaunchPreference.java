@@ -1,7 +1,7 @@
 package com.zennoza.rcl.core;
 
 import com.zennoza.ftl.util.xml.ISupportsDomRepresentation;
-import com.zennoza.rcl.util.json.JSONObject;
+import org.json.JSONObject;
 
 import java.io.Serializable;
 

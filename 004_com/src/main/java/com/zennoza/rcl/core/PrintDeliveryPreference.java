@@ -1,6 +1,6 @@
 package com.zennoza.rcl.core;
 
-import com.zennoza.rcl.util.json.JSONObject;
+import org.json.JSONObject;
 
 import org.dom4j.Branch;
 import org.dom4j.Element;

@@ -18,7 +18,7 @@ import com.zennoza.rcl.reportservice.ReportFragmentAssociation;
 import com.zennoza.rcl.reportservice.ReuseAlgorithmDeclaration;
 import com.zennoza.rcl.security.IRclUser;
 import com.zennoza.rcl.service.RclLocaleCache;
-import com.zennoza.rcl.util.json.JSONObject;
+import org.json.JSONObject;
 import com.zalvaza.cogfusion.enumeration.IPropEnum;
 import com.zalvaza.cogfusion.enumeration.factory.IPropEnumFactory;
 

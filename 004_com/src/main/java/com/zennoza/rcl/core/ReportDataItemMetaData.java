@@ -11,7 +11,7 @@ import com.zennoza.rcl.crn.reportspec.QueryDataItem;
 import com.zennoza.rcl.metadata.PickParamValueHintEnum;
 import com.zennoza.rcl.metadata.QueryItemMetaData;
 import com.zennoza.rcl.security.RclAuthentication;
-import com.zennoza.rcl.util.json.JSONObject;
+import org.json.JSONObject;
 
 import java.io.Serializable;
 

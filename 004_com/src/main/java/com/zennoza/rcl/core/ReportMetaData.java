@@ -8,8 +8,8 @@ import com.zennoza.rcl.crn.CrnReport;
 import com.zennoza.rcl.crn.OutputFormatEnum;
 import com.zennoza.rcl.crn.reportspec.BiQuery;
 import com.zennoza.rcl.crn.reportspec.BiQuerySet;
-import com.zennoza.rcl.util.json.JSONArray;
-import com.zennoza.rcl.util.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.Serializable;
 import java.util.Date;

@@ -20,7 +20,7 @@ import com.zennoza.rcl.crn.reportspec.BiQuery;
 import com.zennoza.rcl.crn.reportspec.IReportSpec;
 import com.zennoza.rcl.crn.reportspec.QueryDataItem;
 import com.zennoza.rcl.security.RclAuthentication;
-import com.zennoza.rcl.util.json.JSONObject;
+import org.json.JSONObject;
 
 import java.io.Serializable;
 import java.util.ArrayList;

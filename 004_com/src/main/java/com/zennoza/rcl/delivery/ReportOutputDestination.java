@@ -10,7 +10,7 @@ import com.zennoza.rcl.security.IRclUser;
 import com.zennoza.rcl.security.ISecurable;
 import com.zennoza.rcl.security.Organization;
 import com.zennoza.rcl.security.RCLSecurityBehavior;
-import com.zennoza.rcl.util.json.JSONObject;
+import org.json.JSONObject;
 
 import java.util.Arrays;
 import java.util.HashSet;

@@ -177,8 +177,8 @@ public class ReportViewerForm extends AbstractRclForm
             ReportExecutionRequestSummary rerSummary = (ReportExecutionRequestSummary)inProgressRers.get( i );
 
             streamAdapter.getPrintWriter().println("\n" + aUiController + ".addInProgressRer(" + rerSummary.getReportExecutionRequestId().toString()
-                                                + ", '" + StringEscapeUtils.escapeJavaScript( rerSummary.getReportName() == null ? rerSummary.getReportProfileName().getMLStringValue( super.getUserLocale() ) :
-                                                                 rerSummary.getReportName().getMLStringValue( getUserLocale() ) ) + "', " + rerSummary.isPaged() + ");\n\n");
+                                                + ", '" + StringEscapeUtils.escapeJavaScript( rerSummary.getReportName() == null ? rerSummary.getReportProfileName( super.getUserLocale() ) :
+                                                                 rerSummary.getReportName( getUserLocale() ) ) + "', " + rerSummary.isPaged() + ");\n\n");
         }
 
         return streamAdapter.toString();

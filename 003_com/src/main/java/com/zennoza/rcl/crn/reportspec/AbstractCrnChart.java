@@ -67,7 +67,6 @@ public abstract class AbstractCrnChart extends AbstractCoarseGrainedVisualElemen
      * Called after every layout change in this class, so cached parse results never outlive the
      * XML they came from.
      */
-    @Override
     protected void markDirty() {
         this.measure=null;
         this.categories=null;

@@ -1,5 +1,6 @@
 package com.zalvaza.adf.core.artifact;
 
+import com.zennoza.rcl.base.BasicProperty;
 import com.zennoza.rcl.base.DelegatePropertySetSupport;
 import com.zennoza.rcl.base.IPersistentProperty;
 

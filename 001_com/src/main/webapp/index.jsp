@@ -1,0 +1,1 @@
+<% response.sendRedirect("secure/actions/enterApplication.do"); %>

@@ -1,0 +1,79 @@
+package com.zennoza.rcl.crn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import com.zennoza.rcl.crn.reportspec.CrnList;
+import com.zennoza.rcl.crn.reportspec.QueryItemRef;
+
+import org.dom4j.Element;
+import org.junit.Test;
+
+public class CrnReportTest {
+
+    private static final String MODEL = "/content/package[@name='GO Sales']/model[@name='model']";
+
+    /** A list report built from the default template, as a report spec document. */
+    private static CrnReport newListReport() {
+        ListReportWrapper wrapper = new ListReportWrapper(MODEL);
+        wrapper.addColumn("Product line", "[Sales].[Products].[Product line]");
+        wrapper.addColumn("Revenue", "[Sales].[Sales].[Revenue]", "total");
+        return CrnReport.createTransientInstance("list", CrnUtil.reportSpecXmlToDomDocument(wrapper.getReportSpecXml()));
+    }
+
+    @Test
+    public void listReportFromTemplateTakesADataItemAndAGroup() {
+        String url = "http://localhost:9300/p2pd/servlet/dispatch";
+        CrnFacade facade = new CrnFacade(CrnSettings.createFromUrlString(url, url), new DefaultCrnCredentials("samplens", "RCLSDK", "rclsdk"));
+        ListReportWrapper wrapper = new ListReportWrapper(MODEL);
+        wrapper.addColumn("Product line", "[Sales].[Products].[Product line]");
+        wrapper.addColumn("Revenue", "[Sales].[Sales].[Revenue]", "total");
+        wrapper.addGroupBy("Product line", "none", true);
+        CrnReport report = CrnReport.createTransientInstance("list", facade);
+        report.setSpecification(wrapper.getReportSpecXml());
+        report.addOrUpdateQueryDataItem("Query1", "Quantity", "[Sales].[Sales].[Quantity]", RegularAggregateEnum.SUM, AggregateFunctionEnum.TOTAL);
+
+        // read both back from the specification written into the report
+        CrnReport reread = CrnReport.createTransientInstance("reread", report.getSpecification(), facade);
+        assertEquals(MODEL, reread.getSpecModelPath());
+        assertEquals("[Sales].[Sales].[Quantity]", reread.getQueryDataItem("Query1", "Quantity").getExpression());
+        assertEquals(AggregateFunctionEnum.TOTAL, reread.getQueryDataItem("Query1", "Quantity").getAggregate());
+        assertEquals(3, reread.getQuerySet().getBiQuery("Query1").getDataItems().size());
+        CrnList list = reread.getListObjects()[0];
+        assertEquals(0, ((QueryItemRef) list.getQueryItemRefs("Product line").iterator().next()).getGroupDirective().getOrder());
+        assertNull(((QueryItemRef) list.getQueryItemRefs("Revenue").iterator().next()).getGroupDirective());
+    }
+
+    @Test
+    public void addOrUpdateReplacesTheExistingItemAndReplaceNeedsOne() {
+        CrnReport report = newListReport();
+        report.addOrUpdateQueryDataItem("Query1", "Revenue", "[Sales].[Sales].[Gross profit]", null, AggregateFunctionEnum.AVERAGE, 2);
+        assertEquals(2, report.getQuerySet().getBiQuery("Query1").getDataItems().size());
+        Element revenue = (Element) report.getReportSpecDocument().selectSingleNode("//dataItem[@name='Revenue']");
+        assertEquals("average", revenue.attributeValue("aggregate"));
+        assertEquals("2", revenue.attributeValue("solveOrder"));
+        assertNull(revenue.attributeValue("rollupAggregate"));
+
+        report.replaceExistingQueryDataItem("Query1", "Revenue", "Profit", "[Sales].[Sales].[Gross profit]", RegularAggregateEnum.SUM, AggregateFunctionEnum.TOTAL);
+        assertNull(report.getQueryDataItem("Query1", "Revenue"));
+        assertEquals("Profit", ((Element) report.getReportSpecDocument().selectNodes("/report/queries/query/selection/dataItem").get(1)).attributeValue("name"));
+        try {
+            report.replaceExistingQueryDataItem("Query1", "Revenue", "Other", "1", null, null);
+            fail("replacing a missing data item must fail");
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    @Test
+    public void footerPageGoesIntoAPageSetAroundTheReportPages() {
+        CrnReport report = newListReport();
+        Element footer = report.addFooterPage("footer");
+        assertNotNull(footer.selectSingleNode("pageBody/contents"));
+        assertNotNull(report.getReportSpecDocument().selectSingleNode("/report/layouts/layout/reportPages/pageSet/detailPages/page[@name='Page1']//list"));
+        assertEquals(footer, report.getReportSpecDocument().selectSingleNode("//pageSet/pageOverallGroup/footerPages/page[@name='footer']"));
+        // the list keeps working inside the page set
+        assertEquals("Query1", report.getListObjects()[0].getQueryName());
+    }
+}

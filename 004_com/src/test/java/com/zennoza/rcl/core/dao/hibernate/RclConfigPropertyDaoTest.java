@@ -1,0 +1,43 @@
+package com.zennoza.rcl.core.dao.hibernate;
+
+import static com.zennoza.rcl.base.hibernate.DataAccessTestSupport.getBean;
+import static com.zennoza.rcl.base.hibernate.DataAccessTestSupport.inTransaction;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import com.zennoza.rcl.core.RclConfigProperty;
+import com.zennoza.rcl.core.dao.IRclConfigPropertyDao;
+
+public class RclConfigPropertyDaoTest {
+
+	@Test
+	public void configPropertiesAreSavedFoundAndDeletedByFamily() {
+		final IRclConfigPropertyDao propertyDao = (IRclConfigPropertyDao) getBean("rclConfigPropertyDao");
+
+		inTransaction(aStatus -> {
+			propertyDao.save(new RclConfigProperty("rcl.mail.host", "mail.example.org", "mail", false));
+			propertyDao.save(new RclConfigProperty("rcl.mail.password", "s3cret", "mail", true));
+			return null;
+		});
+
+		inTransaction(aStatus -> {
+			assertEquals(2, propertyDao.selectPropertiesForFamily("mail").size());
+			RclConfigProperty password = propertyDao.selectByNameAndFamily("rcl.mail.password", "mail");
+			assertEquals("s3cret", password.getValue());
+			assertNotEquals("s3cret", password.getEncryptedValue());
+			propertyDao.deleteByNameAndFamily("rcl.mail.host", "mail");
+			assertNull(propertyDao.selectByNameAndFamily("rcl.mail.host", "mail"));
+			propertyDao.deleteByFamily("mail");
+			return null;
+		});
+
+		inTransaction(aStatus -> {
+			assertTrue(propertyDao.selectPropertiesForFamily("mail").isEmpty());
+			return null;
+		});
+	}
+}

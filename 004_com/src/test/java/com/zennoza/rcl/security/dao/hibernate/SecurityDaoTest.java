@@ -1,0 +1,58 @@
+package com.zennoza.rcl.security.dao.hibernate;
+
+import static com.zennoza.rcl.base.hibernate.DataAccessTestSupport.getBean;
+import static com.zennoza.rcl.base.hibernate.DataAccessTestSupport.inTransaction;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+import com.zennoza.rcl.security.Organization;
+import com.zennoza.rcl.security.RclCapability;
+import com.zennoza.rcl.security.RclUser;
+import com.zennoza.rcl.security.dao.IOrganizationDao;
+import com.zennoza.rcl.security.dao.IRclCapabilityDao;
+import com.zennoza.rcl.security.dao.IRclUserDao;
+
+public class SecurityDaoTest {
+
+	@Test
+	public void usersOrganizationsAndCapabilitiesAreSavedFoundAndDeleted() {
+		final IRclUserDao userDao = (IRclUserDao) getBean("userDao");
+		final IOrganizationDao organizationDao = (IOrganizationDao) getBean("organizationDao");
+		final IRclCapabilityDao capabilityDao = (IRclCapabilityDao) getBean("rclCapabilityDao");
+
+		inTransaction(aStatus -> {
+			Organization acme = new Organization("acme");
+			acme.setCustomerDefined1("region-7");
+			acme.addProperty("theme", "blue");
+			organizationDao.save(acme);
+			RclUser ann = new RclUser("ann", null);
+			ann.setOrganization(acme);
+			ann.addProperty("startPage", "reports");
+			userDao.save(ann);
+			capabilityDao.save(new RclCapability("viewReports", capabilityDao.getRootCapability()));
+			return null;
+		});
+
+		inTransaction(aStatus -> {
+			RclUser ann = (RclUser) userDao.selectByUserLogon("ann");
+			assertEquals("reports", ann.getPropertyValue("startPage"));
+			assertEquals("blue", ann.getOrganization().getPropertyValue("theme"));
+			assertEquals("acme", ((Organization) organizationDao.selectByCustomerDefined1("region-7").get(0)).getName());
+			assertEquals("viewReports", capabilityDao.selectByPath("root/viewReports").getSystemName());
+			assertEquals(1, capabilityDao.selectByParentId(RclCapability.ROOT_CAPABILITY_ID).size());
+			userDao.delete(ann.getId());
+			organizationDao.delete(ann.getOrganization().getId());
+			capabilityDao.delete(capabilityDao.selectBySystemName("viewReports").getId());
+			return null;
+		});
+
+		inTransaction(aStatus -> {
+			assertNull(userDao.selectByUserLogon("ann"));
+			assertNull(organizationDao.selectByName("acme"));
+			assertNull(capabilityDao.selectBySystemName("viewReports"));
+			return null;
+		});
+	}
+}

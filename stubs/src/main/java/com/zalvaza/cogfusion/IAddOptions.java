@@ -1,0 +1,10 @@
+// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: type IAddOptions
+package com.zalvaza.cogfusion;
+
+import com.zalvaza.cogfusion.enumeration.ICognosEnum;
+import com.zalvaza.cogfusion.enumeration.IUpdateActionEnum;
+
+public interface IAddOptions {
+	void setDataEncoding(ICognosEnum aEncoding);
+	void setUpdateAction(IUpdateActionEnum aAction);
+}

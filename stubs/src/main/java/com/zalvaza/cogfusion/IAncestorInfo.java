@@ -1,0 +1,10 @@
+// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: type IAncestorInfo
+package com.zalvaza.cogfusion;
+
+import com.zalvaza.cogfusion.enumeration.IClassEnum;
+
+public interface IAncestorInfo {
+	IClassEnum getObjectClass();
+	String getSearchPath();
+	String getTitle();
+}

@@ -1,0 +1,11 @@
+// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: type IBiBusHeader
+package com.zalvaza.cogfusion;
+
+import java.util.List;
+
+public interface IBiBusHeader {
+	ICAM getCAM();
+	List<IUserPreferenceVar> getUserPreferenceVars();
+	void setTracking(Object aTracking);
+	void setRouting(IRoutingInfo aRouting);
+}

@@ -1,0 +1,11 @@
+// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: type IBoundRangeParmValueItem
+package com.zalvaza.cogfusion;
+
+public interface IBoundRangeParmValueItem extends IParmValueItem {
+	ISimpleParmValueItem getStart();
+	ISimpleParmValueItem getEnd();
+	Boolean getInclusive();
+	void setStart(ISimpleParmValueItem aStart);
+	void setEnd(ISimpleParmValueItem aEnd);
+	void setInclusive(boolean aInclusive);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: type IDeleteOptions
+package com.zalvaza.cogfusion;
+
+public interface IDeleteOptions {
+	void setForce(boolean aForce);
+	void setRecursive(boolean aRecursive);
+}

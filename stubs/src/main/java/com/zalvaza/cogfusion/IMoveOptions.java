@@ -1,0 +1,9 @@
+// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: type IMoveOptions
+package com.zalvaza.cogfusion;
+
+import com.zalvaza.cogfusion.enumeration.IUpdateActionEnum;
+
+public interface IMoveOptions {
+	void setFaultIfObjectReferenced(boolean aFault);
+	void setUpdateAction(IUpdateActionEnum aAction);
+}

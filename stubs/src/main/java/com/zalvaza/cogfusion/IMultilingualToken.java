@@ -1,0 +1,9 @@
+// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: type IMultilingualToken
+package com.zalvaza.cogfusion;
+
+public interface IMultilingualToken {
+	String getLocale();
+	String getValue();
+	void setLocale(String aLocale);
+	void setValue(String aValue);
+}

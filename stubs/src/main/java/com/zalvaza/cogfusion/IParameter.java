@@ -1,0 +1,14 @@
+// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: type IParameter
+package com.zalvaza.cogfusion;
+
+import com.zalvaza.cogfusion.enumeration.ICognosEnum;
+import com.zalvaza.cogfusion.enumeration.IParameterCapabilityEnum;
+import java.util.List;
+
+public interface IParameter {
+	List<IParameterCapabilityEnum> getCapabilities();
+	List<IMultilingualToken> getCaption();
+	String getModelFilterItem();
+	String getName();
+	ICognosEnum getType();
+}

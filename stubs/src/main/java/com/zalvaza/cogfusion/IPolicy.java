@@ -1,0 +1,12 @@
+// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: type IPolicy
+package com.zalvaza.cogfusion;
+
+import com.zalvaza.cogfusion.content.IBaseClass;
+import java.util.List;
+
+public interface IPolicy {
+	List<IPermission> getPermissions();
+	IBaseClass getSecurityObject();
+	void setPermissions(List<IPermission> aPermissions);
+	void setSecurityObject(IBaseClass aSecurityObject);
+}

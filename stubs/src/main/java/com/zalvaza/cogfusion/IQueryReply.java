@@ -1,0 +1,9 @@
+// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: type IQueryReply
+package com.zalvaza.cogfusion;
+
+import com.zalvaza.cogfusion.content.IBaseClass;
+import java.util.List;
+
+public interface IQueryReply {
+	List<IBaseClass> getQueryResult();
+}

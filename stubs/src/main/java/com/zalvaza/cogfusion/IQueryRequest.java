@@ -1,0 +1,11 @@
+// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: type IQueryRequest
+package com.zalvaza.cogfusion;
+
+import com.zalvaza.cogfusion.enumeration.IPropEnum;
+import java.util.List;
+
+public interface IQueryRequest {
+	String getSearch();
+	void setSearch(String aSearch);
+	void setProperties(List<IPropEnum> aProps);
+}

@@ -1,0 +1,10 @@
+// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: type IRefProp
+package com.zalvaza.cogfusion;
+
+import com.zalvaza.cogfusion.enumeration.IPropEnum;
+import java.util.List;
+
+public interface IRefProp {
+	void setProperties(List<IPropEnum> aProps);
+	void setRefPropName(IPropEnum aName);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: type IReportServiceSpecification
+package com.zalvaza.cogfusion;
+
+import com.zalvaza.cogfusion.asynch.IAsynchSpecification;
+
+public interface IReportServiceSpecification extends IAsynchSpecification {
+	void setValue(String aValue);
+}

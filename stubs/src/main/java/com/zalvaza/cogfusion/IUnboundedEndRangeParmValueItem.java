@@ -1,0 +1,9 @@
+// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: type IUnboundedEndRangeParmValueItem
+package com.zalvaza.cogfusion;
+
+public interface IUnboundedEndRangeParmValueItem extends IParmValueItem {
+	ISimpleParmValueItem getStart();
+	Boolean getInclusive();
+	void setStart(ISimpleParmValueItem aStart);
+	void setInclusive(boolean aInclusive);
+}

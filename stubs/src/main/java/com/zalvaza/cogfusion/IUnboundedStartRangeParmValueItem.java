@@ -1,0 +1,9 @@
+// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: type IUnboundedStartRangeParmValueItem
+package com.zalvaza.cogfusion;
+
+public interface IUnboundedStartRangeParmValueItem extends IParmValueItem {
+	ISimpleParmValueItem getEnd();
+	Boolean getInclusive();
+	void setEnd(ISimpleParmValueItem aEnd);
+	void setInclusive(boolean aInclusive);
+}

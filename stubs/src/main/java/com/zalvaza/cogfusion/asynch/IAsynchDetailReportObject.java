@@ -1,0 +1,8 @@
+// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: type IAsynchDetailReportObject
+package com.zalvaza.cogfusion.asynch;
+
+import com.zalvaza.cogfusion.content.IAuthoredReport;
+
+public interface IAsynchDetailReportObject extends IAsynchDetail {
+	IAuthoredReport getReport();
+}

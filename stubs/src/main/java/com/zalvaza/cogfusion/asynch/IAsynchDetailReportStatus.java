@@ -1,0 +1,8 @@
+// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: type IAsynchDetailReportStatus
+package com.zalvaza.cogfusion.asynch;
+
+import com.zalvaza.cogfusion.enumeration.ICognosEnum;
+
+public interface IAsynchDetailReportStatus extends IAsynchDetail {
+	ICognosEnum getStatus();
+}

@@ -1,0 +1,7 @@
+// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: type IAsynchDetailReportValidation
+package com.zalvaza.cogfusion.asynch;
+
+public interface IAsynchDetailReportValidation extends IAsynchDetail {
+	String getDefects();
+	void setDefects(String aDefects);
+}

@@ -1,0 +1,10 @@
+// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: type IBaseReport
+package com.zalvaza.cogfusion.content;
+
+import com.zalvaza.cogfusion.IParameterValue;
+import java.util.List;
+
+public interface IBaseReport extends IUiClass {
+	List<IParameterValue> getParameters();
+	void setParameters(List<IParameterValue> aParameters);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: type IDataSourceConnection
+package com.zalvaza.cogfusion.content;
+
+public interface IDataSourceConnection extends IUiClass {
+	String getConnectionString();
+	void setConnectionString(String aConnectionString);
+}

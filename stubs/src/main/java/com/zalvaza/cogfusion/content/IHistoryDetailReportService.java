@@ -1,0 +1,8 @@
+// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: type IHistoryDetailReportService
+package com.zalvaza.cogfusion.content;
+
+import java.util.List;
+
+public interface IHistoryDetailReportService extends IBaseHistoryDetail {
+	List<IBaseClass> getOutput();
+}

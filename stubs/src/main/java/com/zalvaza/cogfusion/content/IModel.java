@@ -1,0 +1,7 @@
+// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: type IModel
+package com.zalvaza.cogfusion.content;
+
+public interface IModel extends IUiClass {
+	String getModel();
+	void setModel(String aModel);
+}

@@ -1,0 +1,14 @@
+// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: type IOutput
+package com.zalvaza.cogfusion.content;
+
+import java.util.List;
+
+public interface IOutput extends IUiClass {
+	String getBurstKey();
+	byte[] getData();
+	Long getDataSize();
+	String getDataType();
+	String getFormat();
+	List<String> getRecipients();
+	List<String> getRecipientsEMail();
+}

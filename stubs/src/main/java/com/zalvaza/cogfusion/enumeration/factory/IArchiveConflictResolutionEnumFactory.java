@@ -1,0 +1,10 @@
+// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: the values of the archiveConflictResolution enumeration
+package com.zalvaza.cogfusion.enumeration.factory;
+
+import com.zalvaza.cogfusion.enumeration.ICognosEnum;
+import com.zalvaza.cogfusion.impl.enumeration.CognosEnum;
+
+public interface IArchiveConflictResolutionEnumFactory {
+	default ICognosEnum Replace() { return fromValue("replace"); }
+	default ICognosEnum fromValue(String aValue) { return new CognosEnum("archiveConflictResolution", aValue); }
+}

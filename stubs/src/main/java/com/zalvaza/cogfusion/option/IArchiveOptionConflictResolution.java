@@ -1,0 +1,11 @@
+// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: type IArchiveOptionConflictResolution
+package com.zalvaza.cogfusion.option;
+
+import com.zalvaza.cogfusion.enumeration.ICognosEnum;
+
+public interface IArchiveOptionConflictResolution extends IRunOption {
+	ICognosEnum getName();
+	void setName(ICognosEnum aName);
+	ICognosEnum getValue();
+	void setValue(ICognosEnum aValue);
+}

@@ -1,0 +1,11 @@
+// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: type IArchiveOptionSearchPathSingleObject
+package com.zalvaza.cogfusion.option;
+
+import com.zalvaza.cogfusion.enumeration.ICognosEnum;
+
+public interface IArchiveOptionSearchPathSingleObject extends IRunOption {
+	ICognosEnum getName();
+	void setName(ICognosEnum aName);
+	String getValue();
+	void setValue(String aValue);
+}

@@ -1,0 +1,11 @@
+// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: type IRunOptionBoolean
+package com.zalvaza.cogfusion.option;
+
+import com.zalvaza.cogfusion.enumeration.IRunOptionEnum;
+
+public interface IRunOptionBoolean extends IRunOption {
+	IRunOptionEnum getName();
+	void setName(IRunOptionEnum aName);
+	Boolean getValue();
+	void setValue(Boolean aValue);
+}

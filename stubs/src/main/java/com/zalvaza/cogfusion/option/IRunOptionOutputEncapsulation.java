@@ -1,0 +1,12 @@
+// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: type IRunOptionOutputEncapsulation
+package com.zalvaza.cogfusion.option;
+
+import com.zalvaza.cogfusion.enumeration.IOutputEncapsulationEnum;
+import com.zalvaza.cogfusion.enumeration.IRunOptionEnum;
+
+public interface IRunOptionOutputEncapsulation extends IRunOption {
+	IRunOptionEnum getName();
+	void setName(IRunOptionEnum aName);
+	IOutputEncapsulationEnum getValue();
+	void setValue(IOutputEncapsulationEnum aValue);
+}

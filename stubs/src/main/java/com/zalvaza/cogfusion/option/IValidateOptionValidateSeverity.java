@@ -1,0 +1,11 @@
+// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: type IValidateOptionValidateSeverity
+package com.zalvaza.cogfusion.option;
+
+import com.zalvaza.cogfusion.enumeration.ICognosEnum;
+
+public interface IValidateOptionValidateSeverity extends IOption {
+	ICognosEnum getName();
+	void setName(ICognosEnum aName);
+	ICognosEnum getValue();
+	void setValue(ICognosEnum aValue);
+}

@@ -1,0 +1,9 @@
+// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: type IJobService
+package com.zalvaza.cogfusion.service;
+
+import com.zalvaza.cogfusion.asynch.IAsynchReply;
+import java.util.List;
+
+public interface IJobService extends ICognosService {
+	IAsynchReply run(String aSearchPath, List<?> aParameters, List<?> aOptions);
+}

@@ -1,0 +1,10 @@
+// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: type ISystemService
+package com.zalvaza.cogfusion.service;
+
+import com.zalvaza.cogfusion.IConfigurationData;
+import com.zalvaza.cogfusion.enumeration.IConfigurationDataEnum;
+import java.util.List;
+
+public interface ISystemService extends ICognosService {
+	IConfigurationData getConfiguration(List<IConfigurationDataEnum> aData);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: type IInteractiveReport10_1
+package com.zalvaza.cogfusion10_1.content;
+
+import com.zalvaza.cogfusion.content.IAuthoredReport;
+
+public interface IInteractiveReport10_1 extends IAuthoredReport {
+}
