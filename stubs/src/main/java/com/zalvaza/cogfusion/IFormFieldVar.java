@@ -1,4 +1,4 @@
-// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: type IFormFieldVar
+// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: the client interface IFormFieldVar, with the members the callers use
 package com.zalvaza.cogfusion;
 
 import com.zalvaza.cogfusion.enumeration.ICognosEnum;

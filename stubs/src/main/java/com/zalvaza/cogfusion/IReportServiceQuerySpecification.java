@@ -1,4 +1,4 @@
-// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: type IReportServiceQuerySpecification
+// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: the client interface IReportServiceQuerySpecification, with the members the callers use
 package com.zalvaza.cogfusion;
 
 public interface IReportServiceQuerySpecification extends IReportServiceSpecification {

@@ -1,7 +1,7 @@
 package com.zennoza.rcl.service;
 
 import com.zennoza.rcl.core.IReportParameterValue;
-import com.zennoza.rcl.util.json.JSONArray;
+import org.json.JSONArray;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -19,7 +19,7 @@ import org.junit.Test;
  */
 public class CrnFacadeContentStoreTest {
 
-	private static final String DISPATCHER = "http://localhost:1/p2pd/servlet/dispatch";
+	private static final String DISPATCHER = "http://localhost:1/folders/servlet/dispatch";
 	private static final CrnSettings SETTINGS = CrnSettings.createFromUrlString(DISPATCHER, DISPATCHER);
 
 	@Test

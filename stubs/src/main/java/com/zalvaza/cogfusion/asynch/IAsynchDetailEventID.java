@@ -1,4 +1,4 @@
-// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: type IAsynchDetailEventID
+// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: the client interface IAsynchDetailEventID, with the members the callers use
 package com.zalvaza.cogfusion.asynch;
 
 public interface IAsynchDetailEventID extends IAsynchDetail {

@@ -1,4 +1,4 @@
-// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: type IDataSource
+// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: the client interface IDataSource, with the members the callers use
 package com.zalvaza.cogfusion.content;
 
 public interface IDataSource extends IUiClass {

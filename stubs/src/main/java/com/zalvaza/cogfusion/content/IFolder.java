@@ -1,4 +1,4 @@
-// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: type IFolder
+// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: the client interface IFolder, with the members the callers use
 package com.zalvaza.cogfusion.content;
 
 public interface IFolder extends IUiClass {

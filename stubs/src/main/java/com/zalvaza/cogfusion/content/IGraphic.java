@@ -1,4 +1,4 @@
-// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: type IGraphic
+// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: the client interface IGraphic, with the members the callers use
 package com.zalvaza.cogfusion.content;
 
 public interface IGraphic extends IUiClass {

@@ -1,4 +1,4 @@
-// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: type IClassEnum
+// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: the client interface IClassEnum, with the members the callers use
 package com.zalvaza.cogfusion.enumeration;
 
 public interface IClassEnum extends ICognosEnum {

@@ -1,4 +1,4 @@
-// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: type IConfigurationDataEnum
+// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: the client interface IConfigurationDataEnum, with the members the callers use
 package com.zalvaza.cogfusion.enumeration;
 
 public interface IConfigurationDataEnum extends ICognosEnum {

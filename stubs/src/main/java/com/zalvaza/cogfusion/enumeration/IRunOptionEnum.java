@@ -1,4 +1,4 @@
-// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: type IRunOptionEnum
+// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: the client interface IRunOptionEnum, with the members the callers use
 package com.zalvaza.cogfusion.enumeration;
 
 public interface IRunOptionEnum extends ICognosEnum {

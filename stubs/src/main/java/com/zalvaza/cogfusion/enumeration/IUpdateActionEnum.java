@@ -1,4 +1,4 @@
-// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: type IUpdateActionEnum
+// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: the client interface IUpdateActionEnum, with the members the callers use
 package com.zalvaza.cogfusion.enumeration;
 
 public interface IUpdateActionEnum extends ICognosEnum {

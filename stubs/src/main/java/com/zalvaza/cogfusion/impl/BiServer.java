@@ -10,7 +10,6 @@ import com.zalvaza.cogfusion.ISort;
 import com.zalvaza.cogfusion.content.IBaseClass;
 import com.zalvaza.cogfusion.content.IUiClass;
 import com.zalvaza.cogfusion.enumeration.ICognosEnum;
-import com.zalvaza.cogfusion.enumeration.IPropEnum;
 import com.zalvaza.cogfusion.exception.RemoteRuntimeException;
 import com.zalvaza.cogfusion.impl.enumeration.CognosEnum;
 
@@ -483,7 +482,7 @@ public class BiServer {
 			return new ArrayList<IBaseClass>(Collections.singletonList(parent));
 		} else if (aProp.equals("ancestors")) {
 			List<IAncestorInfo> ancestors = new ArrayList<IAncestorInfo>();
-			for (Element each = aElement.getParent(); each != null && each.attributeValue("storeID") != null || each != null && each.attributeValue("container") != null; each = each.getParent()) {
+			for (Element each = aElement.getParent(); each != null; each = each.getParent()) {
 				if (each.attributeValue("storeID") != null) {
 					IAncestorInfo info = FusionBean.create(IAncestorInfo.class);
 					FusionBean.props(info).put("objectClass", new CognosEnum("class", each.getName()));

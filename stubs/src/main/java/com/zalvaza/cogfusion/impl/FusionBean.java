@@ -19,8 +19,9 @@ import java.util.Map;
 
 /**
  * A bean of one of the client interfaces: getX/isX read and setX write the property x of one map,
- * which is also the object's raw form (_getCognosObject). Content objects know their object class
- * from their interface (IReportView gives reportView) and keep the schema information per property.
+ * which is also the object's raw form (_getCognosObject). Two beans are equal when they are of the
+ * same interface with equal properties. Content objects know their object class from their
+ * interface (IReportView gives reportView) and keep the schema information per property.
  */
 public class FusionBean implements InvocationHandler, Serializable {
 
@@ -62,9 +63,10 @@ public class FusionBean implements InvocationHandler, Serializable {
 		String name = aMethod.getName();
 		int argc = aArgs == null ? 0 : aArgs.length;
 		if (name.equals("equals") && argc == 1) {
-			return aProxy == aArgs[0];
+			return aArgs[0] != null && Proxy.isProxyClass(aArgs[0].getClass()) && Proxy.getInvocationHandler(aArgs[0]) instanceof FusionBean
+					&& type == typeOf(aArgs[0]) && props.equals(props(aArgs[0]));
 		} else if (name.equals("hashCode") && argc == 0) {
-			return System.identityHashCode(aProxy);
+			return props.hashCode();
 		} else if (name.equals("toString") && argc == 0) {
 			return type.getSimpleName() + props;
 		} else if (name.equals("_getCognosObject")) {
@@ -78,7 +80,7 @@ public class FusionBean implements InvocationHandler, Serializable {
 		} else if (name.equals("removeProperty")) {
 			props.remove(((ICognosEnum) aArgs[0]).getValue());
 			return null;
-		} else if (name.equals("getSchemaInfo")) {
+		} else if (name.equals("getSchemaInfo") && argc == 1) {
 			return schemaInfo.get(((ICognosEnum) aArgs[0]).getValue());
 		} else if (name.equals("setSchemaInfo") && argc == 2) {
 			schemaInfo.put(((ICognosEnum) aArgs[0]).getValue(), (ISchemaInfo) aArgs[1]);

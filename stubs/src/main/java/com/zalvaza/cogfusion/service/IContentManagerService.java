@@ -1,4 +1,4 @@
-// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: type IContentManagerService
+// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: the client interface IContentManagerService, with the members the callers use
 package com.zalvaza.cogfusion.service;
 
 import com.zalvaza.cogfusion.IAddOptions;

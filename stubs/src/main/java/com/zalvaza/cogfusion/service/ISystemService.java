@@ -1,4 +1,4 @@
-// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: type ISystemService
+// Stand-in for the BI client library (com.zalvaza.cogfusion), written from the project's callers: the client interface ISystemService, with the members the callers use
 package com.zalvaza.cogfusion.service;
 
 import com.zalvaza.cogfusion.IConfigurationData;

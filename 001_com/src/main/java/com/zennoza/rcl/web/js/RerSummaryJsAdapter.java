@@ -4,9 +4,9 @@ import com.zennoza.ftl.util.io.WriterToStringAdapter;
 import com.zennoza.rcl.core.RclLocale;
 import com.zennoza.rcl.reportservice.ReportExecutionRequestSummary;
 import com.zennoza.rcl.util.RclDateFormatUtils;
-import com.zennoza.rcl.util.json.JSONArray;
-import com.zennoza.rcl.util.json.JSONException;
-import com.zennoza.rcl.util.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.PrintWriter;
 import java.util.Date;

@@ -2,9 +2,9 @@ package com.zennoza.rcl.web.workspace;
 
 import com.zennoza.rcl.core.ReportProfile;
 import com.zennoza.rcl.security.IRclUser;
-import com.zennoza.rcl.util.json.JSONArray;
-import com.zennoza.rcl.util.json.JSONException;
-import com.zennoza.rcl.util.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.zennoza.rcl.web.framework.AbstractRclAction;
 import com.zennoza.rcl.web.framework.IActionContext;
 

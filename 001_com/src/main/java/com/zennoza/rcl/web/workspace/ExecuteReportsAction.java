@@ -10,9 +10,9 @@ import com.zennoza.rcl.reportservice.ReportExecutionTypeEnum;
 import com.zennoza.rcl.security.RclAuthentication;
 import com.zennoza.rcl.service.results.LaunchReportResult;
 import com.zennoza.rcl.service.results.LaunchReportsResult;
-import com.zennoza.rcl.util.json.JSONArray;
-import com.zennoza.rcl.util.json.JSONException;
-import com.zennoza.rcl.util.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.zennoza.rcl.web.framework.AbstractExtAction;
 import com.zennoza.rcl.web.framework.IActionContext;
 

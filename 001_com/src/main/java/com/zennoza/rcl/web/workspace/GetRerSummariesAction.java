@@ -1,7 +1,7 @@
 package com.zennoza.rcl.web.workspace;
 
 import com.zennoza.rcl.reportservice.ReportExecutionRequestSummary;
-import com.zennoza.rcl.util.json.JSONObject;
+import org.json.JSONObject;
 import com.zennoza.rcl.web.framework.AbstractExtAction;
 import com.zennoza.rcl.web.framework.IActionContext;
 import com.zennoza.rcl.web.js.RerSummaryJsAdapter;

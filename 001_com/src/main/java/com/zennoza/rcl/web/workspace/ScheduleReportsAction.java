@@ -17,8 +17,8 @@ import com.zennoza.rcl.scheduler.YearlyScheduleDetails;
 import com.zennoza.rcl.security.IRclUser;
 import com.zennoza.rcl.security.RclAuthentication;
 import com.zennoza.rcl.service.results.GetFolderResult;
-import com.zennoza.rcl.util.json.JSONArray;
-import com.zennoza.rcl.util.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.zennoza.rcl.web.framework.AbstractRclAction;
 import com.zennoza.rcl.web.framework.IActionContext;
 

@@ -35,8 +35,8 @@ import org.springframework.web.context.support.WebApplicationContextUtils;
  */
 public class StartupAndLogonTest {
 
-    private static final String USER = "alice";
-    private static final String PASSWORD = "alice";
+    private static final String USER = "jsmith";
+    private static final String PASSWORD = "jsmith";
 
     private static MockServletContext servletContext;
     private static RclStartupListener listener = new RclStartupListener();

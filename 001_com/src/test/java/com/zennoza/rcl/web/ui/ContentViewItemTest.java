@@ -9,6 +9,9 @@ import com.zennoza.rcl.core.RclLocale;
 import com.zennoza.rcl.core.Report;
 import com.zennoza.rcl.core.ReportProfile;
 import com.zennoza.rcl.core.SoftLink;
+import com.zennoza.rcl.reportservice.ReportExecutionRequestFolder;
+import com.zennoza.rcl.security.RclUser;
+import com.zennoza.rcl.service.RclLocaleCache;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,6 +19,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.security.authentication.TestingAuthenticationToken;
 import org.springframework.security.core.context.SecurityContextHolder;
@@ -38,6 +42,11 @@ public class ContentViewItemTest {
 		return report;
 	}
 
+	@BeforeClass
+	public static void loadLocales() {
+		((RclLocaleCache) RclLocaleCache.getInstance()).failsafeInitialize();
+	}
+
 	@After
 	public void clearUser() {
 		SecurityContextHolder.clearContext();
@@ -45,12 +54,14 @@ public class ContentViewItemTest {
 
 	@Test
 	public void aCategoryListsItsItemsInTheCollationOrderOfTheLocale() {
-		SecurityContextHolder.getContext().setAuthentication(new TestingAuthenticationToken("user", "pw"));
 		ContentFolder folder = new ContentFolder();
 		folder.setPath("/public");
+		folder.setInheritPermissions(false);
 		for (String name : new String[] { "zèbre", "Apple", "éclair" }) {
 			folder.addChild(newReport(name));
 		}
+		// visibility is checked against the roles of the current user
+		SecurityContextHolder.getContext().setAuthentication(new TestingAuthenticationToken("user", "pw"));
 
 		List categories = new ByReportTypeContentViewBuilder().buildView(Collections.singletonList(folder), french);
 
@@ -85,8 +96,7 @@ public class ContentViewItemTest {
 		CustomPrompt prompt = new CustomPrompt();
 		prompt.setName("Region prompt", french);
 		report.setCustomPromptAssociation(new CustomPromptAssociation(report, prompt));
-		ReportProfile profile = new ReportProfile();
-		profile.setTargetReport(report);
+		ReportProfile profile = new ReportProfile("sales by region", null, new ReportExecutionRequestFolder(), 0, new RclUser("owner", null), report, null, french);
 		SoftLink link = new SoftLink();
 		link.setTargetProfile(profile);
 

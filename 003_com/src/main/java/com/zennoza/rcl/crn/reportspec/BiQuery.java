@@ -3,8 +3,8 @@ package com.zennoza.rcl.crn.reportspec;
 import com.zennoza.rcl.crn.FilterUsageEnum;
 import com.zennoza.rcl.crn.ListReportWrapper;
 import com.zennoza.rcl.crn.ReportFilter;
-import com.zennoza.rcl.util.json.JSONArray;
-import com.zennoza.rcl.util.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package com.zennoza.rcl.crn.reportspec;
 
-import com.zennoza.rcl.util.json.JSONArray;
-import com.zennoza.rcl.util.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.Serializable;
 import java.util.Collection;

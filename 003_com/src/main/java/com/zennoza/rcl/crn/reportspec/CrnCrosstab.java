@@ -11,8 +11,8 @@ import com.zennoza.rcl.crn.SortEnum;
 import com.zennoza.rcl.crn.reportspec.format.DataFormat;
 import com.zennoza.rcl.crn.reportspec.style.CrnStyle;
 import com.zennoza.rcl.crn.reportspec.style.NamedConditionalStyle;
-import com.zennoza.rcl.util.json.JSONArray;
-import com.zennoza.rcl.util.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -13,8 +13,8 @@ import com.zennoza.rcl.crn.TextSourceEnum;
 import com.zennoza.rcl.crn.TextSourceFactory;
 import com.zennoza.rcl.crn.reportspec.format.DataFormat;
 import com.zennoza.rcl.crn.reportspec.style.CrnStyle;
-import com.zennoza.rcl.util.json.JSONArray;
-import com.zennoza.rcl.util.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;

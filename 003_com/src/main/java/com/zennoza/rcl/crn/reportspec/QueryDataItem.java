@@ -3,7 +3,7 @@ package com.zennoza.rcl.crn.reportspec;
 import com.zennoza.rcl.crn.AggregateFunctionEnum;
 import com.zennoza.rcl.crn.RegularAggregateEnum;
 import com.zennoza.rcl.crn.SortEnum;
-import com.zennoza.rcl.util.json.JSONObject;
+import org.json.JSONObject;
 
 import java.io.Serializable;
 

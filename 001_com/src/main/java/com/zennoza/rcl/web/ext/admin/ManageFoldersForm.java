@@ -2,7 +2,7 @@ package com.zennoza.rcl.web.ext.admin;
 
 import com.zennoza.rcl.core.ContentFolder;
 import com.zennoza.rcl.core.RclLocale;
-import com.zennoza.rcl.util.json.JSONArray;
+import org.json.JSONArray;
 import com.zennoza.rcl.web.ext.AbstractExtForm;
 
 import java.text.Collator;

@@ -44,7 +44,7 @@ public class AnalysisStudioReportDao extends AbstractContentNodeDao implements I
 		List results = super.selectByNamedParam(
 				"from " + getDomainClass().getName() + " r where r.contentStorePath = :path",
 				new String[]{ "path" }, 
-				new Object[]   { aPath.getValue() } );
+				new Object[]   { aPath } );
 		return (results.size() > 0) ? (AnalysisStudioReport)results.get(0) : null;
 	}
 

@@ -161,13 +161,13 @@ public class ReportInstanceDao extends AbstractHibernateDao implements IReportIn
    @Override
    public Long selectReportOutputIdByPageNumber( Long aRerID, int aPageNumber ) {
       // getSingleResult throws when no output exists for that request and page, and also when more
-      // than one does. The cast expects the driver to return the id column as BigDecimal.
+      // than one does. The id column comes back as whatever Number type the driver uses.
       String sql = "select ro.REPORT_OUTPUT_ID from rcl_report_output ro\n" + 
                    "   join RCL_REPORT_INSTANCE ri on ri.REPORT_INSTANCE_ID = ro.PARENT_REPORT_INSTANCE_ID \n" +
                    "   where ri.REPORT_EXECUTION_REQUEST_ID = :id \n" +
                    "         and ro.PAGE_NUMBER = :page \n";
 
-      BigDecimal result = (BigDecimal) getHibernateSession().createNativeQuery(sql)
+      Number result = (Number) getHibernateSession().createNativeQuery(sql)
                     .setParameter("id", aRerID)
                     .setParameter("page", aPageNumber)
                     .getSingleResult();

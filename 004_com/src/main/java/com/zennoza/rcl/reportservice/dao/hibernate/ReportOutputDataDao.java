@@ -210,8 +210,8 @@ public class ReportOutputDataDao extends AbstractHibernateDao implements IReport
                 {
                     final int compressedSize = resultSet.getInt( 1 );
                     final int unCompressedSize = resultSet.getInt( 2 );
-                    final InputStream binaryStream = resultSet.getBinaryStream( 3 );
                     final long reportOutputId = resultSet.getLong( 4 );
+                    final InputStream binaryStream = resultSet.getBinaryStream( 3 );
 
                     // The stream belongs to the open result set, so the processor must consume it
                     // within this call. It is closed right after.

@@ -54,7 +54,7 @@ public class ContentDaoTest {
 		inTransaction(aStatus -> {
 			assertEquals(ids[0], reportDao.selectByPath("root/sales/Revenue").getId());
 			assertEquals(1, reportDao.selectByCrnPath(REPORT_PATH).size());
-			assertEquals("Cube", analysisDao.selectByCrnPathAndRclFolder(ANALYSIS_PATH, ids[2]).getDefaultName());
+			assertEquals("Cube", analysisDao.selectByCrnPath(ANALYSIS_PATH).getDefaultName());
 			assertEquals(Collections.singletonList("Monthly(Revenue)"), profileDao.getProfileAndReportNames(new Long[] { ids[1] }));
 			ContentFolder sales = folderDao.selectByPath("root/sales");
 			assertEquals(1, sales.getChildReports().size());

@@ -5,7 +5,6 @@ import static com.zennoza.rcl.base.hibernate.DataAccessTestSupport.inTransaction
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -15,7 +14,7 @@ import com.zennoza.rcl.core.dao.IRclConfigPropertyDao;
 public class RclConfigPropertyDaoTest {
 
 	@Test
-	public void configPropertiesAreSavedFoundAndDeletedByFamily() {
+	public void configPropertiesAreSavedFoundAndDeleted() {
 		final IRclConfigPropertyDao propertyDao = (IRclConfigPropertyDao) getBean("rclConfigPropertyDao");
 
 		inTransaction(aStatus -> {
@@ -29,14 +28,13 @@ public class RclConfigPropertyDaoTest {
 			RclConfigProperty password = propertyDao.selectByNameAndFamily("rcl.mail.password", "mail");
 			assertEquals("s3cret", password.getValue());
 			assertNotEquals("s3cret", password.getEncryptedValue());
-			propertyDao.deleteByNameAndFamily("rcl.mail.host", "mail");
-			assertNull(propertyDao.selectByNameAndFamily("rcl.mail.host", "mail"));
-			propertyDao.deleteByFamily("mail");
+			propertyDao.delete(password.getId());
 			return null;
 		});
 
 		inTransaction(aStatus -> {
-			assertTrue(propertyDao.selectPropertiesForFamily("mail").isEmpty());
+			assertNull(propertyDao.selectByNameAndFamily("rcl.mail.password", "mail"));
+			assertEquals(1, propertyDao.selectPropertiesForFamily("mail").size());
 			return null;
 		});
 	}

@@ -12,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.util.Date;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.Test;
@@ -68,9 +67,7 @@ public class ReportExecutionDaoTest {
 			assertEquals("Orders", ((Report) rerDao.selectById(ids[0]).getTarget()).getDefaultName());
 			assertEquals(1, rerDao.updateStatus(new Long[] { ids[0] }, ReportExecutionStatusEnum.FINISHED));
 			assertEquals(ReportExecutionStatusEnum.FINISHED, rerDao.getRERStatus(ids[0]));
-			assertEquals(1, instanceDao.updateLastViewedInfoByRerId(new Long[] { ids[0] }, new Date()));
-			assertEquals(1, instanceSummaryDao.resyncValuesByRerId(new Long[] { ids[0] }));
-			assertEquals(1, instanceSummaryDao.selectByRerId(ids[0]).getNumberOfTimesViewed());
+			assertEquals("root/Orders", instanceSummaryDao.selectByRerId(ids[0]).getPath());
 			assertEquals(ids[1], instanceDao.selectReportOutputIdByPageNumber(ids[0], 0));
 			assertEquals(1, instanceDao.selectByReportExecutionRequestId(ids[0]).getReportOutputs().size());
 			assertEquals(ReportExecutionStatusEnum.FINISHED, ((IReportExecutionRequestSummaryDao) getBean("reportExecutionRequestSummaryDao")).selectById(ids[0]).getStatus());

@@ -51,7 +51,7 @@ public class ScheduleDaoTest {
 			assertEquals("UTC", schedule.getSessionContext().getTimeZoneId());
 			assertEquals(scheduleId, ((Schedule) scheduleDao.selectByOwnerIdPaged(systemUser().getId(), 10, 1).getData().get(0)).getId());
 			assertEquals(1, scheduleDao.selectByTargetId(ContentFolder.rootFolderId).size());
-			assertEquals(ScheduleExecutionStatusEnum.FAILED, executionDao.selectLastByScheduleId(scheduleId).getStatus());
+			assertEquals(ScheduleExecutionStatusEnum.FAILED, ((ScheduleExecution) executionDao.selectAllByScheduleId(scheduleId).get(0)).getStatus());
 			return null;
 		});
 

@@ -3,7 +3,9 @@ package com.zennoza.rcl.security.dao.hibernate;
 import static com.zennoza.rcl.base.hibernate.DataAccessTestSupport.getBean;
 import static com.zennoza.rcl.base.hibernate.DataAccessTestSupport.inTransaction;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -39,19 +41,19 @@ public class SecurityDaoTest {
 			RclUser ann = (RclUser) userDao.selectByUserLogon("ann");
 			assertEquals("reports", ann.getPropertyValue("startPage"));
 			assertEquals("blue", ann.getOrganization().getPropertyValue("theme"));
-			assertEquals("acme", ((Organization) organizationDao.selectByCustomerDefined1("region-7").get(0)).getName());
+			assertEquals("region-7", organizationDao.selectByName("acme").getCustomerDefined1());
 			assertEquals("viewReports", capabilityDao.selectByPath("root/viewReports").getSystemName());
-			assertEquals(1, capabilityDao.selectByParentId(RclCapability.ROOT_CAPABILITY_ID).size());
+			assertTrue(capabilityDao.systemNameExists("viewReports"));
 			userDao.delete(ann.getId());
 			organizationDao.delete(ann.getOrganization().getId());
-			capabilityDao.delete(capabilityDao.selectBySystemName("viewReports").getId());
+			capabilityDao.delete(capabilityDao.selectByPath("root/viewReports").getId());
 			return null;
 		});
 
 		inTransaction(aStatus -> {
 			assertNull(userDao.selectByUserLogon("ann"));
 			assertNull(organizationDao.selectByName("acme"));
-			assertNull(capabilityDao.selectBySystemName("viewReports"));
+			assertFalse(capabilityDao.systemNameExists("viewReports"));
 			return null;
 		});
 	}

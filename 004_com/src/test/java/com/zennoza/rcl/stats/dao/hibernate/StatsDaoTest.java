@@ -4,6 +4,7 @@ import static com.zennoza.rcl.base.hibernate.DataAccessTestSupport.getBean;
 import static com.zennoza.rcl.base.hibernate.DataAccessTestSupport.inTransaction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import com.zennoza.rcl.metadata.ReportExecutionStatistic;
 import com.zennoza.rcl.metadata.dao.IReportExecutionStatisticDao;
 import com.zennoza.rcl.reportservice.ReportExecutionStatusEnum;
+import com.zennoza.rcl.reportservice.TransitionTimes;
 import com.zennoza.rcl.stats.RerCharacteristic;
 import com.zennoza.rcl.stats.RerStatistic;
 import com.zennoza.rcl.stats.UserSessionStatistic;
@@ -34,6 +36,7 @@ public class StatsDaoTest {
 			RerStatistic rerStatistic = new RerStatistic();
 			rerStatistic.setRerId(4242L);
 			rerStatistic.setRerStatus(ReportExecutionStatusEnum.FAILED);
+			rerStatistic.setTransitionTimes(new TransitionTimes());
 			rerStatistic.setCharacteristics(new ArrayList<>(Collections.singleton(new RerCharacteristic("rows", 1, 12L, "12", "twelve"))));
 			rerStatisticDao.save(rerStatistic);
 			executionDao.save(new ReportExecutionStatistic(7L, 900L, 4242L));
@@ -42,20 +45,22 @@ public class StatsDaoTest {
 		});
 
 		inTransaction(aStatus -> {
+			UserSessionStatistic session = sessionDao.selectActiveBySessionIdAndServerName("s-1", "node-a");
 			assertEquals(1, sessionDao.markAllActiveAsShutdown("node-a"));
-			assertEquals(UserSessionTerminationTypeEnum.SERVER_SHUTDOWN, sessionDao.selectBySessionId("s-1").getTerminationType());
+			sessionDao.getHibernateSession().refresh(session);
+			assertEquals(UserSessionTerminationTypeEnum.SERVER_SHUTDOWN, session.getTerminationType());
 			RerStatistic rerStatistic = rerStatisticDao.selectByRerId(4242L);
 			assertEquals(ReportExecutionStatusEnum.FAILED, rerStatistic.getRerStatus());
 			assertEquals("twelve", rerStatistic.getCharacteristics().iterator().next().getDisplayValue());
 			assertEquals(2, executionDao.selectCountByContentNodeId(900L));
 			assertEquals(2, executionDao.selectExecutionCountsByNodeId(new Long[] { 900L })[0].getExecutionCount());
-			sessionDao.delete(sessionDao.selectBySessionId("s-1").getId());
+			sessionDao.delete(session.getId());
 			rerStatisticDao.delete(4242L);
 			return null;
 		});
 
 		inTransaction(aStatus -> {
-			assertNull(sessionDao.selectBySessionId("s-1"));
+			assertTrue(sessionDao.selectActiveSessions().isEmpty());
 			assertNull(rerStatisticDao.selectByRerId(4242L));
 			return null;
 		});

@@ -1,0 +1,1 @@
+<% String wizardStep = "filter"; %><%@ include file="wizardStep.jspf" %><jsp:forward page="../view.jsp?postTo=/secure/actions/reportWizard&gestures=previous,next,jumpTo,preview,validate,run,save,cancel"/>

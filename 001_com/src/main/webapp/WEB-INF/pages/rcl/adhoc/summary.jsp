@@ -1,0 +1,1 @@
+<% String wizardStep = "summary"; %><%@ include file="wizardStep.jspf" %><jsp:forward page="../view.jsp?postTo=/secure/actions/reportWizard&gestures=previous,jumpTo,preview,validate,run,save,finish,cancel"/>

@@ -1,0 +1,71 @@
+<%@ page contentType="text/html; charset=UTF-8" import="java.util.*,java.beans.PropertyDescriptor,org.apache.commons.beanutils.PropertyUtils,org.apache.commons.lang.StringEscapeUtils,org.apache.struts.Globals,org.apache.struts.action.ActionMapping,org.apache.struts.upload.FormFile" %><%@ taglib prefix="rcl" uri="/WEB-INF/tld/rcl.tld" %><%--
+ The page of every action: the request attributes the action set, the fields of its form (those it
+ can read back as inputs), and a form that posts them to the action's mapping or to "postTo".
+ Parameters of the forward: title, postTo, gestures (buttons that set viewGesture), refresh (seconds
+ until the form posts itself). The request attribute "prefill" gives values in place of the form's.
+--%><%!
+static String h(Object aValue) { return StringEscapeUtils.escapeHtml(aValue == null ? "" : String.valueOf(aValue)); }
+static boolean isSimple(Class aType) {
+	if (aType.isArray()) return !aType.getComponentType().isPrimitive() && isSimple(aType.getComponentType());
+	return aType.isPrimitive() || aType == String.class || aType == Boolean.class || Number.class.isAssignableFrom(aType);
+}
+%><%
+ActionMapping mapping = (ActionMapping) request.getAttribute(Globals.MAPPING_KEY);
+Object form = request.getAttribute("form");
+Map prefill = request.getAttribute("prefill") != null ? (Map) request.getAttribute("prefill") : Collections.EMPTY_MAP;
+String postTo = request.getParameter("postTo") != null ? request.getParameter("postTo") : mapping != null ? mapping.getPath() : "";
+String gestures = request.getParameter("gestures");
+String title = request.getParameter("title");
+%><!DOCTYPE html>
+<html><head><title>RCL</title></head><body>
+<p><a href="<%= request.getContextPath() %>/secure/actions/enterApplication.do">Home</a></p>
+<h1><%= h(title != null ? title : postTo) %></h1>
+<p><%= h(request.getParameter("rclMessage")) %> <%= h(request.getParameter("adfMessage")) %></p>
+<table border="1">
+<% for (Enumeration names = request.getAttributeNames(); names.hasMoreElements();) {
+	String name = (String) names.nextElement();
+	Object value = request.getAttribute(name);
+	if (name.indexOf('.') < 0 && value != form && !"prefill".equals(name)) { %>
+<tr><th><%= h(name) %></th><td><pre><%= h(value) %></pre></td></tr>
+<% } } %>
+</table>
+<% if (form != null) {
+	StringBuilder fields = new StringBuilder();
+	boolean multipart = false;
+	PropertyDescriptor[] properties = PropertyUtils.getPropertyDescriptors(form);
+	for (int i = 0; i < properties.length; i++) {
+		PropertyDescriptor each = properties[i];
+		String name = each.getName();
+		if (each.getReadMethod() == null || each.getReadMethod().getDeclaringClass().getName().startsWith("org.apache.struts") || "actionContext".equals(name)) continue;
+		Object value;
+		try {
+			value = prefill.containsKey(name) ? prefill.get(name) : PropertyUtils.getProperty(form, name);
+		} catch (Exception e) {
+			continue;
+		}
+		fields.append("<tr><th>").append(h(name)).append("</th><td>");
+		if (each.getWriteMethod() != null && FormFile.class.equals(each.getPropertyType())) {
+			multipart = true;
+			fields.append("<input type=\"file\" name=\"").append(h(name)).append("\"/>");
+		} else if (each.getWriteMethod() == null || !isSimple(each.getPropertyType()) || (gestures != null && "viewGesture".equals(name))) {
+			fields.append("<pre>").append(h(value)).append("</pre>");
+		} else {
+			Object[] values = value != null && value.getClass().isArray() ? (Object[]) value : new Object[] {value};
+			for (int j = 0; j < values.length; j++) {
+				String text = h(values[j]);
+				fields.append(text.length() > 60 || text.indexOf('\n') >= 0
+					? "<textarea rows=\"8\" cols=\"100\" name=\"" + h(name) + "\">" + text + "</textarea>"
+					: "<input type=\"text\" size=\"60\" name=\"" + h(name) + "\" value=\"" + text + "\"/>");
+			}
+		}
+		fields.append("</td></tr>\n");
+	} %>
+<form method="post" action="<%= h(request.getContextPath() + postTo) %>.do"<%= multipart ? " enctype=\"multipart/form-data\"" : "" %>>
+<table border="1">
+<%= fields %></table>
+<% if (gestures == null) { %><button type="submit">OK</button><% } else { for (String each : gestures.split(",")) { %><button type="submit" name="viewGesture" value="<%= h(each) %>"><%= h(each) %></button> <% } } %>
+</form>
+<% if (request.getParameter("refresh") != null) { %><script type="text/javascript">setTimeout(function() { document.forms[0].submit(); }, <%= Integer.parseInt(request.getParameter("refresh")) * 1000 %>);</script><% } %>
+<% } %>
+<rcl:debuggerWindow/>
+</body></html>

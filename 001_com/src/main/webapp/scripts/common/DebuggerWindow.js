@@ -1,0 +1,1 @@
+// placeholder: the debugger window script that DebuggerWindowTag includes

@@ -1,0 +1,1 @@
+// placeholder: the prompt page script that CapturePromptValuesAction adds to the prompt pages
