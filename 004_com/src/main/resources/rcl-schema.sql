@@ -6,7 +6,7 @@ CREATE TABLE RCL_GNRC_REQUEST_OUTPUT (GNRC_REQUEST_DATA_ID BIGINT NOT NULL PRIMA
 -- Rows the code assumes. Negative ids stay clear of the generated ones.
 INSERT INTO RCL_LOCALE (ID, LOCALE, DISPLAYNAME) VALUES (-1, 'en', 'English');
 INSERT INTO RCL_LOCALE (ID, LOCALE, DISPLAYNAME, PARENT_LANGUAGE_ID) VALUES (-2, 'en_US', 'English (United States)', -1);
-INSERT INTO RCL_USER (ID, VERSION, LOGON, IS_DELETED) VALUES (-1, 0, 'system', false);
+INSERT INTO RCL_USER (ID, VERSION, LOGON, IS_DELETED, PREFERENCES_XML) VALUES (-1, 0, 'system', false, '<userPreference><numberOfDaysUntilOuputExpiration days="90"/><savedCategory category="0"/><pageSize size="100"/><reportWorkSpaceSize size="350"/><outputWorkSpaceSize size="350"/><confirmDeletes enabled="true"/><automaticallyLaunchReportViewer enabled="false"/><launchViewerInSeparateWindows enabled="false"/><dateFormat pattern="DEFAULT"/><timeFormat pattern="DEFAULT"/><theme name="blue"/></userPreference>');
 INSERT INTO RCL_ML_STRING (ID) VALUES (-1);
 INSERT INTO RCL_ML_STRING_VALUE (ML_STRING_ID, LOCALE_KEY, RCL_LOCALE_ID, VALUE) VALUES (-1, -1, -1, 'root');
 INSERT INTO RCL_CONTENT_NODE (RCL_CONTENT_NODE_ID, NODE_TYPE, VERSION, DEFAULTNAME, RCL_PATH, DISPLAYSEQUENCE, HIDDEN, INHERITPERMISSIONS, IS_DELETED, OWNER_ID, ML_NAME_ID) VALUES (-1, 3, 0, 'root', 'root', 0, false, false, false, -1, -1);

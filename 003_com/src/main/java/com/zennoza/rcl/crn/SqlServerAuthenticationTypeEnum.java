@@ -36,7 +36,7 @@ public class SqlServerAuthenticationTypeEnum extends AbstractEnum
     public static String toJsObject()
         {
         SqlServerAuthenticationTypeEnum ssate = SqlServerAuthenticationTypeEnum.NO_AUTHENTICATION;
-        return toJsObject();
+        return ssate.getDefaultJsObject();
         }
 
     public static SqlServerAuthenticationTypeEnum parseFromName(String aName)

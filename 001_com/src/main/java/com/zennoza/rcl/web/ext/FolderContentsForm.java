@@ -224,7 +224,7 @@ public class FolderContentsForm extends AbstractExtForm
                 CustomPrompt prompt = null;
                 eachItem = (ContentViewItem) itemItor.next();
 
-                if (eachItem.getContentNode().isReportProfile() || eachItem.getContentNode().isReportProfile())
+                if (eachItem.getContentNode().isReportProfile() || eachItem.getContentNode().isSoftLink())
                 {
                     ReportProfile profile = eachItem.getContentNode().isSoftLink() ? ((SoftLink) eachItem.getContentNode()).getTargetProfile() : (ReportProfile) eachItem.getContentNode();
 

@@ -200,6 +200,7 @@ public class CapturePromptValuesAction extends AbstractRclAction {
                     OutputFormat format = new OutputFormat("  ", true);
                     XMLWriter writer = new XMLWriter(adapter.getPrintStream(), format);
                     writer.write(parametersElem);
+                    writer.flush();
                     form.setParametersXml(adapter.toString());
                 } catch (IOException e) {
                     log.error(e.getMessage());

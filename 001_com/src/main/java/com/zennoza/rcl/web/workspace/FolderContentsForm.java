@@ -285,7 +285,7 @@ public class FolderContentsForm extends AbstractRclForm
             StringBuffer jsPrompt = new StringBuffer();
             CustomPrompt prompt = null;
             eachItem = (ContentViewItem) itemItor.next();
-            if ((eachItem.getContentNode().isReportProfile()) || (eachItem.getContentNode().isReportProfile()))
+            if ((eachItem.getContentNode().isReportProfile()) || (eachItem.getContentNode().isSoftLink()))
             {
                // A soft link is read through its target profile. The custom prompt comes from that
                // profile's target report.

@@ -1,11 +1,9 @@
 package com.zennoza.rcl.service.impl;
 
-import java.io.Serializable;
-
 /**
  * Ci Integration Assistance Jms Message
  */
-public class CiIntegrationMessage implements Serializable {
+public class CiIntegrationMessage extends AbstractRclMessagePayload {
 
 	private String buildId;
 	private String projectPath;

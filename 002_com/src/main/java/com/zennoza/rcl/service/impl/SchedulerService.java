@@ -434,7 +434,7 @@ public class SchedulerService implements ISchedulerService {
 	
 	private void removeFromQuartz( Long aScheduleId ) {
 		try {
-			scheduler.deleteJob( JobKey.jobKey(
+			scheduler.unscheduleJob( TriggerKey.triggerKey(
 					aScheduleId.toString(), "EXECUTE_REPORTS" ));
 			// The calendar name must match the one built in createQuartzSchedule.
 			scheduler.deleteCalendar( aScheduleId.toString() + "-calendar" );

@@ -1,7 +1,5 @@
 package com.zennoza.rcl.base.hibernate;
 
-import java.io.File;
-
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.transaction.support.TransactionCallback;
 import org.springframework.transaction.support.TransactionTemplate;
@@ -14,7 +12,7 @@ import com.zennoza.rcl.security.dao.IRclUserDao;
 import com.zennoza.rcl.service.RclLocaleCache;
 
 /**
- * Starts the data layer context once per run, over a new Derby database, as the program does.
+ * Starts the data layer context once per run, as the program does, over a new in-memory Derby database.
  */
 public final class DataAccessTestSupport {
 
@@ -25,7 +23,7 @@ public final class DataAccessTestSupport {
 
 	public static synchronized Object getBean(String aName) {
 		if (context == null) {
-			System.setProperty("rcl.db.location", new File(System.getProperty("java.io.tmpdir"), "rcl-test-db-" + System.nanoTime()).getPath());
+			System.setProperty("rcl.db.location", "memory:rcl-test");
 			context = new ClassPathXmlApplicationContext("rcl-dataAccessContext.xml");
 			RclAppContext.install(context);
 			inTransaction(aStatus -> {
