@@ -7,7 +7,7 @@ import java.util.List;
 
 public interface IParameter {
 	List<IParameterCapabilityEnum> getCapabilities();
-	List<IMultilingualToken> getCaption();
+	List<IMultilingualString> getCaption();
 	String getModelFilterItem();
 	String getName();
 	ICognosEnum getType();

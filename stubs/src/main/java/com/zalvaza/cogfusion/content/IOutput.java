@@ -9,6 +9,6 @@ public interface IOutput extends IUiClass {
 	Long getDataSize();
 	String getDataType();
 	String getFormat();
-	List<String> getRecipients();
+	List<IBaseClass> getRecipients();
 	List<String> getRecipientsEMail();
 }

@@ -59,6 +59,11 @@ public class BiServer {
 	private final Map<String, String> passwords = new HashMap<String, String>();
 	private final Map<String, Logon> logons = new HashMap<String, Logon>();
 	private final String serverLocale;
+	private final String serverVersion;
+	/** The data of each package (its seed "tables"), by the package's element. */
+	private final Map<Element, PackageData> packageData = new HashMap<Element, PackageData>();
+	/** The state of each conversation of the report service, by the id of its primary request. */
+	private final Map<String, Object> conversations = new HashMap<String, Object>();
 	private long nextId;
 
 	/** A logged-on user: the passport, the account and the session object whose identity lists the principals. */
@@ -90,6 +95,7 @@ public class BiServer {
 		if (server == null) {
 			server = new BiServer();
 			SERVERS.put(aDispatcherUrl, server);
+			HttpSide.start(server, aDispatcherUrl);
 		}
 		return server;
 	}
@@ -101,6 +107,7 @@ public class BiServer {
 			in.close();
 			store = DocumentHelper.createDocument(DocumentHelper.createElement("store"));
 			serverLocale = seed.getRootElement().attributeValue("serverLocale");
+			serverVersion = seed.getRootElement().attributeValue("serverVersion");
 			for (Element each : (List<Element>) seed.getRootElement().elements()) {
 				copySeed(each, store.getRootElement(), null);
 			}
@@ -139,7 +146,9 @@ public class BiServer {
 			register(element, props);
 		}
 		for (Element child : (List<Element>) aSeed.elements()) {
-			if (child.elements().isEmpty() && child.attributeCount() == 0) {
+			if (child.getName().equals("tables")) {
+				packageData.put(element, new PackageData(child));
+			} else if (child.elements().isEmpty() && child.attributeCount() == 0) {
 				props.put(child.getName(), child.getText().trim());
 			} else {
 				copySeed(child, element, aNamespace);
@@ -174,6 +183,7 @@ public class BiServer {
 		aElement.addAttribute("name", defaultName);
 		aElement.addAttribute("defaultName", defaultName);
 		aElement.addAttribute("userName", (String) props.get("userName"));
+		aElement.addAttribute("format", props.get("format") instanceof String ? (String) props.get("format") : null);
 	}
 
 	Map<String, Object> props(Element aElement) {
@@ -271,6 +281,49 @@ public class BiServer {
 
 	public String getServerLocale() {
 		return serverLocale;
+	}
+
+	public String getServerVersion() {
+		return serverVersion;
+	}
+
+	/** The data of the package of an object (a package, a model or anything below a package), null when it has none. */
+	public synchronized PackageData dataOf(Logon aLogon, String aSearchPath) {
+		List<Element> found = select(aLogon, aSearchPath);
+		for (Element each = found.isEmpty() ? null : found.get(0); each != null; each = each.getParent()) {
+			if (packageData.containsKey(each)) {
+				return packageData.get(each);
+			}
+		}
+		return null;
+	}
+
+	/** The stored properties of the one object of a search path. */
+	public synchronized Map<String, Object> propsOf(Logon aLogon, String aSearchPath) {
+		return props(single(aLogon, aSearchPath));
+	}
+
+	public synchronized String objectClassOf(Logon aLogon, String aSearchPath) {
+		return single(aLogon, aSearchPath).getName();
+	}
+
+	/** Starts a conversation of the report service and returns its id. */
+	public synchronized String converse(Object aState) {
+		String id = UUID.randomUUID().toString();
+		conversations.put(id, aState);
+		return id;
+	}
+
+	/** The state of a conversation; a conversation that ended or never began fails the request. */
+	public synchronized Object conversation(String aId) {
+		if (!conversations.containsKey(aId)) {
+			throw fault("RSV-SRV-0010", "error", "The conversation " + aId + " is not known; it has ended or was cancelled.");
+		}
+		return conversations.get(aId);
+	}
+
+	public synchronized void endConversation(String aId) {
+		conversations.remove(aId);
 	}
 
 	// ---------------------------------------------------------------- search paths
@@ -474,6 +527,8 @@ public class BiServer {
 			return new ArrayList<IMultilingualToken>(Collections.singletonList(token));
 		} else if (aProp.equals("policies")) {
 			return copyOf(new ArrayList<IPolicy>(policiesOf(aElement)));
+		} else if (aProp.equals("canBurst") && props(aElement).get("specification") instanceof String) {
+			return ((String) props(aElement).get("specification")).contains("<burstOptions");
 		} else if (aProp.equals("hasChildren")) {
 			return !aElement.elements().isEmpty();
 		} else if (aProp.equals("parent") && aElement.getParent() != null && aElement.getParent().attributeValue("storeID") != null) {
@@ -545,7 +600,14 @@ public class BiServer {
 		long max = options.get("maxObjects") == null ? 0 : ((Number) options.get("maxObjects")).longValue();
 		List<IBaseClass> results = new ArrayList<IBaseClass>();
 		for (Element each : found.subList(skip, max > 0 ? (int) Math.min(found.size(), skip + max) : found.size())) {
-			results.add(toBean(each, aProps, Boolean.TRUE.equals(options.get("schemaInfo"))));
+			IBaseClass bean = toBean(each, aProps, Boolean.TRUE.equals(options.get("schemaInfo")));
+			Object data = FusionBean.props(bean).get("data");
+			if (data instanceof byte[]) {
+				int from = options.get("skipDataBytes") == null ? 0 : (int) Math.min(((byte[]) data).length, ((Number) options.get("skipDataBytes")).longValue());
+				long size = options.get("maxDataBytes") == null ? Long.MAX_VALUE : ((Number) options.get("maxDataBytes")).longValue();
+				FusionBean.props(bean).put("data", java.util.Arrays.copyOfRange((byte[]) data, from, (int) Math.min(((byte[]) data).length, from + size)));
+			}
+			results.add(bean);
 		}
 		return results;
 	}
@@ -609,15 +671,19 @@ public class BiServer {
 		return updated;
 	}
 
-	/** Deletes each object with what it holds; a non-empty object needs the recursive option. Returns the number of objects deleted. */
+	/** Deletes each object with what it holds; a non-empty object needs the recursive option. Every object must exist when the request comes. Returns the number of objects deleted. */
 	public synchronized int delete(Logon aLogon, List<? extends IBaseClass> aObjects, boolean aRecursive) {
-		int deleted = 0;
+		List<Element> elements = new ArrayList<Element>();
 		for (IBaseClass each : aObjects) {
-			Element element = resolve(aLogon, each);
-			if (!element.elements().isEmpty() && !aRecursive) {
-				throw fault("CM-REQ-4112", "error", "The object " + searchPathOf(element) + " is not empty and the delete is not recursive.");
+			elements.add(resolve(aLogon, each));
+		}
+		int deleted = 0;
+		for (Element each : elements) {
+			if (!each.elements().isEmpty() && !aRecursive) {
+				throw fault("CM-REQ-4112", "error", "The object " + searchPathOf(each) + " is not empty and the delete is not recursive.");
 			}
-			deleted += remove(element);
+			// an object inside one deleted before it went with that one
+			deleted += each.getDocument() == null ? 0 : remove(each);
 		}
 		return deleted;
 	}
@@ -723,7 +789,7 @@ public class BiServer {
 		return null;
 	}
 
-	private Element single(Logon aLogon, String aSearchPath) {
+	Element single(Logon aLogon, String aSearchPath) {
 		List<Element> found = aSearchPath == null ? Collections.<Element>emptyList() : select(aLogon, aSearchPath);
 		if (found.isEmpty()) {
 			throw fault("CM-REQ-4218", "error", "The target object " + aSearchPath + " was not found.");

@@ -110,7 +110,7 @@ public class StartupAndLogonTest {
         assertEquals("/WEB-INF/pages/login.jsp", loginPage.getForwardedUrl());
         String cognosInfoJs = ((LoginPromptForm) lastRequest.getAttribute("loginPromptForm")).getCognosInfoJs();
         assertTrue(cognosInfoJs, cognosInfoJs.contains("online: true"));
-        String instanceId = cognosInfoJs.replaceAll("(?s).*?\\{ id: (\\d+),.*", "$1");
+        String instanceId = cognosInfoJs.replaceAll("(?s).*?\\{ id: (-?\\d+),.*", "$1");
         String namespace = cognosInfoJs.replaceAll("(?s).*?namespaces: \\[\\{id: '([^']*)'.*", "$1");
 
         MockHttpServletRequest logon = newRequest("POST", "/j_spring_security_check", null);

@@ -1,6 +1,7 @@
 package com.zennoza.rcl.service.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,14 +9,46 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.zennoza.ftl.util.EmailMessage;
 import com.zennoza.rcl.RclEnvironment;
+import com.zennoza.rcl.core.ContentFolder;
+import com.zennoza.rcl.core.DeliveryTypeEnum;
+import com.zennoza.rcl.core.EmailDeliveryPreference;
+import com.zennoza.rcl.core.RclSessionContext;
+import com.zennoza.rcl.core.Report;
+import com.zennoza.rcl.core.ReportExecutionInputs;
+import com.zennoza.rcl.crn.ContentStorePath;
+import com.zennoza.rcl.crn.CrnCredentials;
+import com.zennoza.rcl.crn.CrnSettings;
+import com.zennoza.rcl.crn.CrnSettingsAndCredentials;
+import com.zennoza.rcl.crn.DefaultCrnCredentials;
+import com.zennoza.rcl.crn.OutputFormatEnum;
+import com.zennoza.rcl.crn.config.ICognosConfigurationService;
+import com.zennoza.rcl.delivery.EmailDeliveryAgent;
+import com.zennoza.rcl.delivery.ReportOutputDestination;
+import com.zennoza.rcl.reportservice.ReportExecutionStatusEnum;
+import com.zennoza.rcl.reportservice.ReportExecutionTypeEnum;
+import com.zennoza.rcl.scheduler.OnceScheduleDetails;
+import com.zennoza.rcl.scheduler.Schedule;
+import com.zennoza.rcl.security.IRclUser;
+import com.zennoza.rcl.security.RclAuthentication;
+import com.zennoza.rcl.service.ICiIntegrationService;
+import com.zennoza.rcl.service.IContentManagementService;
+import com.zennoza.rcl.service.IDeliveryService;
+import com.zennoza.rcl.service.IReportService;
+import com.zennoza.rcl.service.IUserService;
+import com.zennoza.rcl.service.RclLocaleCache;
+import com.zennoza.rcl.service.results.LaunchReportsResult;
 import com.zennoza.rcl.admin.IClusterService;
+import com.zennoza.rcl.ci.CiIntegrationStatusEnum;
 import com.zennoza.rcl.events.EchoCommand;
 import com.zennoza.rcl.service.IEmailService;
 import com.zennoza.rcl.service.ISchedulerService;
 import com.zennoza.rcl.web.framework.RclStartupListener;
 import com.zennoza.rcl.web.framework.RclStartupServiceServlet;
 
+import java.io.File;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Callable;
 
@@ -47,6 +80,7 @@ public class BackgroundWorkTest {
 
     @BeforeClass
     public static void start() throws Exception {
+        System.setProperty("rcl.db.location", new File(System.getProperty("java.io.tmpdir"), "rcl-test-db-" + System.nanoTime()).getPath());
         servletContext = new MockServletContext("001_com/src/main/webapp", new FileSystemResourceLoader());
         servletContext.setContextPath("/rcl");
         servletContext.addInitParameter("contextConfigLocation",
@@ -103,6 +137,15 @@ public class BackgroundWorkTest {
     }
 
     @Test
+    public void ciBuildRequestReachesItsListenerAndRecordsItsOutcome() throws Exception {
+        final ICiIntegrationService ciIntegrationService = (ICiIntegrationService) context.getBean("ciIntegrationService");
+        ciIntegrationService.requestPreBuild("build-1", "/content/folder[@name='ci']", "not a credentials string");
+
+        waitFor(() -> ciIntegrationService.checkStatus("build-1") != null
+                      && CiIntegrationStatusEnum.FAILED.equals(ciIntegrationService.checkStatus("build-1").getProgressStatus()));
+    }
+
+    @Test
     public void systemJobRunFromTheAdminPageRecordsItsExecution() throws Exception {
         final ISchedulerService schedulerService = (ISchedulerService) context.getBean("schedulerService");
         Scheduler scheduler = schedulerService.getScheduler();
@@ -114,6 +157,112 @@ public class BackgroundWorkTest {
 
         waitFor(() -> schedulerService.getSystemJobExecutionByJobName(jobName) != null);
         assertNotNull(schedulerService.getSystemJobExecutionByJobName(jobName).getFinishedTime());
+    }
+
+    @Test
+    public void profileLaunchedByItsUserFinishesWithItsOutputStoredAndMailed() throws Exception {
+        IRclUser user = logOn();
+        ReportOutputDestination smtpServer = new ReportOutputDestination(DeliveryTypeEnum.EMAIL, "local", "local SMTP server", EmailDeliveryAgent.class.getName());
+        smtpServer.addProperty("hostName", RclEnvironment.getRclEmailHost());
+        smtpServer.addProperty("port", String.valueOf(RclEnvironment.getRclEmailPort()));
+        smtpServer.addProperty("userId", RclEnvironment.getRclEmailUserName());
+        smtpServer.addProperty("password", RclEnvironment.getRclEmailPassword());
+        smtpServer.addProperty("emailFrom", RclEnvironment.getRclEmailFrom());
+        smtpServer.setOrganization(user.getOrganization());
+        ((IDeliveryService) context.getBean("deliveryService")).saveReportOutputDestination(smtpServer);
+        ReportExecutionInputs inputs = new ReportExecutionInputs();
+        EmailDeliveryPreference mail = new EmailDeliveryPreference(true, smtpServer.getId());
+        mail.addEmailTo("jsmith@example.com");
+        mail.setSubject("Order List");
+        mail.addOutputReference(OutputFormatEnum.PDF);
+        inputs.getDeliveryPreferences().addDeliveryPreference(mail);
+        Long profileId = profileOf("Order List", inputs, user);
+        int mailsBefore = smtp.getReceivedMessages().length;
+
+        Long rerId = launch(profileId, user);
+
+        assertEquals(ReportExecutionStatusEnum.FINISHED, waitUntilDone(rerId));
+        final int[] stored = new int[1];
+        reportService().processReportOutputData(rerId, OutputFormatEnum.PDF,
+                                                (anId, aCompressed, anUncompressed, aStream) -> stored[0] = anUncompressed);
+        assertTrue(stored[0] > 0);
+        assertTrue(smtp.waitForIncomingEmail(20000, mailsBefore + 1));
+        assertEquals("Order List", smtp.getReceivedMessages()[mailsBefore].getSubject());
+    }
+
+    @Test
+    public void runThatTheBiServerRefusesEndsFailedWithItsErrorSaved() throws Exception {
+        IRclUser user = logOn();
+        Long rerId = launch(profileOf("Revenue by Region", new ReportExecutionInputs(), user), user);
+
+        assertEquals(ReportExecutionStatusEnum.FAILED, waitUntilDone(rerId));
+        assertFalse(reportService().getReportExecutionRequestError(rerId).isEmpty());
+    }
+
+    @Test
+    public void scheduleFiresAndRunsItsReport() throws Exception {
+        IRclUser user = logOn();
+        Long profileId = profileOf("Order List", new ReportExecutionInputs(), user);
+        Schedule schedule = new Schedule(user, RclAuthentication.getCurrentThreadIdentity().getRclSessionContext(), "soon",
+                                         new OnceScheduleDetails(new Date(System.currentTimeMillis() + 2000)));
+        schedule.setTargets(cms().getContentNodes(new Long[] { profileId }));
+        ((ISchedulerService) context.getBean("schedulerService")).createSchedule(schedule);
+
+        waitFor(() -> ReportExecutionStatusEnum.FINISHED.equals(reportService().getLatestReportExecutionRequestStatusByScheduleId(profileId, user.getId())));
+    }
+
+    /**
+     * Logs on to the BI server as its user jsmith, as DefaultCiIntegrationService does for a build.
+     */
+    private static IRclUser logOn() {
+        ICognosConfigurationService configurations = (ICognosConfigurationService) context.getBean("cognosConfigurationService");
+        CrnSettings settings = configurations.getDefaultConfiguration().chooseCognosInstance().getCrnSettings();
+        CrnCredentials credentials = new DefaultCrnCredentials("samplens", "jsmith", "jsmith");
+        RclSessionContext sessionContext = new RclSessionContext(RclLocaleCache.getSystemDefaultLocale(), TimeZone.getDefault());
+        IRclUser user = ((IUserService) context.getBean("userService"))
+            .checkAndSaveUser(new CrnSettingsAndCredentials(settings, credentials), sessionContext).getUser();
+        RclAuthentication authentication = RclAuthentication.createInstance(settings, credentials, sessionContext, true);
+        authentication.installAsCurrentThreadIdentity();
+        authentication.setRclUser(user);
+        return user;
+    }
+
+    /**
+     * Publishes the BI server's report of that name (as the reports admin page does) and saves a
+     * profile of it for the user.
+     */
+    private static Long profileOf(String aReportName, ReportExecutionInputs anInputs, IRclUser aUser) {
+        RclSessionContext sessionContext = RclAuthentication.getCurrentThreadIdentity().getRclSessionContext();
+        ContentFolder root = cms().getFolderByPath("root", false, sessionContext).getFolder();
+        Report report = new Report(aReportName, root, null, 0, aUser,
+                                   new ContentStorePath("/content/folder[@name='Sales Reports']/report[@name='" + aReportName + "']"),
+                                   RclLocaleCache.getSystemDefaultLocale());
+        cms().addNewPublicReportAndCreateUserLinks(report, new ReportExecutionInputs(), aUser);
+        return cms().createReportProfile(aReportName + " " + System.nanoTime(), aUser, root.getId(), report.getId(), anInputs, sessionContext)
+            .getReportProfile().getId();
+    }
+
+    private static Long launch(Long aTargetId, IRclUser aUser) {
+        LaunchReportsResult result = reportService().launchReports(new Long[] { aTargetId }, null, null, aUser,
+            RclAuthentication.getCurrentThreadIdentity().getRclSessionContext(), ReportExecutionTypeEnum.INTERACTIVE, "test", null, null, null);
+        assertEquals(1, result.getTargetsLaunched().size());
+        return result.getTargetsLaunched().get(0).getRerId();
+    }
+
+    private static ReportExecutionStatusEnum waitUntilDone(final Long aRerId) throws Exception {
+        waitFor(() -> {
+            ReportExecutionStatusEnum status = reportService().getReportExecutionRequestStatus(aRerId);
+            return ReportExecutionStatusEnum.FINISHED.equals(status) || ReportExecutionStatusEnum.FAILED.equals(status);
+        });
+        return reportService().getReportExecutionRequestStatus(aRerId);
+    }
+
+    private static IReportService reportService() {
+        return (IReportService) context.getBean("reportService");
+    }
+
+    private static IContentManagementService cms() {
+        return (IContentManagementService) context.getBean("contentManagementService");
     }
 
     private static void waitFor(Callable<Boolean> aCondition) throws Exception {
