@@ -4,7 +4,9 @@
  Parameters of the forward: title, postTo, gestures (buttons that set viewGesture), refresh (seconds
  until the form posts itself). The request attribute "prefill" gives values in place of the form's.
 --%><%!
-static String h(Object aValue) { return StringEscapeUtils.escapeHtml(aValue == null ? "" : String.valueOf(aValue)); }
+static String h(Object aValue) {
+	return StringEscapeUtils.escapeHtml(aValue == null ? "" : aValue instanceof Object[] ? Arrays.asList((Object[]) aValue).toString() : String.valueOf(aValue));
+}
 static boolean isSimple(Class aType) {
 	if (aType.isArray()) return !aType.getComponentType().isPrimitive() && isSimple(aType.getComponentType());
 	return aType.isPrimitive() || aType == String.class || aType == Boolean.class || Number.class.isAssignableFrom(aType);
@@ -25,7 +27,7 @@ String title = request.getParameter("title");
 <% for (Enumeration names = request.getAttributeNames(); names.hasMoreElements();) {
 	String name = (String) names.nextElement();
 	Object value = request.getAttribute(name);
-	if (name.indexOf('.') < 0 && value != form && !"prefill".equals(name)) { %>
+	if (name.indexOf('.') < 0 && !name.startsWith("__") && value != form && !"prefill".equals(name) && !(value instanceof org.apache.struts.util.MessageResources)) { %>
 <tr><th><%= h(name) %></th><td><pre><%= h(value) %></pre></td></tr>
 <% } } %>
 </table>
@@ -33,10 +35,14 @@ String title = request.getParameter("title");
 	StringBuilder fields = new StringBuilder();
 	boolean multipart = false;
 	PropertyDescriptor[] properties = PropertyUtils.getPropertyDescriptors(form);
+	Arrays.sort(properties, new Comparator() {
+		public int compare(Object aLeft, Object aRight) { return ((PropertyDescriptor) aLeft).getName().compareTo(((PropertyDescriptor) aRight).getName()); }
+	});
 	for (int i = 0; i < properties.length; i++) {
 		PropertyDescriptor each = properties[i];
 		String name = each.getName();
-		if (each.getReadMethod() == null || each.getReadMethod().getDeclaringClass().getName().startsWith("org.apache.struts") || "actionContext".equals(name)) continue;
+		String declaredBy = each.getReadMethod() == null ? "org.apache.struts" : each.getReadMethod().getDeclaringClass().getName();
+		if (declaredBy.startsWith("org.apache.struts") || declaredBy.endsWith("framework.AbstractRclForm")) continue;
 		Object value;
 		try {
 			value = prefill.containsKey(name) ? prefill.get(name) : PropertyUtils.getProperty(form, name);

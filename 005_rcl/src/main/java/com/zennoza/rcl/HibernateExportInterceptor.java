@@ -21,7 +21,9 @@ import org.apache.cxf.phase.AbstractPhaseInterceptor;
 import org.apache.cxf.phase.Phase;
 import org.hibernate.Hibernate;
 import org.hibernate.SessionFactory;
+import org.hibernate.engine.spi.SessionFactoryImplementor;
 import org.hibernate.metadata.ClassMetadata;
+import org.hibernate.persister.entity.EntityPersister;
 import org.hibernate.type.Type;
 
 /**
@@ -93,7 +95,8 @@ public class HibernateExportInterceptor extends AbstractPhaseInterceptor<Message
         if (aOutboundObject != null && (!aProcessed.contains(aOutboundObject))) {
             aProcessed.add(aOutboundObject);
             Class clazz = aOutboundObject.getClass();
-            ClassMetadata hibernateMetadata = sessionFactory.getClassMetadata(clazz);
+            EntityPersister persister = ((SessionFactoryImplementor) sessionFactory).getMetamodel().entityPersisters().get(clazz.getName());
+            ClassMetadata hibernateMetadata = persister != null ? persister.getClassMetadata() : null;
 
             if (hibernateMetadata != null) {
                exportHibernate(aOutboundObject, aProcessed);
@@ -127,14 +130,14 @@ public class HibernateExportInterceptor extends AbstractPhaseInterceptor<Message
 
     /**
      * Walks every public no-argument getter, inherited ones included, and exports what it returns.
-     * getContent, getters marked XmlTransient and static getters are skipped. A getter that fails
+     * getContent, getters returning a Class, getters marked XmlTransient and static getters are skipped. A getter that fails
      * is logged, and the walk goes on with the next one.
      */
     private void getInvoker(Class aClazz, Object aOutboundObject, Set aProcessed)
     {
         Method[] methods = aClazz.getMethods();
         for (Method m : methods) {
-            if (m.getName().startsWith("get") && m.getGenericParameterTypes().length == 0 && (!m.getName().equals("getContent")) &&
+            if (m.getName().startsWith("get") && m.getGenericParameterTypes().length == 0 && (!m.getName().equals("getContent")) && m.getReturnType() != Class.class &&
                     !isTransient(m))
             {
                 Object ret = null;

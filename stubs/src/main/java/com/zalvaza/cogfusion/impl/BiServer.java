@@ -237,7 +237,7 @@ public class BiServer {
 		Element namespace = findByCamId(aNamespace);
 		if (namespace != null) {
 			for (Element each : (List<Element>) namespace.elements("account")) {
-				if (each.attributeValue("userName").equals(aUserName)) {
+				if (each.attributeValue("userName").equalsIgnoreCase(aUserName)) {
 					return each;
 				}
 			}

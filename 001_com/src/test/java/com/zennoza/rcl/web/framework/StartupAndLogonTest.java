@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import com.zennoza.rcl.service.IUserService;
 import com.zennoza.rcl.web.security.LoginPromptForm;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import javax.servlet.Filter;
 import javax.servlet.ServletContextEvent;
 import javax.servlet.http.HttpSession;
@@ -48,20 +51,27 @@ public class StartupAndLogonTest {
     public static void start() throws Exception {
         servletContext = new MockServletContext("001_com/src/main/webapp", new FileSystemResourceLoader());
         servletContext.setContextPath("/rcl");
-        servletContext.addInitParameter("contextConfigLocation",
-                                        "/WEB-INF/applicationContext.xml /WEB-INF/applicationContext-security.xml");
+        servletContext.addInitParameter("contextConfigLocation", webXmlParameter("contextConfigLocation"));
         listener.contextInitialized(new ServletContextEvent(servletContext));
         context = WebApplicationContextUtils.getRequiredWebApplicationContext(servletContext);
 
         new RclStartupServiceServlet().init(new MockServletConfig(servletContext, "startup"));
 
         MockServletConfig strutsConfig = new MockServletConfig(servletContext, "action");
-        strutsConfig.addInitParameter("config", "/WEB-INF/struts-config.xml");
+        strutsConfig.addInitParameter("config", webXmlParameter("config"));
         actionServlet.init(strutsConfig);
 
         MockFilterConfig filterConfig = new MockFilterConfig(servletContext, "openSessionInViewFilter");
         filterConfig.addInitParameter("sessionFactoryBeanName", "rclSessionFactory");
         openSessionInView.init(filterConfig);
+    }
+
+    /**
+     * The value of a context or servlet parameter of web.xml.
+     */
+    private static String webXmlParameter(String aName) throws Exception {
+        String webXml = new String(Files.readAllBytes(Paths.get("001_com/src/main/webapp/WEB-INF/web.xml")), "UTF-8");
+        return webXml.replaceAll("(?s).*<param-name>" + aName + "</param-name>\\s*<param-value>(.*?)</param-value>.*", "$1");
     }
 
     @AfterClass
@@ -87,6 +97,13 @@ public class StartupAndLogonTest {
         assertEquals("/secure/actions/ext/frameSet.do", entry.getForwardedUrl());
         IUserService userService = (IUserService) context.getBean("userService");
         assertNotNull(userService.getUser(USER).getUser());
+    }
+
+    @Test
+    public void adminPagesNeedAnAdminGroup() throws Exception {
+        logOn(PASSWORD);
+        MockHttpServletResponse adminPage = request("GET", "/secure/actions/admin/flushCaches.do", lastRequest.getSession());
+        assertEquals(403, adminPage.getStatus());
     }
 
     @Test

@@ -2058,7 +2058,7 @@ public class ContentManagementService implements IContentManagementService {
     public CreateCompositeReportResult createCompositeReport(String aName,
             String aOwnerId, Long aParentFolderId, Long aRerFolderId, Long[] aProfileIds,
             ReportExecutionInputs aInputs, RclSessionContext aRclSessionContext) {
-        DelegatingMessageSource messageSource = (DelegatingMessageSource) RclAppContext.getAppContext()
+        MessageSource messageSource = (MessageSource) RclAppContext.getAppContext()
                 .getBean("messageSource");
 
         CreateCompositeReportResult result = new CreateCompositeReportResult();

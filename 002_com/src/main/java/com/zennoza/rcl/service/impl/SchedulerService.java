@@ -578,10 +578,9 @@ public class SchedulerService implements ISchedulerService {
 		// flushed back to the database.
 		IRclUser schedulerUser = schedule.value.getOwner();
 		
-		// detach the owner and its organization and preferences from the Hibernate session
+		// detach the owner (its preferences are a part of it) and its organization from the Hibernate session
 		scheduleDao.getHibernateSession().evict( schedulerUser );
 		scheduleDao.getHibernateSession().evict( schedulerUser.getOrganization());
-		scheduleDao.getHibernateSession().evict( schedulerUser.getPreferences());
 		
 		// use the credentials the owner strategy provides for schedule executions
 		schedulerUser.setCrnCredentials( scheduleOwnerStrat.getScheduleExecutionCredentials( schedulerUser ) );

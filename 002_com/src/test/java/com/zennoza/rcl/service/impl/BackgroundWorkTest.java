@@ -14,16 +14,19 @@ import com.zennoza.rcl.core.DeliveryTypeEnum;
 import com.zennoza.rcl.core.EmailDeliveryPreference;
 import com.zennoza.rcl.core.RclSessionContext;
 import com.zennoza.rcl.core.Report;
+import com.zennoza.rcl.core.ReportExecutionRequestTargetTypeEnum;
 import com.zennoza.rcl.core.ReportExecutionInputs;
 import com.zennoza.rcl.crn.ContentStorePath;
 import com.zennoza.rcl.crn.CrnCredentials;
 import com.zennoza.rcl.crn.CrnSettings;
+import com.zennoza.rcl.crn.CrnReport;
 import com.zennoza.rcl.crn.CrnSettingsAndCredentials;
 import com.zennoza.rcl.crn.DefaultCrnCredentials;
 import com.zennoza.rcl.crn.OutputFormatEnum;
 import com.zennoza.rcl.crn.config.ICognosConfigurationService;
 import com.zennoza.rcl.delivery.EmailDeliveryAgent;
 import com.zennoza.rcl.delivery.ReportOutputDestination;
+import com.zennoza.rcl.reportservice.ReportExecutionRequest;
 import com.zennoza.rcl.reportservice.ReportExecutionStatusEnum;
 import com.zennoza.rcl.reportservice.ReportExecutionTypeEnum;
 import com.zennoza.rcl.scheduler.OnceScheduleDetails;
@@ -77,6 +80,7 @@ public class BackgroundWorkTest {
     private static RclStartupListener listener = new RclStartupListener();
     private static WebApplicationContext context;
     private static GreenMail smtp;
+    private static final String SALES_REPORTS = "/content/folder[@name='Sales Reports']";
 
     @BeforeClass
     public static void start() throws Exception {
@@ -174,7 +178,7 @@ public class BackgroundWorkTest {
         EmailDeliveryPreference mail = new EmailDeliveryPreference(true, smtpServer.getId());
         mail.addEmailTo("jsmith@example.com");
         mail.setSubject("Order List");
-        mail.addOutputReference(OutputFormatEnum.PDF);
+        mail.addOutputReference(OutputFormatEnum.HTML);
         inputs.getDeliveryPreferences().addDeliveryPreference(mail);
         Long profileId = profileOf("Order List", inputs, user);
         int mailsBefore = smtp.getReceivedMessages().length;
@@ -183,7 +187,7 @@ public class BackgroundWorkTest {
 
         assertEquals(ReportExecutionStatusEnum.FINISHED, waitUntilDone(rerId));
         final int[] stored = new int[1];
-        reportService().processReportOutputData(rerId, OutputFormatEnum.PDF,
+        reportService().processReportOutputData(rerId, OutputFormatEnum.HTML,
                                                 (anId, aCompressed, anUncompressed, aStream) -> stored[0] = anUncompressed);
         assertTrue(stored[0] > 0);
         assertTrue(smtp.waitForIncomingEmail(20000, mailsBefore + 1));
@@ -193,7 +197,12 @@ public class BackgroundWorkTest {
     @Test
     public void runThatTheBiServerRefusesEndsFailedWithItsErrorSaved() throws Exception {
         IRclUser user = logOn();
-        Long rerId = launch(profileOf("Revenue by Region", new ReportExecutionInputs(), user), user);
+        // an author saves a report whose query names an item the package does not have
+        String spec = CrnReport.loadFromCrn(SALES_REPORTS + "/report[@name='Order List']", user.getCrnFacade()).getSpecification();
+        CrnReport broken = new CrnReport(SALES_REPORTS + "/report[@name='Broken List']", user.getCrnFacade());
+        broken.setSpecification(spec.replace("[Order Number]", "[Order Key]"));
+        broken.saveToContentStore();
+        Long rerId = launch(profileOf("Broken List", new ReportExecutionInputs(), user), user);
 
         assertEquals(ReportExecutionStatusEnum.FAILED, waitUntilDone(rerId));
         assertFalse(reportService().getReportExecutionRequestError(rerId).isEmpty());
@@ -208,21 +217,25 @@ public class BackgroundWorkTest {
         schedule.setTargets(cms().getContentNodes(new Long[] { profileId }));
         ((ISchedulerService) context.getBean("schedulerService")).createSchedule(schedule);
 
-        waitFor(() -> ReportExecutionStatusEnum.FINISHED.equals(reportService().getLatestReportExecutionRequestStatusByScheduleId(profileId, user.getId())));
+        waitFor(() -> {
+            ReportExecutionRequest rer = reportService().getLatestReportExecutionRequest(user.getRootPrivateRerFolderPath(), profileId,
+                                                                                         ReportExecutionRequestTargetTypeEnum.REPORT_PROFILE);
+            return rer != null && schedule.getId().equals(rer.getScheduleId()) && ReportExecutionStatusEnum.FINISHED.equals(rer.getStatus());
+        });
     }
 
     /**
-     * Logs on to the BI server as its user jsmith, as DefaultCiIntegrationService does for a build.
+     * Logs on to the BI server as its user jsmith, as the web tier's filters do.
      */
     private static IRclUser logOn() {
         ICognosConfigurationService configurations = (ICognosConfigurationService) context.getBean("cognosConfigurationService");
         CrnSettings settings = configurations.getDefaultConfiguration().chooseCognosInstance().getCrnSettings();
         CrnCredentials credentials = new DefaultCrnCredentials("samplens", "jsmith", "jsmith");
         RclSessionContext sessionContext = new RclSessionContext(RclLocaleCache.getSystemDefaultLocale(), TimeZone.getDefault());
-        IRclUser user = ((IUserService) context.getBean("userService"))
-            .checkAndSaveUser(new CrnSettingsAndCredentials(settings, credentials), sessionContext).getUser();
         RclAuthentication authentication = RclAuthentication.createInstance(settings, credentials, sessionContext, true);
         authentication.installAsCurrentThreadIdentity();
+        IRclUser user = ((IUserService) context.getBean("userService"))
+            .checkAndSaveUser(new CrnSettingsAndCredentials(settings, credentials), sessionContext).getUser();
         authentication.setRclUser(user);
         return user;
     }
@@ -235,7 +248,7 @@ public class BackgroundWorkTest {
         RclSessionContext sessionContext = RclAuthentication.getCurrentThreadIdentity().getRclSessionContext();
         ContentFolder root = cms().getFolderByPath("root", false, sessionContext).getFolder();
         Report report = new Report(aReportName, root, null, 0, aUser,
-                                   new ContentStorePath("/content/folder[@name='Sales Reports']/report[@name='" + aReportName + "']"),
+                                   new ContentStorePath(SALES_REPORTS + "/report[@name='" + aReportName + "']"),
                                    RclLocaleCache.getSystemDefaultLocale());
         cms().addNewPublicReportAndCreateUserLinks(report, new ReportExecutionInputs(), aUser);
         return cms().createReportProfile(aReportName + " " + System.nanoTime(), aUser, root.getId(), report.getId(), anInputs, sessionContext)

@@ -1,0 +1,293 @@
+package com.zennoza.rcl.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.zennoza.rcl.core.ContentFolder;
+import com.zennoza.rcl.core.DeliveryTypeEnum;
+import com.zennoza.rcl.core.GeneratedParameterPrompt;
+import com.zennoza.rcl.core.RclSessionContext;
+import com.zennoza.rcl.core.Report;
+import com.zennoza.rcl.core.ReportExecutionInputs;
+import com.zennoza.rcl.core.UserPreference;
+import com.zennoza.rcl.crn.ContentStorePath;
+import com.zennoza.rcl.delivery.ReportOutputDestination;
+import com.zennoza.rcl.reportservice.ReportInstance;
+import com.zennoza.rcl.reportservice.ReportOutput;
+import com.zennoza.rcl.scheduler.ScheduleSummary;
+import com.zennoza.rcl.security.ICapabilityService;
+import com.zennoza.rcl.security.RclAuthentication;
+import com.zennoza.rcl.security.RclCapability;
+import com.zennoza.rcl.service.IContentManagementService;
+import com.zennoza.rcl.service.IDeliveryService;
+import com.zennoza.rcl.service.IUserService;
+import com.zennoza.rcl.web.adhoc.ReportWizardForm;
+import com.zennoza.rcl.web.framework.RclStartupListener;
+import com.zennoza.rcl.web.framework.RclStartupServiceServlet;
+import com.zennoza.rcl.web.prompts.DynamicGeneratedPromptForm;
+import com.zennoza.rcl.web.reportviewer.ReportViewerForm;
+import com.zennoza.rcl.web.ui.ContentViewCategory;
+import com.zennoza.rcl.web.ui.ContentViewItem;
+import com.zennoza.rcl.web.workspace.BrowseReportInstancesForm;
+import com.zennoza.rcl.web.workspace.BrowseSchedulesForm;
+import com.zennoza.rcl.web.workspace.EditReportExecutionInputsForm;
+import com.zennoza.rcl.web.workspace.FolderContentsForm;
+import com.zennoza.rcl.web.workspace.WaitOnPendingRerForm;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.servlet.Filter;
+import javax.servlet.ServletContextEvent;
+import javax.servlet.http.HttpSession;
+
+import org.apache.struts.action.ActionServlet;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.core.io.FileSystemResourceLoader;
+import org.springframework.mock.web.MockFilterChain;
+import org.springframework.mock.web.MockFilterConfig;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockServletConfig;
+import org.springframework.mock.web.MockServletContext;
+import org.springframework.orm.hibernate5.support.OpenSessionInViewFilter;
+import org.springframework.security.core.context.SecurityContext;
+import org.springframework.web.context.WebApplicationContext;
+import org.springframework.web.context.support.WebApplicationContextUtils;
+
+/**
+ * The user's pages (struts-config-user.xml) through their URLs, on the application as web.xml starts
+ * it, logged on as jsmith on the stand-in BI server: each job, and one mistake its code checks.
+ */
+public class UserPagesTest {
+
+    private static final String WEBAPP = "001_com/src/main/webapp";
+    private static final String VIEW = "/WEB-INF/pages/rcl/view.jsp";
+    private static final String CLIENT_JS = "/WEB-INF/pages/rcl/clientJs.jsp";
+
+    private static MockServletContext servletContext;
+    private static RclStartupListener listener = new RclStartupListener();
+    private static WebApplicationContext context;
+    private static ActionServlet actionServlet = new ActionServlet();
+    private static Filter openSessionInView = new OpenSessionInViewFilter();
+    private static HttpSession session;
+    private static MockHttpServletRequest lastRequest;
+    private static MockHttpServletResponse lastResponse;
+    private static IContentManagementService cms;
+    private static ContentFolder folder;
+    private static Report report;
+
+    @BeforeClass
+    public static void startAndLogOn() throws Exception {
+        servletContext = new MockServletContext(WEBAPP, new FileSystemResourceLoader());
+        servletContext.setContextPath("/rcl");
+        servletContext.addInitParameter("contextConfigLocation",
+                                        "/WEB-INF/applicationContext.xml /WEB-INF/applicationContext-security.xml");
+        listener.contextInitialized(new ServletContextEvent(servletContext));
+        context = WebApplicationContextUtils.getRequiredWebApplicationContext(servletContext);
+        new RclStartupServiceServlet().init(new MockServletConfig(servletContext, "startup"));
+        MockServletConfig strutsConfig = new MockServletConfig(servletContext, "action");
+        strutsConfig.addInitParameter("config", "/WEB-INF/struts-config.xml,/WEB-INF/struts-config-user.xml");
+        actionServlet.init(strutsConfig);
+        MockFilterConfig filterConfig = new MockFilterConfig(servletContext, "openSessionInViewFilter");
+        filterConfig.addInitParameter("sessionFactoryBeanName", "rclSessionFactory");
+        openSessionInView.init(filterConfig);
+
+        // everyone may use the ad-hoc wizard: a capability that names no role
+        ((ICapabilityService) context.getBean("capabilityService")).createRclCapability(new RclCapability("REPORT_WIZARD"));
+        request("/j_spring_security_check", "j_cognosInstance", "-1", "j_namespace", "samplens",
+                "j_username", "jsmith", "j_password", "jsmith");
+        session = lastRequest.getSession();
+        request("/secure/actions/enterApplication.do");
+
+        // the seed: a folder of jsmith's organization with the BI server's "Order List" report
+        RclAuthentication jsmith = (RclAuthentication) ((SecurityContext) session.getAttribute("SPRING_SECURITY_CONTEXT"))
+            .getAuthentication().getPrincipal();
+        jsmith.installAsCurrentThreadIdentity();
+        RclSessionContext sessionContext = jsmith.getRclSessionContext();
+        cms = (IContentManagementService) context.getBean("contentManagementService");
+        folder = cms.createFolder("Sales Reports", "jsmith", jsmith.getRclUser().getRootPublicContentFolderPath(), sessionContext).getFolder();
+        report = new Report("Order List", folder, cms.getReportExecutionRequestFolderById(-1L, false, false, sessionContext).getFolder(), 0,
+                            jsmith.getRclUser(), new ContentStorePath("/content/folder[@name='Sales Reports']/report[@name='Order List']"),
+                            null, null, sessionContext.getRclLocale());
+        cms.addReport(report);
+        // a mail server of jsmith's organization, the default destination of profiles
+        ReportOutputDestination mailServer = new ReportOutputDestination();
+        mailServer.setName("mail");
+        mailServer.setDeliveryType(DeliveryTypeEnum.EMAIL);
+        mailServer.setOrganization(jsmith.getRclUser().getOrganization());
+        ((IDeliveryService) context.getBean("deliveryService")).saveReportOutputDestination(mailServer);
+        // and a folder of jsmith's own that the wizard saves to
+        cms.createFolder("Drafts", "jsmith", jsmith.getRclUser().getRootPrivateContentFolderPath() + "/content", sessionContext);
+    }
+
+    @AfterClass
+    public static void stop() {
+        actionServlet.destroy();
+        listener.contextDestroyed(new ServletContextEvent(servletContext));
+    }
+
+    @Test
+    public void aMessageIsShown() throws Exception {
+        assertView(VIEW + "?title=Message", request("/secure/actions/displayMessage.do", "rclMessage", "Hello"));
+    }
+
+    @Test
+    public void theFolderListsItsReports() throws Exception {
+        assertView(VIEW, request("/secure/actions/folderContents.do", "folderId", folder.getId().toString()));
+        List names = new ArrayList();
+        for (Object each : ((FolderContentsForm) lastRequest.getAttribute("form")).getCategories()) {
+            for (Object eachItem : ((ContentViewCategory) each).getItems()) {
+                names.add(((ContentViewItem) eachItem).getName());
+            }
+        }
+        assertTrue(names.toString(), names.contains("Order List"));
+        assertTrue(request("/secure/actions/ext/fetchFolderContents.do", "folderId", folder.getId().toString())
+                   .getContentAsString().contains("name:'Order List'"));
+        // an empty name is refused
+        assertView(CLIENT_JS, request("/secure/actions/checkNameExists/node.do", "folderId", folder.getId().toString(), "newNodeName", " "));
+        assertTrue(clientJs(), clientJs().contains("The name must not be empty."));
+    }
+
+    @Test
+    public void aReportRunsAndItsOutputIsShown() throws Exception {
+        assertView(CLIENT_JS, request("/secure/actions/executeReports.do", "nodeId", report.getId().toString()));
+        assertTrue(clientJs(), clientJs().contains("Order List"));
+
+        assertView(VIEW, request("/secure/actions/browseReportInstances.do"));
+        String rerId = ((BrowseReportInstancesForm) lastRequest.getAttribute("form")).getPagedRerSummaries().getPagedData().get(0)
+            .getReportExecutionRequestId().toString();
+        String viewer = "/secure/actions/launchReportViewer.do?rerIds=" + rerId;
+        MockHttpServletResponse wait;
+        for (int i = 0; (wait = request("/secure/actions/waitOnPendingRer.do", "rerId", rerId, "actionWhenDone",
+                                         WaitOnPendingRerForm.encodeActionWhenDoneValue(viewer)))
+                 .getForwardedUrl().startsWith(VIEW) && i < 60; i++) {
+            Thread.sleep(500);
+        }
+        assertEquals(viewer, wait.getForwardedUrl());
+        assertView("/WEB-INF/pages/rcl/viewer.jsp", request("/secure/actions/launchReportViewer.do", "rerIds", rerId));
+        ReportOutput output = ((ReportInstance) ((ReportViewerForm) lastRequest.getAttribute("form")).getReportInstances().get(0))
+            .getReportOutputsSortedByPageNumber().get(0);
+        MockHttpServletResponse shown = request("/secure/actions/viewReportOutput.do", "rerId", rerId, "outputFormat",
+                                                output.getOutputFormat().getName(), "outputId", output.getId().toString());
+        assertTrue(shown.getContentAsString(), shown.getContentAsString().contains("Americas"));
+        // neither an output nor a page: the request becomes an incident
+        assertEquals("/secure/actions/createIncident.do", request("/secure/actions/viewReportOutput.do", "rerId", rerId).getForwardedUrl());
+    }
+
+    @Test
+    public void aPromptIsAnsweredAndSavedInAProfile() throws Exception {
+        assertView(VIEW, request("/secure/actions/dynamicGeneratedPrompt.do", "reportId", report.getId().toString()));
+        GeneratedParameterPrompt prompt = (GeneratedParameterPrompt) ((DynamicGeneratedPromptForm) lastRequest.getAttribute("form"))
+            .getPromptScreen().getPromptPageItems().get(0);
+        assertEquals("Region", prompt.getParamInfo().getName());
+
+        request("/secure/actions/editReportProfile.do", "launchNodeId", report.getId().toString(), "launchNodeType", "1");
+        assertTrue(lastRequest.getAttribute("form").toString(), response().getForwardedUrl().startsWith("/WEB-INF/pages/rcl/editRei.jsp?"));
+        EditReportExecutionInputsForm form = (EditReportExecutionInputsForm) lastRequest.getAttribute("form");
+        ReportExecutionInputs inputs = form.getReportExecutioninputs();
+        inputs.getParameterSet().addParameter("Region", "Europe");
+        assertView(CLIENT_JS, request("/secure/actions/editReportExecutionInputs.do", "viewGesture", "saveAs",
+                                      "saveAsNewProfileName", "Europe Orders", "reiXml", inputs.getReiAsXml(),
+                                      "defaultReiXml", form.getDefaultReportExecutioninputs().getReiAsXml()));
+        assertTrue(request("/secure/actions/ext/fetchFolderContents.do", "folderId", folder.getId().toString())
+                   .getContentAsString().contains("name:'Europe Orders'"));
+        // a gesture the dialog does not know becomes an incident
+        assertEquals("/secure/actions/createIncident.do", request("/secure/actions/editReportExecutionInputs.do", "viewGesture", "bogus",
+            "reiXml", inputs.getReiAsXml(), "defaultReiXml", inputs.getReiAsXml()).getForwardedUrl());
+    }
+
+    @Test
+    public void aScheduleIsCreated() throws Exception {
+        assertView(VIEW + "?postTo=/secure/actions/scheduleReports/gesture&gestures=jumpTo,save",
+                   request("/secure/actions/scheduleReports/newSchedule.do", "targetIds", report.getId().toString()));
+        assertView(CLIENT_JS, request("/secure/actions/scheduleReports/gesture.do", "viewGesture", "save", "scheduleName", "Nightly",
+                                      "scheduleType", "0", "startDate", "2030-01-01", "startTime", "1:00", "startTimeAmPm", "AM",
+                                      "targetIds", report.getId().toString()));
+        assertView(VIEW, request("/secure/actions/browseSchedules.do"));
+        ScheduleSummary schedule = (ScheduleSummary) ((BrowseSchedulesForm) lastRequest.getAttribute("form")).getPagedScheduleSummaries().getPagedData().get(0);
+        assertEquals("Nightly", schedule.getScheduleName());
+        // a start date that is no date becomes an incident
+        assertEquals("/secure/actions/createIncident.do", request("/secure/actions/scheduleReports/gesture.do", "viewGesture", "save",
+            "scheduleName", "Never", "scheduleType", "0", "startDate", "soon", "targetIds", report.getId().toString()).getForwardedUrl());
+    }
+
+    @Test
+    public void theWizardSavesAReport() throws Exception {
+        assertView("/WEB-INF/pages/rcl/adhoc/selectType.jsp", request("/secure/actions/reportWizard.do", "wizardStep", "initialize"));
+        ReportWizardForm form = (ReportWizardForm) lastRequest.getAttribute("form");
+        String[] typeStep = {"wizardStep", "selectReportType", "wizardXml", form.getWizardReport().toXml(), "reportName", "My Orders",
+                             "reportType", form.getReportType(), "packagePath", form.getPackagePath(), "pageOrientation",
+                             form.getPageOrientation(), "saveToFolderId", folder.getId().toString(), "viewGesture", "next"};
+        assertView("/WEB-INF/pages/rcl/adhoc/columnSelection.jsp", request("/secure/actions/reportWizard.do", typeStep));
+        String wizardXml = ((ReportWizardForm) lastRequest.getAttribute("form")).getWizardReport().toXml();
+        // a step that the wizard does not have becomes an incident
+        assertEquals("/secure/actions/createIncident.do", request("/secure/actions/reportWizard.do", "wizardStep", "columnSelection",
+            "wizardXml", wizardXml, "viewGesture", "jumpTo", "jumpTo", "nowhere").getForwardedUrl());
+        assertView("/WEB-INF/pages/rcl/closeWindow.jsp", request("/secure/actions/reportWizard.do", "wizardStep", "columnSelection",
+                                                               "wizardXml", wizardXml, "viewGesture", "save"));
+        assertTrue(request("/secure/actions/ext/fetchFolderContents.do", "folderId", folder.getId().toString())
+                   .getContentAsString().contains("name:'My Orders'"));
+    }
+
+    @Test
+    public void aPreferenceIsChanged() throws Exception {
+        assertView(VIEW + "?postTo=/secure/actions/userPreference/save", request("/secure/actions/userPreference/edit.do"));
+        assertView(CLIENT_JS, request("/secure/actions/userPreference/save.do", preferenceFields("25")));
+        assertEquals(Integer.valueOf(25), preferences().getItemsPerPage());
+        // no number of items: the default of 20
+        request("/secure/actions/userPreference/save.do", preferenceFields("0"));
+        assertEquals(Integer.valueOf(20), preferences().getItemsPerPage());
+    }
+
+    private static String[] preferenceFields(String anItemsPerPage) {
+        return new String[] {"itemsPerPage", anItemsPerPage, "numberOfDaysUntilOuputExpiration", "90", "savedCategory", "0",
+                             "dateFormat", "DEFAULT", "timeFormat", "DEFAULT"};
+    }
+
+    private static UserPreference preferences() {
+        return ((IUserService) context.getBean("userService")).getUser("jsmith").getUser().getPreferences();
+    }
+
+    private static MockHttpServletResponse response() {
+        return lastResponse;
+    }
+
+    private static String clientJs() {
+        return (String) lastRequest.getAttribute("clientJs");
+    }
+
+    /**
+     * Posts aNameValues to aPath in the logged-on session (none before the logon) through the filters
+     * of web.xml and the Struts servlet.
+     */
+    private static MockHttpServletResponse request(String aPath, String... aNameValues) throws Exception {
+        MockHttpServletRequest request = new MockHttpServletRequest(servletContext, "POST", "/rcl" + aPath);
+        request.setContextPath("/rcl");
+        request.setServletPath(aPath);
+        if (session != null) {
+            request.setSession(session);
+        }
+        for (int i = 0; i < aNameValues.length; i += 2) {
+            request.addParameter(aNameValues[i], aNameValues[i + 1]);
+        }
+        lastRequest = request;
+        lastResponse = new MockHttpServletResponse();
+        MockHttpServletResponse response = lastResponse;
+        new MockFilterChain(actionServlet, openSessionInView, context.getBean("springSecurityFilterChain", Filter.class))
+            .doFilter(request, response);
+        return response;
+    }
+
+    /**
+     * The action forwarded to aView, a page of the web application.
+     */
+    private static void assertView(String aView, MockHttpServletResponse aResponse) {
+        assertEquals(aView, aResponse.getForwardedUrl());
+        assertTrue(aView, new File(WEBAPP, aView.replaceAll("\\?.*", "")).isFile());
+    }
+}

@@ -1,0 +1,107 @@
+package com.zennoza.rcl.rest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+/**
+ * Drives the REST resources over HTTP against the running application (system property rcl.url,
+ * http://localhost:8080/rcl by default), logged on through the form login as the stand-in user jsmith.
+ */
+public class RestServicesIT {
+
+	static final String URL = System.getProperty("rcl.url", "http://localhost:8080/rcl");
+	static final String REST = URL + "/services/rest";
+	static final String HOME = "root/customers/ExampleCustomer/users/jsmith";
+
+	private final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+
+	@Test
+	public void requestWithoutLogonIsRefused() throws Exception {
+		HttpResponse<String> response = send("GET", "/content/" + HOME, null, "application/xml");
+		assertEquals(302, response.statusCode());
+		assertTrue(response.headers().firstValue("Location").get().endsWith("/login.do"));
+	}
+
+	@Test
+	public void loggedOnUserCreatesRunsAndReadsAReport() throws Exception {
+		logOn("jsmith", "jsmith");
+		String browse = ok(send("GET", "/content/root/customers/ExampleCustomer", null, "application/json"));
+		assertTrue(browse, browse.contains("\"@path\":\"root/customers/ExampleCustomer/users\""));
+
+		String folder = HOME + "/Sales " + System.currentTimeMillis();
+		ok(send("POST", "/folder/", "<contentFolder localizedName=\"" + folder.substring(HOME.length() + 1) + "\" parentFolder=\"" + HOME + "\"/>", "application/xml"));
+		String report = folder + "/Order List";
+		String created = ok(send("POST", "/report/", "<report localizedName=\"Order List\" path=\"" + report
+				+ "\" biPath=\"/content/folder[@name='Sales Reports']/report[@name='Order List']\"/>", "application/xml"));
+		assertTrue(created, created.contains("path=\"" + report + "\""));
+
+		String rei = "/report/rei/" + encode(report);
+		assertTrue(ok(send("GET", rei, null, "application/xml")).contains("<maxPages>10</maxPages>"));
+		ok(send("PUT", rei, "<reportExecutionInputs><launchPreference>BACKGROUND</launchPreference><maxPages>5</maxPages></reportExecutionInputs>", "application/xml"));
+		assertTrue(ok(send("GET", rei, null, "application/xml")).contains("<maxPages>5</maxPages>"));
+
+		String launched = ok(send("POST", "/report/execute/" + encode(report), "<reportExecutionInputs/>", "application/xml"));
+		String rerId = find("rerId=\"(\\d+)\"", launched);
+		String status = "";
+		for (int i = 0; i < 120 && !status.matches("FINISHED|FAILED|CANCELLED|INTERRUPTED"); i++) {
+			Thread.sleep(500);
+			status = find("value=\"(\\w+)\"", ok(send("GET", "/report/status/" + rerId, null, "application/xml")));
+		}
+		assertEquals("FINISHED", status);
+		HttpResponse<String> output = send("GET", "/report/output?id=" + rerId + "&fmt=HTML", null, "*/*");
+		assertTrue(ok(output).contains("Order"));
+		assertTrue(output.headers().firstValue("Content-Type").get().startsWith("text/html"));
+	}
+
+	/**
+	 * Logs on through the login form with the first BI server instance and namespace that the login page offers.
+	 */
+	private void logOn(String aUser, String aPassword) throws Exception {
+		String page = client.send(HttpRequest.newBuilder(URI.create(URL + "/login.do")).build(), HttpResponse.BodyHandlers.ofString()).body();
+		String form = "j_cognosInstance=" + find("\\{ id: (-?\\d+),", page) + "&j_namespace=" + find("namespaces: \\[\\{id: '([^']*)'", page)
+				+ "&j_username=" + aUser + "&j_password=" + aPassword;
+		HttpResponse<String> response = client.send(HttpRequest.newBuilder(URI.create(URL + "/j_spring_security_check"))
+				.header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(form)).build(),
+				HttpResponse.BodyHandlers.ofString());
+		assertTrue(response.headers().firstValue("Location").get().endsWith("/secure/actions/enterApplication.do"));
+	}
+
+	private HttpResponse<String> send(String aMethod, String aPath, String aXmlBody, String anAccept) throws Exception {
+		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(REST + aPath)).header("Accept", anAccept);
+		if (aXmlBody != null) {
+			request.header("Content-Type", "application/xml");
+		}
+		return client.send(request.method(aMethod, aXmlBody == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(aXmlBody)).build(),
+				HttpResponse.BodyHandlers.ofString());
+	}
+
+	private static String ok(HttpResponse<String> aResponse) {
+		assertEquals(aResponse.body(), 200, aResponse.statusCode());
+		return aResponse.body();
+	}
+
+	private static String encode(String aPath) {
+		return URLEncoder.encode(aPath, StandardCharsets.UTF_8).replace("+", "%20").replace("%2F", "/");
+	}
+
+	static String find(String aRegex, String aText) {
+		Matcher matcher = Pattern.compile(aRegex).matcher(aText);
+		if (!matcher.find()) {
+			fail(aRegex + " not in " + aText);
+		}
+		return matcher.group(1);
+	}
+}
