@@ -99,10 +99,7 @@ public class UserPagesTest {
 
         // everyone may use the ad-hoc wizard: a capability that names no role
         ((ICapabilityService) context.getBean("capabilityService")).createRclCapability(new RclCapability("REPORT_WIZARD"));
-        request("/j_spring_security_check", "j_cognosInstance", "-1", "j_namespace", "samplens",
-                "j_username", "jsmith", "j_password", "jsmith");
-        session = lastRequest.getSession();
-        request("/secure/actions/enterApplication.do");
+        logOn();
 
         // the seed: a folder of jsmith's organization with the BI server's "Order List" report
         RclAuthentication jsmith = (RclAuthentication) ((SecurityContext) session.getAttribute("SPRING_SECURITY_CONTEXT"))
@@ -123,6 +120,20 @@ public class UserPagesTest {
         ((IDeliveryService) context.getBean("deliveryService")).saveReportOutputDestination(mailServer);
         // and a folder of jsmith's own that the wizard saves to
         cms.createFolder("Drafts", "jsmith", jsmith.getRclUser().getRootPrivateContentFolderPath() + "/content", sessionContext);
+        // a new session sees the organization with its mail server
+        session = null;
+        logOn();
+    }
+
+    /**
+     * Logs jsmith on in a new session; the first request after the logon makes the user and its
+     * organization.
+     */
+    private static void logOn() throws Exception {
+        request("/j_spring_security_check", "j_cognosInstance", "-1", "j_namespace", "samplens",
+                "j_username", "jsmith", "j_password", "jsmith");
+        session = lastRequest.getSession();
+        request("/secure/actions/enterApplication.do");
     }
 
     @AfterClass

@@ -55,7 +55,6 @@ import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Callable;
 
-import javax.mail.internet.MimeMessage;
 import javax.servlet.ServletContextEvent;
 
 import org.junit.AfterClass;
@@ -133,11 +132,11 @@ public class BackgroundWorkTest {
         message.setTo("jsmith@example.com");
         message.setSubject("queued");
         message.setBody("sent by the e-mail listener");
+        int mailsBefore = smtp.getReceivedMessages().length;
         ((IEmailService) context.getBean("emailService")).sendEmail(message);
 
-        assertTrue(smtp.waitForIncomingEmail(20000, 1));
-        MimeMessage received = smtp.getReceivedMessages()[0];
-        assertEquals("queued", received.getSubject());
+        assertTrue(smtp.waitForIncomingEmail(20000, mailsBefore + 1));
+        assertEquals("queued", smtp.getReceivedMessages()[mailsBefore].getSubject());
     }
 
     @Test
