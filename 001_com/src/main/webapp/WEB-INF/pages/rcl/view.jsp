@@ -5,7 +5,29 @@
  until the form posts itself). The request attribute "prefill" gives values in place of the form's.
 --%><%!
 static String h(Object aValue) {
-	return StringEscapeUtils.escapeHtml(aValue == null ? "" : aValue instanceof Object[] ? Arrays.asList((Object[]) aValue).toString() : String.valueOf(aValue));
+	return StringEscapeUtils.escapeHtml(text(aValue));
+}
+// a list one element a line, a paged list by its page, an object without a text of its own by its simple properties
+static String text(Object aValue) {
+	if (aValue instanceof com.zennoza.ftl.paging.PagedData) return text(((com.zennoza.ftl.paging.PagedData) aValue).getPagedData());
+	if (aValue instanceof Object[]) return text(Arrays.asList((Object[]) aValue));
+	if (aValue instanceof Collection) {
+		StringBuilder lines = new StringBuilder();
+		for (Iterator each = ((Collection) aValue).iterator(); each.hasNext();) lines.append(text(each.next())).append('\n');
+		return lines.toString();
+	}
+	try {
+		if (aValue == null || aValue.getClass().getMethod("toString").getDeclaringClass() != Object.class) return aValue == null ? "" : String.valueOf(aValue);
+		StringBuilder properties = new StringBuilder();
+		PropertyDescriptor[] all = PropertyUtils.getPropertyDescriptors(aValue);
+		for (int i = 0; i < all.length; i++) {
+			Class type = all[i].getPropertyType();
+			if (all[i].getReadMethod() != null && type != null && (isSimple(type) || Date.class.isAssignableFrom(type))) properties.append(all[i].getName()).append('=').append(PropertyUtils.getProperty(aValue, all[i].getName())).append(' ');
+		}
+		return properties.toString();
+	} catch (Exception e) {
+		return String.valueOf(aValue);
+	}
 }
 static boolean isSimple(Class aType) {
 	if (aType.isArray()) return !aType.getComponentType().isPrimitive() && isSimple(aType.getComponentType());

@@ -1,7 +1,6 @@
 package com.zennoza.rcl.web;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.zennoza.rcl.core.ContentFolder;
@@ -9,6 +8,7 @@ import com.zennoza.rcl.core.DeliveryTypeEnum;
 import com.zennoza.rcl.core.GeneratedParameterPrompt;
 import com.zennoza.rcl.core.RclSessionContext;
 import com.zennoza.rcl.core.Report;
+import com.zennoza.rcl.core.ReportProfile;
 import com.zennoza.rcl.core.ReportExecutionInputs;
 import com.zennoza.rcl.core.UserPreference;
 import com.zennoza.rcl.crn.ContentStorePath;
@@ -207,6 +207,9 @@ public class UserPagesTest {
                                       "defaultReiXml", form.getDefaultReportExecutioninputs().getReiAsXml()));
         assertTrue(request("/secure/actions/ext/fetchFolderContents.do", "folderId", folder.getId().toString())
                    .getContentAsString().contains("name:'Europe Orders'"));
+        for (Object each : cms.getReportProfilesByUser("jsmith")) {
+            assertTrue(((ReportProfile) each).getReportExecutionInputs().getReiAsXml().contains("Europe"));
+        }
         // a gesture the dialog does not know becomes an incident
         assertEquals("/secure/actions/createIncident.do", request("/secure/actions/editReportExecutionInputs.do", "viewGesture", "bogus",
             "reiXml", inputs.getReiAsXml(), "defaultReiXml", inputs.getReiAsXml()).getForwardedUrl());

@@ -9,23 +9,26 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.zennoza.ftl.util.EmailMessage;
 import com.zennoza.rcl.RclEnvironment;
+import com.zennoza.rcl.admin.IClusterService;
+import com.zennoza.rcl.ci.CiIntegrationStatusEnum;
 import com.zennoza.rcl.core.ContentFolder;
 import com.zennoza.rcl.core.DeliveryTypeEnum;
 import com.zennoza.rcl.core.EmailDeliveryPreference;
 import com.zennoza.rcl.core.RclSessionContext;
 import com.zennoza.rcl.core.Report;
-import com.zennoza.rcl.core.ReportExecutionRequestTargetTypeEnum;
 import com.zennoza.rcl.core.ReportExecutionInputs;
+import com.zennoza.rcl.core.ReportExecutionRequestTargetTypeEnum;
 import com.zennoza.rcl.crn.ContentStorePath;
 import com.zennoza.rcl.crn.CrnCredentials;
-import com.zennoza.rcl.crn.CrnSettings;
 import com.zennoza.rcl.crn.CrnReport;
+import com.zennoza.rcl.crn.CrnSettings;
 import com.zennoza.rcl.crn.CrnSettingsAndCredentials;
 import com.zennoza.rcl.crn.DefaultCrnCredentials;
 import com.zennoza.rcl.crn.OutputFormatEnum;
 import com.zennoza.rcl.crn.config.ICognosConfigurationService;
 import com.zennoza.rcl.delivery.EmailDeliveryAgent;
 import com.zennoza.rcl.delivery.ReportOutputDestination;
+import com.zennoza.rcl.events.EchoCommand;
 import com.zennoza.rcl.reportservice.ReportExecutionRequest;
 import com.zennoza.rcl.reportservice.ReportExecutionStatusEnum;
 import com.zennoza.rcl.reportservice.ReportExecutionTypeEnum;
@@ -36,19 +39,17 @@ import com.zennoza.rcl.security.RclAuthentication;
 import com.zennoza.rcl.service.ICiIntegrationService;
 import com.zennoza.rcl.service.IContentManagementService;
 import com.zennoza.rcl.service.IDeliveryService;
+import com.zennoza.rcl.service.IEmailService;
+import com.zennoza.rcl.service.IRclConfigurationService;
 import com.zennoza.rcl.service.IReportService;
+import com.zennoza.rcl.service.ISchedulerService;
 import com.zennoza.rcl.service.IUserService;
 import com.zennoza.rcl.service.RclLocaleCache;
+import com.zennoza.rcl.service.ReportServiceConfiguration;
 import com.zennoza.rcl.service.results.LaunchReportsResult;
-import com.zennoza.rcl.admin.IClusterService;
-import com.zennoza.rcl.ci.CiIntegrationStatusEnum;
-import com.zennoza.rcl.events.EchoCommand;
-import com.zennoza.rcl.service.IEmailService;
-import com.zennoza.rcl.service.ISchedulerService;
 import com.zennoza.rcl.web.framework.RclStartupListener;
 import com.zennoza.rcl.web.framework.RclStartupServiceServlet;
 
-import java.io.File;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
@@ -64,6 +65,7 @@ import org.quartz.Scheduler;
 import org.quartz.Trigger;
 import org.quartz.TriggerKey;
 import org.springframework.core.io.FileSystemResourceLoader;
+import org.springframework.jms.listener.DefaultMessageListenerContainer;
 import org.springframework.mock.web.MockServletConfig;
 import org.springframework.mock.web.MockServletContext;
 import org.springframework.web.context.WebApplicationContext;
@@ -83,7 +85,6 @@ public class BackgroundWorkTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        System.setProperty("rcl.db.location", new File(System.getProperty("java.io.tmpdir"), "rcl-test-db-" + System.nanoTime()).getPath());
         servletContext = new MockServletContext("001_com/src/main/webapp", new FileSystemResourceLoader());
         servletContext.setContextPath("/rcl");
         servletContext.addInitParameter("contextConfigLocation",
@@ -160,6 +161,17 @@ public class BackgroundWorkTest {
 
         waitFor(() -> schedulerService.getSystemJobExecutionByJobName(jobName) != null);
         assertNotNull(schedulerService.getSystemJobExecutionByJobName(jobName).getFinishedTime());
+    }
+
+    @Test
+    public void reportServicePoolIsResizedThroughItsMBean() {
+        IRclConfigurationService configurationService = (IRclConfigurationService) context.getBean("rclConfigurationService");
+        ReportServiceConfiguration configuration = configurationService.getReportServiceConfiguration();
+        configuration.setExecutePoolSize(3);
+        configurationService.updateReportServiceConfiguration(configuration);
+
+        assertEquals(3, ((DefaultMessageListenerContainer) context.getBean("reportServiceExecuteListenerContainer")).getMaxConcurrentConsumers());
+        assertEquals(3, configurationService.getReportServiceConfiguration().getExecutePoolSize());
     }
 
     @Test
