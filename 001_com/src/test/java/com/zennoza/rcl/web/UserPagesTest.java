@@ -8,8 +8,8 @@ import com.zennoza.rcl.core.DeliveryTypeEnum;
 import com.zennoza.rcl.core.GeneratedParameterPrompt;
 import com.zennoza.rcl.core.RclSessionContext;
 import com.zennoza.rcl.core.Report;
-import com.zennoza.rcl.core.ReportProfile;
 import com.zennoza.rcl.core.ReportExecutionInputs;
+import com.zennoza.rcl.core.ReportProfile;
 import com.zennoza.rcl.core.UserPreference;
 import com.zennoza.rcl.crn.ContentStorePath;
 import com.zennoza.rcl.delivery.ReportOutputDestination;
@@ -196,6 +196,8 @@ public class UserPagesTest {
         GeneratedParameterPrompt prompt = (GeneratedParameterPrompt) ((DynamicGeneratedPromptForm) lastRequest.getAttribute("form"))
             .getPromptScreen().getPromptPageItems().get(0);
         assertEquals("Region", prompt.getParamInfo().getName());
+        // neither a report nor a path: the request becomes an incident
+        assertEquals("/secure/actions/createIncident.do", request("/secure/actions/dynamicGeneratedPrompt.do").getForwardedUrl());
 
         request("/secure/actions/editReportProfile.do", "launchNodeId", report.getId().toString(), "launchNodeType", "1");
         assertTrue(lastRequest.getAttribute("form").toString(), response().getForwardedUrl().startsWith("/WEB-INF/pages/rcl/editRei.jsp?"));

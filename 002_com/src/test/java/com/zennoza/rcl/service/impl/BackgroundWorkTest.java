@@ -3,6 +3,7 @@ package com.zennoza.rcl.service.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -233,6 +234,18 @@ public class BackgroundWorkTest {
                                                                                          ReportExecutionRequestTargetTypeEnum.REPORT_PROFILE);
             return rer != null && schedule.getId().equals(rer.getScheduleId()) && ReportExecutionStatusEnum.FINISHED.equals(rer.getStatus());
         });
+    }
+
+    @Test
+    public void deletedScheduleLeavesNoTrigger() throws Exception {
+        IRclUser user = logOn();
+        ISchedulerService schedulerService = (ISchedulerService) context.getBean("schedulerService");
+        Schedule schedule = new Schedule(user, RclAuthentication.getCurrentThreadIdentity().getRclSessionContext(), "later",
+                                         new OnceScheduleDetails(new Date(System.currentTimeMillis() + 3600000)));
+        schedulerService.createSchedule(schedule);
+        schedulerService.deleteSchedule(schedule.getId());
+
+        assertNull(schedulerService.getScheduler().getTrigger(TriggerKey.triggerKey(schedule.getId().toString(), "EXECUTE_REPORTS")));
     }
 
     /**
