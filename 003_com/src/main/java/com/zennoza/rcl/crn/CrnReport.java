@@ -36,6 +36,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.adapters.XmlAdapter;
+import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
+
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.dom4j.Document;
@@ -49,7 +54,10 @@ import org.dom4j.Node;
  * <p/>
  * The specification is edited as a Document without its default namespace, so that every XPath is
  * unprefixed (/report/queries/query); getSpecification writes it back with the namespace.
+ * <p/>
+ * JAXB (REST) writes a report as its layout: its lists, each with its query item refs.
  */
+@XmlJavaTypeAdapter(CrnReport.LayoutAdapter.class)
 public class CrnReport extends AbstractCrnAuthoredReport {
 
     private static final Log log = LogFactory.getLog(CrnReport.class);
@@ -630,5 +638,25 @@ public class CrnReport extends AbstractCrnAuthoredReport {
         }
         jsonObject.put("crosstabs", crosstabs);
         return jsonObject;
+    }
+
+    @XmlRootElement(name = "crnReport")
+    public static class Layout {
+        @XmlElement(name = "crnList")
+        public CrnList[] lists;
+    }
+
+    public static class LayoutAdapter extends XmlAdapter<Layout, CrnReport> {
+        @Override
+        public Layout marshal(CrnReport aReport) {
+            Layout layout = new Layout();
+            layout.lists = aReport.getListObjects();
+            return layout;
+        }
+
+        @Override
+        public CrnReport unmarshal(Layout aLayout) {
+            throw new UnsupportedOperationException("a report is not read back from its layout");
+        }
     }
 }

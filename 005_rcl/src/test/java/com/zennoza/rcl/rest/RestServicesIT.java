@@ -41,13 +41,7 @@ public class RestServicesIT {
 		String browse = ok(send("GET", "/content/root/customers/ExampleCustomer", null, "application/json"));
 		assertTrue(browse, browse.contains("\"@path\":\"root/customers/ExampleCustomer/users\""));
 
-		String folder = HOME + "/Sales " + System.currentTimeMillis();
-		ok(send("POST", "/folder/", "<contentFolder localizedName=\"" + folder.substring(HOME.length() + 1) + "\" parentFolder=\"" + HOME + "\"/>", "application/xml"));
-		String report = folder + "/Order List";
-		String created = ok(send("POST", "/report/", "<report localizedName=\"Order List\" path=\"" + report
-				+ "\" biPath=\"/content/folder[@name='Sales Reports']/report[@name='Order List']\"/>", "application/xml"));
-		assertTrue(created, created.contains("path=\"" + report + "\""));
-
+		String report = createReport();
 		String rei = "/report/rei/" + encode(report);
 		assertTrue(ok(send("GET", rei, null, "application/xml")).contains("<maxPages>10</maxPages>"));
 		ok(send("PUT", rei, "<reportExecutionInputs><launchPreference>BACKGROUND</launchPreference><maxPages>5</maxPages></reportExecutionInputs>", "application/xml"));
@@ -64,6 +58,40 @@ public class RestServicesIT {
 		HttpResponse<String> output = send("GET", "/report/output?id=" + rerId + "&fmt=HTML", null, "*/*");
 		assertTrue(ok(output).contains("Order"));
 		assertTrue(output.headers().firstValue("Content-Type").get().startsWith("text/html"));
+	}
+
+	@Test
+	public void biServerConfigurationsAreWritten() throws Exception {
+		logOn("jsmith", "jsmith");
+		String configuration = ok(send("GET", "/cognos/default", null, "application/xml"));
+		assertTrue(configuration, configuration.contains("<routingAlgorithmName>"));
+		String all = ok(send("GET", "/cognos/configurations", null, "application/json"));
+		assertTrue(all, all.contains("\"namedCognosCredential\""));
+	}
+
+	@Test
+	public void reportLayoutIsReadAndReportRunsImmediately() throws Exception {
+		logOn("jsmith", "jsmith");
+		String report = createReport();
+		String layout = ok(send("GET", "/report/queries/" + encode(report), null, "application/xml"));
+		assertTrue(layout, layout.contains("<crnList>") && layout.contains("refItem=\"Order Number\""));
+		assertEquals(202, send("GET", "/report/queries/" + HOME, null, "application/xml").statusCode());
+
+		String output = ok(send("POST", "/report/syncExecute/" + encode(report), "<reportExecutionInputs/>", "*/*"));
+		assertTrue(output, output.contains("<value>Americas</value>"));
+	}
+
+	/**
+	 * Creates a new folder in jsmith's home and in it the report Order List over the stand-in's report of that name.
+	 */
+	private String createReport() throws Exception {
+		String folder = HOME + "/Sales " + System.currentTimeMillis();
+		ok(send("POST", "/folder/", "<contentFolder localizedName=\"" + folder.substring(HOME.length() + 1) + "\" parentFolder=\"" + HOME + "\"/>", "application/xml"));
+		String report = folder + "/Order List";
+		String created = ok(send("POST", "/report/", "<report localizedName=\"Order List\" path=\"" + report
+				+ "\" biPath=\"/content/folder[@name='Sales Reports']/report[@name='Order List']\"/>", "application/xml"));
+		assertTrue(created, created.contains("path=\"" + report + "\""));
+		return report;
 	}
 
 	/**

@@ -66,7 +66,7 @@ public abstract class AbstractRclAsyncTask implements Runnable {
                   //  startup a new hibernate session for each async task
                   log.debug("starting hibernate session for AsyncTask...");
                   sessionFactory = (SessionFactory)AbstractRclAppContext.getAppContext().getBean("rclSessionFactory");
-                  hibernateSession = sessionFactory.getCurrentSession();
+                  hibernateSession = sessionFactory.openSession();
                   hibernateSession.setFlushMode(FlushMode.COMMIT);
                   TransactionSynchronizationManager.bindResource(sessionFactory, new SessionHolder(hibernateSession));
 

@@ -5153,10 +5153,8 @@ public class ReportService implements IReportServiceInternal {
 			{
 				Report targetReport = aRer.getTarget().getTargetReport();
 
-				aSession.evict(targetReport.getPermittedRoles());
 				aSession.evict(targetReport);
 
-				aSession.evict(targetReport.getParentFolder().getPermittedRoles());
 				aSession.evict(targetReport.getParentFolder());
 			}
 		}

@@ -5,10 +5,12 @@ import com.zennoza.rcl.crn.DefaultCrnCredentials;
 import java.io.Serializable;
 
 import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlRootElement;
 
 /**
  * A credential of a Cognos instance stored under a name, such as the service account.
  */
+@XmlRootElement
 public class NamedCognosCredential implements INamedCognosCredential, Serializable {
 
     private String name;

@@ -5,6 +5,11 @@ import com.zennoza.rcl.crn.config.ICognosRoutingAlgorithm;
 
 import java.util.Set;
 
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlRootElement
+@XmlType(name = "databaseCognosConfiguration")
 public class CognosConfiguration extends com.zennoza.rcl.crn.config.CognosConfiguration {
 
     public CognosConfiguration() {
