@@ -55,8 +55,8 @@ import org.dom4j.Element;
  * version with an output per format (and burst key); a run of a spec with URL encapsulation
  * stores its one output below the user's account; any other run hands back its pages, one at a
  * time for the HTML formats with vertical elements, then nextPage. A run that needs a parameter
- * without a value prompts; collectParameterValues, forward and back walk the prompt page until
- * every required parameter has a value.
+ * without a value prompts; collectParameterValues prompts for every parameter of the report, and
+ * forward and back walk the prompt page until every required parameter has a value.
  */
 public class ReportService extends AbstractService implements IReportService {
 
@@ -128,7 +128,7 @@ public class ReportService extends AbstractService implements IReportService {
 					? (Integer) aOptions.get("verticalElements") : 0;
 			return page(conversation, server().converse(conversation));
 		} catch (Expression.MissingParameter e) {
-			return prompt(aSpec, aParams, "prompting");
+			return prompt(aSpec, aParams, "prompting", false);
 		} catch (IllegalArgumentException e) {
 			throw BiServer.fault("QE-DEF-0260", "error", e.getMessage());
 		}
@@ -218,14 +218,14 @@ public class ReportService extends AbstractService implements IReportService {
 	// ---------------------------------------------------------------- prompts
 
 	public IAsynchReply collectParameterValues(String aSearchPath, List<? extends IParameterValue> aParameters, List<? extends IOption> aOptions) {
-		return prompt(specificationOf(aSearchPath), params(aParameters), "complete");
+		return prompt(specificationOf(aSearchPath), params(aParameters), "complete", true);
 	}
 
 	public IAsynchReply forward(IAsynchRequest aRequest, List<? extends IParameterValue> aParameters, List<? extends IOption> aOptions) {
 		Conversation conversation = (Conversation) server().conversation(idOf(aRequest));
 		server().endConversation(idOf(aRequest));
 		conversation.params.putAll(params(aParameters));
-		return prompt(conversation.spec, conversation.params, "complete");
+		return prompt(conversation.spec, conversation.params, "complete", false);
 	}
 
 	public IAsynchReply back(IAsynchRequest aRequest, List<? extends IParameterValue> aParameters, List<? extends IOption> aOptions) {
@@ -233,11 +233,12 @@ public class ReportService extends AbstractService implements IReportService {
 	}
 
 	/**
-	 * Complete without details when every required parameter has a value; else the prompt page
-	 * with a field for each parameter that has none, in a conversation that forward continues.
+	 * Complete without details when every required parameter has a value (all: when there is no
+	 * parameter); else the prompt page with a field for each parameter that has none (all: for each
+	 * parameter), in a conversation that forward continues.
 	 */
-	private IAsynchReply prompt(String aSpec, Map<String, List<?>> aParams, String aStatus) {
-		List<IParameter> missing = engine(aSpec, aParams).missingParameters();
+	private IAsynchReply prompt(String aSpec, Map<String, List<?>> aParams, String aStatus, boolean aAll) {
+		List<IParameter> missing = aAll ? engine(aSpec, aParams).parameters() : engine(aSpec, aParams).missingParameters();
 		if (missing.isEmpty()) {
 			return reply(null, "complete");
 		}

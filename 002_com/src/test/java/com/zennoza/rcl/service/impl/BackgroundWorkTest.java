@@ -1,5 +1,6 @@
 package com.zennoza.rcl.service.impl;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -59,6 +60,9 @@ import java.util.concurrent.Callable;
 
 import javax.servlet.ServletContextEvent;
 
+import org.hibernate.FlushMode;
+import org.hibernate.Session;
+import org.hibernate.SessionFactory;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -69,6 +73,8 @@ import org.springframework.core.io.FileSystemResourceLoader;
 import org.springframework.jms.listener.DefaultMessageListenerContainer;
 import org.springframework.mock.web.MockServletConfig;
 import org.springframework.mock.web.MockServletContext;
+import org.springframework.orm.hibernate5.SessionHolder;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.context.support.WebApplicationContextUtils;
 
@@ -246,6 +252,40 @@ public class BackgroundWorkTest {
         schedulerService.deleteSchedule(schedule.getId());
 
         assertNull(schedulerService.getScheduler().getTrigger(TriggerKey.triggerKey(schedule.getId().toString(), "EXECUTE_REPORTS")));
+    }
+
+    @Test
+    public void editedScheduleKeepsItsIdAndMovesItsTrigger() throws Exception {
+        IRclUser user = logOn();
+        Long profileId = profileOf("Order List", new ReportExecutionInputs(), user);
+        ISchedulerService schedulerService = (ISchedulerService) context.getBean("schedulerService");
+        Schedule schedule = new Schedule(user, RclAuthentication.getCurrentThreadIdentity().getRclSessionContext(), "later",
+                                         new OnceScheduleDetails(new Date(System.currentTimeMillis() + 3600000)));
+        schedulerService.createSchedule(schedule);
+        Date newStart = new Date((System.currentTimeMillis() / 1000 + 7200) * 1000);
+
+        // as ScheduleReportsAction.saveSchedule does, in the session that OpenSessionInViewFilter opens for the request
+        SessionFactory sessionFactory = (SessionFactory) context.getBean("rclSessionFactory");
+        Session session = sessionFactory.openSession();
+        session.setHibernateFlushMode(FlushMode.MANUAL);
+        TransactionSynchronizationManager.bindResource(sessionFactory, new SessionHolder(session));
+        try {
+            Schedule edited = schedulerService.getSchedule(schedule.getId());
+            edited.setTargets(cms().getContentNodes(new Long[] { profileId }));
+            edited.setScheduleDetails(new OnceScheduleDetails(newStart));
+            edited.setScheduleName("edited");
+            schedulerService.updateSchedule(edited);
+        } finally {
+            TransactionSynchronizationManager.unbindResource(sessionFactory);
+            session.close();
+        }
+
+        Schedule reread = schedulerService.getSchedule(schedule.getId());
+        assertEquals("edited", reread.getScheduleName());
+        assertArrayEquals(new Long[] { profileId }, reread.getTargetIds());
+        assertEquals(newStart, reread.getNextRunTime());
+        assertEquals(newStart, schedulerService.getScheduler().getTrigger(TriggerKey.triggerKey(schedule.getId().toString(), "EXECUTE_REPORTS"))
+                                               .getNextFireTime());
     }
 
     /**
