@@ -57,6 +57,11 @@ public class AuditInterceptor extends EmptyInterceptor {
 				} else if ("lastUpdatedBy".equals(aPropertyNames[i])) {
 					fieldUpdateCount++;
 					aCurrentState[i] = RclAuthentication.getCurrentThreadUsername();
+				} else if (aCurrentState[i] instanceof IAuditSupport) {
+					// both properties are mapped inside the auditSupport component
+					fieldUpdateCount = 2;
+					((IAuditSupport) aCurrentState[i]).setLastUpdatedOn(new Timestamp(System.currentTimeMillis()));
+					((IAuditSupport) aCurrentState[i]).setLastUpdatedBy(RclAuthentication.getCurrentThreadUsername());
 				}
 				// Stops once both properties are found; if either is absent the loop scans every
 				// property.
