@@ -2,6 +2,7 @@ package com.zennoza.rcl.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.zennoza.rcl.web.framework.RunningWebApp.*;
 
 import com.zennoza.rcl.core.ContentFolder;
 import com.zennoza.rcl.core.DeliveryTypeEnum;
@@ -23,8 +24,7 @@ import com.zennoza.rcl.service.IContentManagementService;
 import com.zennoza.rcl.service.IDeliveryService;
 import com.zennoza.rcl.service.IUserService;
 import com.zennoza.rcl.web.adhoc.ReportWizardForm;
-import com.zennoza.rcl.web.framework.RclStartupListener;
-import com.zennoza.rcl.web.framework.RclStartupServiceServlet;
+import com.zennoza.rcl.web.framework.RunningWebApp;
 import com.zennoza.rcl.web.prompts.DynamicGeneratedPromptForm;
 import com.zennoza.rcl.web.reportviewer.ReportViewerForm;
 import com.zennoza.rcl.web.ui.ContentViewCategory;
@@ -39,25 +39,13 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.servlet.Filter;
-import javax.servlet.ServletContextEvent;
 import javax.servlet.http.HttpSession;
 
-import org.apache.struts.action.ActionServlet;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.core.io.FileSystemResourceLoader;
-import org.springframework.mock.web.MockFilterChain;
-import org.springframework.mock.web.MockFilterConfig;
-import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
-import org.springframework.mock.web.MockServletConfig;
-import org.springframework.mock.web.MockServletContext;
-import org.springframework.orm.hibernate5.support.OpenSessionInViewFilter;
 import org.springframework.security.core.context.SecurityContext;
-import org.springframework.web.context.WebApplicationContext;
-import org.springframework.web.context.support.WebApplicationContextUtils;
 
 /**
  * The user's pages (struts-config-user.xml) through their URLs, on the application as web.xml starts
@@ -69,13 +57,7 @@ public class UserPagesTest {
     private static final String VIEW = "/WEB-INF/pages/rcl/view.jsp";
     private static final String CLIENT_JS = "/WEB-INF/pages/rcl/clientJs.jsp";
 
-    private static MockServletContext servletContext;
-    private static RclStartupListener listener = new RclStartupListener();
-    private static WebApplicationContext context;
-    private static ActionServlet actionServlet = new ActionServlet();
-    private static Filter openSessionInView = new OpenSessionInViewFilter();
     private static HttpSession session;
-    private static MockHttpServletRequest lastRequest;
     private static MockHttpServletResponse lastResponse;
     private static IContentManagementService cms;
     private static ContentFolder folder;
@@ -83,19 +65,7 @@ public class UserPagesTest {
 
     @BeforeClass
     public static void startAndLogOn() throws Exception {
-        servletContext = new MockServletContext(WEBAPP, new FileSystemResourceLoader());
-        servletContext.setContextPath("/rcl");
-        servletContext.addInitParameter("contextConfigLocation",
-                                        "/WEB-INF/applicationContext.xml /WEB-INF/applicationContext-security.xml");
-        listener.contextInitialized(new ServletContextEvent(servletContext));
-        context = WebApplicationContextUtils.getRequiredWebApplicationContext(servletContext);
-        new RclStartupServiceServlet().init(new MockServletConfig(servletContext, "startup"));
-        MockServletConfig strutsConfig = new MockServletConfig(servletContext, "action");
-        strutsConfig.addInitParameter("config", "/WEB-INF/struts-config.xml,/WEB-INF/struts-config-user.xml");
-        actionServlet.init(strutsConfig);
-        MockFilterConfig filterConfig = new MockFilterConfig(servletContext, "openSessionInViewFilter");
-        filterConfig.addInitParameter("sessionFactoryBeanName", "rclSessionFactory");
-        openSessionInView.init(filterConfig);
+        RunningWebApp.start();
 
         // everyone may use the ad-hoc wizard: a capability that names no role
         ((ICapabilityService) context.getBean("capabilityService")).createRclCapability(new RclCapability("REPORT_WIZARD"));
@@ -138,8 +108,7 @@ public class UserPagesTest {
 
     @AfterClass
     public static void stop() {
-        actionServlet.destroy();
-        listener.contextDestroyed(new ServletContextEvent(servletContext));
+        RunningWebApp.stop();
     }
 
     @Test
@@ -282,21 +251,8 @@ public class UserPagesTest {
      * of web.xml and the Struts servlet.
      */
     private static MockHttpServletResponse request(String aPath, String... aNameValues) throws Exception {
-        MockHttpServletRequest request = new MockHttpServletRequest(servletContext, "POST", "/rcl" + aPath);
-        request.setContextPath("/rcl");
-        request.setServletPath(aPath);
-        if (session != null) {
-            request.setSession(session);
-        }
-        for (int i = 0; i < aNameValues.length; i += 2) {
-            request.addParameter(aNameValues[i], aNameValues[i + 1]);
-        }
-        lastRequest = request;
-        lastResponse = new MockHttpServletResponse();
-        MockHttpServletResponse response = lastResponse;
-        new MockFilterChain(actionServlet, openSessionInView, context.getBean("springSecurityFilterChain", Filter.class))
-            .doFilter(request, response);
-        return response;
+        lastResponse = run(newRequest("POST", aPath, session, aNameValues));
+        return lastResponse;
     }
 
     /**

@@ -3,39 +3,26 @@ package com.zennoza.rcl.web.admin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.zennoza.rcl.web.framework.RunningWebApp.*;
 
 import com.zennoza.rcl.core.RclConfigProperty;
 import com.zennoza.rcl.web.ext.admin.ManageCustomPromptsForm;
-import com.zennoza.rcl.web.framework.RclStartupListener;
-import com.zennoza.rcl.web.framework.RclStartupServiceServlet;
+import com.zennoza.rcl.web.framework.RunningWebApp;
 import com.zennoza.rcl.web.security.LoginPromptForm;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.util.zip.ZipInputStream;
 
-import javax.servlet.Filter;
-import javax.servlet.ServletContextEvent;
 import javax.servlet.http.HttpSession;
 
-import org.apache.commons.io.FileUtils;
 import org.apache.struts.Globals;
-import org.apache.struts.action.ActionServlet;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.core.io.FileSystemResourceLoader;
-import org.springframework.mock.web.MockFilterChain;
-import org.springframework.mock.web.MockFilterConfig;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
-import org.springframework.mock.web.MockServletConfig;
-import org.springframework.mock.web.MockServletContext;
-import org.springframework.orm.hibernate5.support.OpenSessionInViewFilter;
-import org.springframework.web.context.WebApplicationContext;
-import org.springframework.web.context.support.WebApplicationContextUtils;
 
 /**
  * The administration pages through their URLs, as web.xml starts the application (context,
@@ -49,41 +36,17 @@ public class AdminPagesTest {
     private static final String SUCCESS = "{\"success\":true}";
     private static final String ORDER_LIST = "/content/folder[@name='Sales Reports']/report[@name='Order List']";
 
-    private static MockServletContext servletContext;
-    private static RclStartupListener listener = new RclStartupListener();
-    private static WebApplicationContext context;
-    private static ActionServlet actionServlet = new ActionServlet();
-    private static Filter openSessionInView = new OpenSessionInViewFilter();
     private static HttpSession admin;
-    private static MockHttpServletRequest lastRequest;
 
     @BeforeClass
     public static void start() throws Exception {
-        // a database of its own, made anew
-        FileUtils.deleteDirectory(new File("target/admin-pages-db"));
-        System.setProperty("rcl.db.location", "target/admin-pages-db");
-        servletContext = new MockServletContext("001_com/src/main/webapp", new FileSystemResourceLoader());
-        servletContext.setContextPath("/rcl");
-        servletContext.addInitParameter("contextConfigLocation",
-                                        "/WEB-INF/applicationContext.xml /WEB-INF/applicationContext-security.xml");
-        listener.contextInitialized(new ServletContextEvent(servletContext));
-        context = WebApplicationContextUtils.getRequiredWebApplicationContext(servletContext);
-        new RclStartupServiceServlet().init(new MockServletConfig(servletContext, "startup"));
-
-        MockServletConfig strutsConfig = new MockServletConfig(servletContext, "action");
-        strutsConfig.addInitParameter("config", "/WEB-INF/struts-config.xml,/WEB-INF/struts-config-user.xml,/WEB-INF/struts-config-admin.xml");
-        actionServlet.init(strutsConfig);
-        MockFilterConfig filterConfig = new MockFilterConfig(servletContext, "openSessionInViewFilter");
-        filterConfig.addInitParameter("sessionFactoryBeanName", "rclSessionFactory");
-        openSessionInView.init(filterConfig);
-
+        RunningWebApp.start();
         admin = logOn("RCLSDK", "rclsdk");
     }
 
     @AfterClass
     public static void stop() {
-        actionServlet.destroy();
-        listener.contextDestroyed(new ServletContextEvent(servletContext));
+        RunningWebApp.stop();
     }
 
     @Test
@@ -151,7 +114,7 @@ public class AdminPagesTest {
 
     @Test
     public void anUploadedFragmentIsEchoedThenSavedAndDeleted() throws Exception {
-        MockHttpServletRequest upload = newRequest(admin, ADMIN + "manageFragments/upload.do");
+        MockHttpServletRequest upload = newRequest("POST", ADMIN + "manageFragments/upload.do", admin);
         upload.setContentType("multipart/form-data; boundary=XX");
         upload.setContent(("--XX\r\nContent-Disposition: form-data; name=\"xmlFile\"; filename=\"header.xml\"\r\nContent-Type: text/xml\r\n\r\n"
             + "<block>Confidential</block>\r\n--XX--\r\n").getBytes("UTF-8"));
@@ -193,7 +156,7 @@ public class AdminPagesTest {
     public void incidentsAreRecordedListedAndDeleted() throws Exception {
         // the debugging page fails on purpose: Struts hands the failure to the incident page
         String incidentPage = request(admin, ADMIN + "manageIncidents/debugIncidents.do").getForwardedUrl();
-        MockHttpServletRequest incident = newRequest(admin, incidentPage);
+        MockHttpServletRequest incident = newRequest("POST", incidentPage, admin);
         incident.setAttribute(Globals.EXCEPTION_KEY, lastRequest.getAttribute(Globals.EXCEPTION_KEY));
         run(incident);
         JSONArray incidents = new JSONObject(clientJs("manageIncidents", "limit", "15")).getJSONArray("incidents");
@@ -306,28 +269,7 @@ public class AdminPagesTest {
     }
 
     private static MockHttpServletResponse request(HttpSession aSession, String aPath, String... aNamesAndValues) throws Exception {
-        return run(newRequest(aSession, aPath, aNamesAndValues));
-    }
-
-    private static MockHttpServletRequest newRequest(HttpSession aSession, String aPath, String... aNamesAndValues) {
-        MockHttpServletRequest request = new MockHttpServletRequest(servletContext, "POST", "/rcl" + aPath);
-        request.setContextPath("/rcl");
-        request.setServletPath(aPath);
-        if (aSession != null) {
-            request.setSession(aSession);
-        }
-        for (int i = 0; i < aNamesAndValues.length; i += 2) {
-            request.addParameter(aNamesAndValues[i], aNamesAndValues[i + 1]);
-        }
-        return request;
-    }
-
-    private static MockHttpServletResponse run(MockHttpServletRequest aRequest) throws Exception {
-        lastRequest = aRequest;
-        MockHttpServletResponse response = new MockHttpServletResponse();
-        new MockFilterChain(actionServlet, openSessionInView, context.getBean("springSecurityFilterChain", Filter.class))
-            .doFilter(aRequest, response);
-        return response;
+        return run(newRequest("POST", aPath, aSession, aNamesAndValues));
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.zennoza.rcl.web.framework.RunningWebApp.context;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -49,8 +50,7 @@ import com.zennoza.rcl.service.IUserService;
 import com.zennoza.rcl.service.RclLocaleCache;
 import com.zennoza.rcl.service.ReportServiceConfiguration;
 import com.zennoza.rcl.service.results.LaunchReportsResult;
-import com.zennoza.rcl.web.framework.RclStartupListener;
-import com.zennoza.rcl.web.framework.RclStartupServiceServlet;
+import com.zennoza.rcl.web.framework.RunningWebApp;
 
 import java.util.Date;
 import java.util.List;
@@ -58,7 +58,6 @@ import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Callable;
 
-import javax.servlet.ServletContextEvent;
 
 import org.hibernate.FlushMode;
 import org.hibernate.Session;
@@ -69,14 +68,9 @@ import org.junit.Test;
 import org.quartz.Scheduler;
 import org.quartz.Trigger;
 import org.quartz.TriggerKey;
-import org.springframework.core.io.FileSystemResourceLoader;
 import org.springframework.jms.listener.DefaultMessageListenerContainer;
-import org.springframework.mock.web.MockServletConfig;
-import org.springframework.mock.web.MockServletContext;
 import org.springframework.orm.hibernate5.SessionHolder;
 import org.springframework.transaction.support.TransactionSynchronizationManager;
-import org.springframework.web.context.WebApplicationContext;
-import org.springframework.web.context.support.WebApplicationContextUtils;
 
 /**
  * The background work of the started web application: its JMS listeners, its Quartz jobs and
@@ -84,21 +78,12 @@ import org.springframework.web.context.support.WebApplicationContextUtils;
  */
 public class BackgroundWorkTest {
 
-    private static MockServletContext servletContext;
-    private static RclStartupListener listener = new RclStartupListener();
-    private static WebApplicationContext context;
     private static GreenMail smtp;
     private static final String SALES_REPORTS = "/content/folder[@name='Sales Reports']";
 
     @BeforeClass
     public static void start() throws Exception {
-        servletContext = new MockServletContext("001_com/src/main/webapp", new FileSystemResourceLoader());
-        servletContext.setContextPath("/rcl");
-        servletContext.addInitParameter("contextConfigLocation",
-                                        "/WEB-INF/applicationContext.xml /WEB-INF/applicationContext-security.xml");
-        listener.contextInitialized(new ServletContextEvent(servletContext));
-        context = WebApplicationContextUtils.getRequiredWebApplicationContext(servletContext);
-        new RclStartupServiceServlet().init(new MockServletConfig(servletContext, "startup"));
+        RunningWebApp.start();
 
         smtp = new GreenMail(new ServerSetup(RclEnvironment.getRclEmailPort(), RclEnvironment.getRclEmailHost(), "smtp"));
         smtp.start();
@@ -108,7 +93,7 @@ public class BackgroundWorkTest {
     @AfterClass
     public static void stop() {
         smtp.stop();
-        listener.contextDestroyed(new ServletContextEvent(servletContext));
+        RunningWebApp.stop();
     }
 
     @Test
