@@ -21,10 +21,11 @@ import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 
 /**
- * A query reads the one query subject its model references name: its detail filters keep rows, a
- * query with summaries (a data item's aggregate, or a summary function) groups the rows by its
- * other data items, its summary filters keep groups, and the sort items of the layout that shows
- * it order the result. A filter with use="optional" whose parameters have no value is left out.
+ * A query reads the one query subject its model references name: its detail filters keep rows, it
+ * groups the rows by its data items outside summaries (a data item's aggregate, or a summary
+ * function) unless its selection has autoSummary="false", which keeps every row, its summary
+ * filters keep groups, and the sort items of the layout that shows it order the result. A filter
+ * with use="optional" whose parameters have no value is left out.
  */
 public class ReportEngine {
 
@@ -132,14 +133,13 @@ public class ReportEngine {
 				}
 			}
 		}
-		boolean grouped = false;
+		boolean grouped = !"false".equals(aQuery.valueOf("selection/@autoSummary"));
 		for (Map.Entry<String, String> each : aggregates.entrySet()) {
 			Expression expression = items.get(each.getKey());
 			if (each.getValue().equals("automatic")) {
 				PackageData.Column column = expression.op.equals("ref") ? data.column(expression.parts()) : null;
 				each.setValue(column == null ? "none" : column.automaticAggregate());
 			}
-			grouped |= Expression.SUMMARIES.contains(each.getValue()) || expression.isSummary();
 		}
 
 		List<Scope> rows = new ArrayList<Scope>();
