@@ -51,3 +51,15 @@ INSERT INTO RCL_ML_STRING_VALUE (ML_STRING_ID, LOCALE_KEY, RCL_LOCALE_ID, VALUE)
 UPDATE RCL_CONTENT_NODE SET ML_NAME_ID = RCL_CONTENT_NODE_ID WHERE RCL_CONTENT_NODE_ID IN (-2, -3, -4, -5, -6, -7, -8);
 -- The default post-execution chain delivers the outputs (e-mail, FTP, file system).
 INSERT INTO RCL_RER_PROCESSOR_CHAIN_LINK (ID, PROCESSORCLASSNAME, RER_PROCESSOR_CHAIN_ID, IDX) VALUES (-1, 'com.zennoza.rcl.service.impl.DeliveryServiceProcessor', -3, 0);
+-- The default pre-execution chain applies the request's own inputs: fuzzy parameter values, runtime filters, content adjustments, then the sorts (which may name columns the adjustments add), and counts the run last.
+INSERT INTO RCL_RER_PROCESSOR_CHAIN_LINK (ID, PROCESSORCLASSNAME, RER_PROCESSOR_CHAIN_ID, IDX) VALUES (-2, 'com.zennoza.rcl.service.impl.FuzzyParameterProcessor', -1, 0);
+INSERT INTO RCL_RER_PROCESSOR_CHAIN_LINK (ID, PROCESSORCLASSNAME, RER_PROCESSOR_CHAIN_ID, IDX) VALUES (-3, 'com.zennoza.rcl.service.impl.RuntimeFilterProcessor', -1, 1);
+INSERT INTO RCL_RER_PROCESSOR_CHAIN_LINK (ID, PROCESSORCLASSNAME, RER_PROCESSOR_CHAIN_ID, IDX) VALUES (-4, 'com.zennoza.rcl.service.impl.RuntimeContentAdjustmentsProcessor', -1, 2);
+INSERT INTO RCL_RER_PROCESSOR_CHAIN_LINK (ID, PROCESSORCLASSNAME, RER_PROCESSOR_CHAIN_ID, IDX) VALUES (-5, 'com.zennoza.rcl.service.impl.SortOverridesProcessor', -1, 3);
+INSERT INTO RCL_RER_PROCESSOR_CHAIN_LINK (ID, PROCESSORCLASSNAME, RER_PROCESSOR_CHAIN_ID, IDX) VALUES (-6, 'com.zennoza.rcl.service.impl.ExecutionStatisticsProcessor', -1, 4);
+-- The dashboard template a user's first dashboard is copied from: an empty page of two columns.
+INSERT INTO RCL_DASHBOARD (ID, VERSION, NAME, IS_DELETED, OWNER_ID) VALUES (-1, 0, 'Dashboard', false, -1);
+INSERT INTO RCL_DASHBOARD_PAGE (ID, VERSION, NAME, NUMBEROFCOLUMNS, COLUMNRATIOS, PAGE_INDEX, IS_DELETED, DASHBOARD_ID, IDX) VALUES (-1, 0, 'Home', 2, '0.5,0.5', 0, false, -1, 0);
+INSERT INTO RCL_DASHBOARD_TEMPLATE (ID, NAME, DASHBOARDID) VALUES (-1, 'Default', -1);
+-- The version of the BI server's data source "sales".
+INSERT INTO RCL_DATA_SOURCE_VERSION (ID, NAME, DATASOURCEVERSION) VALUES (-1, 'sales', 1);

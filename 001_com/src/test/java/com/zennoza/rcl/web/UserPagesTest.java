@@ -1,10 +1,13 @@
 package com.zennoza.rcl.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.zennoza.rcl.web.framework.RunningWebApp.*;
 
 import com.zennoza.rcl.core.ContentFolder;
+import com.zennoza.rcl.core.Dashboard;
 import com.zennoza.rcl.core.DeliveryTypeEnum;
 import com.zennoza.rcl.core.GeneratedParameterPrompt;
 import com.zennoza.rcl.core.RclSessionContext;
@@ -13,30 +16,39 @@ import com.zennoza.rcl.core.ReportExecutionInputs;
 import com.zennoza.rcl.core.ReportProfile;
 import com.zennoza.rcl.core.UserPreference;
 import com.zennoza.rcl.crn.ContentStorePath;
+import com.zennoza.rcl.crn.OutputFormatEnum;
 import com.zennoza.rcl.delivery.ReportOutputDestination;
+import com.zennoza.rcl.reportservice.ReportExecutionStatusEnum;
 import com.zennoza.rcl.reportservice.ReportInstance;
 import com.zennoza.rcl.reportservice.ReportOutput;
+import com.zennoza.rcl.reportservice.ToStringReportOutputDataProcessor;
 import com.zennoza.rcl.scheduler.ScheduleSummary;
 import com.zennoza.rcl.security.ICapabilityService;
 import com.zennoza.rcl.security.RclAuthentication;
 import com.zennoza.rcl.security.RclCapability;
 import com.zennoza.rcl.service.IContentManagementService;
 import com.zennoza.rcl.service.IDeliveryService;
+import com.zennoza.rcl.service.IReportService;
 import com.zennoza.rcl.service.IUserService;
+import com.zennoza.rcl.web.adhoc.DataSourceVersionForm;
 import com.zennoza.rcl.web.adhoc.ReportWizardForm;
 import com.zennoza.rcl.web.framework.RunningWebApp;
 import com.zennoza.rcl.web.prompts.DynamicGeneratedPromptForm;
 import com.zennoza.rcl.web.reportviewer.ReportViewerForm;
+import com.zennoza.rcl.web.security.LoginPromptForm;
 import com.zennoza.rcl.web.ui.ContentViewCategory;
 import com.zennoza.rcl.web.ui.ContentViewItem;
 import com.zennoza.rcl.web.workspace.BrowseReportInstancesForm;
 import com.zennoza.rcl.web.workspace.BrowseSchedulesForm;
+import com.zennoza.rcl.web.workspace.ContentNodeDetailsForm;
 import com.zennoza.rcl.web.workspace.EditReportExecutionInputsForm;
 import com.zennoza.rcl.web.workspace.FolderContentsForm;
+import com.zennoza.rcl.web.workspace.UserPreferenceForm;
 import com.zennoza.rcl.web.workspace.WaitOnPendingRerForm;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.servlet.http.HttpSession;
@@ -160,6 +172,67 @@ public class UserPagesTest {
     }
 
     @Test
+    public void aSortOverrideRunIsSortedAndCounted() throws Exception {
+        long runsBefore = numberOfTimesRun();
+        String list = "/report/layouts/layout/reportPages/page[@name='Page1']/pageBody/contents/list";
+        assertView(CLIENT_JS, request("/secure/actions/sortOverrideReportExecution.do", "targetId", report.getId().toString(), "reiXml",
+            "<reportExecutionInputs version=\"2618\"><sortOverrides><containerSortOverrides xpath=\"" + list + "\"><sortOverride refItem=\"Revenue\""
+            + " sort=\"1\" order=\"0\"/></containerSortOverrides></sortOverrides><launchPreference type=\"FOREGROUND\"/></reportExecutionInputs>"));
+        Long rerId = Long.valueOf(clientJs().replaceAll("(?s).*launchReportViewer\\(\\[(\\d+)\\]\\).*", "$1"));
+        for (int i = 0; i < 60 && !ReportExecutionStatusEnum.FINISHED.equals(reportService().getReportExecutionRequestStatus(rerId)); i++) {
+            Thread.sleep(500);
+        }
+        ToStringReportOutputDataProcessor html = new ToStringReportOutputDataProcessor();
+        reportService().processReportOutputData(rerId, OutputFormatEnum.HTML, html);
+        String rows = html.getReportDataAsString();
+        // the default pre-execution chain sorts by revenue, largest first, and counts the run
+        assertTrue(rows, rows.indexOf("1790.20") < rows.indexOf("1450.00") && rows.indexOf("1450.00") < rows.indexOf("210.00"));
+        assertEquals(runsBefore + 1, numberOfTimesRun());
+    }
+
+    private static long numberOfTimesRun() throws Exception {
+        request("/secure/actions/contentNodeDetails.do", "nodeId", report.getId().toString(), "nodeType", "1");
+        return ((ContentNodeDetailsForm) lastRequest.getAttribute("form")).getNumberOfTimesRun();
+    }
+
+    @Test
+    public void theDashboardIsMadeFromItsTemplate() throws Exception {
+        request("/secure/actions/dashboard/view.do");
+        Dashboard dashboard = (Dashboard) lastRequest.getAttribute("dashboard");
+        assertNotNull((String) lastRequest.getAttribute("rclMessage"), dashboard);
+        request("/secure/actions/dashboard/viewTab.do", "dashboardPageId", dashboard.getDashboardPages().get(0).getId().toString());
+        assertEquals(2, lastRequest.getAttribute("columnSize"));
+        // a page that is not there: a message says so
+        request("/secure/actions/dashboard/viewTab.do", "dashboardPageId", "-4711");
+        assertTrue(((String) lastRequest.getAttribute("rclMessage")).contains("failed to find dashboardPageId [-4711]"));
+    }
+
+    @Test
+    public void theDataSourceVersionIsRaisedOnEachRequest() throws Exception {
+        long version = Long.parseLong(dataSourceVersion("sales"));
+        assertEquals(String.valueOf(version + 1), dataSourceVersion("sales"));
+        // a data source without a version: none is shown
+        assertNull(dataSourceVersion("nosuch"));
+    }
+
+    private static String dataSourceVersion(String aDataSourceName) throws Exception {
+        request("/secure/actions/dataSourceVersion.do", "dataSourceName", aDataSourceName);
+        return ((DataSourceVersionForm) lastRequest.getAttribute("form")).getCurrentVersion();
+    }
+
+    @Test
+    public void theSettingsOfferTimeZonesFormatsAndTheBiServersPackage() throws Exception {
+        run(newRequest("POST", "/login.do", null));
+        assertTrue(((LoginPromptForm) lastRequest.getAttribute("loginPromptForm")).getTimeZonesJs().contains("Berlin"));
+        request("/secure/actions/userPreference/edit.do");
+        UserPreferenceForm preferences = (UserPreferenceForm) lastRequest.getAttribute("form");
+        assertTrue(Arrays.asList(preferences.getAllowedDateFormats()).contains("yyyy-MM-dd"));
+        assertTrue(Arrays.asList(preferences.getAllowedTimeFormats()).contains("HH:mm"));
+        request("/secure/actions/reportWizard.do", "wizardStep", "initialize");
+        assertEquals("/content/package[@name='Sales Sample']", ((ReportWizardForm) lastRequest.getAttribute("form")).getPackagePath());
+    }
+
+    @Test
     public void aPromptIsAnsweredAndSavedInAProfile() throws Exception {
         assertView(VIEW, request("/secure/actions/dynamicGeneratedPrompt.do", "reportId", report.getId().toString()));
         GeneratedParameterPrompt prompt = (GeneratedParameterPrompt) ((DynamicGeneratedPromptForm) lastRequest.getAttribute("form"))
@@ -232,6 +305,10 @@ public class UserPagesTest {
     private static String[] preferenceFields(String anItemsPerPage) {
         return new String[] {"itemsPerPage", anItemsPerPage, "numberOfDaysUntilOuputExpiration", "90", "savedCategory", "0",
                              "dateFormat", "DEFAULT", "timeFormat", "DEFAULT"};
+    }
+
+    private static IReportService reportService() {
+        return (IReportService) context.getBean("reportService");
     }
 
     private static UserPreference preferences() {

@@ -11,6 +11,8 @@ import com.zennoza.rcl.web.framework.RunningWebApp;
 import com.zennoza.rcl.web.security.LoginPromptForm;
 
 import java.io.ByteArrayInputStream;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.zip.ZipInputStream;
 
 import javax.servlet.http.HttpSession;
@@ -99,6 +101,31 @@ public class AdminPagesTest {
         assertTrue(clientJs("manageDestinations", "organizationId", organization).contains("Ftp"));
         // no mail server answers here: the test e-mail reports why
         assertTrue(clientJs("manageDestinations/testEmailDelivery", "toEmail", "a@localhost", "emailFrom", "rcl@localhost", "emailHost", "localhost", "port", "1").contains("Exception"));
+    }
+
+    @Test
+    public void theEmailDomainsChosenForAnOrganizationAreKept() throws Exception {
+        String organization = "" + new JSONObject(clientJs("manageOrganizations", "limit", "50")).getJSONArray("data").getJSONObject(0).getLong("orgId");
+        assertEquals(SUCCESS, clientJs("manageDestinations/saveEmailDestination", "operation", "add", "deliveryMethod", "email", "organizationId", organization,
+            "destinationName", "Domains", "emailHost", "localhost", "port", "25", "emailPassword", "", "selectedValidDomains", "example.com", "selectedValidDomains", "example.org"));
+        assertEquals("[example.com, example.org]", emailDomains(organization));
+        // saved again with one of them: the other is gone
+        assertEquals(SUCCESS, clientJs("manageDestinations/saveEmailDestination", "operation", "add", "deliveryMethod", "email", "organizationId", organization,
+            "destinationName", "Domains 2", "emailHost", "localhost", "port", "25", "emailPassword", "", "selectedValidDomains", "example.org"));
+        assertEquals("[example.org]", emailDomains(organization));
+    }
+
+    /**
+     * The e-mail domains of an organization, as the page that adds an e-mail destination reads them.
+     */
+    private static String emailDomains(String anOrganization) throws Exception {
+        JSONArray domains = new JSONObject(clientJs("manageDestinations/addEmailDestination", "organizationId", anOrganization))
+            .getJSONObject("data").getJSONArray("validDomains");
+        Set<String> names = new TreeSet<String>();
+        for (int i = 0; i < domains.length(); i++) {
+            names.add(domains.getJSONObject(i).getString("domainName"));
+        }
+        return names.toString();
     }
 
     @Test
