@@ -2,7 +2,8 @@
  The page of every action: the request attributes the action set, the fields of its form (those it
  can read back as inputs), and a form that posts them to the action's mapping or to "postTo".
  Parameters of the forward: title, postTo, gestures (buttons that set viewGesture), refresh (seconds
- until the form posts itself). The request attribute "prefill" gives values in place of the form's.
+ until the form posts itself). The request attribute "prefill" gives values in place of the form's,
+ "links" the links a page puts above them. No password or credential is shown.
 --%><%!
 static String h(Object aValue) {
 	return StringEscapeUtils.escapeHtml(text(aValue));
@@ -22,12 +23,15 @@ static String text(Object aValue) {
 		PropertyDescriptor[] all = PropertyUtils.getPropertyDescriptors(aValue);
 		for (int i = 0; i < all.length; i++) {
 			Class type = all[i].getPropertyType();
-			if (all[i].getReadMethod() != null && type != null && (isSimple(type) || Date.class.isAssignableFrom(type))) properties.append(all[i].getName()).append('=').append(PropertyUtils.getProperty(aValue, all[i].getName())).append(' ');
+			if (all[i].getReadMethod() != null && type != null && !isSecret(all[i].getName()) && (isSimple(type) || Date.class.isAssignableFrom(type))) properties.append(all[i].getName()).append('=').append(PropertyUtils.getProperty(aValue, all[i].getName())).append(' ');
 		}
 		return properties.toString();
 	} catch (Exception e) {
 		return String.valueOf(aValue);
 	}
+}
+static boolean isSecret(String aName) {
+	return aName.toLowerCase().matches(".*(password|credential).*");
 }
 static boolean isSimple(Class aType) {
 	if (aType.isArray()) return !aType.getComponentType().isPrimitive() && isSimple(aType.getComponentType());
@@ -45,11 +49,12 @@ String title = request.getParameter("title");
 <p><a href="<%= request.getContextPath() %>/secure/actions/enterApplication.do">Home</a></p>
 <h1><%= h(title != null ? title : postTo) %></h1>
 <p><%= h(request.getParameter("rclMessage")) %> <%= h(request.getParameter("adfMessage")) %></p>
+<%= request.getAttribute("links") != null ? request.getAttribute("links") : "" %>
 <table border="1">
 <% for (Enumeration names = request.getAttributeNames(); names.hasMoreElements();) {
 	String name = (String) names.nextElement();
 	Object value = request.getAttribute(name);
-	if (name.indexOf('.') < 0 && !name.startsWith("__") && value != form && !"prefill".equals(name) && !(value instanceof org.apache.struts.util.MessageResources)) { %>
+	if (name.indexOf('.') < 0 && !name.startsWith("__") && value != form && !"prefill".equals(name) && !"links".equals(name) && !isSecret(name) && !(value instanceof org.apache.struts.util.MessageResources)) { %>
 <tr><th><%= h(name) %></th><td><pre><%= h(value) %></pre></td></tr>
 <% } } %>
 </table>
@@ -67,7 +72,7 @@ String title = request.getParameter("title");
 		if (declaredBy.startsWith("org.apache.struts") || declaredBy.endsWith("framework.AbstractRclForm")) continue;
 		Object value;
 		try {
-			value = prefill.containsKey(name) ? prefill.get(name) : PropertyUtils.getProperty(form, name);
+			value = prefill.containsKey(name) ? prefill.get(name) : isSecret(name) ? null : PropertyUtils.getProperty(form, name);
 		} catch (Exception e) {
 			continue;
 		}

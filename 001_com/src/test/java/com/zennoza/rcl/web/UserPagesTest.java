@@ -130,7 +130,7 @@ public class UserPagesTest {
 
     @Test
     public void theFolderListsItsReports() throws Exception {
-        assertView(VIEW, request("/secure/actions/folderContents.do", "folderId", folder.getId().toString()));
+        assertView("/WEB-INF/pages/rcl/folderContents.jsp", request("/secure/actions/folderContents.do", "folderId", folder.getId().toString()));
         List names = new ArrayList();
         for (Object each : ((FolderContentsForm) lastRequest.getAttribute("form")).getCategories()) {
             for (Object eachItem : ((ContentViewCategory) each).getItems()) {
@@ -150,7 +150,7 @@ public class UserPagesTest {
         assertView(CLIENT_JS, request("/secure/actions/executeReports.do", "nodeId", report.getId().toString()));
         assertTrue(clientJs(), clientJs().contains("Order List"));
 
-        assertView(VIEW, request("/secure/actions/browseReportInstances.do"));
+        assertView("/WEB-INF/pages/rcl/history.jsp", request("/secure/actions/browseReportInstances.do"));
         String rerId = ((BrowseReportInstancesForm) lastRequest.getAttribute("form")).getPagedRerSummaries().getPagedData().get(0)
             .getReportExecutionRequestId().toString();
         String viewer = "/secure/actions/launchReportViewer.do?rerIds=" + rerId;
