@@ -5,6 +5,7 @@ import com.zennoza.rcl.RclAppContext;
 import com.zennoza.rcl.RclConstants;
 import com.zennoza.rcl.RclEnvironment;
 import com.zennoza.rcl.core.RclSessionContext;
+import com.zennoza.rcl.core.UserPreference;
 import com.zennoza.rcl.crn.CrnSettingsAndCredentials;
 import com.zennoza.rcl.service.IStatisticsService;
 import com.zennoza.rcl.service.IUserService;
@@ -76,6 +77,8 @@ public class LazyUserCreationFilter extends GenericFilterBean {
 					//** 3) We set the user inside this "authentication" instance
 					//***
 					rclAuthentication.setRclUser(user);
+					// the preferences that the user's pages read from the session
+					aRequest.getSession().setAttribute(UserPreference.class.getName(), user.getPreferences());
 					// Runs only when the user is first attached, so each authentication is counted
 					// once.
 					trackLoginStatistics(aRequest, user);

@@ -14,7 +14,7 @@ static String h(Object aValue) { return StringEscapeUtils.escapeHtml(aValue == n
 <tr><td><input type="checkbox" name="deleteTarget" value="<%= id %>"/><input type="hidden" name="propertyId" value="<%= id %>"/></td>
 <td><input type="text" name="propertyName" value="<%= h(property.getName()) %>"/></td>
 <td><input type="text" size="60" name="propertyValue" value="<%= h(property.getValue()) %>"/></td>
-<td><input type="text" name="propertyFamily" value="<%= h(property.getFamily()) %>"/></td>
+<td><input type="text" name="propertyFamily" value="<%= h(property.getFamily()) %>"/> <a href="<%= base %>/family.do?propertyFamily=<%= h(java.net.URLEncoder.encode(String.valueOf(property.getFamily()), "UTF-8")) %>">family</a></td>
 <td><input type="checkbox" name="propertyEncryptions" value="<%= id %>"<%= property.isEncrypted() ? " checked" : "" %>/></td></tr>
 <% } %>
 </table>

@@ -34,6 +34,7 @@ import com.zennoza.rcl.web.adhoc.DataSourceVersionForm;
 import com.zennoza.rcl.web.adhoc.ReportWizardForm;
 import com.zennoza.rcl.web.framework.RunningWebApp;
 import com.zennoza.rcl.web.prompts.DynamicGeneratedPromptForm;
+import com.zennoza.rcl.web.reportviewer.ReportOutputServlet;
 import com.zennoza.rcl.web.reportviewer.ReportViewerForm;
 import com.zennoza.rcl.web.security.LoginPromptForm;
 import com.zennoza.rcl.web.ui.ContentViewCategory;
@@ -98,6 +99,7 @@ public class UserPagesTest {
         ReportOutputDestination mailServer = new ReportOutputDestination();
         mailServer.setName("mail");
         mailServer.setDeliveryType(DeliveryTypeEnum.EMAIL);
+        mailServer.setDeliveryAgentClassName("com.zennoza.rcl.delivery.EmailDeliveryAgent");
         mailServer.setOrganization(jsmith.getRclUser().getOrganization());
         ((IDeliveryService) context.getBean("deliveryService")).saveReportOutputDestination(mailServer);
         // and a folder of jsmith's own that the wizard saves to
@@ -300,6 +302,61 @@ public class UserPagesTest {
         // no number of items: the default of 20
         request("/secure/actions/userPreference/save.do", preferenceFields("0"));
         assertEquals(Integer.valueOf(20), preferences().getItemsPerPage());
+    }
+
+    @Test
+    public void theOrganizationsDestinationsAreFetched() throws Exception {
+        assertView(CLIENT_JS, request("/secure/actions/ext/editRei/fetchDestinations.do"));
+        assertTrue(clientJs(), clientJs().contains("\"destinationName\":\"mail\""));
+    }
+
+    @Test
+    public void everyonesRunsAndSchedulesAndTheWholeSchedulerAreRefused() throws Exception {
+        for (String each : new String[] {"browseReportInstances/admin", "browseSchedules/admin", "manageSchedule/pauseAll", "manageSchedule/resumeAll"}) {
+            assertEquals(each, 403, request("/secure/actions/" + each + ".do").getStatus());
+        }
+    }
+
+    @Test
+    public void theWizardsSaveStepSavesTheReportOfTheStepBefore() throws Exception {
+        request("/secure/actions/reportWizard.do", "wizardStep", "initialize");
+        ReportWizardForm form = (ReportWizardForm) lastRequest.getAttribute("form");
+        request("/secure/actions/reportWizard.do", "wizardStep", "selectReportType", "wizardXml", form.getWizardReport().toXml(), "reportName", "Saved Orders",
+                "reportType", form.getReportType(), "packagePath", form.getPackagePath(), "pageOrientation", form.getPageOrientation(),
+                "saveToFolderId", folder.getId().toString(), "viewGesture", "next");
+        assertView("/WEB-INF/pages/rcl/adhoc/columnSelection.jsp", request("/secure/actions/reportWizard/save.do", "wizardStep", "columnSelection",
+            "wizardXml", form.getWizardReport().toXml(), "viewGesture", "jumpTo", "jumpTo", "columnSelection"));
+        assertTrue(request("/secure/actions/ext/fetchFolderContents.do", "folderId", folder.getId().toString())
+                   .getContentAsString().contains("name:'Saved Orders'"));
+    }
+
+    @Test
+    public void aPanelSizeIsKeptInThePreferences() throws Exception {
+        // a new session: its user is the one the logon reads (the resize saves the session's user)
+        session = null;
+        logOn();
+        assertView(CLIENT_JS, request("/secure/actions/userPreference/resize.do", "panel", "reportPanel", "workSpaceSize", "300"));
+        assertEquals("300", preferences().getReportWorkSpaceSize());
+    }
+
+    @Test
+    public void aPageOfAPagedOutputIsShownByItsUrl() throws Exception {
+        ReportExecutionInputs paged = new ReportExecutionInputs();
+        paged.getOutputPreferences().getPagedHtmlPreference().setIsEnabled(true);
+        RclAuthentication jsmith = (RclAuthentication) ((SecurityContext) session.getAttribute("SPRING_SECURITY_CONTEXT")).getAuthentication().getPrincipal();
+        jsmith.installAsCurrentThreadIdentity();
+        String rerId = ((IReportService) context.getBean("reportService")).launchReports(new Long[] {report.getId()}, paged, jsmith.getRclUser())
+            .getTargetsLaunched().get(0).getRerId().toString();
+        for (int i = 0; request("/secure/actions/waitOnPendingRer.do", "rerId", rerId, "actionWhenDone", WaitOnPendingRerForm.encodeActionWhenDoneValue("/"))
+                 .getForwardedUrl().startsWith(VIEW) && i < 60; i++) {
+            Thread.sleep(500);
+        }
+        // the servlet of web.xml hands the page URL on to the output action
+        MockHttpServletResponse forwarded = new MockHttpServletResponse();
+        new ReportOutputServlet().service(newRequest("GET", "/secure/reportOutputs/" + rerId + "/page/0", session), forwarded);
+        String[] url = forwarded.getForwardedUrl().split("[?&=]");
+        String shown = request(url[0], Arrays.copyOfRange(url, 1, url.length)).getContentAsString();
+        assertTrue(shown, shown.contains("Americas"));
     }
 
     private static String[] preferenceFields(String anItemsPerPage) {

@@ -57,15 +57,14 @@ public class ReportWizardForm extends AbstractRclForm {
 
   /**
    * Clears the per-request wizard fields before Struts fills the form. responseFormat,
-   * customPromptPath and the execution-input fields are not cleared here, so they keep their
-   * values across reset.
+   * customPromptPath, the wizard report and the execution-input fields are not cleared here, so
+   * they keep their values across reset.
    */
   public void reset(ActionMapping aActionMapping, HttpServletRequest aRequest) {
     super.reset(aActionMapping, aRequest);
     this.wizardStep = null;
     this.jumpTo = null;
     this.viewGesture = null;
-    this.wizardReport = null;
     this.wizardXml = null;
     this.packagePath = null;
     this.reportType = null;

@@ -34,6 +34,7 @@ public class ManageConfigPropertiesAction extends AbstractRclAction {
          return aContext.getMapping().findForward("display");
       }
       else if ("family".equalsIgnoreCase(param)) {
+         form.setPropertyList(super.getConfigPropertyService().getPropertiesForFamily(form.getPropertyFamily()[0]));
          return aContext.getMapping().findForward("display");
       }
       else if ("delete".equalsIgnoreCase(param)) {

@@ -61,7 +61,7 @@ public class ReportOutputServlet extends HttpServlet
              String pageNum = StringUtils.substringAfter(requestURI, "/page/");
              url.append(rerId);
              url.append("&pageNum=").append(pageNum);
-             url.append( "&outputFormat=" ).append( OutputFormatEnum.HTML.getName() );
+             url.append( "&outputFormat=" ).append( OutputFormatEnum.PAGED_HTML.getName() );
           }
           else {
              String rerId = filePortion.substring(0, filePortion.indexOf("."));

@@ -11,6 +11,7 @@ import com.zennoza.rcl.web.framework.RunningWebApp;
 import com.zennoza.rcl.web.security.LoginPromptForm;
 
 import java.io.ByteArrayInputStream;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.zip.ZipInputStream;
@@ -221,6 +222,16 @@ public class AdminPagesTest {
         assertNull(configPropertyId("admin.test"));
     }
 
+    @Test
+    public void aFamilyShowsItsOwnProperties() throws Exception {
+        request(admin, ADMIN + "manageConfigProperties/save.do", "propertyId", "<new>", "propertyName", "family.one", "propertyValue", "1", "propertyFamily", "one",
+                "propertyId", "<new>", "propertyName", "family.two", "propertyValue", "2", "propertyFamily", "two");
+        assertEquals("/WEB-INF/pages/rcl/admin/configProperties.jsp", request(admin, ADMIN + "manageConfigProperties/family.do", "propertyFamily", "one").getForwardedUrl());
+        List properties = ((ManageConfigPropertiesForm) lastRequest.getAttribute("form")).getPropertyList();
+        assertEquals(1, properties.size());
+        assertEquals("family.one", ((RclConfigProperty) properties.get(0)).getName());
+    }
+
     private static Long configPropertyId(String aName) throws Exception {
         assertEquals("/WEB-INF/pages/rcl/admin/configProperties.jsp", request(admin, ADMIN + "manageConfigProperties.do").getForwardedUrl());
         for (Object each : ((ManageConfigPropertiesForm) lastRequest.getAttribute("form")).getPropertyList()) {
@@ -270,6 +281,12 @@ public class AdminPagesTest {
         HttpSession user = logOn("jsmith", "jsmith");
         assertEquals(403, request(user, ADMIN + "flushCaches.do").getStatus());
         assertEquals(403, request(user, "/secure/actions/ci/testCiBuild.do").getStatus());
+    }
+
+    @Test
+    public void everyonesRunsAndSchedulesAreShownToTheAdministrator() throws Exception {
+        assertEquals("/WEB-INF/pages/rcl/history.jsp", request(admin, "/secure/actions/browseReportInstances/admin.do").getForwardedUrl());
+        assertEquals(VIEW, request(admin, "/secure/actions/browseSchedules/admin.do").getForwardedUrl());
     }
 
     /**
