@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.zennoza.rcl.ws.SoapServicesIT;
+
 import java.net.CookieManager;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -82,9 +84,37 @@ public class RestServicesIT {
 	}
 
 	/**
+	 * The answers carry classes that the resources do not name: the prompt list's LocalizedDescriptions,
+	 * the report group of a folder listing and the parameter values of a report's saved execution inputs.
+	 */
+	@Test
+	public void answersCarryPromptsReportGroupsAndParameterValues() throws Exception {
+		logOn("jsmith", "jsmith");
+		String prompt = ok(send("POST", "/prompt/", "<customPrompt actionPath=\"/prompt/region.do\"><mlName><mapValues><item><localeName>en</localeName>"
+				+ "<value>Region picker</value></item></mapValues></mlName><mlDescription><mapValues><item><localeName>en</localeName>"
+				+ "<value>one region</value></item></mapValues></mlDescription></customPrompt>", "application/xml"));
+		String prompts = ok(send("GET", "/prompt/", null, "application/json"));
+		assertTrue(prompts, prompts.contains("\"@id\":" + find(" id=\"(\\d+)\"", prompt) + ",") && prompts.contains("Region picker"));
+
+		String report = createReport();
+		String folder = report.substring(0, report.lastIndexOf('/'));
+		assertEquals(200, SoapServicesIT.call("ContentManagement", "jsmith", "<ns:updateReportGroup" + SoapServicesIT.NS + "><updatedReportGroup localizedName=\"Group\" owner=\"jsmith\" parentFolder=\""
+				+ folder + "\" path=\"" + folder + "/Group\"/></ns:updateReportGroup>").statusCode());
+		String listing = ok(send("GET", "/content/" + encode(folder), null, "application/xml"));
+		assertTrue(listing, listing.contains("<reportGroup ") && listing.contains("path=\"" + report + "\""));
+
+		String form = "viewGesture=save&targetType=REPORT&targetId=" + find("<report [^>]* id=\"(\\d+)\"", listing) + "&defaultReiXml=" + URLEncoder.encode("<reportExecutionInputs/>", StandardCharsets.UTF_8)
+				+ "&reiXml=" + URLEncoder.encode("<reportExecutionInputs><param name=\"Region\" type=\"GenericString\"><paramValue><display>Europe</display><value>Europe</value></paramValue></param></reportExecutionInputs>", StandardCharsets.UTF_8);
+		assertEquals(200, client.send(HttpRequest.newBuilder(URI.create(URL + "/secure/actions/editReportExecutionInputs.do")).header("Content-Type", "application/x-www-form-urlencoded")
+				.POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString()).statusCode());
+		String rei = ok(send("GET", "/report/rei/" + encode(report), null, "application/xml"));
+		assertTrue(rei, rei.contains("<parameters name=\"Region\"><concreteReportParameterValue displayText=\"Europe\" value=\"Europe\""));
+	}
+
+	/**
 	 * Creates a new folder in jsmith's home and in it the report Order List over the stand-in's report of that name.
 	 */
-	private String createReport() throws Exception {
+	public String createReport() throws Exception {
 		String folder = HOME + "/Sales " + System.currentTimeMillis();
 		ok(send("POST", "/folder/", "<contentFolder localizedName=\"" + folder.substring(HOME.length() + 1) + "\" parentFolder=\"" + HOME + "\"/>", "application/xml"));
 		String report = folder + "/Order List";
@@ -97,7 +127,7 @@ public class RestServicesIT {
 	/**
 	 * Logs on through the login form with the first BI server instance and namespace that the login page offers.
 	 */
-	private void logOn(String aUser, String aPassword) throws Exception {
+	public void logOn(String aUser, String aPassword) throws Exception {
 		String page = client.send(HttpRequest.newBuilder(URI.create(URL + "/login.do")).build(), HttpResponse.BodyHandlers.ofString()).body();
 		String form = "j_cognosInstance=" + find("\\{ id: (-?\\d+),", page) + "&j_namespace=" + find("namespaces: \\[\\{id: '([^']*)'", page)
 				+ "&j_username=" + aUser + "&j_password=" + aPassword;
@@ -107,7 +137,7 @@ public class RestServicesIT {
 		assertTrue(response.headers().firstValue("Location").get().endsWith("/secure/actions/enterApplication.do"));
 	}
 
-	private HttpResponse<String> send(String aMethod, String aPath, String aXmlBody, String anAccept) throws Exception {
+	public HttpResponse<String> send(String aMethod, String aPath, String aXmlBody, String anAccept) throws Exception {
 		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(REST + aPath)).header("Accept", anAccept);
 		if (aXmlBody != null) {
 			request.header("Content-Type", "application/xml");
@@ -116,7 +146,7 @@ public class RestServicesIT {
 				HttpResponse.BodyHandlers.ofString());
 	}
 
-	private static String ok(HttpResponse<String> aResponse) {
+	public static String ok(HttpResponse<String> aResponse) {
 		assertEquals(aResponse.body(), 200, aResponse.statusCode());
 		return aResponse.body();
 	}
@@ -125,7 +155,7 @@ public class RestServicesIT {
 		return URLEncoder.encode(aPath, StandardCharsets.UTF_8).replace("+", "%20").replace("%2F", "/");
 	}
 
-	static String find(String aRegex, String aText) {
+	public static String find(String aRegex, String aText) {
 		Matcher matcher = Pattern.compile(aRegex).matcher(aText);
 		if (!matcher.find()) {
 			fail(aRegex + " not in " + aText);

@@ -1,7 +1,10 @@
 package com.zennoza.rcl.ws;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import com.zennoza.rcl.rest.RestServicesIT;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -18,7 +21,7 @@ import org.junit.Test;
 public class SoapServicesIT {
 
 	static final String URL = System.getProperty("rcl.url", "http://localhost:8080/rcl") + "/services/";
-	static final String NS = " xmlns:ns=\"http://client.rcl.zennoza.com\"";
+	public static final String NS = " xmlns:ns=\"http://client.rcl.zennoza.com\"";
 
 	/**
 	 * Security.login logs jsmith on to the BI server, which makes the RCL user that the UsernameToken is checked against.
@@ -54,6 +57,43 @@ public class SoapServicesIT {
 		}
 	}
 
+	/**
+	 * getReportExecutionCount takes a report as its AbstractContentNode; saveAnonymousReports and
+	 * selectAnonymousReportsByReportProfileId carry anonymous reports in raw Lists.
+	 */
+	@Test
+	public void reportServiceTakesAndAnswersReportsAndAnonymousReports() throws Exception {
+		String typed = " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:type=";
+		assertTrue(answer("Report", "<ns:getReportExecutionCount" + NS + "><contentNode" + typed + "\"ns:report\" id=\"-1\"/></ns:getReportExecutionCount>").contains("<return>0</return>"));
+
+		RestServicesIT rest = new RestServicesIT();
+		rest.logOn("jsmith", "jsmith");
+		String report = rest.createReport();
+		String profileId = RestServicesIT.find(" id=\"(\\d+)\"", RestServicesIT.ok(rest.send("POST", "/secure/reportprofile/", "<reportProfile localizedName=\"Profile\" parentFolder=\""
+				+ report.substring(0, report.lastIndexOf('/')) + "\"><reportExecutionInputs/><targetReport>" + report + "</targetReport></reportProfile>", "application/xml")));
+		answer("Report", "<ns:saveAnonymousReports" + NS + "><anonymousReportsList" + typed + "\"ns:anonymousReport\" owner=\"jsmith\"><defaultName>Ad hoc</defaultName><originatedFromProfile id=\""
+				+ profileId + "\"><reportExecutionInputs/></originatedFromProfile><reportSpecXml>&lt;report/&gt;</reportSpecXml></anonymousReportsList></ns:saveAnonymousReports>");
+		String anonymous = answer("Report", "<ns:selectAnonymousReportsByReportProfileId" + NS + "><profileId>" + profileId + "</profileId></ns:selectAnonymousReportsByReportProfileId>");
+		assertTrue(anonymous, anonymous.contains("xsi:type=\"ns2:anonymousReport\"") && anonymous.contains("<defaultName>Ad hoc</defaultName>"));
+	}
+
+	/**
+	 * ContentStoreNode is abstract: the node that updateContentStoreNode saves and deleteContentStoreNode
+	 * removes comes as one of its subclasses.
+	 */
+	@Test
+	public void contentStoreNodeIsSavedAndDeleted() throws Exception {
+		String folder = "root/customers/ExampleCustomer/users/jsmith";
+		String path = folder + "/Query " + System.currentTimeMillis();
+		String node = " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:type=\"ns:queryStudioReport\"";
+		answer("ContentManagement", "<ns:updateContentStoreNode" + NS + "><updatedContentStoreNode" + node + " localizedName=\"Query\" owner=\"jsmith\" parentFolder=\""
+				+ folder + "\" path=\"" + path + "\"/></ns:updateContentStoreNode>");
+		String byPath = "<ns:getContentNodeByPath" + NS + "><path>" + path + "</path></ns:getContentNodeByPath>";
+		String id = RestServicesIT.find(" id=\"(\\d+)\"", answer("ContentManagement", byPath));
+		answer("ContentManagement", "<ns:deleteContentStoreNode" + NS + "><deleteContentStoreNode" + node + " id=\"" + id + "\"/></ns:deleteContentStoreNode>");
+		assertFalse(answer("ContentManagement", byPath).contains("<return"));
+	}
+
 	private static String answer(String aService, String aBody) throws Exception {
 		HttpResponse<String> answer = call(aService, "jsmith", aBody);
 		assertEquals(answer.body(), 200, answer.statusCode());
@@ -63,7 +103,7 @@ public class SoapServicesIT {
 	/**
 	 * Posts aBody in a SOAP envelope, with a UsernameToken for jsmith when aPassword is given.
 	 */
-	static HttpResponse<String> call(String aService, String aPassword, String aBody) throws Exception {
+	public static HttpResponse<String> call(String aService, String aPassword, String aBody) throws Exception {
 		String header = aPassword == null ? "" : "<soap:Header><wsse:Security xmlns:wsse=\"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd\">"
 				+ "<wsse:UsernameToken><wsse:Username>jsmith</wsse:Username><wsse:Password Type=\"http://docs.oasis-open.org/wss/2004/01/"
 				+ "oasis-200401-wss-username-token-profile-1.0#PasswordText\">" + aPassword + "</wsse:Password></wsse:UsernameToken></wsse:Security></soap:Header>";

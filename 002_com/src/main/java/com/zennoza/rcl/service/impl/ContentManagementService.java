@@ -1013,10 +1013,10 @@ public class ContentManagementService implements IContentManagementService {
     @Override
     public void deleteContentStoreNode(ContentStoreNode aContentStoreNode) {
         if (aContentStoreNode instanceof QueryStudioReport) {
-            queryStudioReportDao.delete(aContentStoreNode);
+            queryStudioReportDao.delete(aContentStoreNode.getId());
         }
         else if (aContentStoreNode instanceof AnalysisStudioReport) {
-            analysisStudioReportDao.delete(aContentStoreNode);
+            analysisStudioReportDao.delete(aContentStoreNode.getId());
         }
     }
 
