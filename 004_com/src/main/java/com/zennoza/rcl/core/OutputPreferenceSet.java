@@ -12,6 +12,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.bind.Marshaller;
+import javax.xml.bind.Unmarshaller;
 import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
@@ -260,10 +262,21 @@ public class OutputPreferenceSet implements ISupportsDomRepresentation, Serializ
 		}
 	}
 
+	/** What JAXB reads and writes in place of getActiveOutputPreferences, whose copy would take no values. */
+	@XmlElement(name = "activeOutputPreferences")
+	private List<OutputPreference> xmlActiveOutputPreferences;
+
+	void beforeMarshal(Marshaller aMarshaller) { xmlActiveOutputPreferences = getActiveOutputPreferences(); }
+
+	void afterUnmarshal(Unmarshaller anUnmarshaller, Object aParent) {
+		if (xmlActiveOutputPreferences != null) setActiveOutputPreferences(xmlActiveOutputPreferences);
+		xmlActiveOutputPreferences = null;
+	}
+
 	/**
 	 * @return enabled output preferences
 	 */
-	@XmlElement
+	@XmlTransient
 	public List<OutputPreference> getActiveOutputPreferences() {
 		// The XML element carries only enabled preferences; getOutputPreferences is transient.
 		return getEnabledOutputPreferences();

@@ -16,6 +16,8 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 
+import javax.xml.bind.Marshaller;
+import javax.xml.bind.Unmarshaller;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.bind.annotation.XmlTransient;
@@ -65,7 +67,18 @@ public class ReportParameterSet implements ISupportsDomRepresentation, Serializa
 		parameters.clear();
 	}
 	
-	@XmlElement(type = DefaultReportParameter.class)
+	/** What JAXB reads and writes in place of getParameters, whose copy would take no values. */
+	@XmlElement(name = "parameters", type = DefaultReportParameter.class)
+	private Collection<IReportParameter> xmlParameters;
+
+	void beforeMarshal(Marshaller aMarshaller) { xmlParameters = getParameters(); }
+
+	void afterUnmarshal(Unmarshaller anUnmarshaller, Object aParent) {
+		if (xmlParameters != null) setParameters(xmlParameters);
+		xmlParameters = null;
+	}
+
+	@XmlTransient
 	public Collection<IReportParameter> getParameters() {
 		// Returns a copy in name order, so adding to or removing from the result does not change
 		// this set.

@@ -49,7 +49,8 @@ public class RestServicesIT {
 		ok(send("PUT", rei, "<reportExecutionInputs><launchPreference>BACKGROUND</launchPreference><maxPages>5</maxPages></reportExecutionInputs>", "application/xml"));
 		assertTrue(ok(send("GET", rei, null, "application/xml")).contains("<maxPages>5</maxPages>"));
 
-		String launched = ok(send("POST", "/report/execute/" + encode(report), "<reportExecutionInputs/>", "application/xml"));
+		String launched = ok(send("POST", "/report/execute/" + encode(report), "<reportExecutionInputs><parameterSet><parameters name=\"Region\">"
+				+ "<concreteReportParameterValue value=\"Europe\" displayText=\"Europe\"/></parameters></parameterSet></reportExecutionInputs>", "application/xml"));
 		String rerId = find("rerId=\"(\\d+)\"", launched);
 		String status = "";
 		for (int i = 0; i < 120 && !status.matches("FINISHED|FAILED|CANCELLED|INTERRUPTED"); i++) {
@@ -58,7 +59,8 @@ public class RestServicesIT {
 		}
 		assertEquals("FINISHED", status);
 		HttpResponse<String> output = send("GET", "/report/output?id=" + rerId + "&fmt=HTML", null, "*/*");
-		assertTrue(ok(output).contains("Order"));
+		String europe = ok(output);
+		assertTrue(europe, europe.contains("<td>1003</td>") && europe.contains("<td>1005</td>") && europe.contains("<td>1008</td>") && !europe.contains("Americas"));
 		assertTrue(output.headers().firstValue("Content-Type").get().startsWith("text/html"));
 	}
 

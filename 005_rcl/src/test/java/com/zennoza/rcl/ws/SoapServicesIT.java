@@ -78,6 +78,24 @@ public class SoapServicesIT {
 	}
 
 	/**
+	 * createReportProfile reads the parameter values of its inputs, which come as any elements.
+	 */
+	@Test
+	public void profileIsCreatedWithTheParametersOfItsInputs() throws Exception {
+		RestServicesIT rest = new RestServicesIT();
+		rest.logOn("jsmith", "jsmith");
+		String report = rest.createReport();
+		String byPath = "<ns:getContentNodeByPath" + NS + "><path>%s</path></ns:getContentNodeByPath>";
+		String folderId = RestServicesIT.find(" id=\"(\\d+)\"", answer("ContentManagement", String.format(byPath, report.substring(0, report.lastIndexOf('/')))));
+		String reportId = RestServicesIT.find(" id=\"(\\d+)\"", answer("ContentManagement", String.format(byPath, report)));
+		String profile = answer("ContentManagement", "<ns:createReportProfile" + NS + "><name>Europe</name><owner logon=\"jsmith\"><organization><name>ExampleCustomer</name>"
+				+ "</organization></owner><parentFolderId>" + folderId + "</parentFolderId><reportId>" + reportId + "</reportId><inputs><parameterSet><parameters name=\"Region\">"
+				+ "<ns:concreteReportParameterValue value=\"Europe\" displayText=\"Europe\"/></parameters></parameterSet></inputs><isPrivateProfile>false</isPrivateProfile>"
+				+ "<rclContext><rclLocale><id>-1</id><locale>en</locale></rclLocale></rclContext></ns:createReportProfile>");
+		assertTrue(profile, profile.contains("<parameters name=\"Region\"><ns2:concreteReportParameterValue displayText=\"Europe\" value=\"Europe\"/>"));
+	}
+
+	/**
 	 * ContentStoreNode is abstract: the node that updateContentStoreNode saves and deleteContentStoreNode
 	 * removes comes as one of its subclasses.
 	 */

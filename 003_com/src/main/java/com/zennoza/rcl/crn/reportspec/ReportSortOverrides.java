@@ -11,8 +11,11 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import javax.xml.bind.Marshaller;
+import javax.xml.bind.Unmarshaller;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlTransient;
 
 import org.dom4j.Branch;
 import org.dom4j.Document;
@@ -38,7 +41,25 @@ public class ReportSortOverrides implements Serializable
     return sortOverridesByContainerName;
   }
 
-  @XmlElement
+  /** What JAXB reads and writes in place of getSortOverrides, whose copy would take no values. */
+  @XmlElement(name = "sortOverrides")
+  private Collection<ContainerSortOverrides> xmlSortOverrides;
+
+  void beforeMarshal(Marshaller aMarshaller)
+  {
+    xmlSortOverrides = getSortOverrides();
+  }
+
+  void afterUnmarshal(Unmarshaller anUnmarshaller, Object aParent)
+  {
+    if (xmlSortOverrides != null)
+    {
+      setSortOverrides(xmlSortOverrides);
+    }
+    xmlSortOverrides = null;
+  }
+
+  @XmlTransient
   public Collection<ContainerSortOverrides> getSortOverrides()
   {
     // Returns a copy, so changing the collection does not change the stored overrides.
