@@ -244,7 +244,9 @@ implements UsesDynamicClassLoading
             {
                // Spring's unbindResource throws when nothing is bound. That exception is caught
                // and logged here so it cannot escape init.
-               TransactionSynchronizationManager.unbindResource(sessionFactory);
+               SessionHolder holder = 
+                  (SessionHolder) TransactionSynchronizationManager.unbindResource(sessionFactory);
+               holder.getSession().close();
             }
          }
          catch(Exception ex)
