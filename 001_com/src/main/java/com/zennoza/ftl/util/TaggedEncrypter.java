@@ -2,6 +2,7 @@ package com.zennoza.ftl.util;
 
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Base64;
 
@@ -110,6 +111,11 @@ public class TaggedEncrypter {
 				throw new IllegalArgumentException("value is too short to be encrypted");
 			}
 			byte[] plain = cipher(Cipher.DECRYPT_MODE, Arrays.copyOf(all, 16)).doFinal(all, 16, all.length - 16);
+			Mac mac = Mac.getInstance("HmacSHA256");
+			mac.init(macKey);
+			if (!MessageDigest.isEqual(Arrays.copyOf(mac.doFinal(plain), 16), Arrays.copyOf(all, 16))) {
+				throw new IllegalArgumentException("value was not made by this encrypter");
+			}
 			return new String(plain, StandardCharsets.UTF_8);
 		} catch (GeneralSecurityException e) {
 			throw new IllegalArgumentException("could not decrypt value [" + e.getMessage() + "]", e);
