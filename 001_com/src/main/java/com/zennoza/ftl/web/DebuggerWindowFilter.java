@@ -49,7 +49,7 @@ public class DebuggerWindowFilter implements Filter
       log.debug("refreshing config...");
       extensionsToIgnore =
             new HashSet<String>(Arrays.asList(System.getProperty("rcl.debug.http.request.ignore",
-                                                                 "").split(",")));
+                                                                 ".gif,.js,.css,.png,.jpg").split(",")));
    }
 
 
