@@ -372,10 +372,11 @@ public class DebuggerWindowTag extends TagSupport
          "   var cookieTablePopulator = function() {\n" + 
          "      var cookies = document.cookie.split(\";\");\n" + 
          "      var i;\n" + 
+         "      var escapeCell = function(s) { return String(s).replace(/&/g, \"&amp;\").replace(/</g, \"&lt;\").replace(/>/g, \"&gt;\").replace(/\"/g, \"&quot;\"); };\n" + 
          "      for (i = 0; i < cookies.length; ++i)\n" + 
          "      {\n" + 
          "         var nvpair = cookies[i].split(\"=\");\n" + 
-         "         document.writeln(\"<tr><td>\" + nvpair[0] + \"</td><td>\" + nvpair[1] + \"</td></tr>\");\n" + 
+         "         document.writeln(\"<tr><td>\" + escapeCell(nvpair[0]) + \"</td><td>\" + escapeCell(nvpair[1]) + \"</td></tr>\");\n" + 
          "      }\n" + 
          "   };\n" + 
          "   cookieTablePopulator();\n" + 
