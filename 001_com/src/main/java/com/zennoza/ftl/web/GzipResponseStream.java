@@ -83,6 +83,7 @@ public class GzipResponseStream extends ServletOutputStream {
 			// finish() writes the gzip trailer, so the compressed length is only final after this
 			// call.
 			gzipstream.finish();
+			gzipstream.close();
 
 			byte[] compressedBytes = compressedContent.toByteArray();
 
@@ -109,10 +110,10 @@ public class GzipResponseStream extends ServletOutputStream {
 			// slow case - its already too big to buffer, so simply finish the gzip
 			// stream and leave the bufferedOutput stream alone and exit fast
 			gzipstream = (GZIPOutputStream) bufferedOutput;
-			// This writes the gzip trailer to the real stream, which is then closed on its own.
+			// This writes the gzip trailer to the real stream, which is then closed through the gzip stream.
 			gzipstream.finish();
 			realOutputStream.flush();
-			realOutputStream.close();
+			gzipstream.close();
 			closed = true;
 			// write final trace
 			if (log.isDebugEnabled()) {
