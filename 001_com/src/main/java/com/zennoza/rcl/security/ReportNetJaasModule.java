@@ -163,7 +163,7 @@ public class ReportNetJaasModule implements LoginModule {
 	 */
 	@Override
 	public boolean abort() throws LoginException {
-		if(!this.crnLoginResult.isLoginSucceeded()) {
+		if(this.crnLoginResult == null || !this.crnLoginResult.isLoginSucceeded()) {
 			return false;
 		}
 		if(this.crnLoginResult.isLoginSucceeded() && commitSucceeded == false) {
