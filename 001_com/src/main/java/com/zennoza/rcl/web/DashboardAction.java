@@ -70,7 +70,13 @@ public class DashboardAction extends AbstractRclAction {
         if (!ensureUserHasDashboard(aContext))
             return aContext.getMapping().findForward("displayMessage");
         
-        FetchResult<Dashboard> dashboard = getDashboardService().getDashboard(aContext.getCurrentUser().getPreferences().getDefaultDashboardId());
+        Long dashboardId = aContext.getCurrentUser().getPreferences().getDefaultDashboardId();
+        FetchResult<Dashboard> dashboard = getDashboardService().getDashboard(dashboardId);
+        if (dashboard.failed() || dashboard.getFetched() == null) {
+            log.error("failed to find dashboard [" + dashboardId + "] - " + dashboard.getFailureReason());
+            aContext.getRequest().setAttribute("rclMessage", "failed to find dashboard [" + dashboardId + "]");
+            return aContext.getMapping().findForward("displayMessage");
+        }
         aContext.getRequest().setAttribute("dashboard", dashboard.getFetched());
         return aContext.getMapping().findForward("display");
     }
@@ -120,6 +126,11 @@ public class DashboardAction extends AbstractRclAction {
             
             log.debug("setting user [" + aContext.getCurrentUser().getLogon() + "]'s default dashboard to a dashboard created from template [" + template.getId() + "]");
             CreateResult<Dashboard> createResult = getDashboardService().createDashboardFromTemplate(template.getId(), aContext.getCurrentUser().getId());
+            if (createResult.getCreated() == null) {
+                log.error("failed to create dashboard from template [" + template.getId() + "]");
+                aContext.getRequest().setAttribute("rclMessage", "failed to create dashboard from template [" + template.getId() + "]");
+                return false;
+            }
             userPrefs.setDefaultDashboardId(createResult.getCreated().getId());
             getUserService().saveUser(aContext.getCurrentUser());
             

@@ -207,6 +207,10 @@ public class UserPagesTest {
         // a page that is not there: a message says so
         request("/secure/actions/dashboard/viewTab.do", "dashboardPageId", "-4711");
         assertTrue(((String) lastRequest.getAttribute("rclMessage")).contains("failed to find dashboardPageId [-4711]"));
+        // the dashboard deleted: a message says so
+        request("/secure/actions/dashboard/delete.do", "dashboardId", dashboard.getId().toString());
+        request("/secure/actions/dashboard/view.do");
+        assertTrue(String.valueOf(lastRequest.getAttribute("rclMessage")).contains("failed to find dashboard [" + dashboard.getId() + "]"));
     }
 
     @Test
