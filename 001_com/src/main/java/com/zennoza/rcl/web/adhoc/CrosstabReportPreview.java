@@ -1085,12 +1085,16 @@ public class CrosstabReportPreview extends ReportPreview
         {
             if ((previousParent >= 0) && (columnEdgeAggregationInfo[previousParent])) 
             {
-                // The layout built so far is repeated for both halves, and this edge's aggregate
-                // follows directly after with a gap of 1.
-                measureTableDivs.addAll(aMeasureTableDivs);
-                measureTableDivs.addAll(aMeasureTableDivs);
-                
-                measureTableDivs.add(Integer.valueOf(1));
+                // Each plain block built so far becomes two plain blocks and this edge's aggregate,
+                // and each earlier aggregate follows directly after with a gap of 1.
+                final Iterator divIter = aMeasureTableDivs.iterator();
+                while (divIter.hasNext()) {
+                    final int gap = ((Integer)divIter.next()).intValue();
+                    for (int i = 1; i < gap; i++) {
+                        measureTableDivs.add(Integer.valueOf(3));
+                    }
+                    measureTableDivs.add(Integer.valueOf(1));
+                }
             }
             
             else if ((previousParent >= 0) && !(columnEdgeAggregationInfo[previousParent])) 
