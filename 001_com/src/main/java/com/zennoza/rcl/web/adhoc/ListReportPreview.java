@@ -833,10 +833,11 @@ public class ListReportPreview extends ReportPreview {
                     return true;
         }
         // check the current group and sub-groups for aggregation
-        for (currCol = aCurrentGroup; currCol < columnGroupAggregationInfo.length; currCol++) {
-            // The second loop starts at column position aCurrentGroup and moves right, looking for
-            // a grouped column that aggregates.
-            if (columnGroupAggregationInfo[currCol][GROUP_INDEX] &&
+        int groupIndex = -1;
+        for (currCol = 0; currCol < columnGroupAggregationInfo.length; currCol++) {
+            // The second loop counts grouped columns and, from group aCurrentGroup onwards, looks
+            // for a grouped column that aggregates.
+            if (columnGroupAggregationInfo[currCol][GROUP_INDEX] && ++groupIndex >= aCurrentGroup &&
                     columnGroupAggregationInfo[currCol][AGGREGATE_INDEX])
                     return true;
         }
