@@ -238,7 +238,6 @@ public class ReportWizardAction extends AbstractExtAction {
     		ContentFolder folder = contentManagementService.getFolderById(aWizardReport.getSaveToFolderId(), false, false, getUserRclSessionContext()).getFolder();
     		ReportExecutionRequestFolder outputFolder = contentManagementService.getReportExecutionRequestFolderById(-1L, false, false, getUserRclSessionContext()).getFolder();
             Report newReport = new Report(aWizardReport.getName(), folder, outputFolder, 0, aContext.getCurrentUser(), null, null, null, getUserLocale());
-            newReport.setWizardXml(aWizardReport.toXml());
             newReport.markAsCreated(aContext.getCurrentUser().getLogon());
             if (!StringUtils.isEmpty(aForm.getReiXml())) {
                 	ReportExecutionInputs inputs = new ReportExecutionInputsXmlParser().parse(aForm.getReiXml());
@@ -251,6 +250,7 @@ public class ReportWizardAction extends AbstractExtAction {
         			}
             	    newReport.setReportExecutionInputs(inputs);          	
              }
+            newReport.setWizardXml(aWizardReport.toXml());
             contentManagementService.addReport(newReport);
     	} else {
         	Report report = contentManagementService.getReportById(aWizardReport.getReportId());
