@@ -63,15 +63,18 @@ public class DownloadServerLogFileAction extends AbstractRclAction {
           zipOutputStream.putNextEntry(zipEntry);
 
           FileInputStream singleFileStream = new FileInputStream(logFile);
-          int len;
-          // read returns -1 at end of file, which ends the loop.
-          while ((len = singleFileStream.read(readBuffer)) > 0) {
-            zipOutputStream.write(readBuffer, 0, len);
-          }
+          try {
+            int len;
+            // read returns -1 at end of file, which ends the loop.
+            while ((len = singleFileStream.read(readBuffer)) > 0) {
+              zipOutputStream.write(readBuffer, 0, len);
+            }
 
-          // Each entry is closed before the next putNextEntry starts a new one.
-          zipOutputStream.closeEntry();
-          IOUtils.closeQuietly(singleFileStream);
+            // Each entry is closed before the next putNextEntry starts a new one.
+            zipOutputStream.closeEntry();
+          } finally {
+            IOUtils.closeQuietly(singleFileStream);
+          }
         }
       }
 
