@@ -344,15 +344,16 @@ public class EditReportExecutionInputsAction extends AbstractExtAction{
 
 		// check that the report spec can still be found in the content store
 		if (targetReport != null && !targetReport.existsInContentStore(super.getAdfServiceAccountCrnFacade())) {
+			String path = targetReport.getContentStorePath()==null?"ContentStorePath:null":targetReport.getContentStorePath().getValue();
 			String defaultMessage = String.format("This report profile [%1$s] cannot be loaded. Unable to locate the " +
 					"report specification for this report [%2$s] in the Cognos Content Store. The requested report " +
 					"has either been deleted or moved. Please verify this report exists in Cognos or contact your " +
 					"Administrator.", targetReport.getReportName(getUserLocale()), 
-					targetReport.getContentStorePath().getValue());
+					path);
 			throw new RuntimeException(getLocalizedStrings()
 					.getMessage("missing.report.spec.msg", new Object[] { 
 							targetReport.getReportName(getUserLocale()), 
-							targetReport.getContentStorePath().getValue()
+							path
 						}, defaultMessage, getUserLocale().getJavaLocale()));
 		}
 		
@@ -492,15 +493,16 @@ public class EditReportExecutionInputsAction extends AbstractExtAction{
 		Report targetReport = target.getTargetReport();
 		// check that the report spec can still be found in the content store
 		if (targetReport != null && !targetReport.existsInContentStore(super.getAdfServiceAccountCrnFacade())) {
+			String path = targetReport.getContentStorePath()==null?"ContentStorePath:null":targetReport.getContentStorePath().getValue();
 			String defaultMessage = String.format("This report profile [%1$s] cannot be loaded. Unable to locate the " +
 					"report specification for this report [%2$s] in the Cognos Content Store. The requested report " +
 					"has either been deleted or moved. Please verify this report exists in Cognos or contact your " +
 					"Administrator.", targetReport.getReportName(getUserLocale()), 
-					targetReport.getContentStorePath().getValue());
+					path);
 			throw new RuntimeException(getLocalizedStrings()
 					.getMessage("missing.report.spec.msg", new Object[] { 
 							targetReport.getReportName(getUserLocale()), 
-							targetReport.getContentStorePath().getValue()
+							path
 						}, defaultMessage, getUserLocale().getJavaLocale()));
 		}
 		
@@ -842,7 +844,7 @@ public class EditReportExecutionInputsAction extends AbstractExtAction{
 				Iterator itor = launchReportsResult.getTargetsLaunched().iterator();	
 				while(itor.hasNext()) {
 					eachResult = (LaunchReportResult)itor.next();
-					displayMessage.append("<li>" + StringEscapeUtils.escapeJavaScript(eachResult.getRerTarget().getName(getUserLocale())) + "</li>");
+					displayMessage.append("<li>" + StringEscapeUtils.escapeJavaScript(StringEscapeUtils.escapeHtml(eachResult.getRerTarget().getName(getUserLocale()))) + "</li>");
 					
 					if(rei.getLaunchPreference().getLaunchType() == LaunchTypeEnum.FOREGROUND){
 						launchInProgressRers = true;
@@ -1054,7 +1056,7 @@ public class EditReportExecutionInputsAction extends AbstractExtAction{
 
 			JSONObject jsonFailureReason = new JSONObject();
 			jsonFailureReason.put("code", getGeneratedSpecResult.getFailureReasonCode());
-			jsonFailureReason.put("message", getGeneratedSpecResult.getFailureReasonCode());
+			jsonFailureReason.put("message", getGeneratedSpecResult.getFailureReason());
 			jsonResponseObj.put("failureReason", jsonFailureReason);
 		}
 

@@ -165,7 +165,7 @@ public class ReExecuteAction extends AbstractExtAction {
 			JSONArray rerIdsToView = new JSONArray();
 			for( Iterator itor = launchReportsResult.getTargetsLaunched().iterator(); itor.hasNext();){
 				eachResult = (LaunchReportResult)itor.next();
-				displayMessage.append("<li>" + StringEscapeUtils.escapeJavaScript(eachResult.getRerTarget().getName(super.getUserLocale())) + "</li>");
+				displayMessage.append("<li>" + StringEscapeUtils.escapeJavaScript(StringEscapeUtils.escapeHtml(eachResult.getRerTarget().getName(super.getUserLocale()))) + "</li>");
 				// Foreground targets open in the viewer at once. Background targets reach the
 				// client only by name unless auto-view is on, in which case they go on the
 				// watchlist.
@@ -264,7 +264,7 @@ public class ReExecuteAction extends AbstractExtAction {
 			boolean launchInProgressRers = false;
 			for( Iterator itor = launchReportsResult.getTargetsLaunched().iterator(); itor.hasNext();){
 				eachResult = (LaunchReportResult)itor.next();
-				clientJs.append("<li>" + StringEscapeUtils.escapeJavaScript(eachResult.getRerTarget().getName(super.getUserLocale())) + "</li>");
+				clientJs.append("<li>" + StringEscapeUtils.escapeJavaScript(StringEscapeUtils.escapeHtml(eachResult.getRerTarget().getName(super.getUserLocale()))) + "</li>");
 				rerId = eachResult.getRerId();
 				if(eachResult.getRerTarget().getReportExecutionInputs().getLaunchPreference().getLaunchType() == LaunchTypeEnum.FOREGROUND) {  // check if it is foreground execution
 					launchInProgressRers = true;
