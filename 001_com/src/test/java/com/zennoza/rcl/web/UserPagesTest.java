@@ -142,6 +142,11 @@ public class UserPagesTest {
         assertTrue(names.toString(), names.contains("Order List"));
         assertTrue(request("/secure/actions/ext/fetchFolderContents.do", "folderId", folder.getId().toString())
                    .getContentAsString().contains("name:'Order List'"));
+        // by pages: a folder of which jsmith has no copy of his own lists each report once, and a page past the last item is empty
+        String page = request("/secure/actions/ext/listContent.do", "folderId", folder.getId().toString()).getContentAsString();
+        assertEquals(page, page.indexOf("name:'Order List'"), page.lastIndexOf("name:'Order List'"));
+        assertTrue(request("/secure/actions/ext/listContent.do", "folderId", folder.getId().toString(), "start", "1000")
+                   .getContentAsString().endsWith("folderContents: [] }"));
         // an empty name is refused
         assertView(CLIENT_JS, request("/secure/actions/checkNameExists/node.do", "folderId", folder.getId().toString(), "newNodeName", " "));
         assertTrue(clientJs(), clientJs().contains("The name must not be empty."));

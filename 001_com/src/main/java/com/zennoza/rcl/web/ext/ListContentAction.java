@@ -130,6 +130,7 @@ public class ListContentAction extends AbstractExtAction
 				        super.getContentManagementService().getUserFolderByPrototypeId(form.getFolderId(),
 				                aContext.getCurrentUser().getLogon());
 				boolean unAdded = true;
+				boolean hasPrivateCopy = (userFolder != null);
 				if (userFolder == null)
 					{
 					userFolder =
@@ -144,7 +145,7 @@ public class ListContentAction extends AbstractExtAction
 				// No match appends the whole private category at the end. Example: public
 				// [Reports], private [reports, Charts] gives [Reports, Charts], and the items of
 				// "reports" are discarded.
-				for (int i = 0; i < secondCategoryList.size(); i++)
+				for (int i = 0; hasPrivateCopy && i < secondCategoryList.size(); i++)
 				{
 					ContentViewCategory contentViewCategoryFromSecond =
 					        (ContentViewCategory)secondCategoryList.get(i);
@@ -218,7 +219,7 @@ public class ListContentAction extends AbstractExtAction
 					itemCount++;
 				}
 			}
-			if (itemCount > 0)
+			if (jsContents.length() > 0)
 			{
 				// Removes the comma after the last emitted object.
 				jsContents.deleteCharAt(jsContents.length() - 1);
