@@ -82,7 +82,7 @@ public class DeleteContentNodeAction extends AbstractExtAction {
       
       //----------------------------------------------------------------
       // Assemble alert message
-      String                title       = messageSource.getMessage("folderContents.reportProfile.deleted.title", new Object[]{}, getUserLocale().getJavaLocale());
+      String                title       = StringEscapeUtils.escapeJavaScript(messageSource.getMessage("folderContents.reportProfile.deleted.title", new Object[]{}, getUserLocale().getJavaLocale()));
       // The page refreshes after the alert closes only if at least one profile was deleted;
       // otherwise the callback does nothing.
       StringBuffer          clientJs = new StringBuffer("Ext.Msg.alert('" +
