@@ -58,6 +58,9 @@ public class AdminPagesTest {
         long id = idOf(clientJs("manageAnnouncements", "limit", "50"), "announcements", "subject", "Outage", "announcementId");
         clientJs("manageAnnouncements/save", "announcementId", "" + id, "subject", "Outage moved", "textMessage", "down at one", "isActive", "true");
         assertTrue(clientJs("manageAnnouncements/fetchAnnouncementDetails", "announcementId", "" + id).contains("down at one"));
+        // an expiration date that does not fit its format is not reported as saved
+        assertEquals("{success:false}", clientJs("manageAnnouncements/save", "announcementId", "" + id, "subject", "Outage moved", "textMessage", "down at one",
+            "isActive", "true", "expirationDate", "next week", "expirationDateFormat", "yyyy-MM-dd"));
         clientJs("manageAnnouncements/disable", "targetAnnouncementIds", "" + id);
         assertTrue(clientJs("manageAnnouncements/fetchAnnouncementDetails", "announcementId", "" + id).contains("\"isActive\":false"));
         clientJs("manageAnnouncements/delete", "targetAnnouncementIds", "" + id);

@@ -216,9 +216,11 @@ public class ManageAnnouncementsAction extends AbstractExtAction {
                 announcement.setExpirationDate(dateFormatter.parse(form.getExpirationDate()));
             }
         } catch (ParseException pe) {
-            // A date that does not parse in that format is only logged; the announcement is still
-            // saved with its earlier expiration date.
-            log.error("Exception during parsing announcement expiration date");
+            // A date that does not parse in that format is logged, nothing is saved and the client
+            // is told the save did not succeed.
+            log.error("Exception during parsing announcement expiration date", pe);
+            aContext.getRequest().setAttribute("clientJs", "{success:false}");
+            return aContext.getMapping().findForward("clientJs");
         }
 
         super.getMessageService().updateAnnouncement(announcement);
