@@ -61,6 +61,8 @@ public class AdminPagesTest {
         // an expiration date that does not fit its format is not reported as saved
         assertEquals("{success:false}", clientJs("manageAnnouncements/save", "announcementId", "" + id, "subject", "Outage moved", "textMessage", "down at one",
             "isActive", "true", "expirationDate", "next week", "expirationDateFormat", "yyyy-MM-dd"));
+        // a page past the end is empty
+        assertEquals(0, new JSONObject(clientJs("manageAnnouncements", "start", "1000", "limit", "50")).getJSONArray("announcements").length());
         clientJs("manageAnnouncements/disable", "targetAnnouncementIds", "" + id);
         assertTrue(clientJs("manageAnnouncements/fetchAnnouncementDetails", "announcementId", "" + id).contains("\"isActive\":false"));
         clientJs("manageAnnouncements/delete", "targetAnnouncementIds", "" + id);

@@ -225,7 +225,7 @@ public class ManageAnnouncementsForm extends AbstractExtForm {
         if (limit > 0) {
             int end = start + limit;
             end = end > total ? total : end;
-            pagedAnnouncements = announcements.subList(start, end);
+            pagedAnnouncements = announcements.subList(Math.min(start, end), end);
         }
 
         for (AnnouncementMessage eachAnnouncement : pagedAnnouncements) {

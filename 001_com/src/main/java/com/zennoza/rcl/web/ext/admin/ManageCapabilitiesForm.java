@@ -247,11 +247,11 @@ public class ManageCapabilitiesForm extends AbstractExtForm {
             List pagedCapability = allCapabilities;
             // A limit of 0 or less returns every row. Example: start 20, limit 10 and 25
             // capabilities give subList(20, 25), which is 5 rows with totalCount 25. A start past
-            // the end makes subList throw and the reply is "{}".
+            // the end gives an empty page.
             if (limit > 0) {
                 int end = start + limit;
                 end = (end > total) ? total : end;
-                pagedCapability = allCapabilities.subList(start, end);
+                pagedCapability = allCapabilities.subList(Math.min(start, end), end);
             }
 
             if (allCapabilities != null) {

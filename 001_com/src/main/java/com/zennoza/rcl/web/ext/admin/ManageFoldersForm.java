@@ -277,13 +277,13 @@ public class ManageFoldersForm extends AbstractExtForm {
         int total = allFolders.size();
         List pagedFolders = allFolders;
         // A limit of zero or below (reset leaves -1) returns every folder unpaged. When limit is
-        // positive, start must lie between 0 and the list size, or subList throws.
+        // positive, start must not be negative; a start past the end gives an empty page.
         if (limit > 0) {
             int end = this.start + limit;
             // Clamps the page end to the list size. For example, start=20, limit=10 and 25 folders
             // give the page of folders 20 to 24.
             end = (end > total) ? total : end; 
-            pagedFolders = allFolders.subList(this.start, end);
+            pagedFolders = allFolders.subList(Math.min(this.start, end), end);
         }
         for (Iterator it = pagedFolders.iterator(); it.hasNext();) {
             JSONObject curResult = new JSONObject();

@@ -388,12 +388,12 @@ public class ManageFragmentsForm extends AbstractExtForm {
         
         List pagedList = allFragments;
         // A limit of zero or less returns every fragment. The end index is clamped to the size:
-        // start 20, limit 10, 25 fragments gives entries 20 to 24. start must not exceed the size,
-        // or subList throws IndexOutOfBoundsException.
+        // start 20, limit 10, 25 fragments gives entries 20 to 24. A start past the size gives an
+        // empty page.
         if (limit > 0) {
         	int end = start + limit;
         	end = (end > total ? total : end);
-        	pagedList = allFragments.subList(start, end);
+        	pagedList = allFragments.subList(Math.min(start, end), end);
         }
         for (Object frag : pagedList) {
             ReportFragment curFragment = (ReportFragment) frag;

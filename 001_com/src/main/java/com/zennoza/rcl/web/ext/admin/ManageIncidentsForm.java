@@ -401,9 +401,9 @@ public class ManageIncidentsForm extends AbstractExtForm
       // note that subList() is exclusive of the max
       int max = start+limit;
       // With start 20, limit 10 and 25 rows, this is subList(20, 25), which gives 5 rows. A start
-      // greater than the row count throws IndexOutOfBoundsException, and a limit of 0 gives an
-      // empty page.
-      List pageList = incidentList.subList(start, (int)Math.min(max, totalCount));
+      // greater than the row count, or a limit of 0, gives an empty page.
+      int end = (int)Math.min(max, totalCount);
+      List pageList = incidentList.subList(Math.min(start, end), end);
       
       JSONObject result = new JSONObject();
       result.put("totalCount", totalCount);
