@@ -76,6 +76,9 @@ public class AdminPagesTest {
         long id = idOf(clientJs("manageCapabilities", "limit", "50"), "data", "capabilityName", "Export", "capabilityId");
         assertEquals(SUCCESS, clientJs("manageCapabilities/saveCapability", "operation", "edit", "capabilityId", "" + id, "capabilityName", "Export all", "parentCapabilityPath", "root"));
         assertTrue(clientJs("manageCapabilities/editCapability", "capabilityId", "" + id).contains("Export all"));
+        // moved under a sibling whose name begins with its own
+        assertEquals(SUCCESS, clientJs("manageCapabilities/saveCapability", "operation", "add", "capabilityName", "Export all reports", "parentCapabilityPath", "root"));
+        assertEquals(SUCCESS, clientJs("manageCapabilities/saveCapability", "operation", "edit", "capabilityId", "" + id, "capabilityName", "Export all", "parentCapabilityPath", "root/Export all reports"));
         assertEquals(SUCCESS, clientJs("manageCapabilities/deleteCapability", "targetCapabilityId", "" + id));
         assertEquals(-1, idOf(clientJs("manageCapabilities", "limit", "50"), "data", "capabilityName", "Export all", "capabilityId"));
     }

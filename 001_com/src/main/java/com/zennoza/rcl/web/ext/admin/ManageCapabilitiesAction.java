@@ -9,7 +9,6 @@ import com.zennoza.rcl.web.framework.IActionContext;
 
 import java.util.List;
 
-import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.struts.action.ActionForward;
@@ -151,7 +150,8 @@ public class ManageCapabilitiesAction extends AbstractExtAction {
                 //
                 // note the check for equality of parent paths is an optimization.
                 if ((!cap.getParentCapability().getPath().equals(parentPath)) &&
-                    (StringUtils.contains(parentPath, cap.getPath()))) {
+                    (parentPath != null && (parentPath.equals(cap.getPath()) ||
+                        parentPath.startsWith(cap.getPath() + "/")))) {
                     // This outcome forwards to "capabilityDetails" with the message on the form,
                     // rather than returning a JSON reply.
                     form.setInvalidMessage(localizedStrings.getMessage("admin.capabilities.edit.cannotMoveCapability",
