@@ -8,6 +8,7 @@ import com.zennoza.rcl.web.framework.IActionContext;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.io.IOUtils;
@@ -119,11 +120,14 @@ public class ManageCustomPromptsAction extends AbstractExtAction {
      * wrapped so it reaches saveCustomPrompt's catch.
      */
     private String getPromptSpec(FormFile aFormFile) {
+        InputStream stream = null;
         try {
-            InputStream stream = aFormFile.getInputStream();
+            stream = aFormFile.getInputStream();
             return IOUtils.toString(stream);
         } catch (IOException e) {
             throw new RuntimeException(e);
+        } finally {
+            IOUtils.closeQuietly(stream);
         }
     }
 
@@ -133,7 +137,7 @@ public class ManageCustomPromptsAction extends AbstractExtAction {
     private ActionForward deleteCustomPrompts(IActionContext aContext) {
         ManageCustomPromptsForm form = (ManageCustomPromptsForm) aContext.getForm();
         log.info("user [" + aContext.getCurrentUser().getLogon() + "] is deleting the following prompts [" +
-            form.getTargetCustomPromptIds() + "]");
+            Arrays.toString(form.getTargetCustomPromptIds()) + "]");
 
         // The reply is a JavaScript object literal with single quotes, not strict JSON. The error
         // text is escaped for JavaScript so quotes in it cannot end the string.
