@@ -374,7 +374,8 @@ public class ManageCustomPromptsForm extends AbstractExtForm
 		{
 		    int end = start+limit;
 		    end = (end > total) ? total : end;
-		    pagedCustomPrompts = allCustomPrompts.subList(start, end);
+		    int from = (start > end) ? end : start;
+		    pagedCustomPrompts = allCustomPrompts.subList(from, end);
 		}
 		
 		for (Iterator iter = pagedCustomPrompts.iterator(); iter.hasNext();)
@@ -383,8 +384,8 @@ public class ManageCustomPromptsForm extends AbstractExtForm
 			JSONObject jsonPrompt = new JSONObject();
 
 			jsonPrompt.put("promptId", curPrompt.getId());
-			jsonPrompt.put("promptName", StringEscapeUtils.escapeJavaScript(curPrompt.getName(locale)));
-			jsonPrompt.put("description", StringEscapeUtils.escapeJavaScript(curPrompt.getDescription(locale)));
+			jsonPrompt.put("promptName", curPrompt.getName(locale));
+			jsonPrompt.put("description", curPrompt.getDescription(locale));
 			data.add(jsonPrompt);
 		}
 		result.put("data", data);
