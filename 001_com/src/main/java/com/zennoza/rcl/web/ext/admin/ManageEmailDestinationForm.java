@@ -6,6 +6,7 @@ import com.zennoza.rcl.delivery.ReportOutputDestination;
 import java.util.Collection;
 
 import javax.servlet.ServletRequest;
+import javax.servlet.http.HttpServletRequest;
 
 import org.apache.struts.action.ActionMapping;
 import org.json.simple.JSONArray;
@@ -41,6 +42,11 @@ public class ManageEmailDestinationForm extends ManageDestinationsForm {
 		port = null;
 		isSsl = false;
 		selectedValidDomains = new String[0];
+	}
+
+	public void reset(ActionMapping aActionMapping, HttpServletRequest aRequest) {
+		super.reset(aActionMapping, aRequest);
+		reset(aActionMapping, (ServletRequest) aRequest);
 	}
 
 	public String getEmailHost() {
