@@ -15,7 +15,6 @@ import java.util.Collections;
 import java.util.List;
 
 import org.apache.commons.lang.StringEscapeUtils;
-import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.struts.action.ActionForward;
@@ -141,7 +140,8 @@ public class ManageFoldersAction extends AbstractExtAction {
 				String path = form.getParentFolderPath();
 
 				// only allow valid moves
-				if (folder.getParentFolder().getPath().equals(path) || !StringUtils.contains(path, folder.getPath())) {
+				if (folder.getParentFolder().getPath().equals(path)
+						|| !(folder.getPath().equals(path) || (path != null && path.startsWith(folder.getPath() + "/")))) {
 					final ContentFolder parentFolder = cms.getFolderByPath(path, false, getUserRclSessionContext()).getFolder();
 					// Parent and permissions are set before updateFolder, and the user copies are
 					// refreshed only after the shared folder is saved.
