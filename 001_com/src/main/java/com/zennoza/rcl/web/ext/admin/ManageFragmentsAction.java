@@ -79,12 +79,16 @@ public class ManageFragmentsAction  extends AbstractExtAction {
      */
     private String readAll(org.apache.struts.upload.FormFile aFile) throws IOException {
         BufferedReader br = new BufferedReader(new InputStreamReader(aFile.getInputStream()));
-        StringBuffer retVal = new StringBuffer();
-        String nextLine;
-        while ( (nextLine = br.readLine()) != null) {
-            retVal.append(nextLine).append("\n");
+        try {
+            StringBuffer retVal = new StringBuffer();
+            String nextLine;
+            while ( (nextLine = br.readLine()) != null) {
+                retVal.append(nextLine).append("\n");
+            }
+            return retVal.toString();
+        } finally {
+            br.close();
         }
-        return retVal.toString();
     }
 
     /**
