@@ -69,6 +69,9 @@ public class ManageFragmentsForm extends AbstractExtForm {
         injectorList = null;
         global = false;
         adjacentId = null;
+        targetFragmentId = null;
+        xmlFile = null;
+        injectClientJs = null;
         viewGesture = null;
         pageTitle = null;
         operation = null;
@@ -335,7 +338,7 @@ public class ManageFragmentsForm extends AbstractExtForm {
             
             JSONObject jsonPrompt = new JSONObject();
             jsonPrompt.put("fragmentId", curFragment.getId());
-            jsonPrompt.put("fragmentName", StringEscapeUtils.escapeJavaScript(curFragment.getName()));
+            jsonPrompt.put("fragmentName", curFragment.getName());
             jsonPrompt.put("fragmentGlobal", curFragment.isGlobal());
             data.add(jsonPrompt);
             total++;
@@ -400,7 +403,7 @@ public class ManageFragmentsForm extends AbstractExtForm {
             
             JSONObject jsonPrompt = new JSONObject();
             jsonPrompt.put("fragmentId", curFragment.getId());
-            jsonPrompt.put("fragmentName", StringEscapeUtils.escapeJavaScript(curFragment.getName()));
+            jsonPrompt.put("fragmentName", curFragment.getName());
             jsonPrompt.put("fragmentGlobal", curFragment.isGlobal());
             data.add(jsonPrompt);
         }
