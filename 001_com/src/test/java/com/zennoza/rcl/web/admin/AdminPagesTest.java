@@ -195,6 +195,12 @@ public class AdminPagesTest {
         MockHttpServletRequest incident = newRequest("POST", incidentPage, admin);
         incident.setAttribute(Globals.EXCEPTION_KEY, lastRequest.getAttribute(Globals.EXCEPTION_KEY));
         run(incident);
+        // a second one: incidents of no report run are sorted by that run too
+        request(admin, ADMIN + "manageIncidents/debugIncidents.do");
+        MockHttpServletRequest second = newRequest("POST", incidentPage, admin);
+        second.setAttribute(Globals.EXCEPTION_KEY, lastRequest.getAttribute(Globals.EXCEPTION_KEY));
+        run(second);
+        assertTrue(new JSONObject(clientJs("manageIncidents", "limit", "15", "sort", "rerId")).getJSONArray("incidents").length() > 1);
         JSONArray incidents = new JSONObject(clientJs("manageIncidents", "limit", "15")).getJSONArray("incidents");
         assertTrue(incidents.length() > 0);
         assertEquals(SUCCESS, clientJs("manageIncidents/delete", "incidentId", "" + incidents.getJSONObject(0).getLong("incidentId")));

@@ -384,7 +384,13 @@ public class ManageIncidentsForm extends AbstractExtForm
               }
             else if (StringUtils.isNotEmpty(sort) && sort.equals("rerId"))
               {
-                return dirModifier * lhs.getRerId().compareTo(rhs.getRerId());
+                Long lhsRerId = lhs.getRerId();
+                Long rhsRerId = rhs.getRerId();
+                if (lhsRerId == null || rhsRerId == null)
+                  {
+                    return dirModifier * ((lhsRerId == null ? 0 : 1) - (rhsRerId == null ? 0 : 1));
+                  }
+                return dirModifier * lhsRerId.compareTo(rhsRerId);
               }
             else
               {
