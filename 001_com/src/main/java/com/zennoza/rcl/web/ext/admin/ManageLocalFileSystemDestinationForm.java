@@ -5,6 +5,7 @@ import com.zennoza.rcl.delivery.ReportOutputDestination;
 import java.util.Collection;
 
 import javax.servlet.ServletRequest;
+import javax.servlet.http.HttpServletRequest;
 
 import org.apache.struts.action.ActionMapping;
 import org.json.simple.JSONObject;
@@ -15,6 +16,12 @@ public class ManageLocalFileSystemDestinationForm extends ManageDestinationsForm
 
     public void reset(ActionMapping aActionMapping, ServletRequest aServletRequest)
       {
+        localPath = null;
+      }
+
+    public void reset(ActionMapping aActionMapping, HttpServletRequest aHttpServletRequest)
+      {
+        super.reset(aActionMapping, aHttpServletRequest);
         localPath = null;
       }
 
