@@ -16,7 +16,7 @@ import org.apache.struts.action.ActionForward;
  */
 public class ManageOrganizationsAction extends AbstractExtAction
   {
-    private static final Log log = LogFactory.getLog(ManageDestinationsAction.class);
+    private static final Log log = LogFactory.getLog(ManageOrganizationsAction.class);
 
     public ActionForward executeAction(IActionContext aContext)
       {
