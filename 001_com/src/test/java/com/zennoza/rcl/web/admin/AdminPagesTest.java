@@ -184,6 +184,8 @@ public class AdminPagesTest {
         JSONObject organization = new JSONObject(clientJs("manageOrganizations", "limit", "50")).getJSONArray("data").getJSONObject(0);
         assertEquals(SUCCESS, clientJs("manageOrganizations/saveOrganization", "organizationId", "" + organization.getLong("orgId"), "organizationName", "Head office"));
         assertTrue(clientJs("manageOrganizations", "limit", "50").contains("Head office"));
+        clientJs("manageOrganizations/saveOrganization", "organizationId", "" + organization.getLong("orgId"), "organizationName", "Smith's office");
+        assertEquals(organization.getLong("orgId"), idOf(clientJs("manageOrganizations", "limit", "50"), "data", "orgName", "Smith's office", "orgId"));
         assertTrue(clientJs("managePermissions", "namespace", "samplens", "start", "0", "limit", "25").contains("Report Authors"));
         assertTrue(clientJs("managePermissions/edit", "capabilityId", "-1").contains("success"));
     }

@@ -231,12 +231,8 @@ public class ManageAnnouncementsForm extends AbstractExtForm {
         for (AnnouncementMessage eachAnnouncement : pagedAnnouncements) {
             JSONObject jsonAnnouncement = new JSONObject();
             jsonAnnouncement.put("announcementId", eachAnnouncement.getId());
-            // Subject and text are JavaScript-escaped before JSON encoding here;
-            // getJsonAnnouncementDetails sends them unescaped.
-            jsonAnnouncement.put("subject",
-                                 StringEscapeUtils.escapeJavaScript(eachAnnouncement.getSubject()));
-            jsonAnnouncement.put("textMessage",
-                                 StringEscapeUtils.escapeJavaScript(eachAnnouncement.getTextMessage()));
+            jsonAnnouncement.put("subject", eachAnnouncement.getSubject());
+            jsonAnnouncement.put("textMessage", eachAnnouncement.getTextMessage());
             jsonAnnouncement.put("isActive",eachAnnouncement.isActive());
             jsonAnnouncements.add(jsonAnnouncement);
         }

@@ -8,7 +8,6 @@ import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.struts.action.ActionMapping;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -169,9 +168,7 @@ public class ManageDestinationsForm extends AbstractExtForm {
 				deliveryMethod = "ftp";
 			}
 			jsonObj.put("destinationId", curDestination.getId());
-			// The name is JavaScript-escaped before JSON encoding, so the client receives it
-			// escaped twice.
-			jsonObj.put("destinationName", StringEscapeUtils.escapeJavaScript(curDestination.getName()));
+			jsonObj.put("destinationName", curDestination.getName());
 			jsonObj.put("destinationType", curDestination.getDeliveryType().getName());
 			jsonObj.put("deliveryMethod", deliveryMethod);
 			data.add(jsonObj);

@@ -139,7 +139,7 @@ public class ManageOrganizationsForm extends AbstractExtForm
 
           JSONObject jsonPrompt = new JSONObject();
           jsonPrompt.put("orgId", curOrg.getId());
-          jsonPrompt.put("orgName", StringEscapeUtils.escapeJavaScript(curOrg.getName()));
+          jsonPrompt.put("orgName", curOrg.getName());
           data.add(jsonPrompt);
         }
 

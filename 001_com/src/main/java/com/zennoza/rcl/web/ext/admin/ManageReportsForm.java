@@ -952,13 +952,12 @@ public class ManageReportsForm extends AbstractExtForm {
 				if (StringUtils.isNotEmpty(sort) && sort.equals("reportName"))
 					return dirModifier * collator.compare(lhs.getName(locale), rhs.getName(locale));
 				else if (StringUtils.isNotEmpty(sort) && sort.equals("customPromptName")) {
-					// Prompt names are escaped before they are compared, the same way they are
-					// displayed. Nodes that are not a Report, or that have no prompt, compare as
+					// Prompt names are compared as they are displayed. Nodes that are not a Report, or that have no prompt, compare as
 					// "none" and sort among the real names.
 					String lhsCustomPromptName = (lhs instanceof Report && ((Report)lhs).hasCustomPrompt()) 
-							? StringEscapeUtils.escapeJavaScript(((Report)lhs).getCustomPromptAssociation().getCustomPrompt().getName(locale)) : "none";
+							? ((Report)lhs).getCustomPromptAssociation().getCustomPrompt().getName(locale) : "none";
 					String rhsCustomPromptName = (rhs instanceof Report && ((Report)rhs).hasCustomPrompt()) 
-							? StringEscapeUtils.escapeJavaScript(((Report)rhs).getCustomPromptAssociation().getCustomPrompt().getName(locale)) : "none";
+							? ((Report)rhs).getCustomPromptAssociation().getCustomPrompt().getName(locale) : "none";
 					return dirModifier * collator.compare(lhsCustomPromptName, rhsCustomPromptName);
 				} else
 					return dirModifier * lhs.getId().compareTo(rhs.getId());
@@ -986,7 +985,7 @@ public class ManageReportsForm extends AbstractExtForm {
 			jsonCapability.put("reportId", curReport.getId());
 			jsonCapability.put("reportName", curReport.getName(locale));
 			String customPromptName = (curReport instanceof Report && ((Report)curReport).hasCustomPrompt()) 
-				? StringEscapeUtils.escapeJavaScript(((Report)curReport).getCustomPromptAssociation().getCustomPrompt().getName(locale)) : "none";
+				? ((Report)curReport).getCustomPromptAssociation().getCustomPrompt().getName(locale) : "none";
 			jsonCapability.put("customPromptName", customPromptName);
 			data.add(jsonCapability);
 		}

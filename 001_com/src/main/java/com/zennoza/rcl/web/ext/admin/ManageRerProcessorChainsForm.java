@@ -225,7 +225,7 @@ public class ManageRerProcessorChainsForm extends AbstractExtForm {
       RerProcessorChain curChain = (RerProcessorChain) iterator.next();
       JSONObject jsonPrompt = new JSONObject();
       jsonPrompt.put("chainId", curChain.getId());
-      jsonPrompt.put("chainName", StringEscapeUtils.escapeJavaScript(curChain.getName()));
+      jsonPrompt.put("chainName", curChain.getName());
       switch (curChain.getType()) {
         case 0: jsonPrompt.put("chainType", preExecutionTypeDesc);
           break;
