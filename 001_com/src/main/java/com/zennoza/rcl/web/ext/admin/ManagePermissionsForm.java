@@ -99,17 +99,17 @@ public class ManagePermissionsForm extends AbstractExtForm {
             // Reset IDs.
             if ("destination".equals(itemType)) {
                 setDestinationId(itemId);
-                setCapabilityId(null);
-                setContentNodeId(null);
+                capabilityId = null;
+                contentNodeId = null;
             } else if ("capability".equals(itemType)) {
                 setCapabilityId(itemId);
-                setDestinationId(null);
-                setContentNodeId(null);
+                destinationId = null;
+                contentNodeId = null;
             } else {
                 //Consider all other types as content nodes
                 setContentNodeId(itemId);
-                setDestinationId(null);
-                setCapabilityId(null);
+                destinationId = null;
+                capabilityId = null;
             }
         }
     }
