@@ -341,6 +341,8 @@ public class ManageReportsAction extends AbstractExtAction {
 				//get pemissions from form and place them on node
 				form.getPermissionsForm().syncPermissionsToObject(node);
 
+				String oldXPath = ("edit".equals(form.getOperation()) && node instanceof Report) ? ((Report)node).getContentStorePath().getValue() : "";
+
 				if (node instanceof IContentNodeWithContentStorePath) {
 					((IContentNodeWithContentStorePath)node).setContentStorePath(contentStorePath);
 				}
@@ -373,7 +375,6 @@ public class ManageReportsAction extends AbstractExtAction {
 					//set them!
 					setReportFragmentsAndReorder(report, fragIds, form.getFragmentCount());
 
-					String oldXPath = "edit".equals(form.getOperation()) ? report.getContentStorePath().getValue() : "";
 					//clear the report column definitions if the xpath was modified on an edit, otherwise update the rcds.
 					if ("edit".equals(form.getOperation()) && !form.getReportXpath().equals(oldXPath)) {
 						report.setIsShowColDefsInAppendix(false);
