@@ -157,6 +157,9 @@ public class ManageReportsForm extends AbstractExtForm {
 		limit = 0;
 		sort = null;
 		dir = null;
+		preProcessorChainId = null;
+		outputProcessorChainId = null;
+		postProcessorChainId = null;
 	}
 
 	/**
@@ -970,12 +973,13 @@ public class ManageReportsForm extends AbstractExtForm {
 		if (limit > 0) {
 			// The end index is clamped to the list size. For example, total 45, start 40 and limit
 			// 20 gives end 60, clamped to 45, so the page has 5 entries. A start beyond total is
-			// not clamped and makes subList throw.
+			// clamped to total and gives an empty page.
 			int end = start + limit;
 			end = end > total ? total : end;
+			int from = start > total ? total : start;
 			// subList is a view onto allReports, not a copy. The list must not change while the
 			// page is being written out.
-			pagedReports = allReports.subList(start, end);
+			pagedReports = allReports.subList(from, end);
 		}
 		
 		for (Object report : pagedReports) {
