@@ -17,7 +17,7 @@ import org.apache.struts.action.ActionForward;
 import org.springframework.context.MessageSource;
 
 public class ManageRerProcessorChainsAction extends AbstractExtAction {
-  private static final Log log = LogFactory.getLog(ManageReportsAction.class);
+  private static final Log log = LogFactory.getLog(ManageRerProcessorChainsAction.class);
   
   public ActionForward executeAction(IActionContext aContext) {
     ManageRerProcessorChainsForm form = (ManageRerProcessorChainsForm) aContext.getForm();
