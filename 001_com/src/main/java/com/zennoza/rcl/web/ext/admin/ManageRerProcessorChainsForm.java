@@ -218,7 +218,7 @@ public class ManageRerProcessorChainsForm extends AbstractExtForm {
     if (limit > 0) {
       int end = start + limit;
       end = (end > total) ? total : end;
-      pagedChainList = chainList.subList(start, end);
+      pagedChainList = chainList.subList(Math.min(start, end), end);
     }
     
     for (Iterator iterator = pagedChainList.iterator(); iterator.hasNext();) {
