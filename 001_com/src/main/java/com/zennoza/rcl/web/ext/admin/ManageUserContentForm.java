@@ -195,13 +195,14 @@ public class ManageUserContentForm extends AbstractExtForm{
     int total = allUserContent.size();
     List<ReportProfile> pagedUserContent = allUserContent;
     // A limit of zero or less returns every profile. end is capped at the list size: start 40,
-    // limit 25 and 50 profiles give entries 40..49. start is not capped and must lie within
-    // 0..total for subList.
+    // limit 25 and 50 profiles give entries 40..49. start is capped at the list size as well,
+    // so a page beyond the end is empty.
     if (limit > 0) {        
       int end = start + limit;
       end = (end > total) ? total : end; 
+      int from = (start > total) ? total : start;
       
-      pagedUserContent = allUserContent.subList(start, end);      
+      pagedUserContent = allUserContent.subList(from, end);      
     }
     
     for(ReportProfile curProfile: pagedUserContent) {
