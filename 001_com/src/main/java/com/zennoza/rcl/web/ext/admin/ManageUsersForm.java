@@ -168,10 +168,12 @@ public class ManageUsersForm extends AbstractExtForm{
             end = limit - 1;
           }else{
               startIndex = start - 1;
+              end = startIndex + limit;
           }
         }
-        // end is capped at the list size. startIndex is not and must lie within the list.
+        // end is capped at the list size, and startIndex is capped at end.
         end = (end > total) ? total : end;
+        startIndex = (startIndex > end) ? end : startIndex;
         pagedUsers = allUsers.subList(startIndex, end);
       }
     
