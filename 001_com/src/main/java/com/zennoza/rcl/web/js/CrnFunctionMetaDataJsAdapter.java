@@ -91,7 +91,7 @@ public class CrnFunctionMetaDataJsAdapter
 
             public void visit(FunctionGroup aGroup) {
                 JSONObject node = new JSONObject();
-                node.put("text", esc(aGroup.getName()));
+                node.put("text", aGroup.getName());
 
                 JSONObject srcObject = new JSONObject();
                 srcObject.put("adfType", "FunctionGroup");
