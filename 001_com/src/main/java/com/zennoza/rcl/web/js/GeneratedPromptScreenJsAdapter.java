@@ -41,13 +41,13 @@ public class GeneratedPromptScreenJsAdapter extends AbstractJsAdapter {
 
   public String getVariableDeclarations() {
     WriterToStringAdapter stream = new WriterToStringAdapter(64);
-    writeVariableDeclarations();
+    new GeneratedPromptScreenJsAdapter(promptScreen, stream.getPrintWriter()).writeVariableDeclarations();
     return stream.toString();
   }
 
   public String toJsGeneratedPromptScreenString() {
     WriterToStringAdapter stream = new WriterToStringAdapter(1024);
-    toJsGeneratedPromptScreen();
+    new GeneratedPromptScreenJsAdapter(promptScreen, stream.getPrintWriter()).toJsGeneratedPromptScreen();
     return stream.toString();
   }
 
@@ -102,6 +102,7 @@ public class GeneratedPromptScreenJsAdapter extends AbstractJsAdapter {
         toJsCascadeSet((CascadingPromptSet) prompt, aCascadeCount++, namedPromptGroup);
       }
     }
+    outerCascadeCount = Math.max(outerCascadeCount, aCascadeCount);
   }
 
   public void toJsGeneratedPrompt(GeneratedParameterPrompt aGeneratedParameterPrompt) {
@@ -146,7 +147,7 @@ public class GeneratedPromptScreenJsAdapter extends AbstractJsAdapter {
     toJsCascadeItems(hierarchObjectName, children, aCascadeCount);
     CascadingParameterInfo topParamInfo = aCascadePromptSet.getParamInfo();
     toJsCascadeLists(hierarchObjectName + ".children", null, topParamInfo, aCascadeCount, container);
-    this.writer.println(container + ".listInitCode += \"" + container + ".addCascadingList( " + container + ".list" + topParamInfo.getParameterInfo().getName().replace(' ', '_') + ");\"; ");
+    this.writer.println(container + ".listInitCode += \"" + container + ".addCascadingList( " + container + ".list" + jsIdentifierPart(topParamInfo.getParameterInfo().getName()) + ");\"; ");
     return hierarchObjectName;
   }
 
@@ -167,9 +168,9 @@ public class GeneratedPromptScreenJsAdapter extends AbstractJsAdapter {
   }
 
   private void toJsCascadeLists(String aParentText, String parentListName, CascadingParameterInfo aParameterInfo, int aCascadeCount, String aContainer) {
-    String listName = "list" + aParameterInfo.getParameterInfo().getName().replace(' ', '_');
-    String code = aContainer + "." + listName + " = " + "new HierarchicalJsListBox(" + "\"" + aParameterInfo.getParameterInfo().getName() +"\", " + "\"dgp_" + aParameterInfo.getParameterInfo().getName().replace(' ', '_') + "\", " + aParentText + ", new SimpleFieldExtractor(\"id\", \"label\"));";
-    this.writer.println(aContainer + ".listInitCode += '" + code + " '; ");
+    String listName = "list" + jsIdentifierPart(aParameterInfo.getParameterInfo().getName());
+    String code = aContainer + "." + listName + " = " + "new HierarchicalJsListBox(" + "\"" + StringEscapeUtils.escapeJavaScript(aParameterInfo.getParameterInfo().getName()) +"\", " + "\"dgp_" + StringEscapeUtils.escapeJavaScript(aParameterInfo.getParameterInfo().getName().replace(' ', '_')) + "\", " + aParentText + ", new SimpleFieldExtractor(\"id\", \"label\"));";
+    this.writer.println(aContainer + ".listInitCode += '" + StringEscapeUtils.escapeJavaScript(code) + " '; ");
     code = aContainer + "." + listName + ".cascadeOperator = \"" + aParameterInfo.getCascadeOperator().getName() + "\";";
     this.writer.println(aContainer + ".listInitCode += '" + code + " '; ");
     code = aContainer + "." + listName + ".cascadeOnDisplayValue = " + aParameterInfo.isCascadeOnDisplayValue() + ";";
