@@ -53,7 +53,7 @@ public class RerSummaryJsAdapter extends AbstractJsAdapter {
                               + ","+eachRerSummary.getReportExecutionRequestId()
                               + ","+eachRerSummary.getSourceRerId()
                               + ","+eachRerSummary.getNumberOfTimesViewed()
-                              + ",'"+eachRerSummary.getUserLogon()+"'"
+                              + ",'"+esc(eachRerSummary.getUserLogon())+"'"
                               + ","+eachRerSummary.isBurst()+""
                               + "));\n");
     }
@@ -70,7 +70,7 @@ public class RerSummaryJsAdapter extends AbstractJsAdapter {
         JSONObject rerSummary = new JSONObject();
         rerSummaries.put(rerSummary);
         Date endTime = eachRerSummary.getEndTime();
-        rerSummary.put("name", esc(eachRerSummary.getReportProfileName(aRclLocale)));
+        rerSummary.put("name", eachRerSummary.getReportProfileName(aRclLocale));
         rerSummary.put("status", eachRerSummary.getStatus().getValue());
         rerSummary.put("startTime", eachRerSummary.getStartTime().getTime());
         rerSummary.put("localeFormattedStartTime", RclDateFormatUtils.formatDateAndTime(eachRerSummary.getStartTime()));
