@@ -55,8 +55,8 @@ public class GenericValidateAction extends AbstractRclAction {
 				JSONObject result = new JSONObject();
 				if (paramValue != null) {
 					result.put("isValid", true);
-					result.put("value", StringEscapeUtils.escapeJavaScript(paramValue.getValue()));
-					result.put("displayText", StringEscapeUtils.escapeJavaScript(paramValue.getDisplayText()));					
+					result.put("value", paramValue.getValue());
+					result.put("displayText", paramValue.getDisplayText());					
 				} else {
 					result.put("isValid", false);
 					result.put("value", null);
