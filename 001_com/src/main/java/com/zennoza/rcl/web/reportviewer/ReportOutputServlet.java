@@ -64,6 +64,10 @@ public class ReportOutputServlet extends HttpServlet
              url.append( "&outputFormat=" ).append( OutputFormatEnum.PAGED_HTML.getName() );
           }
           else {
+             if(filePortion.indexOf(".")==-1) {
+                aHttpServletResponse.sendError(HttpServletResponse.SC_NOT_FOUND);
+                return;
+             }
              String rerId = filePortion.substring(0, filePortion.indexOf("."));
              int bFileType = filePortion.indexOf(".")+1;
              int eFileType = filePortion.indexOf(".", bFileType);
