@@ -46,6 +46,7 @@ public class LoginPromptAction extends Action {
         ICognosRoutingDecision routingDecision;
         // Each instance is probed with its service account credentials.
         for (ICognosInstance eachCognosInstance : cognosInstances) {
+            routingDecision = null;
             try {
                 routingDecision = eachCognosInstance.getPreferredEndpoints();
                 List<CrnNamespace>
@@ -61,6 +62,11 @@ public class LoginPromptAction extends Action {
                           "], exception = [" +
                           e.getMessage() +
                           "]", e);
+                if (routingDecision != null) {
+                    cognosInfo.add(new CognosInstanceWithNamespaceInfoBean(false,
+                                                                           routingDecision,
+                                                                           new ArrayList<CrnNamespace>()));
+                }
             }
         }
         loginform.setCognosInfo(cognosInfo);
