@@ -323,7 +323,7 @@ public class CapturePromptValuesAction extends AbstractRclAction {
         String errMsg = "";
         try {
             crnResponse = reportService.back(state.reportServiceReply.getPrimaryRequest(), addedParameters, getRunOptions(crnFacade.getCognosSession()));
-            waitUntilComplete(reportService, crnResponse, crnFacade);
+            crnResponse = waitUntilComplete(reportService, crnResponse, crnFacade);
         } catch (RemoteRuntimeException e) {
             log.error(e);
             errMsg = getPrettyErrorMessage(e, aContext);
@@ -354,7 +354,7 @@ public class CapturePromptValuesAction extends AbstractRclAction {
 					state.reportServiceReply.getPrimaryRequest(),
 					state.paramSet.asCrnParameterSet().asParameterValueArray(crnFacade.getCognosSession()),
 					getRunOptions(crnFacade.getCognosSession()));
-			waitUntilComplete(reportService, crnResponse, crnFacade);
+			crnResponse = waitUntilComplete(reportService, crnResponse, crnFacade);
         } catch (RemoteRuntimeException e) {
             log.error(e);
             errMsg = getPrettyErrorMessage(e, aContext);
@@ -391,7 +391,7 @@ public class CapturePromptValuesAction extends AbstractRclAction {
                     state.reportServiceReply.getPrimaryRequest(),
                     state.paramSet.asCrnParameterSet().asParameterValueArray(crnFacade.getCognosSession()),
                     getOtherRunOptions(crnFacade.getCognosSession()));
-            waitUntilComplete(reportService, crnResponse, crnFacade);
+            crnResponse = waitUntilComplete(reportService, crnResponse, crnFacade);
         } catch (RemoteRuntimeException e) {
             log.error(e);
             errMsg = getPrettyErrorMessage(e, aContext);
