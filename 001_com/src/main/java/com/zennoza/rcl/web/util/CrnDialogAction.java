@@ -83,6 +83,12 @@ public class CrnDialogAction extends AbstractExtAction {
 							return 1;
 						}
 						int cmpResult = lhsComponentName.compareToIgnoreCase(rhsComponentName);
+						if (cmpResult == 0) {
+							cmpResult = lhsComponentName.compareTo(rhsComponentName);
+						}
+						if (cmpResult == 0) {
+							cmpResult = String.valueOf(lhsComponentPaths[i].getCrnObjectType()).compareTo(String.valueOf(rhsComponentPaths[i].getCrnObjectType()));
+						}
 						if (cmpResult != 0) {
 							return cmpResult;
 						}
