@@ -153,6 +153,14 @@ public class UserPagesTest {
     }
 
     @Test
+    public void theChooserOfPublicFoldersLeavesOutTheUsersOwn() throws Exception {
+        RclAuthentication jsmith = (RclAuthentication) ((SecurityContext) session.getAttribute("SPRING_SECURITY_CONTEXT")).getAuthentication().getPrincipal();
+        jsmith.installAsCurrentThreadIdentity();
+        cms.createFolder("Mine", "jsmith", jsmith.getRclUser().getMyFoldersPath(), jsmith.getRclSessionContext());
+        assertView(VIEW, request("/secure/actions/rclDialog/public.do", "dialogType", "folderChooser"));
+    }
+
+    @Test
     public void aReportRunsAndItsOutputIsShown() throws Exception {
         assertView(CLIENT_JS, request("/secure/actions/executeReports.do", "nodeId", report.getId().toString()));
         assertTrue(clientJs(), clientJs().contains("Order List"));

@@ -106,8 +106,8 @@ public class RclDialogAction extends AbstractRclAction {
 
 			for (int i=0; i<parentFolders.size (); i++) {
 				// A parent is found only if it is a root or was registered earlier in this loop,
-				// so parents must come before their children in the sorted list. A missing parent
-				// makes createChild fail and aborts the whole tree.
+				// so parents must come before their children in the sorted list. A folder whose
+				// parent is missing is skipped.
 				IContentNode eachContentNode = (IContentNode) parentFolders.get (i);
 				FolderHierarchyNode parentNode =
 					(FolderHierarchyNode) nodesByRepositoryPath.get (
@@ -116,7 +116,7 @@ public class RclDialogAction extends AbstractRclAction {
 				
 				// Some folders can be without a name - in that case, we don't 
 				// insert them in our folder hierarchy tree
-				if (eachContentNode.getName (this.getUserLocale ()) != null) {
+				if (parentNode != null && eachContentNode.getName (this.getUserLocale ()) != null) {
 					try {
 						// create it as a sub-node of the parentNode
 						FolderHierarchyNode newNode = parentNode.createChild (
