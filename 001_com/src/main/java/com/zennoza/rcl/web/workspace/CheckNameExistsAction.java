@@ -113,7 +113,7 @@ public class CheckNameExistsAction extends AbstractRclAction
         StringBuffer s = new StringBuffer();
         s.append("var nameExists = true\n");
         s.append("var errMsg = '");
-        s.append(source.getMessage(aFragmentErrorKey, new Object[0], aRclLocale.getJavaLocale()));
+        s.append(StringEscapeUtils.escapeJavaScript(source.getMessage(aFragmentErrorKey, new Object[0], aRclLocale.getJavaLocale())));
         s.append("'");
         return s.toString();
     }
