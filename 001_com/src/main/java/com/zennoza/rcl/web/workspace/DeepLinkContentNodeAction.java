@@ -32,7 +32,7 @@ import org.springframework.context.MessageSource;
  * is treated as a gesture posted back from the edit dialog.
  */
 public class DeepLinkContentNodeAction extends AbstractRclAction {
-    private static final Log log = LogFactory.getLog(EditReportExecutionInputsAction.class);
+    private static final Log log = LogFactory.getLog(DeepLinkContentNodeAction.class);
     @Override
     public ActionForward executeAction(IActionContext aContext){
         DeepLinkContentNodeForm form = (DeepLinkContentNodeForm) aContext.getForm();
@@ -202,12 +202,14 @@ public class DeepLinkContentNodeAction extends AbstractRclAction {
             // failures, or any other code, fall through to the plain alert.
             if(launchReportsResult.getTargetsNotLaunched().size() == 1 && launchReportsResult.getFailureReasonCode() == 0) {
                 LaunchReportResult result = (LaunchReportResult) launchReportsResult.getTargetsNotLaunched().get(0);                
-                // The edit call uses the failed target's report id. The node type is report
+                // The edit call uses the failed target's report id, or the launched node's id for
+                // a REPORT_PROFILE target type. The node type is report
                 // profile only for a REPORT_PROFILE target type, otherwise report.
                 AbstractExecutableContentNode node = result.getRerTarget().getTargetReport();
                 ContentNodeTypeEnum nodeType = null;
                 if(ReportExecutionRequestTargetTypeEnum.REPORT_PROFILE == result.getRerTarget().getTargetType()){
                     nodeType = ContentNodeTypeEnum.REPORT_PROFILE;
+                    node = sourceReport;
                 }else{
                     nodeType = ContentNodeTypeEnum.REPORT;
                 }            

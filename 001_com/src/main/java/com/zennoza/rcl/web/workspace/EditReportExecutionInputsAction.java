@@ -566,7 +566,7 @@ public class EditReportExecutionInputsAction extends AbstractRclAction
                 if (launchReportsResult.getTargetsNotLaunched().size() == 1 && launchReportsResult.getFailureReasonCode() == 0)
                 {
                     LaunchReportResult result = (LaunchReportResult) launchReportsResult.getTargetsNotLaunched().get(0);
-                    AbstractExecutableContentNode node = result.getRerTarget().getTargetReport();
+                    AbstractExecutableContentNode node = (ReportExecutionRequestTargetTypeEnum.REPORT_PROFILE == result.getRerTarget().getTargetType()) ? (AbstractExecutableContentNode) result.getRerTarget() : result.getRerTarget().getTargetReport();
                     ContentNodeTypeEnum nodeType;
                     if(ReportExecutionRequestTargetTypeEnum.REPORT_PROFILE == result.getRerTarget().getTargetType())
                     {

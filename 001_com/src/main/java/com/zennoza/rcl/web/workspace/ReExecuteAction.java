@@ -64,7 +64,7 @@ public class ReExecuteAction extends AbstractExtAction {
 			// a single report failing for a missing required parameter (code 0) offers to edit its profile
 			if(launchReportsResult.getTargetsNotLaunched().size() == 1 && launchReportsResult.getFailureReasonCode() == 0) {
 				final LaunchReportResult result = (LaunchReportResult)launchReportsResult.getTargetsNotLaunched().get(0);
-				final AbstractExecutableContentNode node = result.getRerTarget().getTargetReport();
+				final AbstractExecutableContentNode node = (ReportExecutionRequestTargetTypeEnum.REPORT_PROFILE == result.getRerTarget().getTargetType()) ? (AbstractExecutableContentNode) result.getRerTarget() : result.getRerTarget().getTargetReport();
 				final ContentNodeTypeEnum nodeType;
 				// A REPORT_PROFILE target maps to the REPORT_PROFILE node type, and every other
 				// target type is reported as REPORT.
@@ -232,7 +232,7 @@ public class ReExecuteAction extends AbstractExtAction {
 			// a single report failing for a missing required parameter (code 0) offers to edit its profile
 			if(launchReportsResult.getTargetsNotLaunched().size() == 1 && launchReportsResult.getFailureReasonCode() == 0) {
 				final LaunchReportResult result = (LaunchReportResult)launchReportsResult.getTargetsNotLaunched().get(0);
-				final AbstractExecutableContentNode node = result.getRerTarget().getTargetReport();
+				final AbstractExecutableContentNode node = (ReportExecutionRequestTargetTypeEnum.REPORT_PROFILE == result.getRerTarget().getTargetType()) ? (AbstractExecutableContentNode) result.getRerTarget() : result.getRerTarget().getTargetReport();
 				final ContentNodeTypeEnum nodeType;
 				if(ReportExecutionRequestTargetTypeEnum.REPORT_PROFILE == result.getRerTarget().getTargetType()) {
 					nodeType = ContentNodeTypeEnum.REPORT_PROFILE;

@@ -74,7 +74,7 @@ public class SortOverrideReportExecutionAction extends AbstractRclAction {
                 launchReportsResult.getFailureReasonCode() == 0) {
                 LaunchReportResult result =
                     (LaunchReportResult)launchReportsResult.getTargetsNotLaunched().get(0);
-                AbstractExecutableContentNode node = result.getRerTarget().getTargetReport();
+                AbstractExecutableContentNode node = (ReportExecutionRequestTargetTypeEnum.REPORT_PROFILE == result.getRerTarget().getTargetType()) ? (AbstractExecutableContentNode) result.getRerTarget() : result.getRerTarget().getTargetReport();
 
                 ContentNodeTypeEnum nodeType = null;
                 // Profile targets are reopened as REPORT_PROFILE and every other target type as
