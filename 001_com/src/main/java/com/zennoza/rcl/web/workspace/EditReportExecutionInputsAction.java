@@ -121,7 +121,8 @@ public class EditReportExecutionInputsAction extends AbstractRclAction
             form.setPrivateProfile(true);
         }
         form.setSaveToFolderPath(saveToFolderPath);
-        form.setTargetType(selectedNode.getNodeType().getName());
+        if (!ContentNodeTypeEnum.SOFTLINK.equals(nodeType))
+            form.setTargetType(selectedNode.getNodeType().getName());
         form.setReportExecutioninputs(((IReportExecutionRequestTarget) targetProfile).getReportExecutionInputs());
         ((IReportExecutionRequestTarget) targetProfile).getDefaultReportExecutionInputs().getOutputPreferences().ensureMinimalOutputPreferences(); 
         form.setDefaultReportExecutioninputs(((IReportExecutionRequestTarget) targetProfile).getDefaultReportExecutionInputs());
@@ -223,7 +224,7 @@ public class EditReportExecutionInputsAction extends AbstractRclAction
             if (originatingProfile == null)
                 form.setTargetId(anonymousReport.getId());
             else
-                form.setTargetId(originatingProfile.getId());
+                form.setTargetId(anonymousReport.getId());
 
             form.setTargetType(ReportExecutionRequestTargetTypeEnum.ANONYMOUS_REPORT.getName());            
         }
@@ -514,7 +515,7 @@ public class EditReportExecutionInputsAction extends AbstractRclAction
         {
             AnonymousReport report = super.getReportService().getAnonymousReport(form.getTargetId());
             SubmitRequestResult result = super.getReportService().launchAnonymousReport(report.getName(locale), 
-                report.getReportSpecXml(aContext.getCrnFacade()), null, report.getReportExecutionInputs(), 
+                report.getReportSpecXml(aContext.getCrnFacade()), null, rei, 
                 aContext.getCurrentUser(),
                 RclAuthentication.getCurrentThreadIdentity().getRclSessionContext());
 
