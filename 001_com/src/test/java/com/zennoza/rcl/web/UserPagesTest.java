@@ -50,6 +50,7 @@ import com.zennoza.rcl.web.workspace.WaitOnPendingRerForm;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import javax.servlet.http.HttpSession;
@@ -140,6 +141,8 @@ public class UserPagesTest {
             }
         }
         assertTrue(names.toString(), names.contains("Order List"));
+        // without a private copy of the folder, the combined view lists each item once
+        assertEquals(names.toString(), 1, Collections.frequency(names, "Order List"));
         assertTrue(request("/secure/actions/ext/fetchFolderContents.do", "folderId", folder.getId().toString())
                    .getContentAsString().contains("name:'Order List'"));
         // by pages: a folder of which jsmith has no copy of his own lists each report once, and a page past the last item is empty

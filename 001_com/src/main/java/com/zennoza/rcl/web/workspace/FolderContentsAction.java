@@ -117,6 +117,7 @@ public class FolderContentsAction extends AbstractExtAction
                categories = getPresentationService().getFolderContentsByCategory(form.getFolderId(), categorizeBy, aContext.getCurrentUser(), this.getUserRclSessionContext());
                ContentFolder userFolder = super.getContentManagementService().getUserFolderByPrototypeId(form.getFolderId(), aContext.getCurrentUser().getLogon());
                boolean unAdded = true;
+               boolean hasUserCopy = userFolder != null;
 	            if (userFolder==null)
 	            {
 	               userFolder = super.getContentManagementService().getFolderById(form.getFolderId(), false, false, this.getUserRclSessionContext()).getFolder();
@@ -125,7 +126,7 @@ public class FolderContentsAction extends AbstractExtAction
 	            //Merge the categories of the user's folder into the public categories; 
 	            //categories with a matching name are not added a second time.
 	            
-	   			for (int i=0 ; i <  secondCategoryList.size() ; i++)
+	   			for (int i=0 ; hasUserCopy && i <  secondCategoryList.size() ; i++)
 	   			{
 	   				ContentViewCategory contentViewCategoryFromSecond = (ContentViewCategory)secondCategoryList.get(i);
 	   			
