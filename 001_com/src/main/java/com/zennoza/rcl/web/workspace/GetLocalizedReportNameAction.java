@@ -36,8 +36,8 @@ public class GetLocalizedReportNameAction extends AbstractRclAction
         // pathNamePairs.push(new Array('/a', 'Sales')); and a path with no matching report gives a
         // null name.
         clientJs.append("var pathNamePairs = new Array();\n");
-        // The contentStorePath array must have been bound, since reset leaves it null.
-        for (int i = 0; i < form.getContentStorePath().length; i++) {
+        // The contentStorePath array stays null after reset when no path is sent; the list is then empty.
+        for (int i = 0; form.getContentStorePath() != null && i < form.getContentStorePath().length; i++) {
             String contentStorePath = form.getContentStorePath()[i];
             // The path and the name are both escaped, so a quote inside them cannot end the
             // single-quoted literal.
