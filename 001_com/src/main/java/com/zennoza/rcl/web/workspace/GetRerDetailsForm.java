@@ -232,7 +232,7 @@ public class GetRerDetailsForm extends AbstractRclForm {
     public String getPostExecutionBlockedTime(){
         TransitionTimes transitionTimes = this.rerDetails.getRerSummary().getTransitionTimes();
         
-        if (this.rerDetails.getRer().getReUseRerId()!= null){
+        if (this.rerDetails.getRer().getReUseRerId()!= null && transitionTimes.getPostExecutionStartTime() != null){
             return Long.toString((transitionTimes.getPostExecutionStartTime().getTime()-transitionTimes.getPreExecutionEndTime().getTime())/1000);
         }
         
