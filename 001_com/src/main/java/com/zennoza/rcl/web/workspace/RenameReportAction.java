@@ -377,6 +377,7 @@ public class RenameReportAction extends AbstractExtAction {
                 String reportName = aReportName;
                 int i = 0;
                 while ((i < aForm.getSelectedUser().length) && validRenameMoveAction) {
+                    reportName = aReportName;
                     userContentFolder = contentManagementService.getUserFolderByPrototypeId(aContentFolder.getId(), aForm.getSelectedUser()[i]);
                     if (duplicateNameValidation(aForm.getActionContext(), reportName, userContentFolder)) {                   	
                     	reportName = generateReportNameForLocalCopy(aForm.getActionContext(), userContentFolder, aNode, aForm.getMoveAction(), aReportName);     
@@ -452,12 +453,12 @@ public class RenameReportAction extends AbstractExtAction {
             int i = 0;
             while ((i < aForm.getSelectedUser().length) && validRenameMoveAction) {
                 userContentFolder = contentManagementService.getUserFolderByPrototypeId(aContentFolder.getId(), aForm.getSelectedUser()[i]);
-                aReportName = updateReportNameForLocalCopy(aForm.getActionContext(), userContentFolder, aNode, aForm.getMoveAction(), aReportName);
-                aContentFolders.put(userContentFolder, aReportName);
+                String userReportName = updateReportNameForLocalCopy(aForm.getActionContext(), userContentFolder, aNode, aForm.getMoveAction(), aReportName);
+                aContentFolders.put(userContentFolder, userReportName);
 
                 // TODO must validate all of the pieces, even if we have an
                 // error!
-                validRenameMoveAction = validateNameAndLocation(aForm.getActionContext(), aReportName, userContentFolder);
+                validRenameMoveAction = validateNameAndLocation(aForm.getActionContext(), userReportName, userContentFolder);
 
                 i++;
             }
