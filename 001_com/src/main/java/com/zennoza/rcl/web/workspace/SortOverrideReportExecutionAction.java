@@ -131,7 +131,7 @@ public class SortOverrideReportExecutionAction extends AbstractRclAction {
             		"<p>" + StringEscapeUtils.escapeJavaScript(source.getMessage(
 	                	"folderContents.reportsSubmitted", null,
 	                super.getUserLocale().getJavaLocale()))
-                + "<ul><li>" + StringEscapeUtils.escapeJavaScript(sourceReport.getName(locale)) + "</li></ul></p>");
+                + "<ul><li>" + StringEscapeUtils.escapeJavaScript(StringEscapeUtils.escapeHtml(sourceReport.getName(locale))) + "</li></ul></p>");
 
             //Display the report viewer to the user, if requested.
             clientJs = new StringBuffer();
