@@ -153,6 +153,9 @@ public class UserPagesTest {
         // an empty name is refused
         assertView(CLIENT_JS, request("/secure/actions/checkNameExists/node.do", "folderId", folder.getId().toString(), "newNodeName", " "));
         assertTrue(clientJs(), clientJs().contains("The name must not be empty."));
+        // and so is an empty report path
+        assertView(CLIENT_JS, request("/secure/actions/validateReport.do", "reportXPath", ""));
+        assertTrue(clientJs(), clientJs().contains("isValid = false"));
     }
 
     @Test

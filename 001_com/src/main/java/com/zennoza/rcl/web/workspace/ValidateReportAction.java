@@ -37,8 +37,8 @@ public class ValidateReportAction extends AbstractRclAction {
 
 		long reportId = aForm.getNodeId();
 		StringBuffer clientJs = new StringBuffer();
-		// Paths whose object type is not "report" skip every check and yield an empty fragment.
-		if ("report".equals(pathObject.getCrnObjectType())) {
+		// Non-empty paths whose object type is not "report" skip every check and yield an empty fragment.
+		if (cognosXPath == null || cognosXPath.length() == 0 || "report".equals(pathObject.getCrnObjectType())) {
 			// A node id of zero or less means the report is not stored yet, so a fresh Report is
 			// used instead of a lookup.
 			Report report = reportId > 0 ? aCms.getReportById(reportId, true) : new Report();
