@@ -43,11 +43,11 @@ public class DbStatsMonitorFunctionContributor implements IMonitorFunctionContri
             addTableStats( tpl, dbStats, "RCL_REPORT_FRAGMENT" );
             Element reportOutput = addTableStats( tpl, dbStats, "RCL_REPORT_OUTPUT" );
 
-            long totalCompressedSize = ((Long) tpl.queryForObject( "select sum(compressed_size) from RCL_REPORT_OUTPUT", Long.class )).longValue();
-            reportOutput.addAttribute( "totalCompressedSize", Long.toString( totalCompressedSize ) );
+            Long totalCompressedSize = (Long) tpl.queryForObject( "select sum(compressed_size) from RCL_REPORT_OUTPUT", Long.class );
+            reportOutput.addAttribute( "totalCompressedSize", ( totalCompressedSize != null ) ? totalCompressedSize.toString() : "0" );
 
-            long totalUncompressedSize = ((Long) tpl.queryForObject( "select sum(uncompressed_size) from RCL_REPORT_OUTPUT", Long.class )).longValue();
-            reportOutput.addAttribute( "totalUncompressedSize", Long.toString( totalUncompressedSize ) );
+            Long totalUncompressedSize = (Long) tpl.queryForObject( "select sum(uncompressed_size) from RCL_REPORT_OUTPUT", Long.class );
+            reportOutput.addAttribute( "totalUncompressedSize", ( totalUncompressedSize != null ) ? totalUncompressedSize.toString() : "0" );
 
             String asXml = domDocument.asXML();
             ZipEntry zipEntry = new ZipEntry( "adf-db-stats.xml" );
