@@ -72,13 +72,19 @@ public class YesterdaysLogsMonitorFunctionContributor implements IMonitorFunctio
                 aContext.getPayloadOutputStream().putNextEntry( zipEntry );
 
                 FileInputStream singleFileStream = new FileInputStream( logFile );
-                int len;
+                try
+                {
+                    int len;
 
-                while( ( len = singleFileStream.read( readBuffer ) ) > 0 )
-                    aContext.getPayloadOutputStream().write( readBuffer, 0, len );
+                    while( ( len = singleFileStream.read( readBuffer ) ) > 0 )
+                        aContext.getPayloadOutputStream().write( readBuffer, 0, len );
 
-                aContext.getPayloadOutputStream().closeEntry();
-                IOUtils.closeQuietly( singleFileStream);
+                    aContext.getPayloadOutputStream().closeEntry();
+                }
+                finally
+                {
+                    IOUtils.closeQuietly( singleFileStream);
+                }
             }
         }
         catch( Throwable e )
