@@ -13,6 +13,9 @@ public class DeleteContentNodeCommand extends GetContentNodeCommand {
      */
     public CommandResult execute() {
         IContentNode node = getContentNode();
+        if (node == null) {
+            return CommandResult.failure("Unable to delete node " + getPath());
+        }
         // Node type values not listed here delete nothing and return a failure.
         switch (node.getNodeType().getValue()) {
             case 1:
