@@ -11,8 +11,8 @@ public class GetCustomPromptAssociationCommand extends GetContentNodeCommand {
 	@Override
 	public CommandResult execute() {
 		IContentNode contentNode = super.getContentNode();
-		// Non-executable nodes, including a missing node, give a failure instead of throwing.
-		if (contentNode instanceof AbstractExecutableContentNode) {
+		// Nodes that are not reports, including a missing node, give a failure instead of throwing.
+		if (contentNode instanceof Report) {
 			Report executableNode = (Report)contentNode;
 			return CommandResult.success(executableNode.getCustomPromptAssociation());
 		} else {

@@ -81,6 +81,9 @@ public class RestServicesIT {
 		assertTrue(layout, layout.contains("<crnList>") && layout.contains("refItem=\"Order Number\""));
 		assertEquals(202, send("GET", "/report/queries/" + HOME, null, "application/xml").statusCode());
 		assertEquals(202, send("DELETE", "/content/" + encode(HOME + "/No Such Report"), null, "application/xml").statusCode());
+		String profile = ok(send("POST", "/secure/reportprofile/", "<reportProfile localizedName=\"Profile\" parentFolder=\"" + report.substring(0, report.lastIndexOf('/'))
+				+ "\"><reportExecutionInputs/><targetReport>" + report + "</targetReport></reportProfile>", "application/xml"));
+		assertEquals(202, send("GET", "/report/promptassociation/" + encode(find(" path=\"([^\"]+)\"", profile)), null, "application/xml").statusCode());
 
 		String output = ok(send("POST", "/report/syncExecute/" + encode(report), "<reportExecutionInputs/>", "*/*"));
 		assertTrue(output, output.contains("<value>Americas</value>"));
