@@ -26,7 +26,7 @@ import org.quartz.TriggerBuilder;
  */
 public class CleanupOldIncidentsJob extends AbstractRclJob implements Job {
 
-	private static final Log log = LogFactory.getLog(CleanupOldReportInstancesJob.class);
+	private static final Log log = LogFactory.getLog(CleanupOldIncidentsJob.class);
 	private static final String JOB_NAME = "cleanupOldIncidentsJob";
 	
 	public CleanupOldIncidentsJob () {
