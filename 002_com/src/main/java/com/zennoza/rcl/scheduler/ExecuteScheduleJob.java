@@ -109,11 +109,9 @@ public class ExecuteScheduleJob extends AbstractRclJob implements Job
                                                                             rclUserId + "]");
                     log.error("Could not retrieve user [id:" + rclUserId + 
                              "]");
-                    // This exception is caught by the generic handler below. That handler logs,
-                    // records a failure for the schedule and breaks the loop, so it does not leave
-                    // this method.
-                    throw new JobExecutionException("Could not retrieve user [id:" + 
-                                                    rclUserId + "]");
+                    // The failure has already been logged and recorded for the schedule above, so
+                    // the loop ends here without passing through the generic handler below.
+                    break;
                 } 
             }
             catch (CognosWrappedException e)
