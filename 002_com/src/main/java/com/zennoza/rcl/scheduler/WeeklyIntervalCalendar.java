@@ -79,6 +79,14 @@ public class WeeklyIntervalCalendar extends BaseCalendar implements Calendar,Ser
 	    // 15 days after the start gives -2.
 	    int differenceInWeeks = (int)(difference / ((long)(7 * 24 * 60 * 60) * 1000));
 
+	    // After the start, move to the beginning of the next included week.
+	    if(difference < 0)
+	    {
+	    	long elapsedWeeks = -differenceInWeeks;
+	    	long nextIncludedWeek = elapsedWeeks + intervalInWeeks - (elapsedWeeks % intervalInWeeks);
+	    	return startTime.getTime() + nextIncludedWeek * ((long)(7 * 24 * 60 * 60) * 1000);
+	    }
+
 	    //Add the week offset to the aTimeStamp
 	    java.util.Calendar cal = createJavaCalendar(aTimeStamp);
 	    cal.add(java.util.Calendar.WEEK_OF_YEAR, differenceInWeeks);
