@@ -90,6 +90,8 @@ public class GenericSqlAuxiliaryProvider implements ParameterValueCache.Auxiliar
 
 	private PagedData<ConcreteReportParameterValue> getPagedPromptValues(SearchQuery aQuery, String aFilterBy, int anItemsPerPageLimit, int anItemsToSkipCount) {
 		Connection connection = null;
+		PreparedStatement statement = null;
+		ResultSet resultSet = null;
 
 		try {
 			connection = getDbConnection(aQuery.getDbConnectionName());
@@ -107,7 +109,7 @@ public class GenericSqlAuxiliaryProvider implements ParameterValueCache.Auxiliar
 			StopWatch stopwatch = new StopWatch();
 			stopwatch.start();
 			String countSql = aQuery.getCountQuery() + where;
-			PreparedStatement statement = connection.prepareStatement(countSql, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+			statement = connection.prepareStatement(countSql, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 
 			// where is a single space when there is no filter. A longer value means the filter
 			// clause was appended, and only parameter 1 is bound.
@@ -115,7 +117,7 @@ public class GenericSqlAuxiliaryProvider implements ParameterValueCache.Auxiliar
 				statement.setString(1, aFilterBy);
 			}
 
-			ResultSet resultSet = statement.executeQuery();
+			resultSet = statement.executeQuery();
 
 			// Stays -1 if the count query returns no row, and that value is passed on to the
 			// paging calculation.
@@ -136,6 +138,8 @@ public class GenericSqlAuxiliaryProvider implements ParameterValueCache.Auxiliar
 			String select = aQuery.getQuery().replaceAll("@FILTER_CLAUSE@", where);
 			select = select.replaceAll("@LOWER_BOUND@", String.valueOf(pagingInfo.getStartAt()));
 			select = select.replaceAll("@UPPER_BOUND@", String.valueOf(pagingInfo.getEndAt()));
+			DbUtils.closeQuietly(resultSet);
+			DbUtils.closeQuietly(statement);
 			statement = connection.prepareStatement(select, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			if (where.length() > 1) {
 				statement.setString(1, aFilterBy);
@@ -157,6 +161,8 @@ public class GenericSqlAuxiliaryProvider implements ParameterValueCache.Auxiliar
 		} catch (SQLException e) {
 			throw new RuntimeException(e);
 		} finally {
+			DbUtils.closeQuietly(resultSet);
+			DbUtils.closeQuietly(statement);
 			// The connection is closed on every path, including when an SQLException is rethrown.
 			if (connection != null) {
 				DbUtils.closeQuietly(connection);
