@@ -161,7 +161,9 @@ public class HtmlMarkerReportSpecProcessor implements IRerPreExecutionProcessor 
 					Element textItem = Util.getFirstAncestorOfType(eachMemberCaption, "textItem");
 					// The marker goes in as the first child of the textItem's parent, so it comes
 					// before the text item.
-					addCrosstabMarker(eachMember.attributeValue("refDataItem"), textItem.getParent(), markers, aJs);
+					if (Util.getFirstAncestorOfType(eachMemberCaption, "crosstabNodeMember") == eachMember) {
+						addCrosstabMarker(eachMember.attributeValue("refDataItem"), textItem.getParent(), markers, aJs);
+					}
 				}
 
 			}
