@@ -103,8 +103,8 @@ public class ParameterValueCache {
     // not page size or page number. So one stored list serves every page, and paging is redone on
     // each call, hit or miss.
     CacheKey key = new CacheKey(aRequest.getCrnSettingsAndCredentials()
-        .getCrnSettings(), aRequest.getPackagePath(), aRequest
-        .getDisplayValueRef(), aRequest.getValueRef(),
+        .getCrnSettings(), aRequest.getValueRef(), aRequest
+        .getDisplayValueRef(), aRequest.getPackagePath(),
         extraParamsPropertySet, aRequest.getRawFilterBy());
 
     List allAllowedValues = (List) this.parameterValueCache
