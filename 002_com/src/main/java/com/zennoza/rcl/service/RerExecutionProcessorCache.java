@@ -24,7 +24,7 @@ public class RerExecutionProcessorCache implements Serializable {
             return instance;
       }
 
-      public IRerProcessor getProcessor(String aClassName) {
+      public synchronized IRerProcessor getProcessor(String aClassName) {
             IRerProcessor processor = (IRerProcessor)processorCache.get(aClassName);
 
             if (processor == null) {
