@@ -96,10 +96,14 @@ public abstract class AbstractRclAsyncTask implements Runnable {
             finally {
                   try {
                         if (hibernateSession != null && hibernateSession.isOpen()) {
-                              log.debug("flushing hibernate session for AsyncTask...");
-                              hibernateSession.flush();
-                              log.debug("closing hibernate session for AsyncTask...");
-                              hibernateSession.close();
+                              try {
+                                    log.debug("flushing hibernate session for AsyncTask...");
+                                    hibernateSession.flush();
+                              }
+                              finally {
+                                    log.debug("closing hibernate session for AsyncTask...");
+                                    hibernateSession.close();
+                              }
                         }
                   }
                   catch (Exception e) {
