@@ -69,11 +69,14 @@ public class AdminService implements IAdminService {
                               emailMessage.addAttachment("monitor-payload.zip", monitorPayload);
 
                               IRclCustomerEnvironment rclCustomerEnvironment = (IRclCustomerEnvironment)AbstractRclAppContext.getAppContext().getBean("rclCustomerEnvironment");
-                              emailMessage.send(rclCustomerEnvironment.getSystemEmailConfig());
-
-                              if (monitorPayload != null) {
-                                    if (!monitorPayload.delete()) {
-                                          monitorPayload.deleteOnExit();
+                              try {
+                                    emailMessage.send(rclCustomerEnvironment.getSystemEmailConfig());
+                              }
+                              finally {
+                                    if (monitorPayload != null) {
+                                          if (!monitorPayload.delete()) {
+                                                monitorPayload.deleteOnExit();
+                                          }
                                     }
                               }
                         }
