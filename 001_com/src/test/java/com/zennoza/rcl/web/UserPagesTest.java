@@ -285,6 +285,12 @@ public class UserPagesTest {
     }
 
     @Test
+    public void aProfileThatIsGoneIsListedAsNotDeleted() throws Exception {
+        assertView(CLIENT_JS, request("/secure/actions/deleteContentNode.do", "profileId", "-99"));
+        assertTrue(lastRequest.getAttribute("clientJs").toString().contains("<li>-99</li>"));
+    }
+
+    @Test
     public void aScheduleIsCreated() throws Exception {
         assertView(VIEW + "?postTo=/secure/actions/scheduleReports/gesture&gestures=jumpTo,save",
                    request("/secure/actions/scheduleReports/newSchedule.do", "targetIds", report.getId().toString()));

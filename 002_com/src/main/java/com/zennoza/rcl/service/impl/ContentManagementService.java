@@ -281,6 +281,7 @@ public class ContentManagementService implements IContentManagementService {
             // moves in every user tree.
             ContentFolder userFolder = contentFolderDao.selectByPrototypeId(aProtoFolder.getId(), user.getLogon());
             ContentFolder userParentFolder = contentFolderDao.selectByPrototypeId(aProtoFolder.getParentFolder().getId(), user.getLogon());
+            if (userFolder == null) continue;
             userFolder.loadLazyChildren(true, aRclSessionContext.getRclLocale());
 
             userFolder.setParentFolder(userParentFolder);
@@ -752,7 +753,7 @@ public class ContentManagementService implements IContentManagementService {
 
         // The name is checked against the final save location, not the folder the caller passed
         // in.
-        if (!validateNewContentNode(ContentNodeTypeEnum.FOLDER, aName, profileSaveLocation.getId(),
+        if (!validateNewContentNode(ContentNodeTypeEnum.REPORT_PROFILE, aName, profileSaveLocation.getId(),
                 result, aRclSessionContext.getRclLocale())) {
             return result;
         }
@@ -985,6 +986,12 @@ public class ContentManagementService implements IContentManagementService {
         for (int i = 0; i < aProfileIds.length; i++) {
             Long eachProfileId = aProfileIds[i];
             ReportProfile eachProfile = (ReportProfile) reportProfileDao.selectById(eachProfileId);
+            if (eachProfile == null)
+            {
+                results[i] = new DeleteResult("No such profile", DeleteResult.FailureCode.OBJECT_NOT_FOUND,
+                        aProfileIds[i], String.valueOf(aProfileIds[i]));
+                continue;
+            }
 
             // Non-admins may delete only profiles whose createdBy matches their logon, ignoring
             // case. A refused id still gets a PERMISSION_DENIED entry, so results[i] always

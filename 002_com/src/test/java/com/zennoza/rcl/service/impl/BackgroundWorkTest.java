@@ -295,12 +295,12 @@ public class BackgroundWorkTest {
      */
     private static Long profileOf(String aReportName, ReportExecutionInputs anInputs, IRclUser aUser) {
         RclSessionContext sessionContext = RclAuthentication.getCurrentThreadIdentity().getRclSessionContext();
-        ContentFolder root = cms().getFolderByPath("root", false, sessionContext).getFolder();
-        Report report = new Report(aReportName, root, null, 0, aUser,
+        ContentFolder folder = cms().getFolderByPath(aUser.getRootPublicContentFolderPath(), false, sessionContext).getFolder();
+        Report report = new Report(aReportName, folder, null, 0, aUser,
                                    new ContentStorePath(SALES_REPORTS + "/report[@name='" + aReportName + "']"),
                                    RclLocaleCache.getSystemDefaultLocale());
         cms().addNewPublicReportAndCreateUserLinks(report, new ReportExecutionInputs(), aUser);
-        return cms().createReportProfile(aReportName + " " + System.nanoTime(), aUser, root.getId(), report.getId(), anInputs, sessionContext)
+        return cms().createReportProfile(aReportName + " " + System.nanoTime(), aUser, folder.getId(), report.getId(), anInputs, sessionContext)
             .getReportProfile().getId();
     }
 
