@@ -134,10 +134,12 @@ public class DefaultCiIntegrationService implements ICiIntegrationService {
 					"Bad Credentials");
 			throw new RuntimeException(e);
 		} catch (Exception e) {
-			ciIntegrationStatusService.updateStatus(
-					status.getId(),
-					CiIntegrationStatusEnum.FAILED,
-					"Failed - "+e.getMessage());
+			if (status != null) {
+				ciIntegrationStatusService.updateStatus(
+						status.getId(),
+						CiIntegrationStatusEnum.FAILED,
+						"Failed - "+e.getMessage());
+			}
 			
 			throw new RuntimeException(e);
 		}
@@ -175,11 +177,11 @@ public class DefaultCiIntegrationService implements ICiIntegrationService {
 		for (Iterator<String> stringIterator = existingReports.iterator(); stringIterator.hasNext();) {
 			String eachReportPath = stringIterator.next();
 			aUser.getCrnFacade().deleteObject(new ContentStorePath(eachReportPath), false);
-			checkEmptyFolder(aUser, eachReportPath);
+			checkEmptyFolder(aUser, eachReportPath, aProjectPath);
 		}
 	}
 	
-	private void checkEmptyFolder(IRclUser aUser, String aPath) {
+	private void checkEmptyFolder(IRclUser aUser, String aPath, String aProjectPath) {
 		// Cuts off the report segment, leaving its folder, e.g.
 		// "/p/folder[@name='A']/report[@name='R']" becomes "/p/folder[@name='A']".
 		int reportIndex = aPath.indexOf("/report[@name=");
@@ -187,13 +189,13 @@ public class DefaultCiIntegrationService implements ICiIntegrationService {
 			aPath = aPath.substring(0, reportIndex);
 		}
 		List<IBaseClass> reports = aUser.getCrnFacade().query(aPath+"//report");
-		if (reports.isEmpty()) {
-			// no reports remain below this folder; delete it and check its parent
+		if (reports.isEmpty() && aPath.startsWith(aProjectPath + "/")) {
+			// no reports remain below this folder inside the project; delete it and check its parent
 			aUser.getCrnFacade().deleteObject(new ContentStorePath(aPath), true);
 			// Climbs one folder per call, e.g. "/p/folder[@name='A']/folder[@name='B']" becomes
 			// "/p/folder[@name='A']".
 			int parentFolderIndex = aPath.lastIndexOf("/folder[@name=");
-			checkEmptyFolder(aUser, aPath.substring(0, parentFolderIndex));
+			checkEmptyFolder(aUser, aPath.substring(0, parentFolderIndex), aProjectPath);
 		}
 	}
 	
