@@ -77,7 +77,7 @@ public class FragmentService implements IFragmentService {
         try {
             ReportFragment reportFragment = reportFragmentDao.selectByName(aFragmentName);
             if (reportFragment == null) {
-                return new FragmentResult("Fragment not found name=" + aFragmentName + "]", FragmentResult.FragmentFailureCode.NULL_NAME_FIELD);
+                return new FragmentResult("Fragment not found name=" + aFragmentName + "]", FragmentResult.FragmentFailureCode.NO_SUCH_ID);
             }
             return new FragmentResult(reportFragment);
         }
