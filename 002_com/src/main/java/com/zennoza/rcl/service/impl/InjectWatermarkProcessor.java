@@ -71,7 +71,7 @@ public class InjectWatermarkProcessor implements IRerPreExecutionProcessor {
         String extraCss = extraArgs.getValueFor(EXTRA_CSS_ARG_NAME, DEFAULT_EXTRA_CSS_ATTRIBUTES);
         
         if (log.isDebugEnabled()) {
-            log.debug("inserting background image [" + IMAGE_URL_ARG_NAME + "] at [" + insertionPoints + "]");
+            log.debug("inserting background image [" + backgroundImageUrl + "] at [" + insertionPoints + "]");
         }
         
         for (String eachInsertionPoint : insertionPoints) {
