@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.Validate;
 import org.apache.commons.lang.time.StopWatch;
 import org.apache.commons.logging.Log;
@@ -236,7 +237,12 @@ public class MetaDataService implements IMetaDataService {
          * TODO: we need to have a separate parser for QueryItemMetaData import so that we can maybe
          * internationalize the errors about packages/ elements not being found, etc...
          */
-        parse(new InputStreamReader(aMetaDataArchive.getCompressedData().asUncompressedInputStream()), aCrnSettingsAndCredentials);
+        Reader reader = new InputStreamReader(aMetaDataArchive.getCompressedData().asUncompressedInputStream());
+        try {
+            parse(reader, aCrnSettingsAndCredentials);
+        } finally {
+            IOUtils.closeQuietly(reader);
+        }
     }
     
     private void parse(Reader anXmlReader, CrnSettingsAndCredentials aCrnSettingsANdCredentials) {
