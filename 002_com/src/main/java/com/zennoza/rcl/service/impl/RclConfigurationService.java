@@ -211,15 +211,18 @@ public class RclConfigurationService implements IRclConfigurationService {
 	}
 
 	/**
-	 * The pool is stopped while MaxConcurrentConsumers changes and started again after. If
-	 * stopping or setting throws, the pool is not restarted.
+	 * The pool is stopped while MaxConcurrentConsumers changes and started again after, even if
+	 * setting throws. If stopping throws, the pool is not restarted.
 	 */
 	private void resetJmxMaxPoolSize(MBeanServerConnection aJmxServerConnection, ObjectName aJmxMdbPoolName,
 			int aMaxPoolSize) throws Exception {
 		log.info("resetting [" + aJmxMdbPoolName + "] to max size of [" + aMaxPoolSize + "]");
 		aJmxServerConnection.invoke(aJmxMdbPoolName, "stop", new Object[0], new String[0]);
-		aJmxServerConnection.setAttribute(aJmxMdbPoolName, new Attribute(JMX_ATTR_MAX_POOL_SIZE, aMaxPoolSize));
-		aJmxServerConnection.invoke(aJmxMdbPoolName, "start", new Object[0], new String[0]);
+		try {
+			aJmxServerConnection.setAttribute(aJmxMdbPoolName, new Attribute(JMX_ATTR_MAX_POOL_SIZE, aMaxPoolSize));
+		} finally {
+			aJmxServerConnection.invoke(aJmxMdbPoolName, "start", new Object[0], new String[0]);
+		}
 	}
 
 	/**

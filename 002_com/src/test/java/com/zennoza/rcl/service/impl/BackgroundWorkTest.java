@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static com.zennoza.rcl.web.framework.RunningWebApp.context;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -164,6 +165,17 @@ public class BackgroundWorkTest {
 
         assertEquals(3, ((DefaultMessageListenerContainer) context.getBean("reportServiceExecuteListenerContainer")).getMaxConcurrentConsumers());
         assertEquals(3, configurationService.getReportServiceConfiguration().getExecutePoolSize());
+
+        // a size that the pool refuses leaves it running at its old size
+        configuration.setExecutePoolSize(0);
+        try {
+            configurationService.updateReportServiceConfiguration(configuration);
+            fail();
+        } catch (RuntimeException expected) {
+        }
+        DefaultMessageListenerContainer executePool = (DefaultMessageListenerContainer) context.getBean("reportServiceExecuteListenerContainer");
+        assertTrue(executePool.isRunning());
+        assertEquals(3, executePool.getMaxConcurrentConsumers());
     }
 
     @Test
