@@ -973,8 +973,9 @@ public class ReportService implements IReportServiceInternal {
         {
             SubmitRequestResult eachSubmitResult = submitResults[i];
 
-            RerLaunchInfo eachLaunchInfo = (RerLaunchInfo) launchInfoByRer.get(eachSubmitResult.getReportExecutionRequest());
-            ICognosRoutingDecision routingDecision = eachSubmitResult.getReportExecutionRequest().getRoutingDecision();
+            ReportExecutionRequest eachRer = (ReportExecutionRequest) rersToSubmit.get(i);
+            RerLaunchInfo eachLaunchInfo = (RerLaunchInfo) launchInfoByRer.get(eachRer);
+            ICognosRoutingDecision routingDecision = eachRer.getRoutingDecision();
             // With no routing decision, the gateway and dispatcher are passed on as null rather
             // than failing the launch result.
             ICognosGateway gateway = routingDecision != null ? routingDecision.getCognosGateway() : null;
@@ -1075,8 +1076,8 @@ public class ReportService implements IReportServiceInternal {
         for (int i = 0; i < submitResults.length; i++)
         {
             SubmitRequestResult eachSubmitResult = submitResults[i];
-            RerLaunchInfo eachLaunchInfo = (RerLaunchInfo) launchInfoByRer.get(eachSubmitResult.getReportExecutionRequest());
-            ReportExecutionRequest eachRer = eachSubmitResult.getReportExecutionRequest();
+            ReportExecutionRequest eachRer = (ReportExecutionRequest) rersToSubmit.get(i);
+            RerLaunchInfo eachLaunchInfo = (RerLaunchInfo) launchInfoByRer.get(eachRer);
             ICognosRoutingDecision routingDecision = eachRer.getRoutingDecision();
             ICognosGateway gateway = routingDecision != null ? routingDecision.getCognosGateway() : null;
             ICognosDispatcher dispatcher = routingDecision != null ? routingDecision.getCognosDispatcher() : null;
@@ -1142,7 +1143,10 @@ public class ReportService implements IReportServiceInternal {
 				// Without a content-store copy the modified spec is read from local disk and run
 				// as a transient report named, for example, "RER-42" for id 42. A read failure is
 				// rethrown unchecked.
-				String modifiedSpec = IOUtils.toString(new BufferedInputStream(new FileInputStream(aRerInfo.getModifiedReportLocalPath()), 1024));
+				String modifiedSpec;
+				try (InputStream specStream = new BufferedInputStream(new FileInputStream(aRerInfo.getModifiedReportLocalPath()), 1024)) {
+					modifiedSpec = IOUtils.toString(specStream);
+				}
 				crnReport = CrnReport.createTransientInstance("RER-"+aRerInfo.getId(), modifiedSpec, aCrnFacade);
 			} catch (IOException e) {
 				log.error(e.getMessage(), e);
@@ -1306,6 +1310,8 @@ public class ReportService implements IReportServiceInternal {
 		DrillThroughRequest request = new DrillThroughRequest();
 		request.setSourceRerId(aSourceRerId);
 		request.setTargetXPath(aTargetXPath);
+		request.setDrillParamNames(aDrillParamName);
+		request.setDrillParamValues(aDrillParamValue);
         request.setForUser(aForUser);
 		request.setRclSessionContext(aRclSessionContext);
 		
@@ -3333,9 +3339,17 @@ public class ReportService implements IReportServiceInternal {
             // asking the report for the base path, and then building this search path
             String imageSearchPath = aOutputReference.getPath().getValue() + "/graphic[@name='" + aImageMatch.getImageName() + "']";
             InputStream inputStream = new SdkCrnDataInputStream(imageSearchPath, aCrnFacade);
-            Util.copyStream(inputStream, outputStream, new byte[1024], false, false);
-            outputStream.flush();
-            outputStream.close();
+            try
+            {
+                Util.copyStream(inputStream, outputStream, new byte[1024], false, false);
+                outputStream.flush();
+                outputStream.close();
+            }
+            finally
+            {
+                IOUtils.closeQuietly(inputStream);
+                IOUtils.closeQuietly(outputStream);
+            }
             // Read after close, so the file length includes the GZIP trailer. The count is the
             // uncompressed image size.
             CompressedInfo compressedInfo = new CompressedInfo(tempFile, outputStream.getCount(), tempFile.length(), aOutputReference.getOutputFormat(), aRerId);
@@ -3427,16 +3441,23 @@ public class ReportService implements IReportServiceInternal {
             // the processors.
             gzipStream = new BufferedOutputStream(gzipStream, getOutputStreamBufferSize());
 
-            if (aOutputFormat.isPdf() && RclEnvironment.isDisablePdfDrills())
+            try
             {
-                // The PDF path writes straight into the counting stream. The image localizing
-                // stream, the output processor streams and the buffer built above are not used for
-                // it, so the count covers only the PDF bytes after annotation removal.
-                PdfStreamProcessor.removeAnnotations(aOutputDataInputStream, countingOutputStream);
+                if (aOutputFormat.isPdf() && RclEnvironment.isDisablePdfDrills())
+                {
+                    // The PDF path writes straight into the counting stream. The image localizing
+                    // stream, the output processor streams and the buffer built above are not used for
+                    // it, so the count covers only the PDF bytes after annotation removal.
+                    PdfStreamProcessor.removeAnnotations(aOutputDataInputStream, countingOutputStream);
+                }
+                else
+                {
+                    Util.copyStreamIgnoreFinalCrLf(aOutputDataInputStream, gzipStream, copyBuffer, false, false);
+                }
             }
-            else
+            finally
             {
-                Util.copyStreamIgnoreFinalCrLf(aOutputDataInputStream, gzipStream, copyBuffer, false, false);
+                IOUtils.closeQuietly(aOutputDataInputStream);
             }
             gzipStream.flush();
             // Closing the outermost stream closes the whole chain down to the file and writes the

@@ -210,6 +210,20 @@ public class BackgroundWorkTest {
     }
 
     @Test
+    public void drillThroughFromAFinishedRunIsLaunchedWithTheDrillValues() throws Exception {
+        IRclUser user = logOn();
+        Long rerId = launch(profileOf("Order List", new ReportExecutionInputs(), user), user);
+        assertEquals(ReportExecutionStatusEnum.FINISHED, waitUntilDone(rerId));
+
+        // as WsReport.launchDrillThrough calls it, with no end point
+        Long drillRerId = reportService().launchDrillThrough(rerId, new ContentStorePath(SALES_REPORTS + "/report[@name='Order List']"),
+            new String[] { "Region" }, new String[] { "Europe" }, user, RclAuthentication.getCurrentThreadIdentity().getRclSessionContext())
+            .getDrillThroughRerId();
+        assertArrayEquals(new String[] { "Europe" }, reportService().getReportExecutionRequest(drillRerId).getReportExecutionInputs()
+            .getParameterSet().getParameter("Region").getStringValues());
+    }
+
+    @Test
     public void runThatTheBiServerRefusesEndsFailedWithItsErrorSaved() throws Exception {
         IRclUser user = logOn();
         // an author saves a report whose query names an item the package does not have
