@@ -422,9 +422,7 @@ public class SchedulerService implements ISchedulerService {
 		results = new DeleteResult[ aScheduleIds.length ];
 		
 		for ( int i = 0; i < aScheduleIds.length; i++ ) {
-			deleteSchedule( aScheduleIds[i] );
-				
-			results[i] = new DeleteResult(aScheduleIds[i],"");
+			results[i] = deleteSchedule( aScheduleIds[i] );
 		}
 
 		return results;
@@ -622,7 +620,9 @@ public class SchedulerService implements ISchedulerService {
 								());
 					}
 					
-					scheduleExecution.setStatus( ScheduleExecutionStatusEnum.PASSED );
+					if ( !launchResult.value.hasFailures() ) {
+						scheduleExecution.setStatus( ScheduleExecutionStatusEnum.PASSED );
+					}
 				}
 				catch (Throwable e) {
 					log.error( e.getMessage(), e );
