@@ -271,7 +271,11 @@ public class UserService implements IUserService
         user.setOrganization(organization);
         user.setPreferences(new UserPreference());
         
-        saveUser(user);
+        UserResult saveResult = saveUser(user);
+        if(saveResult.failed())
+        {
+          return saveResult;
+        }
 
         log.debug("creating area in content management service for user [" + aUserLogon + "]");
         contentManagementService.initializeFolderStructureForNewUser(user, aSessionContext);
@@ -290,7 +294,11 @@ public class UserService implements IUserService
         {  
           log.debug("updating persistent rcl user, as their credentials have changed...");
           user.setCrnCredentials(aSettingsAndCredentials.getCrnCredentials());
-          saveUser(user);
+          UserResult saveResult = saveUser(user);
+          if(saveResult.failed())
+          {
+            return saveResult;
+          }
         }
       }
       
