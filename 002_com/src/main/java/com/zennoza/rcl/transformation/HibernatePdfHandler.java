@@ -79,7 +79,12 @@ public class HibernatePdfHandler implements InputSource, IResultHandler {
 			// The DAO takes the size as an int, so the file length is narrowed here.
 			int size = (int)aFile.length();
 			
-			requestDao.saveOutput(aRequest.getId(), new FileInputStream(aFile), size);
+			FileInputStream fis = new FileInputStream(aFile);
+			try {
+				requestDao.saveOutput(aRequest.getId(), fis, size);
+			} finally {
+				IOUtils.closeQuietly(fis);
+			}
 		} catch (FileNotFoundException e) {
 			throw new RuntimeException(e);
 		}
