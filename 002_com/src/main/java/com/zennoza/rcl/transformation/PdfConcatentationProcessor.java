@@ -8,6 +8,7 @@ import com.itextpdf.text.pdf.PdfReader;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Set;
 
@@ -41,6 +42,7 @@ public class PdfConcatentationProcessor implements IOutputProcessor {
 
 	public Event process(IRequest aRequest) {
 		Document doc = new Document();
+		FileOutputStream tmpOs = null;
 
 		try {
 			File tmpDirectory = new File(RclEnvironment.getTempDir()
@@ -55,7 +57,7 @@ public class PdfConcatentationProcessor implements IOutputProcessor {
 			// exception.
 			tempFile.deleteOnExit();
 
-			FileOutputStream tmpOs = new FileOutputStream(tempFile);
+			tmpOs = new FileOutputStream(tempFile);
 			BufferedOutputStream os = new BufferedOutputStream(tmpOs, 4096);
 
 			PdfCopy copy = new PdfCopy(doc, os);
@@ -65,7 +67,7 @@ public class PdfConcatentationProcessor implements IOutputProcessor {
 			Set<InputStream> streams = source.getStreams(aRequest);
 			
 			if (streams.isEmpty()) {
-				copy.setPageEmpty(true);
+				copy.addPage(doc.getPageSize(), 0);
 			} else {
 				for (InputStream pdf : streams) {
 					PdfReader reader = new PdfReader(pdf);
@@ -89,6 +91,13 @@ public class PdfConcatentationProcessor implements IOutputProcessor {
 			// The exception message becomes the failure message; the temp file is then left for
 			// deleteOnExit.
 			log.error(e.getMessage(), e);
+			
+			if (tmpOs != null) {
+				try {
+					tmpOs.close();
+				} catch (IOException ignored) {
+				}
+			}
 			
 			FailedEvent failure = new FailedEvent();
 			failure.setRequestId(aRequest.getId());
