@@ -68,6 +68,10 @@ public class CognosLaunchInfo implements Serializable {
         this.camid = aCamid;
     }
 
+    public void setCamid(String aCamid) {
+        this.camid = aCamid;
+    }
+
     @XmlElement
     public ReportParameterSet getParameterSet() {
         return parameterSet;
