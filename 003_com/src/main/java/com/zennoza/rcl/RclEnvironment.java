@@ -739,7 +739,7 @@ public class RclEnvironment {
 	 * CrnSettings/ContentStorePath/scalar database type, if they are not
 	 * present yet
 	 */
-	private static void ensureLazyFieldsArePresent() {
+	private static synchronized void ensureLazyFieldsArePresent() {
 		// dbType is the only field checked. It stands in for every lazy field, so
 		// calculateLazyFields must keep assigning all of them in the same pass, or a field added
 		// there will stay null once dbType is set.
