@@ -324,6 +324,9 @@ public abstract class AbstractCrnObject implements Serializable {
 	 */
 	private static String findMultilingualToken(Locale aLocale, List<IMultilingualToken> aMultilingualTokens){
 	
+		if (aMultilingualTokens == null){
+			return null;
+		}
 		String crnLocale = CrnUtil.toCrnLocaleString(aLocale);
 		for(IMultilingualToken eachToken: aMultilingualTokens) {
 			if (ObjectUtils.equals(crnLocale, eachToken.getLocale())){
