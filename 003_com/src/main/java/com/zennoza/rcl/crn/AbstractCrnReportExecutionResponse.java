@@ -346,10 +346,10 @@ public abstract class AbstractCrnReportExecutionResponse implements Serializable
 	public InputStream getRawOutputDataAsHttpStreamFromIntermediateUrl(
 			URL aIntermediateUrl) {
 		InputStream result = null;
+		GetMethod getMethod = new GetMethod(
+				aIntermediateUrl.toExternalForm());
 
 		try {
-			GetMethod getMethod = new GetMethod(
-					aIntermediateUrl.toExternalForm());
 			// Redirects are followed, and only a final status of 200 is accepted; any other status
 			// throws.
 			getMethod.setFollowRedirects(true);
@@ -357,6 +357,7 @@ public abstract class AbstractCrnReportExecutionResponse implements Serializable
 			int resultCode = RclHttpClient.executeMethod(getMethod,
 					getCrnFacade());
 			if (resultCode != 200) {
+				getMethod.releaseConnection();
 				throw new RuntimeException(
 						"failed to retrieve URL for rawOutputData, intermediate URL was ["
 								+ aIntermediateUrl.toExternalForm()
@@ -372,6 +373,7 @@ public abstract class AbstractCrnReportExecutionResponse implements Serializable
 					getMethod.getResponseBodyAsStream(), getMethod);
 
 		} catch (IOException e) {
+			getMethod.releaseConnection();
 			log.error("exception occurred [" + e.getMessage() + "]", e);
 			throw new RuntimeException(e);
 		}
