@@ -80,12 +80,13 @@ public class CamPassportCrnCredentials implements Serializable, CrnCredentials {
         }
 
         if (results == null || results.isEmpty()) {
-            throw new RuntimeException("Tried to authenticate with " + this.camPassport + " but it didn't work.");
+            throw new RuntimeException("Tried to authenticate with a CAM passport but it didn't work.");
         }
         else {
             // The first result is cast to IAccount.
             this.username = ((IAccount) results.get(0)).getUserName();
 
+            results = null;
             try {
                 results = aCognosSession.newContentManagerService().query("~", Arrays.<IPropEnum>asList(propEnum.Ancestors()), Collections.emptyList(), aCognosSession.getFactory().newQueryOptions());
             } catch (QueryDeserializationException e) {
@@ -93,7 +94,7 @@ public class CamPassportCrnCredentials implements Serializable, CrnCredentials {
             }
 
             if (results == null || results.isEmpty()) {
-                throw new RuntimeException("Tried to authenticate with " + this.camPassport + " but it didn't work.");
+                throw new RuntimeException("Tried to authenticate with a CAM passport but it didn't work.");
             }
             else {
                 List<IAncestorInfo> ancestorInfos = results.get(0).getAncestors();
