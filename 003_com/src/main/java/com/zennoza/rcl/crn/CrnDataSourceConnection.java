@@ -108,7 +108,7 @@ public class CrnDataSourceConnection extends AbstractCrnUiObject
   private String signonSearchPath(CrnCredentials aSignonCredentials)
   {
     // Example: connection path C and user "u" give C + "/dataSourceSignon[@name='u']".
-    return getSearchPath().getValue() + "/dataSourceSignon[@name='" + aSignonCredentials.getUsername() + "']";
+    return ContentStorePath.addToPath(getSearchPath().getValue(), "dataSourceSignon", aSignonCredentials.getUsername());
 
   }
 
