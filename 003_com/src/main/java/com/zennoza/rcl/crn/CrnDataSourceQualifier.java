@@ -5,6 +5,7 @@ import java.io.Serializable;
 import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlRootElement;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 
 /**
@@ -131,8 +132,8 @@ public class CrnDataSourceQualifier implements Serializable
         String signonSearchPath = this.getSignonSearchPath();
         // The signon element is only emitted when the path has a signon segment.
         CrnParameter retValue = new CrnParameter( "credential:" + this.getDataSourceName() + ":password", "<credential>\n"
-            + "   <dataSourceConnection>" + this.getConnectionSearchPath() + "</dataSourceConnection>\n"
-            + ( signonSearchPath != null ? "   <dataSourceSignon>" + this.getSignonSearchPath() + "</dataSourceSignon>\n" : "" ) + "</credential>" );
+            + "   <dataSourceConnection>" + StringEscapeUtils.escapeXml( this.getConnectionSearchPath() ) + "</dataSourceConnection>\n"
+            + ( signonSearchPath != null ? "   <dataSourceSignon>" + StringEscapeUtils.escapeXml( signonSearchPath ) + "</dataSourceSignon>\n" : "" ) + "</credential>" );
         return retValue;
     }
 }
