@@ -60,6 +60,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Semaphore;
 
 import org.apache.axis.AxisFault;
 import org.apache.commons.collections.Predicate;
@@ -80,7 +81,7 @@ import org.dom4j.io.SAXReader;
 public class CrnFacade implements Serializable {
     private static final long serialVersionUID = 1L;
     private static final Log log = LogFactory.getLog(CrnFacade.class);
-    private CrnProxy _crnProxy;
+    private volatile CrnProxy _crnProxy;
     /**
      * Read and written only under the class lock in initializeCognosClient.
      */
@@ -163,7 +164,9 @@ public class CrnFacade implements Serializable {
         if (_crnProxy.isBad()){
             log.info("\n\n\n*** crnProxy [" + System.identityHashCode(_crnProxy) + "] is flagged as BAD for credentialsAndSettings [" + _crnProxy.getCrnSettingsAndCredentials() + "], switching to fresh proxy...\n\n\n");
             synchronized(this) {
-                _crnProxy = CrnProxy.createProxy(_crnProxy.getCrnSettingsAndCredentials());
+                if (_crnProxy.isBad()) {
+                    _crnProxy = CrnProxy.createProxy(_crnProxy.getCrnSettingsAndCredentials());
+                }
             }
         }
         return _crnProxy;
@@ -435,26 +438,27 @@ public class CrnFacade implements Serializable {
 
 
             final FileInputStream localMdStream = new FileInputStream(tempFile);
+            try {
+                SAXReader saxReader = new SAXReader();
+                saxReader.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+                PackageMetaData.ElementHandler elementHandler = new PackageMetaData.ElementHandler();
+                saxReader.setDefaultHandler(elementHandler);
+                // Streaming parse: the ElementHandler builds the node tree as elements arrive, and its
+                // root becomes the result.
+                saxReader.read(localMdStream);
+                rootNode = (IPackageMetaDataNode) elementHandler.getRoot();
 
-            SAXReader saxReader = new SAXReader();
-            saxReader.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-            PackageMetaData.ElementHandler elementHandler = new PackageMetaData.ElementHandler();
-            saxReader.setDefaultHandler(elementHandler);
-            // Streaming parse: the ElementHandler builds the node tree as elements arrive, and its
-            // root becomes the result.
-            saxReader.read(localMdStream);
-            rootNode = (IPackageMetaDataNode) elementHandler.getRoot();
-
-            stopWatch.stop();
-            log.debug("took [" + stopWatch.toString() + "] parse package md for [" + aPackagePath + "]");
-            
-            IOUtils.closeQuietly(localMdStream);
-            // Setting rcl.queryMetaData.debugResponse to "true" keeps the temp file and logs its
-            // path. Otherwise the file is deleted now, or at JVM exit if the delete fails.
-            if ("true".equals(System.getProperty("rcl.queryMetaData.debugResponse", "false"))) {
-                log.info("left queryMetaData response here (for debugging) : [" + tempFile.getCanonicalPath() + "]");
-            } else if (!tempFile.delete()) {
-                tempFile.deleteOnExit();
+                stopWatch.stop();
+                log.debug("took [" + stopWatch.toString() + "] parse package md for [" + aPackagePath + "]");
+            } finally {
+                IOUtils.closeQuietly(localMdStream);
+                // Setting rcl.queryMetaData.debugResponse to "true" keeps the temp file and logs its
+                // path. Otherwise the file is deleted now, or at JVM exit if the delete fails.
+                if ("true".equals(System.getProperty("rcl.queryMetaData.debugResponse", "false"))) {
+                    log.info("left queryMetaData response here (for debugging) : [" + tempFile.getCanonicalPath() + "]");
+                } else if (!tempFile.delete()) {
+                    tempFile.deleteOnExit();
+                }
             }
             return rootNode;
             
@@ -859,7 +863,7 @@ public class CrnFacade implements Serializable {
             List<IBaseClass> results = getContentManagerService().move(source, aDestinationPath.getValue(), options);
             // Success is judged from the first returned object alone: it needs a store ID, a
             // default name or a search path.
-            if (results.get(0).getStoreID() != null || results.get(0).getDefaultName() != null || results.get(0).getSearchPath()!= null) {
+            if (!results.isEmpty() && (results.get(0).getStoreID() != null || results.get(0).getDefaultName() != null || results.get(0).getSearchPath()!= null)) {
                 return new ContentManagerResult(results);
             } else  {
                 return new ContentManagerResult("Some objects were not moved. results contain those that were moved.", results);
@@ -883,6 +887,9 @@ public class CrnFacade implements Serializable {
         // The data is fetched in the same query as its size and type. A path that matches several
         // outputs throws IllegalArgumentException.
         IOutput output = (IOutput) this.queryForSingleObject(anOutputReference.getPath().getValue(), properties);
+        if (output == null) {
+            throw new IllegalStateException("no output found for outputReference [" + anOutputReference + "]");
+        }
         log.debug("retrieved output of size [" + output.getDataSize() + "] that is of type [" + output.getDataType() + "]");
         return output.getData();
     }
@@ -948,6 +955,8 @@ public class CrnFacade implements Serializable {
     public List getAllRoles(String aNamespace, Integer aSkipCount, Integer aMaxSize) {
         final List roles = new ArrayList();
         int needToSkip = 0;
+        final Semaphore semaphore = CrnProxy.getSecurityPrincipalSemaphore();
+        boolean permitAcquired = false;
         List<IBaseClass> results;
         int skipCount = 0;
         int maxSize = Integer.MAX_VALUE;
@@ -956,7 +965,8 @@ public class CrnFacade implements Serializable {
         try {                        
             // A permit from CrnProxy's security principal semaphore is held for the whole paging
             // sequence and released in the finally block.
-            CrnProxy.getSecurityPrincipalSemaphore().acquire();
+            semaphore.acquire();
+            permitAcquired = true;
 
             IPropEnumFactory propEnum = ((ICognosSession) getCognosSession()).getFactory().propEnum();
 
@@ -1014,7 +1024,9 @@ public class CrnFacade implements Serializable {
             log.error(e.getMessage(), e);
             throw new RuntimeException(e);
         } finally {
-            CrnProxy.getSecurityPrincipalSemaphore().release();
+            if (permitAcquired) {
+                semaphore.release();
+            }
         }
 
         return roles;
@@ -1252,7 +1264,8 @@ public class CrnFacade implements Serializable {
             throw new RuntimeException(e);
         } catch (RemoteRuntimeException ex) {
             log.error("exception occured [" + ex.getMessage() + "]", ex);
-            return null;
+            final CognosWrappedException toolkitException = CognosWrappedException.createWrappedException(ex);
+            throw toolkitException == null ? new RuntimeException(ex) : toolkitException;
         }
     }
     public ArchiveDestination createArchiveDestination(String locationName, String outputUri) {
@@ -1298,7 +1311,8 @@ public class CrnFacade implements Serializable {
     }
 
     public int deleteArchiveDestination(String searchString) {
-        return deleteArchiveDestination(getArchiveDestination(searchString));
+        ArchiveDestination destination = getArchiveDestination(searchString);
+        return destination == null ? 0 : deleteArchiveDestination(destination);
     }
 
     public int deleteArchiveDestination(ArchiveDestination destination) {
@@ -1312,7 +1326,8 @@ public class CrnFacade implements Serializable {
             return itemsDeleted;
         } catch (RemoteRuntimeException ex) {
             log.error("exception occured [" + ex.getMessage() + "]", ex);
-            return 0;
+            final CognosWrappedException toolkitException = CognosWrappedException.createWrappedException(ex);
+            throw toolkitException == null ? new RuntimeException(ex) : toolkitException;
         }
     }
 
