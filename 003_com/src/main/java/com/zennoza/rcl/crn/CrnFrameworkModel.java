@@ -27,9 +27,9 @@ public class CrnFrameworkModel {
    * The open, close and save scripts differ only in the action attribute. All three target the
    * model file held in projectLog.
    */
-  public final String openScript     = "<mdprovider type=\"generic\" action=\"openModel\" model=\""+projectLog+"\" ><mdprovider/>";
-  public final String closeScript    = "<mdprovider type=\"generic\" action=\"closeModel\" model=\""+projectLog+"\" ><mdprovider/>";
-  public final String saveScript     = "<mdprovider type=\"generic\" action=\"saveModel\" model=\""+projectLog+"\" ><mdprovider/>";
+  public final String openScript     = "<mdprovider type=\"generic\" action=\"openModel\" model=\""+projectLog+"\" ></mdprovider>";
+  public final String closeScript    = "<mdprovider type=\"generic\" action=\"closeModel\" model=\""+projectLog+"\" ></mdprovider>";
+  public final String saveScript     = "<mdprovider type=\"generic\" action=\"saveModel\" model=\""+projectLog+"\" ></mdprovider>";
   /**
    * Two transactions. The first sets the active locale to "en". The second runs three actions on
    * AdfPackage in seq order: access on the security view, then access on the package, then a
