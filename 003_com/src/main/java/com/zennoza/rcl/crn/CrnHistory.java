@@ -151,6 +151,7 @@ public class CrnHistory extends AbstractCrnObject
       catch (QueryDeserializationException e)
       {
         log.error(e.getMessage(), e);
+        throw new IllegalStateException("Could not load history details for " + this.getSearchPath(), e);
       }
       for (IBaseClass result : results)
       {
