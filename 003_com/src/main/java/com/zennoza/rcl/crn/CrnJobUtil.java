@@ -131,6 +131,7 @@ public class CrnJobUtil {
         List<ISort> querySort = new ArrayList<ISort>(1);
         ISort sort = aCrnFacade.getCognosSession().getFactory().newSort();
         sort.setPropName(propEnum.DefaultName());
+        querySort.add(sort);
 
         // get the job history
         String jobHistoryPath = aJobSearchPath + "/history";
@@ -246,6 +247,7 @@ public class CrnJobUtil {
             log.error("exception occurred [" + e.getMessage() + "]");
             throw new RuntimeException(e);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             log.error("exception occured [" + e.getMessage() + "]");
             throw new RuntimeException(e);
         }
