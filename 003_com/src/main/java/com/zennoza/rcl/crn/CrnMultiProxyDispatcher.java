@@ -111,7 +111,14 @@ public class CrnMultiProxyDispatcher implements Serializable {
             InputStream input = getClass().getResourceAsStream(aPath);
 
 
-            DispatcherRegistry cfgs = (DispatcherRegistry)digester.parse(input);
+            DispatcherRegistry cfgs;
+            try {
+                cfgs = (DispatcherRegistry)digester.parse(input);
+            } finally {
+                if (input != null) {
+                    input.close();
+                }
+            }
 
             for (DispatcherConfiguration config : cfgs.getConfigurationList()) {
                 distributionPolicyClassName = config.getPolicyClassName();
