@@ -107,7 +107,7 @@ public class CrnPermission implements Serializable, Comparable {
 	}
 
 	public String toString() {
-		return (access.getValue() + " " + permissionName);
+		return ((access != null ? access.getValue() : null) + " " + permissionName);
 	}
 
 
