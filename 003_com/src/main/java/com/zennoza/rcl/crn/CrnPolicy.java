@@ -65,7 +65,9 @@ public class CrnPolicy implements Serializable, Comparable {
    */
   public void addPermissions(IAccessEnum aAccess, String aPermissions) {
     if (CrnPermission.isValidPermissionName(aPermissions)) {
-      permissions.add(new CrnPermission(aAccess, aPermissions));
+      CrnPermission perm = new CrnPermission(aAccess, aPermissions);
+      permissions.remove(perm);
+      permissions.add(perm);
     } else {
       //then we must be comma separate string of names
       String[] perms = aPermissions.split(",");
@@ -124,7 +126,7 @@ public class CrnPolicy implements Serializable, Comparable {
 
     final CrnPolicy crnPolicy = (CrnPolicy) anObject;
 
-    if (permissions != null ? !permissions.equals(crnPolicy.permissions) : crnPolicy.permissions != null) return false;
+    if (permissions != null ? crnPolicy.permissions == null || !new ArrayList(permissions).equals(new ArrayList(crnPolicy.permissions)) : crnPolicy.permissions != null) return false;
     if (securityObject != null ? !securityObject.equals(crnPolicy.securityObject) : crnPolicy.securityObject != null) return false;
 
     return true;
