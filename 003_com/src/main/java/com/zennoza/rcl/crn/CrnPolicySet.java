@@ -19,6 +19,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.Validate;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -46,7 +47,9 @@ public class CrnPolicySet implements Serializable {
       String namespace = "Cognos".equalsIgnoreCase(aNamespace) ? ":" : aNamespace; //translate Cognos
       // Accounts match on @userName; roles, groups and folders match on @name.
       String attribute = ACCOUNT.equals(this) ? "@userName" : "@name";
-      return "CAMID(\"" + namespace + "\")//" + getName() + "[" + attribute + "=\"" + aName + "\"]";
+      // A double quote inside the name is written twice so the name stays one string literal.
+      String name = StringUtils.replace(aName, "\"", "\"\"");
+      return "CAMID(\"" + namespace + "\")//" + getName() + "[" + attribute + "=\"" + name + "\"]";
     }
   }
 
