@@ -159,10 +159,11 @@ class CrnProxy implements InvocationHandler, Serializable
 
                         // The expiry is set after the rebuild. getMaxTimeForCachedRoles is in
                         // seconds, so 300 gives now + 300000 ms.
-                        roles = calculateRoles();
+                        List newRoles = calculateRoles();
 
                         //        set the time out for the cached list
                         expiresAt = new Date (System.currentTimeMillis() + (RclEnvironment.getMaxTimeForCachedRoles() * 1000L));
+                        roles = newRoles;
                     }
                 }
             }
@@ -191,14 +192,17 @@ class CrnProxy implements InvocationHandler, Serializable
     List calculateRoles()
     {
         List roles = new ArrayList();
+        Semaphore semaphore = securityPrincipalSemaphore;
+        boolean acquired = false;
         try
         {
             // Limits how many threads may look up security principals at the same time.
-            securityPrincipalSemaphore.acquire();
+            semaphore.acquire();
+            acquired = true;
             SdkRetryTracker retryTracker = new SdkRetryTracker();
-            try
+            while(retryTracker.shouldRetry())
             {
-                while(retryTracker.shouldRetry())
+                try
                 {
                     StopWatch timer = new StopWatch();
                     timer.start();
@@ -249,27 +253,28 @@ class CrnProxy implements InvocationHandler, Serializable
                     log.debug("took [" + timer + "] to retrieve groups and roles, they are:\n\n" + rolesAndGroups.toString() + "\n\n...");
                     retryTracker.setSucceeded();
                 }
-            }
-            catch (AxisFault e)
-            {
-                if (!retryTracker.shouldRetry())
-                {
-                    log.error("getNextBatchOfRolesMethod failed " +
-                              retryTracker.getRetryAttempt() + " times.");
-                    log.error("Throwing exception and aborting auth attempt");
-                    throw new RuntimeException(e);
-                }
-                else
+                catch (AxisFault e)
                 {
                     retryTracker.incrementAttempts();
-                    log.warn("Retrying getNextBatchOfRoles method after catching Exception. [" + e.getFaultString() + "]\nRetry #"
-                             + retryTracker.getRetryAttempt());
+                    if (!retryTracker.shouldRetry())
+                    {
+                        log.error("getNextBatchOfRolesMethod failed " +
+                                  retryTracker.getRetryAttempt() + " times.");
+                        log.error("Throwing exception and aborting auth attempt");
+                        throw new RuntimeException(e);
+                    }
+                    else
+                    {
+                        log.warn("Retrying getNextBatchOfRoles method after catching Exception. [" + e.getFaultString() + "]\nRetry #"
+                                 + retryTracker.getRetryAttempt());
+                    }
                 }
-            }
-            catch (QueryDeserializationException e)
-            {
-                // Log and move on.
-                log.error(e.getMessage(), e);
+                catch (QueryDeserializationException e)
+                {
+                    // Log and fail the lookup.
+                    log.error(e.getMessage(), e);
+                    throw new RuntimeException(e);
+                }
             }
         }
         catch (RemoteException e)
@@ -284,7 +289,10 @@ class CrnProxy implements InvocationHandler, Serializable
         }
         finally
         {
-            securityPrincipalSemaphore.release();
+            if (acquired)
+            {
+                semaphore.release();
+            }
         }
         return roles;
     }
@@ -336,6 +344,7 @@ class CrnProxy implements InvocationHandler, Serializable
 
         private Locale contentLocale;
         private Locale productLocale;
+        private ICognosSession sdkSession;
 
         public InternalCrnSession()
         {
@@ -473,6 +482,7 @@ class CrnProxy implements InvocationHandler, Serializable
                     log.debug("logging on with credentials [" + crnSettingsAndCredentials.getCrnCredentials() + "]");
                     // create the sdk session
                     cognosSession = CogFusionUtil.getCogFusionSession(crnSettingsAndCredentials.getCrnSettings().getDispatcherUrlAsString());
+                    sdkSession = cognosSession;
 
                     // attempt to log in
                     crnSettingsAndCredentials.getCrnCredentials().logon(cognosSession);
@@ -922,7 +932,7 @@ class CrnProxy implements InvocationHandler, Serializable
             InternalCrnSession oldSession = clearInternalCrnSession();
 
             if (oldSession != null) {
-                oldSession.getRealContentManagerServiceStub().logoff();
+                oldSession.sdkSession.newContentManagerService().logoff();
             }
         } catch (RemoteRuntimeException e) {
             log.error("exception occurred [" + e.getMessage() + "]", e);
