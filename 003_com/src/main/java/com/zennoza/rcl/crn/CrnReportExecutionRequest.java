@@ -30,6 +30,8 @@ import com.zalvaza.cogfusion.option.IRunOptionData;
 import com.zalvaza.cogfusion.option.IRunOptionStringArray;
 import com.zalvaza.cogfusion.service.IReportService;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
@@ -71,8 +73,8 @@ public class CrnReportExecutionRequest implements Serializable {
     private List outputLocales = new ArrayList();
     private CrnParameterSet parameterSet = new CrnParameterSet();
     /**
-     * Transient and not reassigned on deserialization, so a deserialized request has a null
-     * observer until setWaitObserver is called.
+     * Transient, so a deserialized request is given the default observer until setWaitObserver
+     * is called.
      */
     private transient WaitObserver waitObserver = DEFAULT_WAIT_OBSERVER;
     private boolean isCancelled;
@@ -305,13 +307,12 @@ public class CrnReportExecutionRequest implements Serializable {
         throws IllegalArgumentException
     {
         requestTarget = aCrnReport;
+        validate();
         addOutputFormats(aFormats);
         // Default names embed the report name and this request's id. For a report named Sales, the
         // view is Sales-V-<id> and the report is Sales-<id>.
         saveAsViewName = getDefaultSaveAsViewName();
         saveAsReportName = getDefaultSaveAsFileName();
-        
-        validate();
     }
     
     public CrnReportExecutionRequest(AbstractCrnBaseReport aCrnReport, OutputFormatEnum[] aFormats, Locale aLocale)
@@ -335,6 +336,11 @@ public class CrnReportExecutionRequest implements Serializable {
      */
     public void setWaitObserver(WaitObserver aWaitObserver) {
         this.waitObserver = aWaitObserver != null ? aWaitObserver : DEFAULT_WAIT_OBSERVER;
+    }
+    
+    private void readObject(ObjectInputStream anInput) throws IOException, ClassNotFoundException {
+        anInput.defaultReadObject();
+        waitObserver = DEFAULT_WAIT_OBSERVER;
     }
     
     /**
@@ -843,8 +849,8 @@ public class CrnReportExecutionRequest implements Serializable {
      * @return the {@link CrnReportExecutionResponse} for the saved output
      */
     public CrnReportExecutionResponse execute() {
-        // isUseRunSpecification keeps any value set by an earlier executePaged or
-        // executeSpecification call.
+        // A full output run does not use runSpecification, whatever an earlier call set.
+        isUseRunSpecification = false;
         executionFailures.clear();
         setExecutionStyle(ReportExecutionStyleEnum.FULL_OUTPUT);
         
@@ -894,6 +900,7 @@ public class CrnReportExecutionRequest implements Serializable {
         
         isUseRunSpecification = true;
         executionFailures.clear();
+        setExecutionStyle(ReportExecutionStyleEnum.FULL_OUTPUT);
         
         // Defaults to URLQueryString only when unset, and the value stays on the request
         // afterwards. With URL or URLQueryString, the stored output is deleted by cleanUp.
@@ -1112,9 +1119,8 @@ public class CrnReportExecutionRequest implements Serializable {
                                                                                                IAsynchDetailReportOutput.class,
                                                                                                true);
                         
-                        // A run-specification request on the default FULL_OUTPUT style returns one
-                        // output. executeSpecification does not set the style, so after an earlier
-                        // executePaged the same request pages instead.
+                        // A run-specification request on the FULL_OUTPUT style returns one
+                        // output. executeSpecification sets that style before running.
                         if (isUseRunSpecification
                                         && ReportExecutionStyleEnum.FULL_OUTPUT.equals(executionStyle))
                         {

@@ -81,7 +81,7 @@ public class CrnReportExecutionRequestTest {
 	}
 
 	@Test
-	public void pagedRunHandsOverAPageAtATimeUntilTheObserverStops() {
+	public void pagedRunHandsOverAPageAtATimeUntilTheObserverStops() throws Exception {
 		final List<String> pages = new ArrayList<String>();
 		CrnReportExecutionRequest.DefaultWaitObserver observer = new CrnReportExecutionRequest.DefaultWaitObserver() {
 			public boolean onSinglePageFinished(CrnReportExecutionRequest aRequest, int aPageNum, IAsynchDetailReportOutput aPageOutput) {
@@ -96,7 +96,12 @@ public class CrnReportExecutionRequestTest {
 		assertTrue(pages.get(2), pages.get(2).contains("<td>1009</td>") && pages.get(2).contains("<td>1010</td>") && !pages.get(2).contains("<td>1008</td>"));
 
 		pages.clear();
-		assertFalse(new CrnReportExecutionRequest(ORDER_LIST, new OutputFormatEnum[] { OutputFormatEnum.HTML }, facade).executePaged(3, observer).isRetrievedAllPages());
+		CrnReportExecutionRequest request = new CrnReportExecutionRequest(ORDER_LIST, new OutputFormatEnum[] { OutputFormatEnum.HTML }, facade);
+		assertFalse(request.executePaged(3, observer).isRetrievedAllPages());
 		assertEquals(2, pages.size());
+
+		// the same request then runs its specification as one full output, not paged
+		String whole = IOUtils.toString(request.executeSpecification().getRawOutputDataAsHttpStream(new ResponseKey(OutputFormatEnum.HTML)), "UTF-8");
+		assertTrue(whole, whole.contains("<td>1001</td>") && whole.contains("<td>1010</td>"));
 	}
 }
