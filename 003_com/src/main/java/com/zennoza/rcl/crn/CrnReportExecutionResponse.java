@@ -301,15 +301,17 @@ public class CrnReportExecutionResponse extends AbstractCrnReportExecutionRespon
     }
 
     /**
-     * This always returns a one-element list. When the format is absent, that element is null
-     * rather than the list being empty.
+     * This returns a one-element list. When the format is absent, the list is empty.
      */
     @Override
     public List<ReportOutputReference> getOutputReferencesByFormat(OutputFormatEnum aOutputFormat) {
 
         List<ReportOutputReference>  references = new ArrayList<>();
 
-        references.add(getOutputReferenceByFormat(aOutputFormat));
+        ReportOutputReference reference = getOutputReferenceByFormat(aOutputFormat);
+        if (reference != null) {
+            references.add(reference);
+        }
 
         return references;
     }
