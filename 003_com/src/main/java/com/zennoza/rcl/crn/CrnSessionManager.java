@@ -60,6 +60,7 @@ public class CrnSessionManager
             catch (final Exception e)
             {
                 session.removeAttribute(FACADE_SESSION_KEY);
+                facade = null;
                 redirectToBridge(aRequest, aResponse, aGatewayUrl);
             }
         }
