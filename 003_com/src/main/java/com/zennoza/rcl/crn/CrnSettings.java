@@ -297,24 +297,32 @@ public class CrnSettings
 
     /**
      * Returns the base URL for the Cognos instance related to the dispatcher URL.
-     * @return the dispatcher URL up to and including its context
+     * @return the dispatcher URL up to and including its context, or null if the dispatcher
+     *         URL has no context
      */
     public String getDispatcherBaseUrl()
     {
         final String rawEndpoint = dispatcherUrl.toExternalForm();
         final String context = getDispatcherContext();
+        if (context == null) {
+            return null;
+        }
         return rawEndpoint.substring(0, rawEndpoint.indexOf("/" + context + "/") + ("/" + context).length());
     }
 
     /**
      * Returns the base URL for the Cognos instance related to the gateway URL.
-     * @return the gateway URL up to and including its context
+     * @return the gateway URL up to and including its context, or null if the gateway URL has no
+     *         context
      */
     public String getGatewayBaseUrl()
     {
         final String rawEndpoint = gatewayUrl.toExternalForm();
         final String crnContext = getGatewayContext();
         // This follows the same rule as getDispatcherBaseUrl, but for the gateway URL.
+        if (crnContext == null) {
+            return null;
+        }
         return rawEndpoint.substring(0, rawEndpoint.indexOf("/" + crnContext + "/") + ("/" + crnContext).length());
     }
 
