@@ -4,6 +4,7 @@ import com.zennoza.rcl.RclEnvironment;
 import com.zennoza.rcl.crn.reportspec.IReportSpec;
 
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -39,8 +40,8 @@ public class CrosstabReportWrapper implements IReportWrapper {
     public CrosstabReportWrapper(String aModelPath, String aReportSpec) {
         this.baseReportSpec = aReportSpec;
         this.modelPath = aModelPath;
-        // Parses the given spec as the template, using the platform default charset for the bytes.
-        this.templateSpec = RclEnvironment.getReportSpecFactory().createReportSpec(new ByteArrayInputStream(aReportSpec.getBytes()));
+        // Parses the given spec as the template, encoding the bytes in UTF-8, as the factory reads them.
+        this.templateSpec = RclEnvironment.getReportSpecFactory().createReportSpec(new ByteArrayInputStream(aReportSpec.getBytes(StandardCharsets.UTF_8)));
         initialize(templateSpec.getReportSpecXml(), modelPath);
     }
     
@@ -49,7 +50,7 @@ public class CrosstabReportWrapper implements IReportWrapper {
         this.modelPath = aModelPath;
         // The report's specification becomes the template that every getReportSpecXml call starts
         // from.
-        this.templateSpec = RclEnvironment.getReportSpecFactory().createReportSpec(new ByteArrayInputStream(this.baseReportSpec.getBytes()));
+        this.templateSpec = RclEnvironment.getReportSpecFactory().createReportSpec(new ByteArrayInputStream(this.baseReportSpec.getBytes(StandardCharsets.UTF_8)));
         initialize(templateSpec.getReportSpecXml(), modelPath);
     }
     
@@ -353,7 +354,7 @@ public class CrosstabReportWrapper implements IReportWrapper {
 
     private void addToCrosstabMeasures(String aName) {
         Element crosstabNodeMembers = (Element)xmlDocument
-            .selectSingleNode("//crosstabNode/crosstabNodeMembers[crosstabNodeMember/factCell[not(@*)]]");
+            .selectSingleNode("//crosstabNode/crosstabNodeMembers[crosstabNodeMember[not(starts-with(@refDataItem,'aggregate('))]/factCell[not(@*)]]");
         if(crosstabNodeMembers == null) {
             // The first measure opens a new nesting level under the innermost column.
             crosstabNodeMembers =
@@ -400,7 +401,7 @@ public class CrosstabReportWrapper implements IReportWrapper {
             crosstabRowElement = DocumentHelper.createElement("crosstabRows");
             getCrosstabElement().add(crosstabRowElement);
         }
-        return (Element)crosstabRowElement.selectSingleNode(".//crosstabNode[not(child::crosstabNestedNodes) and not(descendant::factCell)] | .//factCell[not(@*)]/parent::*/parent::*/parent::*/parent::*/parent::*");
+        return (Element)crosstabRowElement.selectSingleNode(".//crosstabNode[not(child::crosstabNestedNodes) and not(descendant::factCell)] | .//crosstabNodeMember[not(starts-with(@refDataItem,'aggregate('))]/factCell[not(@*)]/parent::*/parent::*/parent::*/parent::*/parent::*");
     }
     private Element getCrosstabElement() {
         return (Element)xmlDocument
@@ -418,7 +419,7 @@ public class CrosstabReportWrapper implements IReportWrapper {
         // nodes and no fact cell below it, or, once measures exist, the crosstabNode five levels
         // above a measure's attribute-less factCell: factCell, member, members, measure node,
         // nestedNodes, owning node.
-        return (Element)crosstabColumnsElement.selectSingleNode(".//crosstabNode[not(child::crosstabNestedNodes) and not(descendant::factCell)] | .//factCell[not(@*)]/parent::*/parent::*/parent::*/parent::*/parent::*");
+        return (Element)crosstabColumnsElement.selectSingleNode(".//crosstabNode[not(child::crosstabNestedNodes) and not(descendant::factCell)] | .//crosstabNodeMember[not(starts-with(@refDataItem,'aggregate('))]/factCell[not(@*)]/parent::*/parent::*/parent::*/parent::*/parent::*");
     }
     private Element getQuerySelectionElement() {
         return (Element)xmlDocument
