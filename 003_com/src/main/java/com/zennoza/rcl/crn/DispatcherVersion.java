@@ -73,12 +73,13 @@ public class DispatcherVersion {
 
 		// A url without "/dispatch" makes indexOf return -1 and substring throw, which the catch
 		// turns into UNKNOWN. A null or empty url ends the same way.
+		HttpMethod httpget = null;
 		try {
 			// create the url to hit based on the string provided
 			String hit = aDispatcher.substring(0, aDispatcher.indexOf("/dispatch")) + "/gc";
 
 			HttpClient httpclient = new HttpClient();
-			HttpMethod httpget = new GetMethod(hit);
+			httpget = new GetMethod(hit);
 
 			int statusCode = httpclient.executeMethod(httpget);
 
@@ -111,12 +112,17 @@ public class DispatcherVersion {
 						}
 					}
 				}
+				br.close();
 			}
 
 		} catch (Exception e) {
 			// default return value is UNKNOWN
 			log.error("Exception Caught: " + e);
 			returnType = new DispatcherVersion(UNKNOWN, UNKNOWN, UNKNOWN);
+		} finally {
+			if (httpget != null) {
+				httpget.releaseConnection();
+			}
 		}
 		return returnType;
 	}
