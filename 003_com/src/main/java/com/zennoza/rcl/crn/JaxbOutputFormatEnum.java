@@ -16,6 +16,10 @@ public class JaxbOutputFormatEnum {
         outputType = anOutputType;
     }
 
+    public String getMimeType() {
+        return mimeType;
+    }
+
     public void setMimeType(String aMimeType) {
         mimeType = aMimeType;
     }
