@@ -800,8 +800,8 @@ public class ListReportWrapper implements IReportWrapper {
             int eachGroupByColumnIndex = getColumnIndex(eachListGroupRefItem);
             Element rowCells = eachListGroup.addElement("listFooter").addElement("listRows").addElement("listRow")
                     .addElement("rowCells");
-            // The first cell shows the group value and covers one column, the group column itself.
-            int colspan = 1;
+            // The first cell shows the group value and covers the group column and every column before it.
+            int colspan = eachGroupByColumnIndex;
             Element rowCell = rowCells.addElement("rowCell");
             CrnListUtil.addStyleToCognosElement(rowCell, "of");
             rowCell.addAttribute("colSpan", Integer.toString(colspan))

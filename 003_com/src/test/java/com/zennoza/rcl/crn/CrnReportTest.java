@@ -47,6 +47,20 @@ public class CrnReportTest {
     }
 
     @Test
+    public void aGroupFooterOnALaterColumnSpansEveryColumnOfTheList() {
+        ListReportWrapper wrapper = new ListReportWrapper(MODEL);
+        wrapper.addColumn("Region", "[Sales].[Retailers].[Region]");
+        wrapper.addColumn("Product line", "[Sales].[Products].[Product line]");
+        wrapper.addColumn("Revenue", "[Sales].[Sales].[Revenue]", "total", "total");
+        wrapper.addGroupBy("Product line", "none", true);
+        Element footer = (Element) CrnUtil.reportSpecXmlToDomDocument(wrapper.getReportSpecXml())
+            .selectSingleNode("//listGroup[@refDataItem='Product line']/listFooter//rowCells");
+        // the group value covers Region and Product line, and the summary stays under Revenue
+        assertEquals("2", footer.valueOf("rowCell[1]/@colSpan"));
+        assertEquals("Revenue", footer.valueOf("rowCell[2]//dataItemValue/@refDataItem"));
+    }
+
+    @Test
     public void addOrUpdateReplacesTheExistingItemAndReplaceNeedsOne() {
         CrnReport report = newListReport();
         report.addOrUpdateQueryDataItem("Query1", "Revenue", "[Sales].[Sales].[Gross profit]", null, AggregateFunctionEnum.AVERAGE, 2);
