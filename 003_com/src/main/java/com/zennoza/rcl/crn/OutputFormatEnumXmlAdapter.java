@@ -24,8 +24,18 @@ public class OutputFormatEnumXmlAdapter extends XmlAdapter<OutputFormatEnum, Jax
      */
     @Override
     public OutputFormatEnum marshal(JaxbOutputFormatEnum aJaxbOutputFormatEnum) throws Exception {
-        // The output type is resolved as an enum name, such as "PDF".
-        return OutputFormatEnum.parseFromName(aJaxbOutputFormatEnum.getOutputType());
+        // The output type is resolved as a display value, or else as an enum name, such as "PDF".
+        return parseOutputType(aJaxbOutputFormatEnum.getOutputType());
+    }
+
+    private static OutputFormatEnum parseOutputType(String aOutputType) {
+        for (Object member : OutputFormatEnum.HTML.getEnumMembers()) {
+            OutputFormatEnum format = (OutputFormatEnum) member;
+            if (format.getDisplayValue() != null && format.getDisplayValue().equals(aOutputType)) {
+                return format;
+            }
+        }
+        return OutputFormatEnum.parseFromName(aOutputType);
     }
 
 }
