@@ -101,7 +101,7 @@ public class PagedListReportWrapper extends ListReportWrapper {
 												.addAttribute("name", pagedQueryName);
 
 		pagedQuery.addElement("source")
-					.addElement("model");
+					.addElement("queryRef").addAttribute("refQuery", query1Name);
 
 		Element pagedSelection = pagedQuery.addElement("selection");
 
