@@ -136,9 +136,9 @@ public class ParameterInfo implements Serializable {
             examples.put("real", "1.0");
             examples.put("short", "1");
             examples.put("string", "1");
-            examples.put("time", parameterDataTypeEnum.XsdTime().getValue());
+            examples.put("time", examples.get(parameterDataTypeEnum.XsdTime().getValue()));
             examples.put("timeinterval", "0 0:00:00.000");
-            examples.put("timestamp", parameterDataTypeEnum.XsdTime().getValue());
+            examples.put("timestamp", examples.get(parameterDataTypeEnum.XsdDateTime().getValue()));
             examples.put("token", "");
             return examples;
         }
