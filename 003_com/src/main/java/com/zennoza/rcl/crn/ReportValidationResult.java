@@ -1,6 +1,6 @@
 package com.zennoza.rcl.crn;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -97,7 +97,7 @@ public class ReportValidationResult implements Serializable {
             xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
             xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             xmlReader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-            ByteArrayInputStream memStream = new ByteArrayInputStream(failureReason.getBytes());
+            StringReader memStream = new StringReader(failureReason);
             Document errorDocument = xmlReader.read(memStream);
             Element defectElement = errorDocument.getRootElement();
             // Children of the root still left in this list after the two known sections are
