@@ -141,9 +141,10 @@ public class SdkCrnDataInputStream extends InputStream {
 		}
 		catch	(final QueryDeserializationException eQDE)	{
 			log.error(eQDE.getMessage(),	eQDE);
+			throw new RuntimeException(eQDE);
 		}
 
-		// Both an empty result and a deserialization failure yield null.
+		// An empty result yields null. A deserialization failure is rethrown unchecked.
 		if ((results == null) || (results.size() == 0)) {
 			log.error("failed to find output here : [" + outputSearchPath + "]");
 			return null;
