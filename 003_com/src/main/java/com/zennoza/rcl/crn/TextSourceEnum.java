@@ -34,9 +34,9 @@ public class TextSourceEnum
   }
   
   public static final TextSourceEnum TEXT = new TextSourceEnum("TEXT", 0, "staticValue");
-  public static final TextSourceEnum DATA_ITEM_VALUE = new TextSourceEnum("DATA_ITEM_VALUE", 0, "dataItemValue");
-  public static final TextSourceEnum DATA_ITEM_LABEL = new TextSourceEnum("DATA_ITEM_LABEL", 0, "dataItemLabel");
-  public static final TextSourceEnum REPORT_EXPRESSION = new TextSourceEnum("REPORT_EXPRESSION", 0, "reportExpression");
+  public static final TextSourceEnum DATA_ITEM_VALUE = new TextSourceEnum("DATA_ITEM_VALUE", 1, "dataItemValue");
+  public static final TextSourceEnum DATA_ITEM_LABEL = new TextSourceEnum("DATA_ITEM_LABEL", 2, "dataItemLabel");
+  public static final TextSourceEnum REPORT_EXPRESSION = new TextSourceEnum("REPORT_EXPRESSION", 3, "reportExpression");
   
   public static String toJsObject()
   {
