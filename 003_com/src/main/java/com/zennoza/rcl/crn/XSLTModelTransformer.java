@@ -92,11 +92,12 @@ public class XSLTModelTransformer
    */
   public void validate()
   {
+    InputStream is = null;
     try
     {
       // The schema is picked by version package name from the classpath root; a missing file
       // throws rather than skipping validation.
-      InputStream is = CrnModel.class.getResourceAsStream("/BMTModelSpecification-" + this.cognosVersion + ".xsd");
+      is = CrnModel.class.getResourceAsStream("/BMTModelSpecification-" + this.cognosVersion + ".xsd");
       if (is == null) {
         throw new RuntimeException("BMTModelSpecification-" + this.cognosVersion + ".xsd is not found on the classpath");
       }
@@ -114,6 +115,10 @@ public class XSLTModelTransformer
     catch (IOException e)
     {
       throw new RuntimeException(e);
+    }
+    finally
+    {
+      IOUtils.closeQuietly(is);
     }
   }
   
