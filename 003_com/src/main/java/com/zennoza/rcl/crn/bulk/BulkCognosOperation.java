@@ -397,11 +397,12 @@ public final class BulkCognosOperation {
 					// saved.
 					TransformResult transformResult = transformer.transform( searchPath, cognosObject );
 
-					// In a real run, the transformed object replaces the fetched one, and the
-					// predicate below judges it. In a test run the predicate judges the object as
-					// fetched.
-					if ( aPerformSave && transformResult.isChanged() ) {
+					// The transformed object replaces the fetched one, and the predicate below
+					// judges it. Only a real run saves it.
+					if ( transformResult.isChanged() ) {
 						cognosObject = transformResult.getResultObject();
+					}
+					if ( aPerformSave && transformResult.isChanged() ) {
 						// If the save fails, the result becomes an error result, so the object
 						// counts as an error and not as a change.
 						transformResult = updateInCognos( aCrnFacade, searchPath, cognosObject, transformResult, aBackupDir );
@@ -420,9 +421,13 @@ public final class BulkCognosOperation {
 				}
 			}
 		} catch ( QueryMultipleDeserializationException e ) {
-			// A failed deserialization drops the whole slice. Its objects are neither counted nor
-			// reported as errors.
+			// A failed deserialization drops the whole slice. Each of its objects is reported as
+			// an error.
 			log.error( e.getMessage(), e );
+			for ( IQueryRequest failedRequest : queryRequests ) {
+				final String failedPath = failedRequest.getSearch();
+				aResult.addTransformerResult( failedPath, TransformResult.createErrorResult( new BulkOperationError( failedPath, e.getMessage(), e ) ) );
+			}
 		}
 	}
 
