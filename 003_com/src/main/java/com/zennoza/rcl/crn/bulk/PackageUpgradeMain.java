@@ -29,7 +29,7 @@ public final class PackageUpgradeMain {
         boolean testRun = false;
         // Only the first argument is examined; when it matches, the run calls testOperation
         // instead of performOperation.
-        if ((args.length > 0) && (StringUtils.endsWithIgnoreCase("-test", args[0]))) {
+        if ((args.length > 0) && (StringUtils.endsWithIgnoreCase(args[0], "-test"))) {
             testRun = true;
         }
 
@@ -106,6 +106,7 @@ public final class PackageUpgradeMain {
                 writer.newLine();
 
             }
+            writer.flush();
 
         } catch (IOException e) {
             throw new RuntimeException(e);
@@ -134,6 +135,7 @@ public final class PackageUpgradeMain {
                 writer.newLine();
 
             }
+            writer.flush();
 
         } catch (IOException e) {
             throw new RuntimeException(e);
@@ -333,8 +335,11 @@ public final class PackageUpgradeMain {
 
         try {
             FileInputStream in = new FileInputStream(PROPERTIES_FILE);
-            properties.load(in);
-            in.close();
+            try {
+                properties.load(in);
+            } finally {
+                in.close();
+            }
         } catch (IOException e) {
             System.out.println("Unable to load file [" + PROPERTIES_FILE + "]");
             throw new RuntimeException(e);
