@@ -397,7 +397,6 @@ public class CognosInstance implements Serializable, ICognosInstance {
   public boolean equals(Object o) {
     if (this == o) return true;
     if (!(o instanceof CognosInstance)) return false;
-    if (!super.equals(o)) return false;
 
     final CognosInstance that = (CognosInstance) o;
 
@@ -419,7 +418,7 @@ public class CognosInstance implements Serializable, ICognosInstance {
    * while the instance sits in a hashed collection will hide it from lookups.
    */
   public int hashCode() {
-    int result = super.hashCode();
+    int result = 0;
     result = 31 * result + (name != null ? name.hashCode() : 0);
     result = 31 * result + (onlineStatus != null ? onlineStatus.hashCode() : 0);
     result = 31 * result + (gateways != null ? gateways.hashCode() : 0);
