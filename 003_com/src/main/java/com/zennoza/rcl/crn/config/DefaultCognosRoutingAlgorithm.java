@@ -65,7 +65,12 @@ public class DefaultCognosRoutingAlgorithm implements ICognosRoutingAlgorithm {
      * The same criteria drive both the instance choice and the endpoint choice.
      */
     private ICognosRoutingDecision defaultRoutingDecision(ICognosRoutingAlgorithmCriteria aContext) {
-        return getPreferredEndpoints(pickCognosInstance(aContext), aContext);
+        ICognosInstance chosenInstance = pickCognosInstance(aContext);
+        if (chosenInstance == null) {
+            log.warn("there are no online cognos instances");
+            return new CognosRoutingDecision(chosenInstance, (ICognosDispatcher) null, null, pickCrnCredentials(aContext));
+        }
+        return getPreferredEndpoints(chosenInstance, aContext);
     }
 
     /**
