@@ -49,22 +49,26 @@ public class PropertyBasedCognosConfigurationService extends AbstractCognosConfi
     }
 
     public void addConfiguration(ICognosConfiguration aNewConfiguration) {
+        ensureConfigLoaded();
         Validate.notNull(aNewConfiguration);
         // Keyed by name: an existing configuration of the same name is replaced.
         configurations.put(aNewConfiguration.getName(),aNewConfiguration);
     }
 
     public void deleteConfiguration(ICognosConfiguration aTargetConfiguration) {
+        ensureConfigLoaded();
         Validate.notNull(aTargetConfiguration);
         configurations.remove(aTargetConfiguration.getName());
     }
 
     public void updateConfiguration(ICognosConfiguration aTargetConfiguration) {
+        ensureConfigLoaded();
         Validate.notNull(aTargetConfiguration);
         configurations.put(aTargetConfiguration.getName(), aTargetConfiguration);
     }
 
     public ICognosInstance getCognosInstance(Long aCognosInstanceId) {
+        ensureConfigLoaded();
         ICognosInstance cognosInstance = null;
         // First match wins; HashMap iteration order is unspecified, so an id present in several
         // configurations resolves to any one of them.
