@@ -154,6 +154,7 @@ public class XmlCognosConfigurationService extends AbstractCognosConfigurationSe
      * @return the located cognos instance, or <i>null</i> if none matching was found
      */
     public ICognosInstance getCognosInstance(final Long aCognosInstanceId) {
+        ensureConfigLoaded();
         ICognosInstance result = null;
         // Iteration follows HashMap order, so if two configurations hold the same instance id,
         // which one is returned is not fixed.
@@ -237,14 +238,17 @@ public class XmlCognosConfigurationService extends AbstractCognosConfigurationSe
      * {@inheritDoc}
      */
     public void addConfiguration(ICognosConfiguration aNewConfiguration) {
+        ensureConfigLoaded();
         // Keyed by name, so an existing configuration with the same name is replaced.
         this.configurations.put(aNewConfiguration.getName(), aNewConfiguration);
+        onConfigurationWasChanged();
     }
 
     /** 
      * {@inheritDoc}
      */
     public void deleteConfiguration(ICognosConfiguration aTargetConfiguration) {
+        ensureConfigLoaded();
         // Removes whatever configuration is stored under this name, even if it is a different
         // object from the argument.
         this.configurations.remove(aTargetConfiguration.getName());
@@ -255,7 +259,9 @@ public class XmlCognosConfigurationService extends AbstractCognosConfigurationSe
      * Stores the given configuration, replacing any configuration with the same name.
      */
     public void updateConfiguration(ICognosConfiguration aTargetConfiguration) {
+        ensureConfigLoaded();
         this.configurations.put(aTargetConfiguration.getName(),aTargetConfiguration);
+        onConfigurationWasChanged();
     }
 
     /**
