@@ -101,14 +101,15 @@ public class FunctionMetaData implements Serializable
 	@SuppressWarnings({ "deprecation", "rawtypes" })
 	public static FunctionMetaData loadFromCrn(String aPackagePath, CrnFacade aCrnFacade)
 	{
-		// Only "& " (ampersand then space) is escaped, so entities already in the path, such as
-		// "&amp;", are not escaped twice. Example: "Sales & Marketing" is sent as "Sales &amp;
-		// Marketing".
+		// Only an ampersand that does not start an entity is escaped, so entities already in the
+		// path, such as "&amp;", are not escaped twice. Double quotes and "<" are escaped too.
+		// Example: "Sales & Marketing" is sent as "Sales &amp; Marketing".
 		String path = aPackagePath;
 
-		if (path.contains("& ")) {
-			path = aPackagePath.replaceAll("& ", "&amp; ");
+		if (path.contains("&")) {
+			path = aPackagePath.replaceAll("&(?!#?\\w+;)", "&amp;");
 		}
+		path = path.replace("\"", "&quot;").replace("<", "&lt;");
 		
 		try
 		{
@@ -175,10 +176,9 @@ public class FunctionMetaData implements Serializable
 			// references survive it, so multi-line values such as syntax text keep their line
 			// breaks.
 			String encodedXmlMetadata = encodeXmlWhiteSpace(xmlMetadata);
-			// Encoding and decoding both use the platform default charset, so the two must stay
-			// matched.
-			ByteArrayInputStream bs = new ByteArrayInputStream(encodedXmlMetadata.getBytes());
-			InputStreamReader sr = new InputStreamReader(bs);
+			// Encoding and decoding both use UTF-8, so the two must stay matched.
+			ByteArrayInputStream bs = new ByteArrayInputStream(encodedXmlMetadata.getBytes("UTF-8"));
+			InputStreamReader sr = new InputStreamReader(bs, "UTF-8");
 			saxReader.read(sr);
 			stopWatch.stop();
 			log.debug("took [" + stopWatch.toString() + "] to parse function metadata");
