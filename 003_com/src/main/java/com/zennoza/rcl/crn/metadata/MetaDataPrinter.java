@@ -412,7 +412,10 @@ public class MetaDataPrinter
         log.error( "don't know how to handle printer of type [" + printerClopt.getValue() + "]" );
       }
 
-      rootFolder.accept( printer );
+      if( printer != null )
+      {
+        rootFolder.accept( printer );
+      }
 
       outStream.close();
     }
