@@ -504,7 +504,9 @@ public class PackageMetaData implements Serializable {
          */
         public void onEnd(ElementPath aElementPath) {
             Element e = aElementPath.getCurrent();
-            e.getName();
+            if (!isHandledElement(e.getName())) {
+                return;
+            }
 
             // Pops the node closed by this end tag and the node beneath it, and adds the first as
             // a child of the second. The parent is then pushed back so its later siblings attach
@@ -534,6 +536,15 @@ public class PackageMetaData implements Serializable {
             return (MetaDataFolder) this.root;
         }
 
+        /** @return true if onStart pushes a node for an element with the given name */
+        private static boolean isHandledElement(String aName) {
+            return "folder".equals(aName) || QuerySubject.ELEMENT_NAME.equals(aName)
+                    || QueryItemFolder.ELEMENT_NAME.equals(aName) || QueryItem.ELEMENT_NAME.equals(aName)
+                    || "filter".equals(aName) || "calculation".equals(aName) || "dimension".equals(aName)
+                    || "level".equals(aName) || "measure".equals(aName) || "measureFolder".equals(aName)
+                    || "member".equals(aName) || "hierarchy".equals(aName);
+        }
+
         public IPackageMetaDataNode getRoot() {
             // Falls back to the last closed node, which covers a document made of a single
             // childless element.
@@ -546,6 +557,7 @@ public class PackageMetaData implements Serializable {
          */
         public void reset() {
             this.root = null;
+            this.lastFoundNode = null;
             // Clearing the stack also drops any nodes left open by a parse that stopped midway.
             this.nodes.clear();
         }
