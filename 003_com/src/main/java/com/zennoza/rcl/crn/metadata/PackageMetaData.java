@@ -386,6 +386,7 @@ public class PackageMetaData implements Serializable {
                 queryItem.setSemiAggregate(e.attributeValue("semiAggregate"));
                 queryItem.setRegularAggregate(e.attributeValue("regularAggregate"));
                 queryItem.setFormat(e.attributeValue("format"));
+                queryItem.setNullable(Boolean.parseBoolean(e.attributeValue("nullable")));
                 queryItem.setExpression(e.attributeValue("expression"));
                 this.nodes.push(queryItem);
             } else if ("filter".equals(currentName)) {

@@ -267,6 +267,7 @@ public class QueryItem extends AbstractMetaDataNode {
         queryItem.setSemiAggregate(anElement.attributeValue("semiAggregate"));
         queryItem.setRegularAggregate(anElement.attributeValue("regularAggregate"));
         queryItem.setFormat(anElement.attributeValue("format"));
+        queryItem.setNullable(Boolean.parseBoolean(anElement.attributeValue("nullable")));
         
         return queryItem;
     }
