@@ -62,10 +62,11 @@ public class ModelNodeComparator implements Comparator<IModelNode> {
 			return p1.getOrder() - p2.getOrder();
 		}
 		else {
-			// A missing name or default value makes the pair compare equal.
-			if ( null == o1.getName() || null == o1.getName().getDefaultValue() || o2.getName() == null
-					|| o2.getName().getDefaultValue() == null ) {
-				return 0;
+			// A node missing a name or default value sorts before the named nodes of its rank.
+			boolean m1 = null == o1.getName() || null == o1.getName().getDefaultValue();
+			boolean m2 = o2.getName() == null || o2.getName().getDefaultValue() == null;
+			if ( m1 || m2 ) {
+				return ( m1 ? 0 : 1 ) - ( m2 ? 0 : 1 );
 			}
 			return o1.getName().getDefaultValue().compareToIgnoreCase( o2.getName().getDefaultValue() );
 		}
