@@ -149,12 +149,12 @@ public abstract class AbstractCoarseGrainedVisualElement
 
    protected int replaceRefDataItems(String aExistingDataItemName, String aNewDataItemName, String anEdgeLocation)
    {
-      // Single quotes are replaced so the name cannot end the single-quoted XPath literal below.
-      String existingColumnName = aExistingDataItemName.replaceAll("\'", "&apos;");
+      // The name is written as an XPath literal so its quotes cannot end the literal below.
+      String existingColumnName = toXPathLiteral(aExistingDataItemName);
       org.dom4j.Element containerElement = getElement();
       // find all descendants referencing the existing data item
       List existingRefs =
-            containerElement.selectNodes("descendant::*[@refDataItem='" + existingColumnName + "']");
+            containerElement.selectNodes("descendant::*[@refDataItem=" + existingColumnName + "]");
       Iterator itor = existingRefs.iterator();
       while (itor.hasNext()) {
          org.dom4j.Element eachRef = (org.dom4j.Element) itor.next();
@@ -190,7 +190,7 @@ public abstract class AbstractCoarseGrainedVisualElement
       String bracketReference = "[" + aOldName;
       // The leading // searches the whole document that holds this element, not only its
       // descendants.
-      List<Node> expressions = getElement().selectNodes("//expression[contains(text(),'" + bracketReference + "')]");
+      List<Node> expressions = getElement().selectNodes("//expression[contains(text()," + toXPathLiteral(bracketReference) + ")]");
       // The search above matches the "[Old" prefix; the closing bracket makes the test exact, so
       // "[Older]" is not renamed.
       bracketReference = bracketReference + "]";
@@ -202,5 +202,15 @@ public abstract class AbstractCoarseGrainedVisualElement
             expression.setText(expression.getText().replace(bracketReference, "[" + aNewName + "]"));
          }
       }
+   }
+
+   protected static String toXPathLiteral(String aValue) {
+      if (aValue.indexOf('\'') < 0) {
+         return "'" + aValue + "'";
+      }
+      if (aValue.indexOf('"') < 0) {
+         return "\"" + aValue + "\"";
+      }
+      return "concat('" + aValue.replace("'", "',\"'\",'") + "')";
    }
 }
