@@ -73,6 +73,12 @@ public abstract class AbstractCrnChart extends AbstractCoarseGrainedVisualElemen
         this.series=null;
     }
 
+    /** @return the first child of aParent with the given name, added when there is none */
+    protected static Element childOrNew(Element aParent, String aName) {
+        Element child = aParent.element(aName);
+        return child != null ? child : aParent.addElement(aName);
+    }
+
     /**
      * Parse new values from the chart report spec.
      */
@@ -130,9 +136,8 @@ public abstract class AbstractCrnChart extends AbstractCoarseGrainedVisualElemen
 
     protected void updateLayout(String aNewMeasureName, String aOldMeasureName) {
 
-        // The new name is escaped once here, so the default measure and every rewritten descendant
-        // reference receive the same text; for example "Sales'Q1" becomes "Sales&apos;Q1".
-        aNewMeasureName = aNewMeasureName.replaceAll("'", "&apos;");
+        // The new name is set unescaped, so the default measure and every rewritten reference
+        // receive the same text as the query item; dom4j escapes it on output.
         Element chartElement = getElement();
 
         // update def measure
@@ -140,7 +145,7 @@ public abstract class AbstractCrnChart extends AbstractCoarseGrainedVisualElemen
         measureElement.attribute("refDataItem").setValue(aNewMeasureName);
 
         // replace the chart measure
-        List<Element> oldMeasureRefs = measureElement.selectNodes("descendant::*[@refDataItem='" + aOldMeasureName + "']");
+        List<Element> oldMeasureRefs = chartElement.selectNodes("descendant::*[@refDataItem='" + aOldMeasureName + "']");
         for (Element eachRef : oldMeasureRefs) {
             // addAttribute overwrites the existing refDataItem value in place.
             eachRef.addAttribute("refDataItem", aNewMeasureName);
