@@ -17,9 +17,8 @@ public class ChartSeriesItem
 	 */
 	public ChartSeriesItem(Element anElement)
 	{
-		// The path "/" resolves against the document, not this element, so type is taken from the
-		// document node.
-		type = anElement.selectSingleNode("/").getName();
+		// The type is taken from the name of this element.
+		type = anElement.getName();
 		
 		List<Element> nodes = anElement.selectNodes("chartNodes/chartNode");
 		
