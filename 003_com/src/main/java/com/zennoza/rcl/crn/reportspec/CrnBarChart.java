@@ -216,8 +216,8 @@ public class CrnBarChart extends AbstractCrnChart {
 
          // create new series element
          Element newSeries = DocumentHelper.createElement("chartNode");
-         // Parent insertion puts the new chartNode where the reference chartNode's container
-         // content was, and moves the reference chartNode under it inside a chartNestedNodes.
+         // Parent insertion puts the new chartNode where the reference chartNode was, and moves
+         // the reference chartNode under it inside a chartNestedNodes.
          Element chartNodeMember = newSeries.addElement("chartNodeMembers").addElement("chartNodeMember");
          chartNodeMember.addAttribute("refDataItem", aNewColumnName).
                addElement("chartContents").
@@ -230,12 +230,11 @@ public class CrnBarChart extends AbstractCrnChart {
          Element nested = DocumentHelper.createElement("chartNestedNodes");
          List list = aReferenceColumn.getParent().getParent().getParent().elements();
          List list2 = newSeries.elements();
-         // The copy must be taken before clearContent empties the container. Afterwards
-         // aReferenceColumn points into the detached original, not into the copy.
+         // The copy must be taken before the new chartNode replaces the reference chartNode.
+         // The other chartNodes of the container stay in place.
          Element copy = (Element)aReferenceColumn.getParent().getParent().createCopy();
-         aReferenceColumn.getParent().getParent().getParent().clearContent();
+         list.set(list.indexOf(aReferenceColumn.getParent().getParent()), newSeries);
          nested.add(copy);
-         list.add(newSeries);
          // Appending after the chartNodeMembers built above keeps the order chartNodeMembers,
          // chartNestedNodes shown in the sample layout.
          list2.add(nested);
@@ -259,18 +258,15 @@ public class CrnBarChart extends AbstractCrnChart {
 
          if (aReferenceColumn == null) {
             insertAtIndex = 0;
-            // The chart is found again by its name attribute, so the chart element must carry one.
-            // The new bar goes after any existing series.
-            Element combinationChartTypes =
-                  (Element)getParentReport().getReportSpecDocument().selectSingleNode("//combinationChart" +
-                        "[@name=\"" + getElement().attribute("name").getValue() + "\"]/combinationChartTypes");
+            // The new bar goes after any existing series of this chart.
+            Element combinationChartTypes = (Element)getElement().selectSingleNode("combinationChartTypes");
             combinationChartTypes.add(newSeries);
          } else {
-            // Any relation other than BEFORE gives +1. The member's position within its
-            // chartNodeMembers is used as a position among bars. Example: a member at 0 with
-            // BEFORE gives -1 and is inserted at 0; with AFTER it gives 1, which appends when only
-            // one bar exists.
-            insertAtIndex = aReferenceColumn.getParent().indexOf(aReferenceColumn) + (RelationalInsertionPointEnum.BEFORE.equals(aRelation) ? -1 : 1);
+            // Any relation other than BEFORE gives +1. The position of the member's bar among the
+            // bars is used. Example: a member of the first bar with BEFORE gives 0 and is inserted
+            // at 0; with AFTER it gives 1, which appends when only one bar exists.
+            Element referenceBar = aReferenceColumn.getParent().getParent().getParent().getParent();
+            insertAtIndex = referenceBar.getParent().elements().indexOf(referenceBar) + (RelationalInsertionPointEnum.BEFORE.equals(aRelation) ? 0 : 1);
             // Five parents up (chartNodeMembers, chartNode, chartNodes, bar,
             // combinationChartTypes) reaches the bar list only for a member of a top-level
             // chartNode.
@@ -283,9 +279,9 @@ public class CrnBarChart extends AbstractCrnChart {
                existingSeries.add(insertAtIndex < 0 ? 0 : insertAtIndex, newSeries);
             }
          }
-
-         markDirty();
       }
+
+      markDirty();
    }
 
    /*
@@ -388,23 +384,22 @@ public class CrnBarChart extends AbstractCrnChart {
          }
       } else if (referenceColumn == null) {
          insertAtIndex = 0;
-         // Same name-attribute precondition as for series. A fresh commonClusters is appended at
-         // the end of the chart element.
-         Element combinationChart = (Element)getParentReport().getReportSpecDocument().selectSingleNode("//combinationChart" +
-                           "[@name=\"" + getElement().attribute("name").getValue() + "\"]");
-         Element commonClusters = combinationChart.addElement("commonClusters");
-         Element chartNodes = commonClusters.addElement("chartNodes");
-         Element chartNode = chartNodes.addElement("chartNode");
-         Element chartNodeMembers = chartNode.addElement("chartNodeMembers");
+         // The chart's commonClusters/chartNodes/chartNode/chartNodeMembers path is reused, or
+         // built where missing.
+         Element combinationChart = getElement();
+         Element commonClusters = childOrNew(combinationChart, "commonClusters");
+         Element chartNodes = childOrNew(commonClusters, "chartNodes");
+         Element chartNode = childOrNew(chartNodes, "chartNode");
+         Element chartNodeMembers = childOrNew(chartNode, "chartNodeMembers");
          chartNodeMembers.add(newCategory);
 
       } else {
          // This is the position among the reference's sibling members. A relation other than the
          // four listed keeps this position, so the new member lands just before the reference.
-         insertAtIndex = referenceColumn.getParent().indexOf(referenceColumn);
+         insertAtIndex = referenceColumn.getParent().elements().indexOf(referenceColumn);
 
          if (aRelation.equals(RelationalInsertionPointEnum.BEFORE)) {
-               insertAtIndex = insertAtIndex - 1;
+               // BEFORE keeps the reference's own index, so the new member goes in front of it.
          } else if (aRelation.equals(RelationalInsertionPointEnum.AFTER)) {
                insertAtIndex = insertAtIndex + 1;
          } else if (aRelation.equals(RelationalInsertionPointEnum.BEGINNING)) {
