@@ -143,10 +143,17 @@ public class CrnChartUtil
                         
             if ( parent.elements().size() == 0 )
             {
-                target = parent.getParent();
+                target = parent;
                 parent = target.getParent();
                 parent.remove( target );
-                parent.getParent().remove( parent );
+                
+                if ( parent.elements().size() == 0 )
+                {
+                    target = parent;
+                    parent = target.getParent();
+                    parent.remove( target );
+                    parent.getParent().remove( parent );
+                }
             }
         }
         
@@ -207,9 +214,8 @@ public class CrnChartUtil
         {
             Element nestedChartNode = (Element)aChartNode.selectSingleNode( "chartNestedNodes/chartNode" );
             
-            if ( nestedChartNode == null )
+            if ( nestedChartNode != null )
             {
-                nestedChartNode = aChartNode.addElement( "chartNestedNodes" ).addElement( "chartNode" );            
                 changeQueryItemOrder( nestedChartNode, aNewQueryItemHierarchy.getNestedCategory(), aChartNodeId );
             }
         }
@@ -253,7 +259,10 @@ public class CrnChartUtil
                                                                   );
             // then remove the original (now estranged) node from its
             // position 
-            removeQueryItemFromChartHierarchyDom( queryItemRef.getRefItem(), aChartNode, aChartNodeId );
+            if ( queryItemToMove.getParent() == chartNodeMembers )
+                chartNodeMembers.remove( queryItemToMove );
+            else
+                removeQueryItemFromChartHierarchyDom( queryItemRef.getRefItem(), aChartNode, aChartNodeId );
 
             // then add it in its new position
             chartNodeMembers.elements().add( i, queryItemToMove );
@@ -266,9 +275,8 @@ public class CrnChartUtil
         {
             Element nestedChartNode = (Element)aChartNode.selectSingleNode( "chartNestedNodes/chartNode" );
             
-            if ( nestedChartNode == null )
+            if ( nestedChartNode != null )
             {
-                nestedChartNode = aChartNode.addElement( "chartNestedNodes" ).addElement( "chartNode" );            
                 changeQueryItemOrder( nestedChartNode, aNewQueryItemHierarchy.getNestedCategory(), aChartNodeId );
             }
         }  
