@@ -122,10 +122,9 @@ public class CrnColumnChart extends AbstractCrnChart {
 	    else //new series
 	    {    	
 	    	    // The reference member's grandparent is its chartNode and the next level up is the
-	    	    // chartNodes container. A copy of that chartNode is taken first, because
-	    	    // clearContent detaches everything in the container, sibling chartNodes included.
-	    	    // The container then holds only the new chartNode, with the copy nested beneath
-	    	    // it.
+	    	    // chartNodes container. A copy of that chartNode is taken first, then the reference
+	    	    // chartNode is removed from the container. The new chartNode takes its slot, with
+	    	    // the copy nested beneath it, and sibling chartNodes stay in place.
 	    	    if (RelationalInsertionPointEnum.AS_PARENT.equals(aRelation))
 		        {
 		            Element newSeries = DocumentHelper.createElement("chartNode");
@@ -148,9 +147,10 @@ public class CrnColumnChart extends AbstractCrnChart {
 		            // node through it places it after chartNodeMembers and any sortList.
 		            List list2 = newSeries.elements();
 		            Element copy = aReferenceColumn.getParent().getParent().createCopy();
-		            aReferenceColumn.getParent().getParent().getParent().clearContent();
+		            int refIndex = list.indexOf(aReferenceColumn.getParent().getParent());
+		            list.remove(refIndex);
 		            nested.add(copy);
-		            list.add(newSeries);
+		            list.add(refIndex, newSeries);
 		            list2.add(nested);
 		        }
 		        else // as sibling
@@ -172,16 +172,15 @@ public class CrnColumnChart extends AbstractCrnChart {
 	            {
 	                // add to end
 	                int insertAtIndex = 0;
-	                // The chart is found again by its name attribute, so the chart element must
-	                // carry one. The new bar is appended after all existing series.
-	                Element combinationChartTypes = (Element) getParentReport().getReportSpecDocument().selectSingleNode("//combinationChart[@name=\""+getElement().attribute("name").getValue()+"\"]/combinationChartTypes");
+	                // The new bar is appended after all existing series of this chart.
+	                Element combinationChartTypes = (Element) getElement().selectSingleNode("combinationChartTypes");
 	                combinationChartTypes.add(newSeries);
 	            }
 	            else 
 	            {
                 // insert at this position
-                int insertAtIndex = aReferenceColumn.getParent().indexOf(aReferenceColumn) + (RelationalInsertionPointEnum.BEFORE.equals(aRelation) ? -1 : 1);
                 List existingSeries = aReferenceColumn.getParent().getParent().getParent().getParent().getParent().elements();
+                int insertAtIndex = existingSeries.indexOf(aReferenceColumn.getParent().getParent().getParent().getParent()) + (RelationalInsertionPointEnum.BEFORE.equals(aRelation) ? 0 : 1);
                 
                 // An index at or past the end appends the bar instead of inserting it.
                 if (existingSeries.size()<=insertAtIndex)
@@ -222,8 +221,8 @@ public class CrnColumnChart extends AbstractCrnChart {
 		newCategory.addAttribute("refDataItem", aNewCategoryName)
 		.addElement("chartContents").addElement("chartTextItem").addElement("dataSource")
 		.addElement("memberCaption");
-		// Unlike series, DONT_SORT still writes a sortList here; only a null sort skips it.
-		if (aSort != null){
+		// A null sort or DONT_SORT writes no sortList.
+		if (aSort != null && !aSort.equals(SortEnum.DONT_SORT)){
 			newCategory.addElement("sortList").addElement("sortItem")
 			.addAttribute("refDataItem", aNewCategoryName)
 			.addAttribute("sortOrder",aSort.getCrnValue());
@@ -248,32 +247,29 @@ public class CrnColumnChart extends AbstractCrnChart {
       }
 	  else // as sibling
 	  {
-        // With no reference match, a fresh commonClusters/chartNodes/chartNode/chartNodeMembers
-        // path is built under the chart found by its name attribute.
+        // With no reference match, the commonClusters/chartNodes/chartNode/chartNodeMembers
+        // path is reused, or built where missing, under this chart.
         if (referenceColumn == null)
         {
             // add to end of chart
             int insertAtIndex = 0;
-            Element combinationChart =(Element) getParentReport().getReportSpecDocument().selectSingleNode("//combinationChart[@name=\""+getElement().attribute("name").getValue()+"\"]");
-							Element commonClusters = combinationChart.addElement("commonClusters");
-							Element chartNodes = commonClusters.addElement("chartNodes");
-							Element chartNode = chartNodes.addElement("chartNode");
-							Element chartNodeMembers = chartNode.addElement("chartNodeMembers");
+            Element combinationChart = getElement();
+							Element commonClusters = childOrNew(combinationChart, "commonClusters");
+							Element chartNodes = childOrNew(commonClusters, "chartNodes");
+							Element chartNode = childOrNew(chartNodes, "chartNode");
+							Element chartNodeMembers = childOrNew(chartNode, "chartNodeMembers");
 							chartNodeMembers.add(newCategory);
             				
 	        }
 	        else 
 	        {
             // insert at this position, but check insert before/after
-            int insertAtIndex = referenceColumn.getParent().indexOf(referenceColumn);
+            int insertAtIndex = referenceColumn.getParent().elements().indexOf(referenceColumn);
             
             // BEGINNING forces 0. END uses size+1, which always falls through to an append. Any
-            // other relation keeps the reference's own index and inserts in front of it. With
-            // three members and the reference at 0, BEFORE gives -1, and the new category is
-            // appended at the end.
-            if (aRelation.equals(RelationalInsertionPointEnum.BEFORE))
-                insertAtIndex--;
-            else if (aRelation.equals(RelationalInsertionPointEnum.AFTER))
+            // other relation, BEFORE included, keeps the reference's own index and inserts in
+            // front of it.
+            if (aRelation.equals(RelationalInsertionPointEnum.AFTER))
                 insertAtIndex++;
             else if (aRelation.equals(RelationalInsertionPointEnum.BEGINNING))
                 insertAtIndex = 0;

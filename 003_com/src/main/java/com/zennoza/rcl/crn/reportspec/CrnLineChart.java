@@ -168,21 +168,18 @@ public class CrnLineChart extends AbstractCrnChart {
 									.addAttribute("sortOrder", aSort.getCrnValue());
 			}
 			
-			// list is the live child list of the chartNodes container, so it still works after
-			// clearContent.
+			// list is the live child list of the chartNodes container.
 			List list = aReferenceColumn.getParent().getParent().getParent().elements();
 			List list2 = newSeries.elements();
 			
-			// The copy must be taken before clearContent detaches the original.
+			// The copy must be taken before the new node replaces the original.
 			Element copy = (Element) aReferenceColumn.getParent().getParent().createCopy();
 			
-			// This removes every chartNode in the container, not only the reference's node. The
-			// container ends up holding just the new node, with the copy nested beneath it.
-			aReferenceColumn.getParent().getParent().getParent().clearContent();
+			// Only the reference's node is replaced; the other chartNodes of the container stay.
+			// The copy is nested beneath the new node.
+			list.set(list.indexOf(aReferenceColumn.getParent().getParent()), newSeries);
 			
 			nestedNode.add(copy);
-			
-			list.add(newSeries);
 			list2.add(nestedNode);
 		} else {
 			Element newSeries = DocumentHelper.createElement("line"); 
@@ -206,20 +203,19 @@ public class CrnLineChart extends AbstractCrnChart {
 			}
 			
 			// With no reference, the new line is appended under the first combinationChartTypes of
-			// the chart found by its name attribute, so the chart element must carry a name.
+			// this chart.
 			if (aReferenceColumn == null) {
 				int insertAtIndex = 0;
-				Element combinationChartTypes = (Element) getParentReport().getReportSpecDocument()
-						.selectSingleNode("//combinationChart[@name=\""
-								+ getElement().attribute("name").getValue() + "\"]//combinationChartTypes");
+				Element combinationChartTypes = (Element) getElement().selectSingleNode("descendant::combinationChartTypes");
 				
 				combinationChartTypes.add(newSeries);
 			} else {
 				
-				// The member's index among its siblings, shifted by -1 for BEFORE and by +1 for
-				// every other relation.
-				int insertAtIndex = aReferenceColumn.getParent().indexOf(aReferenceColumn)
-						+ (RelationalInsertionPointEnum.BEFORE.equals(aRelation) ? -1 : 1);
+				// The index of the member's line among the lines, kept for BEFORE and shifted by +1
+				// for every other relation.
+				Element referenceLine = aReferenceColumn.getParent().getParent().getParent().getParent();
+				int insertAtIndex = referenceLine.getParent().elements().indexOf(referenceLine)
+						+ (RelationalInsertionPointEnum.BEFORE.equals(aRelation) ? 0 : 1);
 				
 				
 				// Five levels up from a member is combinationChartTypes, whose children are the
@@ -292,31 +288,29 @@ public class CrnLineChart extends AbstractCrnChart {
 			}
 		} else {
 			// Nested insertion needs an existing reference; only this path handles a missing one.
-			// It adds a fresh commonClusters chain under the chart matched by name.
+			// It reuses the commonClusters chain of this chart, built where missing.
 			if (referenceColumn == null) {
 				
 				int insertAtIndex = 0;
 				
-				Element combinationChart = (Element) getParentReport().getReportSpecDocument().selectSingleNode("//combinationChart[@name=\"" + getElement().attribute("name").getValue() + "\"]");
+				Element combinationChart = getElement();
 				
-				Element commonClusters = combinationChart.addElement("commonClusters");
+				Element commonClusters = childOrNew(combinationChart, "commonClusters");
 				
-				Element chartNodes = commonClusters.addElement("chartNodes");
+				Element chartNodes = childOrNew(commonClusters, "chartNodes");
 				
-				Element chartNode = chartNodes.addElement("chartNode");
+				Element chartNode = childOrNew(chartNodes, "chartNode");
 				
-				Element chartNodeMembers = chartNode.addElement("chartNodeMembers");
+				Element chartNodeMembers = childOrNew(chartNode, "chartNodeMembers");
 				
 				chartNodeMembers.add(newCategory);
 			} else {
 				
-				// Relations not listed below keep this index, so the new category lands just
-				// before the reference.
-				int insertAtIndex = referenceColumn.getParent().indexOf(referenceColumn);
+				// BEFORE and relations not listed below keep this index, so the new category lands
+				// just before the reference.
+				int insertAtIndex = referenceColumn.getParent().elements().indexOf(referenceColumn);
 				
-				if (aRelation.equals(RelationalInsertionPointEnum.BEFORE)) {
-					--insertAtIndex;
-				} else if (aRelation.equals(RelationalInsertionPointEnum.AFTER)) {
+				if (aRelation.equals(RelationalInsertionPointEnum.AFTER)) {
 					++insertAtIndex;
 				} else if (aRelation.equals(RelationalInsertionPointEnum.BEGINNING)) {
 					insertAtIndex = 0;

@@ -77,8 +77,8 @@ public class WizardableCrnColumnChart extends CrnColumnChart {
         
         Element referenceColumn = (Element) getElement().selectSingleNode("commonClusters/descendant::chartNodeMember[@refDataItem=\"" + aInsertAtReference + "\"]");
         
-        // Index is the reference's position in its parent, plus 1 for AFTER or minus 1 for BEFORE.
-        int insertAtIndex = referenceColumn.getParent().indexOf(referenceColumn) + (RelationalInsertionPointEnum.BEFORE.equals(aRelation)?-1:1);
+        // Index is the reference's position among its sibling members, plus 1 for AFTER; BEFORE keeps it.
+        int insertAtIndex = referenceColumn.getParent().elements().indexOf(referenceColumn) + (RelationalInsertionPointEnum.BEFORE.equals(aRelation)?0:1);
         Element newSeries = DocumentHelper.createElement("chartNodeMember");
         // Categories show the member caption rather than a static value.
         newSeries.addAttribute("refDataItem", aNewCategoryName).addElement("chartContents").addElement("chartTextItem").addElement("dataSource").addElement("memberCaption");
@@ -199,7 +199,7 @@ public class WizardableCrnColumnChart extends CrnColumnChart {
             .getParent()
             .getParent()
             .getParent()) 
-            + (RelationalInsertionPointEnum.BEFORE.equals(aRelation)?-1:1);
+            + (RelationalInsertionPointEnum.BEFORE.equals(aRelation)?0:1);
         // This list is live as well, so adding to it inserts the series into the document.
         List existingSeries = aReferenceColumn.getParent()
         .getParent()
@@ -209,7 +209,7 @@ public class WizardableCrnColumnChart extends CrnColumnChart {
         .elements();
         
         // Example with four series and the reference at index 1: AFTER gives 2 and inserts there.
-        // BEFORE with the reference at index 0 gives -1, which is clamped to 0.
+        // BEFORE with the reference at index 1 gives 1, directly in front of it.
         if (existingSeries.size() < insertAtIndex) {
             existingSeries.add(newSeries);
         }
