@@ -476,9 +476,9 @@ public class CrnCrosstab extends AbstractCoarseGrainedVisualElement
             throw new RuntimeException("could not find the refCrosstabNode");
          }
 
-         indexOfRef =  (RelationalInsertionPointEnum.BEFORE.equals(aRelation)) ? indexOfRef - 1 : indexOfRef + 1;
+         indexOfRef =  (RelationalInsertionPointEnum.BEFORE.equals(aRelation)) ? indexOfRef : indexOfRef + 1;
 
-         // An index of -1 is raised to 0, so List.add does not throw.
+         // The index is never negative here; clamping to 0 keeps it at the head at most.
          indexOfRef = (indexOfRef < 0) ? 0 : indexOfRef;
 
          refCrosstabNode.getParent().elements().add(indexOfRef, nodeToAdd);
@@ -867,7 +867,10 @@ public class CrnCrosstab extends AbstractCoarseGrainedVisualElement
    {
        Element targetNode =  (Element)getElement().selectSingleNode("descendant::crosstabNodeMember[@refDataItem='" + aColumnRefItemName + "']");
        Element sortList = (Element) targetNode.selectSingleNode("sortList");
-       sortList.getParent().remove(sortList);
+       if (sortList != null)
+       {
+           sortList.getParent().remove(sortList);
+       }
    }
 
    public void changeSort(String aColumnRefItemName, SortOverride aSortOverride)
@@ -1285,8 +1288,8 @@ public class CrnCrosstab extends AbstractCoarseGrainedVisualElement
                   List nestedCrosstabNodes = childNestedNodes.elements("crosstabNode");
 
                   // The emptied node still has nested children. They are lifted one level up into
-                  // the container that held the emptied node. Each goes to the emptied node's old
-                  // index, or to the end when that index is past the list.
+                  // the container that held the emptied node. They keep their order, starting at the
+                  // emptied node's old index, or go to the end when that index is past the list.
                   Element parentCrosstabNode = parentOfTarget.getParent();
                   Element newLocationOfNestedNodes = parentCrosstabNode.getParent();
 
@@ -1301,7 +1304,7 @@ public class CrnCrosstab extends AbstractCoarseGrainedVisualElement
                      // adding a node that already has a parent.
                      oldNestedCrosstabNode.getParent().remove(oldNestedCrosstabNode);
                      if (indexOfTarget < newLocationOfNestedNodes.elements().size()) {
-                        newLocationOfNestedNodes.elements().add(indexOfTarget, oldNestedCrosstabNode);
+                        newLocationOfNestedNodes.elements().add(indexOfTarget++, oldNestedCrosstabNode);
                      } else {
                         newLocationOfNestedNodes.elements().add(oldNestedCrosstabNode);
                      }
@@ -1455,9 +1458,8 @@ public class CrnCrosstab extends AbstractCoarseGrainedVisualElement
 
        if (aSort != null && !aSort.equals(SortEnum.DONT_SORT))
        {
-          String newDataItemNameEscaped = aNewDataItemName.replaceAll("'", "&apos;");
-          List updatedCrosstabNodeMemberElements = getElement().selectNodes("descendant::crosstabNodeMembers[@refDataItem='"
-                + newDataItemNameEscaped + "']");
+          List updatedCrosstabNodeMemberElements = getElement().selectNodes("descendant::crosstabNodeMember[@refDataItem="
+                + toXPathLiteral(aNewDataItemName) + "]");
 
           for (Iterator itor = updatedCrosstabNodeMemberElements.iterator(); itor.hasNext();)
           {
@@ -2614,9 +2616,8 @@ public class CrnCrosstab extends AbstractCoarseGrainedVisualElement
 
        if (aSort != null && !aSort.equals(SortEnum.DONT_SORT))
        {
-          String newDataItemNameEscaped = aNewDataItemName.replaceAll("'", "&apos;");
-          List updatedCrosstabNodeMemberElements = getElement().selectNodes("descendant::crosstabNodeMembers[@refDataItem='"
-                + newDataItemNameEscaped + "']");
+          List updatedCrosstabNodeMemberElements = getElement().selectNodes("descendant::crosstabNodeMember[@refDataItem="
+                + toXPathLiteral(aNewDataItemName) + "]");
 
           for (Iterator itor = updatedCrosstabNodeMemberElements.iterator(); itor.hasNext();)
           {
@@ -2757,10 +2758,10 @@ public class CrnCrosstab extends AbstractCoarseGrainedVisualElement
             if (ref.getRefItem().equals(aRefDataItem)) {
                 switch (aDirection) {
                     case UP:
-                        inFrontRef = (QueryItemRef) aQueryItemRefs.get(i - 1);
+                        inFrontRef = (i > 0) ? (QueryItemRef) aQueryItemRefs.get(i - 1) : null;
                         break;
                     case DOWN:
-                        inFrontRef = (QueryItemRef) aQueryItemRefs.get(i + 1);
+                        inFrontRef = (i + 1 < aQueryItemRefs.size()) ? (QueryItemRef) aQueryItemRefs.get(i + 1) : null;
                         break;
                     default:
                         break;
@@ -2930,7 +2931,8 @@ public class CrnCrosstab extends AbstractCoarseGrainedVisualElement
     public void removeColumnDataFormat(String aRefDataItem, String anElementName) {
         ensureLazyFieldsArePresent();
         Element listElement = getElement();
-        String xPathSearch = "@column=\"" + aRefDataItem + "\"]";
+        Element member = (Element)listElement.selectSingleNode("descendant::crosstabNodeMember[@refDataItem=\"" + aRefDataItem + "\"]");
+        String xPathSearch = "@column=\"" + ((member != null) ? member.attributeValue("edgeLocation") : aRefDataItem) + "\"]";
         // When aRefDataItem is the default measure, the predicate covers the edges of every column
         // member. Worked example: column members at e1 and e3 give
         // descendant::crosstabIntersection[@column="e1" or @column="e3"].
@@ -3213,7 +3215,9 @@ public class CrnCrosstab extends AbstractCoarseGrainedVisualElement
     }
 
     private void updateDefaultMeasure(String aNewName, String aLabel, Element aDataItem, Element aNewDataItem, Element aDefaultMeasure) {
-        aDefaultMeasure.addAttribute("refDataItem", aNewName);
+        if (aNewName != null) {
+            aDefaultMeasure.addAttribute("refDataItem", aNewName);
+        }
         // The label goes on the old data item when the name is unchanged, and on the new one
         // otherwise.
         if (aLabel != null && aNewName == null) {
@@ -3225,12 +3229,12 @@ public class CrnCrosstab extends AbstractCoarseGrainedVisualElement
         Element corner = (Element)getElement().selectSingleNode("descendant::crosstabCorner");
         Element contents = (Element)corner.selectSingleNode("descendant::contents");
         Element dataSource = (Element)contents.selectSingleNode("descendant::dataSource");
-        Element staticValue = (Element)dataSource.selectSingleNode("descendant::staticValue");
-        Element dataItemLabel = (Element)dataSource.selectSingleNode("descendant::dataItemLabel");
 
         if (dataSource == null) {
             dataSource = contents.addElement("textItem").addElement("dataSource");
         }
+        Element staticValue = (Element)dataSource.selectSingleNode("descendant::staticValue");
+        Element dataItemLabel = (Element)dataSource.selectSingleNode("descendant::dataItemLabel");
         // A label makes the corner show static text in place of the data item label. A rename
         // without a label points the corner's data item label at the new name.
         if (aLabel != null) {
@@ -3241,7 +3245,7 @@ public class CrnCrosstab extends AbstractCoarseGrainedVisualElement
             if (staticValue == null) {
                 staticValue = dataSource.addElement("staticValue");
             }
-            staticValue.addText(aLabel);
+            staticValue.setText(aLabel);
         } else if (aNewName != null) {
             if (staticValue != null) {
                 dataSource.remove(staticValue);
