@@ -30,8 +30,8 @@ public class CrnGaugeChart extends AbstractCrnChart {
 		if (measureElement != null) {
 			measure = QueryItemRef.createFromDomElement(measureElement);
 		}
-         series = CrnChartUtil.processChartNodes((Element) chartElement.selectSingleNode("gauges/chartNodes"));
-         categories = CrnChartUtil.processChartNodes((Element) chartElement.selectSingleNode("indicators/chartNodes"));
+         series = CrnChartUtil.processChartNodes((Element) chartElement.selectSingleNode("indicators/chartNodes"));
+         categories = CrnChartUtil.processChartNodes((Element) chartElement.selectSingleNode("gauges/chartNodes"));
 	}
 
 	@Override
@@ -39,9 +39,12 @@ public class CrnGaugeChart extends AbstractCrnChart {
 		log.debug("Adding Default Measure");
 		// add default measure to report spec
 		Element chartElement = getElement();
-		// Each call appends another defaultChartMeasure. parseChartDetails reads only the first
+		// An existing defaultChartMeasure is reused, since parseChartDetails reads only the first
 		// one.
-		Element defaultChartMeasure = chartElement.addElement("defaultChartMeasure");
+		Element defaultChartMeasure = (Element) chartElement.selectSingleNode("defaultChartMeasure");
+		if (defaultChartMeasure == null) {
+			defaultChartMeasure = chartElement.addElement("defaultChartMeasure");
+		}
 		defaultChartMeasure.addAttribute("refDataItem", aRefDataItem);
 	}
 
@@ -173,20 +176,20 @@ public class CrnGaugeChart extends AbstractCrnChart {
 
             Element member = DocumentHelper.createElement("chartNestedNodes");
 
-				// This list is taken before clearContent and is still appended to afterwards, so
-				// the new chartNode becomes the only child of the reference's container. Every
-				// former child is removed, including the reference chartNode.
+				// The new chartNode takes the place of the reference chartNode in its container.
+				// The other children of the container are kept.
 				List list = aReferenceColumn.getParent().getParent().getParent().elements();
 				List list2 = newNode.elements();
 
-				// The reference chartNode is copied before the container is cleared. The copy is
+				// The reference chartNode is copied before it is removed. The copy is
 				// then nested under the new node's chartNestedNodes, so the new column becomes the
 				// parent level.
 				Element copy = (Element) aReferenceColumn.getParent().getParent().createCopy();
-				aReferenceColumn.getParent().getParent().getParent().clearContent();
+				int refIndex = list.indexOf(aReferenceColumn.getParent().getParent());
+				list.remove(refIndex);
 
 				member.add(copy);
-				list.add(newNode);
+				list.add(refIndex, newNode);
 				list2.add(member);
 
 			} else {
@@ -201,9 +204,9 @@ public class CrnGaugeChart extends AbstractCrnChart {
 							aSort.getCrnValue());
 				}
 
-				// With no reference member, a fresh
-				// indicators/chartNodes/chartNode/chartNodeMembers path is built under the chart
-				// matched by name, and the new member goes into it.
+				// With no reference member, a fresh chartNode/chartNodeMembers path is built under
+				// the indicators/chartNodes of the chart matched by name (created if missing), and
+				// the new member goes into it.
 				if (aReferenceColumn == null) {
 					// add it to the first pie
              int insertAtIndex = 0;
@@ -214,9 +217,15 @@ public class CrnGaugeChart extends AbstractCrnChart {
                                      + getElement().attribute("name").getValue()
                                      + "\"]");
 					// Add the indicators element.
-					Element pieSlices = pieChart.addElement("indicators");
+					Element pieSlices = (Element) pieChart.selectSingleNode("indicators");
+					if (pieSlices == null) {
+						pieSlices = pieChart.addElement("indicators");
+					}
 					// Add chartNodes
-					Element chartNodes = pieSlices.addElement("chartNodes");
+					Element chartNodes = (Element) pieSlices.selectSingleNode("chartNodes");
+					if (chartNodes == null) {
+						chartNodes = pieSlices.addElement("chartNodes");
+					}
 					// Add first chartNode
 					Element chartNode = chartNodes.addElement("chartNode");
 					// Add chart node members
@@ -240,9 +249,9 @@ public class CrnGaugeChart extends AbstractCrnChart {
 				}
 				else {
 					// Add relative to reference pie slice.
-					int insertAtIndex = aReferenceColumn.getParent().indexOf(
+					int insertAtIndex = aReferenceColumn.getParent().elements().indexOf(
 							aReferenceColumn)
-							+ (RelationalInsertionPointEnum.BEFORE.equals(aRelation)?-1:1);
+							+ (RelationalInsertionPointEnum.BEFORE.equals(aRelation)?0:1);
 					List existingSeries = aReferenceColumn.getParent().elements();
 					// List.add(int, E) rejects an index greater than the size, so an out-of-range
 					// position appends instead.
@@ -280,8 +289,8 @@ public class CrnGaugeChart extends AbstractCrnChart {
 		newPie.addElement("chartContents").addElement("chartTextItem").addElement(
 				"dataSource").addElement("memberCaption");
 
-		// Unlike the series path, any non-null sort adds a sortList here, including DONT_SORT.
-		if (aSort != null) {
+		// As in the series path, DONT_SORT adds no sortList.
+		if (aSort != null && !aSort.equals(SortEnum.DONT_SORT)) {
 			newPie.addElement("sortList").addElement("sortItem").addAttribute("refDataItem", aNewCategoryName).addAttribute("sortOrder", aSort.getCrnValue());
 		}
 
@@ -299,8 +308,8 @@ public class CrnGaugeChart extends AbstractCrnChart {
 					newPie.getParent().getParent().add(nestedNode);
 				}
 		} else {
-         // With no reference member, a fresh gauges/chartNodes/chartNode/chartNodeMembers path is
-         // built under the chart matched by name.
+         // With no reference member, a fresh chartNode/chartNodeMembers path is built under the
+         // gauges/chartNodes of the chart matched by name (created if missing).
          if (referenceColumn == null) {
             // add it to the first pie
             int insertAtIndex = 0;
@@ -309,9 +318,9 @@ public class CrnGaugeChart extends AbstractCrnChart {
             Element pieChart = (Element) getParentReport().getReportSpecDocument().selectSingleNode("//gaugeChart[@name=\""
                      + getElement().attribute("name").getValue() + "\"]");
             // Add the pies element.
-            Element pies = pieChart.addElement("gauges");
+            Element pies = childOrNew(pieChart, "gauges");
             // Add chartNodes
-            Element chartNodes = pies.addElement("chartNodes");
+            Element chartNodes = childOrNew(pies, "chartNodes");
             // Add first chartNode
             Element chartNode = chartNodes.addElement("chartNode");
             // Add chart node members
@@ -321,7 +330,7 @@ public class CrnGaugeChart extends AbstractCrnChart {
 
          } else {
 				// Add relative to reference pie slice.
-				int insertAtIndex = referenceColumn.getParent().indexOf(
+				int insertAtIndex = referenceColumn.getParent().elements().indexOf(
 						referenceColumn);
 
 				if (aRelation.equals(RelationalInsertionPointEnum.BEFORE)) {
