@@ -897,7 +897,7 @@ public class CrnList extends AbstractCoarseGrainedVisualElement {
                             } else {
                                 addDefaultStyle(newRowCell, "lt");
                             }
-                            eachRowCell.getParent().elements().add(rowCellIndex+1, newRowCell);
+                            eachRowCell.getParent().elements().add(insertAtIndex == 0 ? rowCellIndex : rowCellIndex+1, newRowCell);
                         }
                         // else we need to extend the column group
                         else {
@@ -1674,7 +1674,7 @@ public class CrnList extends AbstractCoarseGrainedVisualElement {
 
                     if (aFormatElement != null) {
                         styleNodeAggregationMethod.addElement("defaultStyles").addElement("defaultStyle").addAttribute("refStyle", isInnerSummary ? "if" : "of");
-                        styleNode.add(aFormatElement);
+                        styleNode.add(aFormatElement.createCopy());
                     } else {
                         styleNodeAggregationMethod.addElement("defaultStyles").addElement("defaultStyle").addAttribute("refStyle", isInnerSummary ? "if" : "of");
                         styleNode.addElement("defaultStyles").addElement("defaultStyle").addAttribute("refStyle", isInnerSummary ? "if" : "of");
@@ -1719,7 +1719,7 @@ public class CrnList extends AbstractCoarseGrainedVisualElement {
                 //apply cell formatting
                 if (aFormatElement != null) {
                     styleNode = rowCell.addElement("style");
-                    styleNode.add(aFormatElement);
+                    styleNode.add(aFormatElement.createCopy());
                 } else {
                     styleNode = addDefaultStyle(rowCell, isInnerSummary ? "is" : "os");
                 }
@@ -1823,6 +1823,7 @@ public class CrnList extends AbstractCoarseGrainedVisualElement {
                 summaryColumnRefs.remove(x);
                 summaryDataItemNames.remove(x);
                 summaryFunctions.remove(x);
+                cssValues.remove(x);
                 exists = true;
                 break;
             }
@@ -2122,7 +2123,7 @@ public class CrnList extends AbstractCoarseGrainedVisualElement {
 
                         if (aFormatElement != null) {
                             styleNodeAggregationMethod.addElement("defaultStyles").addElement("defaultStyle").addAttribute("refStyle", isInnerSummary ? "if" : "of");
-                            styleNode.add(aFormatElement);
+                            styleNode.add(aFormatElement.createCopy());
                         } else {
                             styleNodeAggregationMethod.addElement("defaultStyles").addElement("defaultStyle").addAttribute("refStyle", isInnerSummary ? "if" : "of");
                             styleNode.addElement("defaultStyles").addElement("defaultStyle").addAttribute("refStyle", isInnerSummary ? "if" : "of");
@@ -2212,7 +2213,7 @@ public class CrnList extends AbstractCoarseGrainedVisualElement {
 
                     if (aFormatElement != null) {
                         styleNode = rowCell.addElement("style");
-                        styleNode.add(aFormatElement);
+                        styleNode.add(aFormatElement.createCopy());
                     } else {
                         styleNode = addDefaultStyle(rowCell, isInnerSummary ? "is" : "os");
                     }
@@ -2373,11 +2374,11 @@ public class CrnList extends AbstractCoarseGrainedVisualElement {
 
         Element dataItem;
         Element selection = (Element)reportSpecRootElement.selectSingleNode("//query[@name='" + aQueryName + "']/selection");
-        String columnNameWithSingleQuotesEscaped = aDataItemListSummaryName.replaceAll("'","&apos;");
-        dataItem = (Element) selection.selectSingleNode("dataItemListSummary[@name='" + columnNameWithSingleQuotesEscaped + "'] | dataItem[@name='" + columnNameWithSingleQuotesEscaped + "']");
+        String columnNameWithSingleQuotesEscaped = toXPathLiteral(aDataItemListSummaryName);
+        dataItem = (Element) selection.selectSingleNode("dataItemListSummary[@name=" + columnNameWithSingleQuotesEscaped + "] | dataItem[@name=" + columnNameWithSingleQuotesEscaped + "]");
         if (dataItem == null) {
             dataItem = selection.addElement("dataItemListSummary");
-            dataItem.addAttribute("name", columnNameWithSingleQuotesEscaped);
+            dataItem.addAttribute("name", aDataItemListSummaryName);
             dataItem.addAttribute("refDataItem", aRefDataItem);
         }
 
@@ -2764,7 +2765,7 @@ public class CrnList extends AbstractCoarseGrainedVisualElement {
         } else {
             //source class found, we overwrite the target's
             xpath = "descendant::listColumns/listColumn/descendant::dataItemValue[@refDataItem='" + aTargetRefDataItem + "']/ancestor::listColumn";
-            ((Element)getElement().selectSingleNode(xpath)).attributeValue("class", sourceClassName);
+            ((Element)getElement().selectSingleNode(xpath)).addAttribute("class", sourceClassName);
         }
 
 
@@ -2782,7 +2783,7 @@ public class CrnList extends AbstractCoarseGrainedVisualElement {
         } else {
             //source body class exists, we overwrite the target's.
             xpath = "descendant::listColumns/listColumn/descendant::dataItemValue[@refDataItem='" + aTargetRefDataItem + "']/ancestor::listColumn/listColumnBody";
-            ((Element)getElement().selectSingleNode(xpath)).attributeValue("class", sourceClassName);
+            ((Element)getElement().selectSingleNode(xpath)).addAttribute("class", sourceClassName);
         }
 
 
@@ -2800,7 +2801,7 @@ public class CrnList extends AbstractCoarseGrainedVisualElement {
         } else {
             //source title class exists, we overwrite the target's.
             xpath = "descendant::listColumns/listColumn/descendant::dataItemValue[@refDataItem='" + aTargetRefDataItem + "']/ancestor::listColumn/listColumnTitle";
-            ((Element)getElement().selectSingleNode(xpath)).attributeValue("class", sourceClassName);
+            ((Element)getElement().selectSingleNode(xpath)).addAttribute("class", sourceClassName);
         }
 
 
@@ -3041,7 +3042,7 @@ public class CrnList extends AbstractCoarseGrainedVisualElement {
         // Every summary cell showing the item, in any group or in the overall group, is styled.
         List destCellBodies = getElement().selectNodes(destCellXPath);
 
-        if(destCellBodies == null) {
+        if(destCellBodies == null || destCellBodies.isEmpty()) {
             if(failQuietly) {
                 return;
             } else {
@@ -3455,7 +3456,8 @@ public class CrnList extends AbstractCoarseGrainedVisualElement {
     }
 
     public void addNewColumn(String aInsertAtReference, RelationalInsertionPointEnum aRelation, String aNewColumnName, String aNewColumnExpression, RegularAggregateEnum aRegularAggregate, AggregateFunctionEnum aRollupAggregate, SortEnum aSort, boolean isGrouped) {
-        addNewColumn(aInsertAtReference, aRelation, aNewColumnName, aNewColumnExpression, aRegularAggregate, AggregateFunctionEnum.NONE, aSort, isGrouped);
+        addNewColumn(aInsertAtReference, aRelation, aNewColumnName, aNewColumnExpression, aRegularAggregate, AggregateFunctionEnum.NONE, aSort);
+        setGroup(aNewColumnName, isGrouped);
     }
 
     public void addNewColumn(String aInsertAtReference, RelationalInsertionPointEnum aRelation, String aNewColumnName, String aNewColumnExpression, RegularAggregateEnum aRegularAggregate, AggregateFunctionEnum aSummaryFunction, SortEnum aSort, boolean isGrouped, String aColumnTitleCssValues, String aColumnCssValues, Element aFormatElement) {
