@@ -5,8 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import com.zennoza.rcl.crn.reportspec.AbstractCrnChart;
 import com.zennoza.rcl.crn.reportspec.CrnList;
 import com.zennoza.rcl.crn.reportspec.QueryItemRef;
+import com.zennoza.rcl.crn.reportspec.RelationalInsertionPointEnum;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.dom4j.Element;
 import org.junit.Test;
@@ -89,5 +94,50 @@ public class CrnReportTest {
         assertEquals(footer, report.getReportSpecDocument().selectSingleNode("//pageSet/pageOverallGroup/footerPages/page[@name='footer']"));
         // the list keeps working inside the page set
         assertEquals("Query1", report.getListObjects()[0].getQueryName());
+    }
+
+    /** The refDataItems of the chart members the xpath selects, in document order. */
+    private static List<String> members(CrnReport aReport, String anXpath) {
+        List<String> names = new ArrayList<String>();
+        for (Object each : aReport.getReportSpecDocument().selectNodes(anXpath)) {
+            names.add(((Element) each).attributeValue("refDataItem"));
+        }
+        return names;
+    }
+
+    @Test
+    public void chartMembersGoDirectlyBeforeTheReferenceAndKeepTheirSiblings() {
+        String node = "<chartNode>\n <chartNodeMembers>\n  <chartNodeMember refDataItem=\"%s\"/>\n </chartNodeMembers>\n</chartNode>\n";
+        String spec = "<report xmlns=\"http://developer.cognos.com/schemas/report/6.0/\">\n<queries><query name=\"Query1\"><selection/></query></queries>\n"
+                + "<layouts><layout><reportPages><page name=\"Page1\"><pageBody><contents>\n"
+                + "<pieChart name=\"Pie\" refQuery=\"Query1\">\n<pieSlices>\n<chartNodes>\n"
+                + "<chartNode>\n <chartNodeMembers>\n  <chartNodeMember refDataItem=\"A\"/>\n  <chartNodeMember refDataItem=\"B\"/>\n </chartNodeMembers>\n</chartNode>\n"
+                + String.format(node, "C") + "</chartNodes>\n</pieSlices>\n</pieChart>\n"
+                + "<combinationChart name=\"Bar\" orientation=\"horizontal\" refQuery=\"Query1\">\n<commonClusters>\n<chartNodes>\n"
+                + "<chartNode>\n <chartNodeMembers>\n  <chartNodeMember refDataItem=\"X\"/>\n  <chartNodeMember refDataItem=\"Y\"/>\n </chartNodeMembers>\n</chartNode>\n"
+                + "</chartNodes>\n</commonClusters>\n<combinationChartTypes>\n<bar>\n<chartNodes>\n" + String.format(node, "S")
+                + "</chartNodes>\n</bar>\n</combinationChartTypes>\n</combinationChart>\n</contents></pageBody></page></reportPages></layout></layouts></report>";
+        CrnReport report = CrnReport.createTransientInstance("charts", CrnUtil.reportSpecXmlToDomDocument(spec));
+        AbstractCrnChart pie = report.getChartObject("//pieChart");
+        pie.addNewSeries("B", RelationalInsertionPointEnum.BEFORE, "N", "[n]", null, null, null);
+        assertEquals("[A, N, B, C]", members(report, "//pieChart//chartNodeMember").toString());
+        // the new parent takes the place of C's chart node; A's chart node stays beside it
+        pie.addNewSeries("C", RelationalInsertionPointEnum.AS_PARENT, "P", "[p]", null, null, null);
+        assertEquals("[A, N, B, P, C]", members(report, "//pieChart//chartNodeMember").toString());
+        assertEquals("[P]", members(report, "//pieChart/pieSlices/chartNodes/chartNode/chartNestedNodes/../chartNodeMembers/chartNodeMember").toString());
+
+        AbstractCrnChart bar = report.getChartObject("//combinationChart");
+        bar.addNewCategory("X", RelationalInsertionPointEnum.BEFORE, "W", "[w]", null, null, null);
+        assertEquals("[W, X, Y]", members(report, "//commonClusters//chartNodeMember").toString());
+    }
+
+    @Test
+    public void aColumnWhoseNameHoldsAnApostropheIsReplaced() {
+        ListReportWrapper wrapper = new ListReportWrapper(MODEL);
+        wrapper.addColumn("Owner's revenue", "[Sales].[Sales].[Revenue]");
+        CrnReport report = CrnReport.createTransientInstance("list", CrnUtil.reportSpecXmlToDomDocument(wrapper.getReportSpecXml()));
+        report.getListObjects()[0].replaceColumnWithExistingDataItem("Owner's revenue", "Profit", SortEnum.DONT_SORT);
+        assertEquals("[]", members(report, "//list//*[@refDataItem=\"Owner's revenue\"]").toString());
+        assertNotNull(report.getReportSpecDocument().selectSingleNode("//list//dataItemValue[@refDataItem='Profit']"));
     }
 }

@@ -152,16 +152,14 @@ public class CrnPieChart extends AbstractCrnChart
             List siblings = aReferenceColumn.getParent().getParent().getParent().elements();  // Parent
             List newSeriesChildren = newSeries.elements();
                 
-            // The copy is taken before clearContent, because clearing the chartNodes detaches the
-            // reference's chartNode. clearContent also drops every other chartNode under the same
-            // chartNodes, so afterwards the new node is its only child.
+            // The copy is taken before the reference's chartNode is replaced, because replacing it
+            // detaches it. Every other chartNode under the same chartNodes stays in place.
             Element copy = aReferenceColumn.getParent().getParent().createCopy();
-            aReferenceColumn.getParent().getParent().getParent().clearContent();
+            siblings.set(siblings.indexOf(aReferenceColumn.getParent().getParent()), newSeries);
             nested.add(copy);
-            // siblings is the live content list of that chartNodes, so adding to it attaches the
-            // new node there. The nested level is appended last, after chartNodeMembers and any
-            // sortList.
-            siblings.add(newSeries);            
+            // siblings is the live content list of that chartNodes, so setting into it attaches the
+            // new node in the reference's place. The nested level is appended last, after
+            // chartNodeMembers and any sortList.
             newSeriesChildren.add(nested);
             
         }
@@ -180,16 +178,15 @@ public class CrnPieChart extends AbstractCrnChart
         					.addAttribute("sortOrder", aSort.getCrnValue());   
         	}
         	
-            // No member matched, e.g. pieSlices is empty. A pieSlices structure is built from
-            // scratch under the chart found by its name attribute, so the chart element must carry
-            // a name.
+            // No member matched, e.g. pieSlices is empty. The chart's existing pieSlices and
+            // chartNodes are used, and are created only when missing.
             if(aReferenceColumn==null)
             {
             	int insertAtIndex = 0;
-            	Element pieChart =(Element) getParentReport().getReportSpecDocument().selectSingleNode("//pieChart[@name=\"" + getElement().attribute("name").getValue()+"\"]");
-            	Element pieSlices = pieChart.addElement("pieSlices");
+            	Element pieChart = getElement();
+            	Element pieSlices = pieChart.element("pieSlices") != null ? pieChart.element("pieSlices") : pieChart.addElement("pieSlices");
             	
-            	Element chartNodes = pieSlices.addElement("chartNodes");
+            	Element chartNodes = pieSlices.element("chartNodes") != null ? pieSlices.element("chartNodes") : pieSlices.addElement("chartNodes");
             	Element chartNode = chartNodes.addElement("chartNode");
             	Element chartNodeMembers = chartNode.addElement("chartNodeMembers");
             	chartNodeMembers.add(newSeries);
@@ -199,18 +196,17 @@ public class CrnPieChart extends AbstractCrnChart
             {
             	// The new member gets its own chartNode, appended at the end of the first
             	// chartNodes under pieSlices. The reference's position is not used.
-            	Element pieSliceChartNodes = (Element) getParentReport().getReportSpecDocument().selectSingleNode("//pieChart[@name=\""+getElement().attribute("name").getValue()+"\"]//pieSlices//chartNodes");
+            	Element pieSliceChartNodes = (Element) getElement().selectSingleNode("pieSlices//chartNodes");
             	Element chartNode = pieSliceChartNodes.addElement("chartNode");
             	Element chartNodeMembers = chartNode.addElement("chartNodeMembers");
             	chartNodeMembers.add(newSeries);
             }
             else
             {
-                // The position is taken from the parent's content and shifted by one. E.g. with
-                // the reference at 2, AFTER gives 3 and BEFORE gives 1. With the reference at 0,
-                // BEFORE gives -1, which is clamped to 0 below.
-                int insertAtIndex = aReferenceColumn.getParent().indexOf(aReferenceColumn) 
-                + (RelationalInsertionPointEnum.BEFORE.equals(aRelation)?-1:+1);
+                // The position is taken from the parent's elements. E.g. with the reference at 2,
+                // AFTER gives 3 and BEFORE gives 2, directly in front of the reference.
+                int insertAtIndex = aReferenceColumn.getParent().elements().indexOf(aReferenceColumn) 
+                + (RelationalInsertionPointEnum.BEFORE.equals(aRelation)?0:+1);
 
                 List existingSeries = aReferenceColumn.getParent().elements();
                 // An index at or past the end appends rather than throwing.
@@ -264,10 +260,10 @@ public class CrnPieChart extends AbstractCrnChart
         else if(referenceColumn==null)
         {
         	int insertAtIndex = 0;
-        	Element pieChart =(Element) getParentReport().getReportSpecDocument().selectSingleNode("//pieChart[@name=\"" + getElement().attribute("name").getValue()+"\"]");
-        	Element pies = pieChart.addElement("pies");
+        	Element pieChart = getElement();
+        	Element pies = pieChart.element("pies") != null ? pieChart.element("pies") : pieChart.addElement("pies");
         	
-        	Element chartNodes = pies.addElement("chartNodes");
+        	Element chartNodes = pies.element("chartNodes") != null ? pies.element("chartNodes") : pies.addElement("chartNodes");
         	Element chartNode = chartNodes.addElement("chartNode");
         	Element chartNodeMembers = chartNode.addElement("chartNodeMembers");
         	chartNodeMembers.add(newCategory);
@@ -277,7 +273,7 @@ public class CrnPieChart extends AbstractCrnChart
         {
             // Inserting at the reference's own index puts the new member in front of it, so BEFORE
             // needs no shift.
-            int insertAtIndex = referenceColumn.getParent().indexOf(referenceColumn);
+            int insertAtIndex = referenceColumn.getParent().elements().indexOf(referenceColumn);
             if (aRelation.equals(RelationalInsertionPointEnum.BEFORE))
             {
                 //already at the right index

@@ -96,7 +96,7 @@ public class WizardableCrnPieChart extends CrnPieChart
         WizardableReportUtil.instance().insertDataItem(this, aNewColumnName, aNewColumnExpression, aRegularAggregate, aRollupAggregate, aSkipAddingNewDataItemToQuery);        
         
         // let's find out where we'll insert the series:        
-        int insertAtIndex = aReferenceColumn.getParent().indexOf(aReferenceColumn) + (RelationalInsertionPointEnum.BEFORE.equals(aRelation) ? -1 : 1);
+        int insertAtIndex = aReferenceColumn.getParent().elements().indexOf(aReferenceColumn) + (RelationalInsertionPointEnum.BEFORE.equals(aRelation) ? 0 : 1);
 
         // let's add the new series:
         Element newSeries = DocumentHelper.createElement("chartNodeMember");
@@ -137,7 +137,7 @@ public class WizardableCrnPieChart extends CrnPieChart
         // fails on null.
         Element referenceColumn = (Element) super.getElement().selectSingleNode("pies/descendant::chartNodeMember[@refDataItem=\"" + aInsertAtReference + "\"]");
         // let's find out where we'll insert the series:        
-        int insertAtIndex = referenceColumn.getParent().indexOf(referenceColumn) + (RelationalInsertionPointEnum.BEFORE.equals(aRelation) ? -1 : 1);
+        int insertAtIndex = referenceColumn.getParent().elements().indexOf(referenceColumn) + (RelationalInsertionPointEnum.BEFORE.equals(aRelation) ? 0 : 1);
         // now let's add the new category:
         Element newSeries = DocumentHelper.createElement("chartNodeMember");
         // Category members get an empty memberCaption rather than a staticValue text.
