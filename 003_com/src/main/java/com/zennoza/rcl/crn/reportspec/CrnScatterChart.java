@@ -170,8 +170,8 @@ public class CrnScatterChart extends AbstractCrnChart
                     aNewSeriesExpression, aRegularAggregate, aAggregateFunctionEnum);
 
         // Add to chart - if reference column is before the insertion point then we want to insert after
-        int insertAtIndex = aReferenceColumn.getParent().indexOf(aReferenceColumn)
-        + (RelationalInsertionPointEnum.BEFORE.equals(aRelation) ? -1 : 1);
+        int insertAtIndex = aReferenceColumn.getParent().elements().indexOf(aReferenceColumn)
+        + (RelationalInsertionPointEnum.BEFORE.equals(aRelation) ? 0 : 1);
 
         // Create new chart item/series element to add
         Element newSeries = DocumentHelper.createElement("chartNodeMember");
@@ -220,8 +220,8 @@ public class CrnScatterChart extends AbstractCrnChart
         		aInsertAtReference + "\"]");
 
         // Add to chart - if reference column is before the insertion point then we want to insert after
-        int insertAtIndex = referenceColumn.getParent().indexOf(referenceColumn)
-                            + (RelationalInsertionPointEnum.BEFORE.equals(aRelation) ? -1 : 1);
+        int insertAtIndex = referenceColumn.getParent().elements().indexOf(referenceColumn)
+                            + (RelationalInsertionPointEnum.BEFORE.equals(aRelation) ? 0 : 1);
 
         // Create new chart item/series element to add
         Element newSeries = DocumentHelper.createElement("chartNodeMember");

@@ -55,7 +55,7 @@ public class WizardableCrnScatterChart extends CrnScatterChart
         WizardableReportUtil.instance().insertDataItem(this, aNewSeriesName, aNewSeriesExpression, aRegularAggregate, aRollupAggregate, aSkipAddingNewDataItemToQuery);        
         
         // let's find out where we'll insert the series:        
-        int insertAtIndex = aReferenceColumn.getParent().indexOf(aReferenceColumn) + (RelationalInsertionPointEnum.BEFORE.equals(aRelation) ? -1 : 1);
+        int insertAtIndex = aReferenceColumn.getParent().elements().indexOf(aReferenceColumn) + (RelationalInsertionPointEnum.BEFORE.equals(aRelation) ? 0 : 1);
 
         // let's add the new series:
         Element newSeries = DocumentHelper.createElement("chartNodeMember");
@@ -88,7 +88,7 @@ public class WizardableCrnScatterChart extends CrnScatterChart
         // line fails on null.
         Element referenceColumn = (Element) super.getElement().selectSingleNode("pointClusters/descendant::chartNodeMember[@refDataItem=\"" + aInsertAtReference + "\"]");
         // let's find out where we'll insert the series:        
-        int insertAtIndex = referenceColumn.getParent().indexOf(referenceColumn) + (RelationalInsertionPointEnum.BEFORE.equals(aRelation) ? -1 : 1);
+        int insertAtIndex = referenceColumn.getParent().elements().indexOf(referenceColumn) + (RelationalInsertionPointEnum.BEFORE.equals(aRelation) ? 0 : 1);
         // now let's add the new category:
         Element newSeries = DocumentHelper.createElement("chartNodeMember");
         // Categories get an empty memberCaption instead of a static text.
