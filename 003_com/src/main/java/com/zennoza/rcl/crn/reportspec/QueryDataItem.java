@@ -314,7 +314,7 @@ public class QueryDataItem implements Serializable
                                              ? "AggregateFunctionEnum." + getAggregate().getName()
                                              : "null");
     jsonObject.put("rollupAggregate", getRollupAggregate() != null
-                                                   ? "AggregateFunctionEnum." + getRollupAggregate().getName()
+                                                   ? "RegularAggregateEnum." + getRollupAggregate().getName()
                                                    : "null");
     jsonObject.put("preSort", getPreSort() != null
                                       ? "SortEnum." + getPreSort().getName()
