@@ -15,7 +15,7 @@ public class RelationalInsertionPointEnum extends AbstractEnum
   /**
    * use this one to indicate where within a selection a dataItem should be placed
    */
-  public static final RelationalInsertionPointEnum AFTER = new RelationalInsertionPointEnum("AFTER ", 1);
+  public static final RelationalInsertionPointEnum AFTER = new RelationalInsertionPointEnum("AFTER", 1);
 
   /**
    * use this one to indicate where within a selection a dataItem should be placed
