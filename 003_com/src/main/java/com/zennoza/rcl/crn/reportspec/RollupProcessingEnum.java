@@ -9,7 +9,7 @@ public class RollupProcessingEnum extends AbstractEnum
 {
   public static final RollupProcessingEnum EXTENDED = new RollupProcessingEnum("EXTENDED", 0);
 
-  public static final RollupProcessingEnum DATABASE = new RollupProcessingEnum("DATABASE ", 1);
+  public static final RollupProcessingEnum DATABASE = new RollupProcessingEnum("DATABASE", 1);
 
   public static final RollupProcessingEnum LOCAL = new RollupProcessingEnum("LOCAL", 2);
 
