@@ -103,9 +103,9 @@ public class WizardableCrnCrosstab extends CrnCrosstab {
 	            crosstabNode.addElement("crosstabNestedNodes").add(refCrosstabNode);
 	        } else if (RelationalInsertionPointEnum.CROSSTAB_ADD_TO_CHILDREN.equals(aRelation)) {
 	            Element targetCrosstabNestedNodes = (Element) referenceCrosstabNodeMembers.getParent().selectSingleNode("crosstabNestedNodes");
-	            // The "//" path searches from the document root, so this finds the first
-	            // crosstabIntersections in the whole report, not only one below the reference.
-	            Element crosstabIntersection = (Element)referenceQueryItemRef.selectSingleNode("//crosstabIntersections");
+	            // The lookup is limited to this crosstab, so only its own crosstabIntersections
+	            // are found.
+	            Element crosstabIntersection = (Element)crosstabElement.selectSingleNode("descendant::crosstabIntersections");
 	            // Members added to existing children are always styled as nested.
 	            boolean isNested = true;
 	            // target is a crosstabNodeMembers element
@@ -170,10 +170,9 @@ public class WizardableCrnCrosstab extends CrnCrosstab {
 					throw new RuntimeException("could not find the refCrosstabNode");
 				}
 				// Positions count element siblings only. For AFTER, a reference at index 2 gives
-				// 3, directly behind it. For BEFORE it gives 1.
-				indexOfRef = (RelationalInsertionPointEnum.BEFORE.equals(aRelation)) ? indexOfRef-1 : indexOfRef+1;
-				// BEFORE on the first node would give -1. Clamping to 0 inserts at the head
-				// instead of throwing.
+				// 3, directly behind it. For BEFORE it stays 2, directly in front of it.
+				indexOfRef = (RelationalInsertionPointEnum.BEFORE.equals(aRelation)) ? indexOfRef : indexOfRef+1;
+				// The index is never negative here; clamping to 0 keeps it at the head at most.
 				indexOfRef = (indexOfRef < 0) ? 0 : indexOfRef;
 
 				// dom4j backs elements() with the parent, so adding to this list inserts into the
@@ -273,9 +272,9 @@ public class WizardableCrnCrosstab extends CrnCrosstab {
 						if(style.selectSingleNode("defaultStyles") != null)
 							style.remove(style.selectSingleNode("defaultStyles"));
 					}
-					// The caller's element is attached as is, so it must not already have a
-					// parent, which dom4j refuses, and it cannot be reused for another column.
-					style.add(aHeaderFormatElement);
+					// The caller's element is attached as is while it has no parent; once it has
+					// one, which dom4j refuses to add again, a copy is attached instead.
+					style.add(aHeaderFormatElement.getParent() == null ? aHeaderFormatElement : (Element) aHeaderFormatElement.clone());
 					// classAttribute is non-null here only when the CSS branch already removed the
 					// class, so the lookup is skipped.
 					if (classAttribute == null) {
@@ -298,9 +297,9 @@ public class WizardableCrnCrosstab extends CrnCrosstab {
 								dataStyle.remove(dataStyle.selectSingleNode("defaultStyles"));
 							}
 						}
-						// As for the header, the element is attached as is and must have no
+						// As for the header, a copy is attached once the element already has a
 						// parent.
-						dataStyle.add(aDataCellFormatElement);
+						dataStyle.add(aDataCellFormatElement.getParent() == null ? aDataCellFormatElement : (Element) aDataCellFormatElement.clone());
 								
 						//remove old class attribute
 						Attribute dataAttribute = dataElement.attribute("class");
@@ -587,10 +586,10 @@ public class WizardableCrnCrosstab extends CrnCrosstab {
 		for (Element target: targets) {
 			if (aDelete) {
 				Element parentOfTarget = target.getParent();
-				// This is the position of the enclosing crosstabNode within its parent's content,
-				// taken before anything is removed. Nested nodes lifted below are re-inserted at
-				// this position.
-				int indexOfTarget = ((List)parentOfTarget.getParent().getParent().content()).indexOf(parentOfTarget.getParent());
+				// This is the position of the enclosing crosstabNode among its parent's elements,
+				// taken before anything is removed. Nested nodes lifted below are re-inserted from
+				// this position on.
+				int indexOfTarget = ((List)parentOfTarget.getParent().getParent().elements()).indexOf(parentOfTarget.getParent());
 				
 				// the axe!
 				parentOfTarget.remove(target);
@@ -631,10 +630,11 @@ public class WizardableCrnCrosstab extends CrnCrosstab {
 							
 							oldNestedCrosstabNode.getParent().remove(oldNestedCrosstabNode);
 							
-							// Each lifted node goes to the saved position, or to the end when that
-							// position is past the last element.
+							// Each lifted node goes to the next position from the saved one, or to the
+							// end when that position is past the last element.
 							if (indexOfTarget < ((List)newLocationOfNestedNodes.elements()).size()) {
 								((List)newLocationOfNestedNodes.elements()).add(indexOfTarget, oldNestedCrosstabNode);
+								indexOfTarget++;
 							} else {
 								((List)newLocationOfNestedNodes.elements()).add(oldNestedCrosstabNode);
 							}
@@ -687,7 +687,7 @@ public class WizardableCrnCrosstab extends CrnCrosstab {
 		
 		// This value is used only in the lookup below; the name attribute is written with the raw
 		// measure name.
-		String columnNameWithSingleQuotesEscaped = aMeasureName.replaceAll("'", "&apos;");
+		String columnNameWithSingleQuotesEscaped = toXPathLiteral(aMeasureName);
 		
 		// locate and use the selections tag for this particular query
 		Element selection = (Element) reportSpecRootElement.selectSingleNode("//query[@name='" + super.getQueryName() + "']/selection");
@@ -695,7 +695,7 @@ public class WizardableCrnCrosstab extends CrnCrosstab {
 		/*
 		 * Step 1: create and add new measure. (add this measure as a column in the selection tag of the query)
 		 */
-		Element dataItem = (Element) selection.selectSingleNode("dataItem[@name='" + columnNameWithSingleQuotesEscaped + "']");
+		Element dataItem = (Element) selection.selectSingleNode("dataItem[@name=" + columnNameWithSingleQuotesEscaped + "]");
 		Element expression;
 		if (dataItem != null) {
 			expression = (Element) dataItem.selectSingleNode("expression");
