@@ -96,13 +96,13 @@ public class WizardableCrnLineChart extends CrnLineChart
         
         // let's add the series to the line node:
         // first let's find out where we'll insert the series:                
-        int insertAtIndex = aReferenceColumn.getParent().getParent().getParent().getParent().getParent().elements().indexOf(aReferenceColumn.getParent().getParent().getParent().getParent()) + (RelationalInsertionPointEnum.BEFORE.equals(aRelation) ? -1 : 1);
+        int insertAtIndex = aReferenceColumn.getParent().getParent().getParent().getParent().getParent().elements().indexOf(aReferenceColumn.getParent().getParent().getParent().getParent()) + (RelationalInsertionPointEnum.BEFORE.equals(aRelation) ? 0 : 1);
         List existingSeries = aReferenceColumn.getParent().getParent().getParent().getParent().getParent().elements();
         //  now we insert the column element:
         log.info("size="+existingSeries.size()+" insertAtIndex="+insertAtIndex);
         // An index beyond the size appends, and an index equal to the size also appends through
-        // add(index, ...). A negative index from BEFORE on the first line is clamped to 0, so the
-        // new line goes to the front.
+        // add(index, ...). A negative index is clamped to 0, and BEFORE on the first line gives 0,
+        // so the new line goes to the front.
         if (existingSeries.size() < insertAtIndex) 
         {
             existingSeries.add(newSeries);
@@ -158,7 +158,7 @@ public class WizardableCrnLineChart extends CrnLineChart
         // fails on the next line.
         Element referenceColumn = (Element)super.getElement().selectSingleNode("commonClusters/descendant::chartNodeMember[@refDataItem=\"" + aInsertAtReference + "\"]");
         // let's find out where we'll insert the series:        
-        int insertAtIndex = referenceColumn.getParent().indexOf(referenceColumn) + (RelationalInsertionPointEnum.BEFORE.equals(aRelation) ? -1 : 1);
+        int insertAtIndex = referenceColumn.getParent().elements().indexOf(referenceColumn) + (RelationalInsertionPointEnum.BEFORE.equals(aRelation) ? 0 : 1);
         // now let's add the new category:
         Element newSeries = DocumentHelper.createElement("chartNodeMember");
         // Unlike a series, a category member gets an empty memberCaption instead of a staticValue
