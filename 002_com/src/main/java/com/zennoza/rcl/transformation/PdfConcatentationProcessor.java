@@ -8,10 +8,10 @@ import com.itextpdf.text.pdf.PdfReader;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.Set;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -92,12 +92,7 @@ public class PdfConcatentationProcessor implements IOutputProcessor {
 			// deleteOnExit.
 			log.error(e.getMessage(), e);
 			
-			if (tmpOs != null) {
-				try {
-					tmpOs.close();
-				} catch (IOException ignored) {
-				}
-			}
+			IOUtils.closeQuietly(tmpOs);
 			
 			FailedEvent failure = new FailedEvent();
 			failure.setRequestId(aRequest.getId());

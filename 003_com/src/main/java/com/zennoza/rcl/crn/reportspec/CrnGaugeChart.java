@@ -41,10 +41,7 @@ public class CrnGaugeChart extends AbstractCrnChart {
 		Element chartElement = getElement();
 		// An existing defaultChartMeasure is reused, since parseChartDetails reads only the first
 		// one.
-		Element defaultChartMeasure = (Element) chartElement.selectSingleNode("defaultChartMeasure");
-		if (defaultChartMeasure == null) {
-			defaultChartMeasure = chartElement.addElement("defaultChartMeasure");
-		}
+		Element defaultChartMeasure = childOrNew(chartElement, "defaultChartMeasure");
 		defaultChartMeasure.addAttribute("refDataItem", aRefDataItem);
 	}
 
@@ -217,15 +214,9 @@ public class CrnGaugeChart extends AbstractCrnChart {
                                      + getElement().attribute("name").getValue()
                                      + "\"]");
 					// Add the indicators element.
-					Element pieSlices = (Element) pieChart.selectSingleNode("indicators");
-					if (pieSlices == null) {
-						pieSlices = pieChart.addElement("indicators");
-					}
+					Element pieSlices = childOrNew(pieChart, "indicators");
 					// Add chartNodes
-					Element chartNodes = (Element) pieSlices.selectSingleNode("chartNodes");
-					if (chartNodes == null) {
-						chartNodes = pieSlices.addElement("chartNodes");
-					}
+					Element chartNodes = childOrNew(pieSlices, "chartNodes");
 					// Add first chartNode
 					Element chartNode = chartNodes.addElement("chartNode");
 					// Add chart node members

@@ -184,9 +184,9 @@ public class CrnPieChart extends AbstractCrnChart
             {
             	int insertAtIndex = 0;
             	Element pieChart = getElement();
-            	Element pieSlices = pieChart.element("pieSlices") != null ? pieChart.element("pieSlices") : pieChart.addElement("pieSlices");
+            	Element pieSlices = childOrNew(pieChart, "pieSlices");
             	
-            	Element chartNodes = pieSlices.element("chartNodes") != null ? pieSlices.element("chartNodes") : pieSlices.addElement("chartNodes");
+            	Element chartNodes = childOrNew(pieSlices, "chartNodes");
             	Element chartNode = chartNodes.addElement("chartNode");
             	Element chartNodeMembers = chartNode.addElement("chartNodeMembers");
             	chartNodeMembers.add(newSeries);
@@ -261,9 +261,9 @@ public class CrnPieChart extends AbstractCrnChart
         {
         	int insertAtIndex = 0;
         	Element pieChart = getElement();
-        	Element pies = pieChart.element("pies") != null ? pieChart.element("pies") : pieChart.addElement("pies");
+        	Element pies = childOrNew(pieChart, "pies");
         	
-        	Element chartNodes = pies.element("chartNodes") != null ? pies.element("chartNodes") : pies.addElement("chartNodes");
+        	Element chartNodes = childOrNew(pies, "chartNodes");
         	Element chartNode = chartNodes.addElement("chartNode");
         	Element chartNodeMembers = chartNode.addElement("chartNodeMembers");
         	chartNodeMembers.add(newCategory);
