@@ -9,8 +9,10 @@ import com.zennoza.rcl.crn.reportspec.AbstractCrnChart;
 import com.zennoza.rcl.crn.reportspec.CrnList;
 import com.zennoza.rcl.crn.reportspec.QueryItemRef;
 import com.zennoza.rcl.crn.reportspec.RelationalInsertionPointEnum;
+import com.zennoza.rcl.crn.reportspec.SortOverride;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.dom4j.Element;
@@ -63,6 +65,25 @@ public class CrnReportTest {
         // the group value covers Region and Product line, and the summary stays under Revenue
         assertEquals("2", footer.valueOf("rowCell[1]/@colSpan"));
         assertEquals("Revenue", footer.valueOf("rowCell[2]//dataItemValue/@refDataItem"));
+    }
+
+    @Test
+    public void deletingAColumnOfAWizardableListKeepsTheSortsOfTheOthers() {
+        System.setProperty("rcl.use.wizardable.report.wrappers", "true");
+        try {
+            CrnReport report = newListReport();
+            CrnList list = report.getListObjects()[0];
+            list.resetSorts(new ArrayList<SortOverride>(Arrays.asList(
+                new SortOverride("Product line", new SortDirective(SortEnum.SORT_ASCENDING, 0)),
+                new SortOverride("Revenue", new SortDirective(SortEnum.SORT_DESCENDING, 1)))));
+            list.deleteContent("Product line");
+            assertEquals("[Revenue]", members(report, "//list/sortList/sortItem").toString());
+            // the sortList goes with its last sort item
+            list.deleteContent("Revenue");
+            assertNull(report.getReportSpecDocument().selectSingleNode("//list/sortList"));
+        } finally {
+            System.clearProperty("rcl.use.wizardable.report.wrappers");
+        }
     }
 
     @Test

@@ -112,12 +112,11 @@ public class WizardableCrnList extends CrnList
 		}
 		
 		if (aDelete) {
-			// On delete, the whole sortList holding a sort item for this ref goes too, including
-			// sort items for other refs in it.
-			Element sortList = (Element)
-				listElement.selectSingleNode("descendant::sortList[sortItem[@refDataItem=\"" + aQueryItemRef + "\"]]");
-			if (sortList != null) {
-				targetsForOmission.add(sortList);
+			// On delete, the sort item for this ref is removed as well, and its sortList once empty.
+			Element sortItem = (Element)
+				listElement.selectSingleNode("descendant::sortList/sortItem[@refDataItem=\"" + aQueryItemRef + "\"]");
+			if (sortItem != null) {
+				targetsForOmission.add(sortItem.getParent().elements().size() == 1 ? sortItem.getParent() : sortItem);
 			}
 		}
 		
@@ -539,6 +538,7 @@ public class WizardableCrnList extends CrnList
 				.addAttribute("refDataItem", eachSortOverride.getRefItemName())
 				.addAttribute("sortOrder", eachSortOverride.getSortDirective().getReportSpecValue());
 		}
+		markDirty();
 	}
 
 	/**
@@ -556,18 +556,18 @@ public class WizardableCrnList extends CrnList
 	}
 	
 	private void clearFooters() {
-		//remove any existing footers first
-		for (Iterator iterator = getElement().selectNodes("descendant::listFooter").iterator(); iterator.hasNext();) {
-			Element listFooter = (Element) iterator.next();
-			listFooter.getParent().remove(listFooter);
-		}
-		
 		// The "Summary" label is detached rather than discarded so that addOverallFooter can put
 		// the same element back. dom4j only accepts a node without a parent, which is why it is
 		// removed from its old parent here.
 		this.savedSummaryTextItem = (Element) getElement().selectSingleNode("descendant::textItem[dataSource/staticValue = 'Summary']");
 		if (this.savedSummaryTextItem != null) {
 			this.savedSummaryTextItem.getParent().remove(this.savedSummaryTextItem);
+		}
+		
+		//remove any existing footers
+		for (Iterator iterator = getElement().selectNodes("descendant::listFooter").iterator(); iterator.hasNext();) {
+			Element listFooter = (Element) iterator.next();
+			listFooter.getParent().remove(listFooter);
 		}
 		
 		Element listOverallGroup = (Element) getElement().selectSingleNode("descendant::listOverallGroup");
@@ -677,7 +677,7 @@ public class WizardableCrnList extends CrnList
 			
 			//4.) loop through the column refs (querying the report spec with this may not align
 			//		with what is seen in the actual wizard UI)
-			for (int i = eachGroupByColumnIndex; i < queryItemRefs.size(); i++) { 
+			for (int i = (getColumnIndex(eachListGroupRefItem) != -1 ? eachGroupByColumnIndex : queryItemRefs.indexOf(summaryColumns.iterator().next())); i < queryItemRefs.size(); i++) { 
 				QueryItemRef queryItemRef = (QueryItemRef) queryItemRefs.get(i);
 				
 				//we need to look for bound columns to insert the aggregates into, so look at the list columns
@@ -928,8 +928,9 @@ public class WizardableCrnList extends CrnList
 			}
 			
 			// Removing the listGroup also removes any sortList inside it. The column's sort is
-			// therefore re-added at list level so that it survives ungrouping.
-			if (queryItemRef.getSortDirective() != null) {
+			// therefore re-added at list level, unless already there, so that it survives ungrouping.
+			if (queryItemRef.getSortDirective() != null
+				&& listElement.selectSingleNode("sortList/sortItem[@refDataItem=\"" + aRefDataItem + "\"]") == null) {
 				Element sortList = (Element) listElement.selectSingleNode("sortList");
 				if (sortList == null) {
 					sortList = listElement.addElement("sortList");
@@ -1104,10 +1105,10 @@ public class WizardableCrnList extends CrnList
 		newQueryItemRefOrder.addAll(visibleQueryItemRefs);
 
 		// Example with four visible columns: index 2 is removed at 1 and reinserted at 2, becoming
-		// third. The last column is left in place.
+		// third. The last column or an unknown item (-1) is left in place.
 		int columnIndex = getVisibleColumnIndex(aRefDataItem);
 		//1-relative ranking - only move columns where idx < cols.size
-		if (columnIndex < getVisibleQueryItemRefs().size()) {
+		if (columnIndex > 0 && columnIndex < getVisibleQueryItemRefs().size()) {
 			//idx zero-relative, rank 1-relative
 			newQueryItemRefOrder.add(columnIndex, newQueryItemRefOrder.remove(columnIndex - 1));
 			
@@ -1293,6 +1294,8 @@ public class WizardableCrnList extends CrnList
 					Element style = Util.getFirstAncestorOfType(dataFormat, "style");
 					style.remove(dataFormat);
 				}
+				markDirty();
+				resetFooters();
 			} else {
 				log.info("No element with the name [" + anElementName + "] found for the data item [" + aRefDataItem + "]");
 			}
@@ -1483,7 +1486,7 @@ public class WizardableCrnList extends CrnList
 		Validate.notNull(aNewName);
 		
 		// An XPath starting with "//" searches the whole document, not just this list, so the
-		// query's dataItem names match too. An attribute whose value contains the old name gets
+		// query's dataItem names match too. An attribute whose value equals the old name gets
 		// its whole value replaced.
 		List nodes = getElement().selectNodes("//*[@*=\"" + aOldName + "\"]");
 		for (Iterator iterator = nodes.iterator(); iterator.hasNext();) {
@@ -1491,7 +1494,7 @@ public class WizardableCrnList extends CrnList
 			
 			for (Iterator itor = node.attributeIterator(); itor.hasNext();) {
 				Attribute attr = (Attribute) itor.next();
-				if (attr.getValue().contains(aOldName)) {
+				if (attr.getValue().equals(aOldName)) {
 					attr.setValue(aNewName);
 				}
 			}
@@ -1514,9 +1517,14 @@ public class WizardableCrnList extends CrnList
 		if (this.renamedGroups == null) {
 			this.renamedGroups = new ArrayList();
 		}
-		// A non-empty label appends a {refItem, label} pair. An empty or null label removes the
+		// A non-empty label replaces any stored {refItem, label} pair for that group. An empty or null label removes the
 		// last stored pair for that group, and the footer then falls back to the group's value.
 		if (!StringUtils.isEmpty(aDisplayValue)) {
+			for (Iterator it = this.renamedGroups.iterator(); it.hasNext();) {
+				if (((String[]) it.next())[0].equals(aRefItem)) {
+					it.remove();
+				}
+			}
 			this.renamedGroups.add(new String[]{aRefItem,aDisplayValue});
 		} else {
 			String[] removeGroup = null;
