@@ -73,13 +73,14 @@ public class DefaultReportSpecFactory implements IReportSpecFactory {
         try {
             String encoding = s;
             String xmlString = new String(IOUtils.toByteArray(aReportSpecXmlStream), encoding);
-            if (aCloseStream) {
-                IOUtils.closeQuietly(aReportSpecXmlStream);
-            }
             return createReportSpec(xmlString);
         } catch (IOException e) {
             log.error(e.getMessage(), e);
             throw new RuntimeException(e);
+        } finally {
+            if (aCloseStream) {
+                IOUtils.closeQuietly(aReportSpecXmlStream);
+            }
         }
     }
 
