@@ -68,6 +68,16 @@ public class CrnReportTest {
     }
 
     @Test
+    public void theTemplateComesFromTheClasspathWhenTheConfiguredFolderLacksIt() {
+        System.setProperty("rcl.defaultTemplateReportSpecProvider.dir", System.getProperty("java.io.tmpdir"));
+        try {
+            assertEquals(1, newListReport().getListObjects().length);
+        } finally {
+            System.clearProperty("rcl.defaultTemplateReportSpecProvider.dir");
+        }
+    }
+
+    @Test
     public void deletingAColumnOfAWizardableListKeepsTheSortsOfTheOthers() {
         System.setProperty("rcl.use.wizardable.report.wrappers", "true");
         try {

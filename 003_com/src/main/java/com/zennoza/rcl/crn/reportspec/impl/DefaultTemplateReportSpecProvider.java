@@ -75,7 +75,7 @@ public class DefaultTemplateReportSpecProvider implements ITemplateReportSpecPro
             // class loader.
             stream = new FileInputStream(file);
         } catch (Throwable e) {
-            stream = Thread.currentThread().getContextClassLoader().getResourceAsStream(filePath);
+            stream = Thread.currentThread().getContextClassLoader().getResourceAsStream(resourcePath.substring(1));
         }
         if (stream == null) {
             log.info("failed to find requested spec skeleton at file location [" + filePath + "], or resource path [" + resourcePath + "], the current value of [rcl.defaultTemplateReportSpecProvider.dir] is [" + RclEnvironment.getDefaultTemplateReportSpecProviderDirectory() + "]");
