@@ -19,10 +19,10 @@ public class FileModelSource implements IModelSource
 	@Override
 	public String load()
 	{
-		try
+		try (FileInputStream in = new FileInputStream(file))
 		{
 			// Reads the whole file as UTF-8. Read failures are rethrown unchecked.
-			return IOUtils.toString(new FileInputStream(file), "UTF-8");
+			return IOUtils.toString(in, "UTF-8");
 		}
 		catch (IOException e)
 		{
