@@ -159,7 +159,7 @@ public class BuildInfo implements Serializable
                 StringTokenizer tokenizer = new StringTokenizer(propValue, PROP_DELIM);
 
                 String  name = null;
-                String  value = null;
+                String  value = "";
 
                 // The leading delimiter yields no empty token, so the first token is the key.
                 if (tokenizer.hasMoreTokens()) { name = tokenizer.nextToken(); }
