@@ -40,7 +40,7 @@ public class EscapedLikeExpression implements Criterion {
         propertyName = aPropertyName;
         // Escaping runs before the match mode adds its wildcards, so those wildcards stay active.
         // Example: "a[b" with ANYWHERE becomes "%a#[b%".
-        value = aMatchMode.toMatchString(aValue.replace("[", "#["));
+        value = aMatchMode.toMatchString(aValue.replace("#", "##").replace("[", "#["));
     }
 
     /**
@@ -57,7 +57,7 @@ public class EscapedLikeExpression implements Criterion {
         this.propertyName = propertyName;
         // Only the literal is escaped; the like clause keeps its pattern characters. Example:
         // literal "x[" with clause "y" and START gives "x#[y%".
-        this.value = aLiteral.replace("[", "#[") + aMatchMode.toMatchString(aLikeClause);
+        this.value = aLiteral.replace("#", "##").replace("[", "#[") + aMatchMode.toMatchString(aLikeClause);
     }
 
     public String toString() {
