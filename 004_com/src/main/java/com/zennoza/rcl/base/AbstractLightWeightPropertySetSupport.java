@@ -184,11 +184,6 @@ public abstract class AbstractLightWeightPropertySetSupport implements Serializa
             return false;
         }
         
-        if (!super.equals(anObject))
-        {
-            return false;
-        }
-        
         AbstractLightWeightPropertySetSupport that = (AbstractLightWeightPropertySetSupport) anObject;
 
         if (properties != null ? !properties.equals(that.properties) : that.properties != null)
@@ -202,7 +197,7 @@ public abstract class AbstractLightWeightPropertySetSupport implements Serializa
     @Override
     public int hashCode()
     {
-        int result = super.hashCode();
+        int result = 0;
         result = 29 * result + (properties != null ? properties.hashCode() : 0);
         return result;
     }
