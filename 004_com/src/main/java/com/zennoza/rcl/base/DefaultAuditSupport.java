@@ -212,13 +212,8 @@ public class DefaultAuditSupport implements Serializable, IAuditSupport {
      */
     public int hashCode() {
         int result;
-        result =
-                (lastUpdatedOn != null) ? Util.roundDateToNearestSecond(lastUpdatedOn).hashCode()
-                        : 0;
-        result = 29 * result + ((lastUpdatedBy != null) ? lastUpdatedBy.hashCode() : 0);
-        result =
-                29 * result + ((createdOn != null) ? Util.roundDateToNearestSecond(createdOn).hashCode()
-                        : 0);
+        // Dates are left out because equals treats a null date as matching any date.
+        result = (lastUpdatedBy != null) ? lastUpdatedBy.hashCode() : 0;
         result = 29 * result + ((createdBy != null) ? createdBy.hashCode() : 0);
         return result;
     }

@@ -138,9 +138,7 @@ public class DefaultLogicalDeleteSupport implements Serializable, ILogicalDelete
         int result;
         result = (isDeleted ? 1 : 0);
         result = 29 * result + ((deletedBy != null) ? deletedBy.hashCode() : 0);
-        result =
-                29 * result + ((deletedOn != null) ? Util.roundDateToNearestSecond(deletedOn).hashCode()
-                        : 0);
+        // deletedOn is left out because equals treats a null date as matching any date.
         return result;
     }
 }
