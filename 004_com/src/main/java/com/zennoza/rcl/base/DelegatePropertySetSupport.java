@@ -249,9 +249,6 @@ public class DelegatePropertySetSupport implements IPersistentPropertySet, Seria
         if ((anObject == null) || !(anObject instanceof DelegatePropertySetSupport)) {
             return false;
         }
-        if (!super.equals(anObject)) {
-            return false;
-        }
         final DelegatePropertySetSupport that = (DelegatePropertySetSupport) anObject;
         if ((properties != null) ? !properties.equals(that.properties) : (that.properties != null)) {
             return false;
@@ -265,7 +262,7 @@ public class DelegatePropertySetSupport implements IPersistentPropertySet, Seria
 
     public int hashCode() {
         int result;
-        result = super.hashCode();
+        result = 0;
         result = 29 * result + ((properties != null) ? properties.hashCode() : 0);
         return result;
     }
