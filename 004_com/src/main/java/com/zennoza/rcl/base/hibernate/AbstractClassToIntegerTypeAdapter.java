@@ -70,8 +70,8 @@ public abstract class AbstractClassToIntegerTypeAdapter implements UserType {
         if (aLhs == aRhs) { // deals with nulls 
             return true;
         }
-        Class lhs = (Class) aLhs;
-        Class rhs = (Class) aRhs;
+        String lhs = (String) aLhs;
+        String rhs = (String) aRhs;
         if (lhs == null || rhs == null) {
             return false; // aLhs != aRhs was tested above.
         }
@@ -89,7 +89,8 @@ public abstract class AbstractClassToIntegerTypeAdapter implements UserType {
         if (aRs.wasNull()) {
             return null;
         }
-        return getClassFromInt(i).getName();
+        Class _class = getClassFromInt(i);
+        return _class == null ? null : _class.getName();
     }
 
     public void nullSafeSet(PreparedStatement aPs, Object aValue, int anIndex, SharedSessionContractImplementor aSharedSessionContractImplementor)
@@ -110,7 +111,7 @@ public abstract class AbstractClassToIntegerTypeAdapter implements UserType {
     }
 
     public Class returnedClass() {
-        return Class.class;
+        return String.class;
     }
 
     protected abstract ClassMapping[] getClassToIntegerMappings();
