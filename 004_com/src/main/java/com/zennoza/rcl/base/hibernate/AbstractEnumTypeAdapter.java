@@ -102,7 +102,7 @@ public abstract class AbstractEnumTypeAdapter implements UserType {
 	}
 
 	public Serializable disassemble(Object aObject) {
-		if ( !(aObject instanceof Serializable) ) {
+		if ( aObject != null && !(aObject instanceof Serializable) ) {
 			throw new HibernateException(aObject.toString() + " is not serializable");
 		}
 		// deepCopy returns the same object, so the cached form is the enum instance itself.
