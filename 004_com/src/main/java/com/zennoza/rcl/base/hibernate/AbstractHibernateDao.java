@@ -76,6 +76,9 @@ public abstract class AbstractHibernateDao extends HibernateDaoSupport implement
      */
     public void delete(Serializable[] aIds) {
         // Large id lists fall back to deleting one object at a time to keep the in clause bounded.
+        if (aIds.length == 0) {
+            return;
+        }
         if (aIds.length < RclEnvironment.getDbMaxSizeForInClause()) {
             HibernateTemplate hibernateTemplate = getHibernateTemplate();
             // The ids are concatenated into the HQL text, not bound, so each id's toString() must
@@ -101,9 +104,9 @@ public abstract class AbstractHibernateDao extends HibernateDaoSupport implement
             String deleteHql = null;
             Transaction transaction = super.currentSession().getTransaction();
 
-            // The transaction is committed or rolled back here whether or not this method began
-            // it.
-            if (!transaction.isActive()) {
+            // The transaction is committed or rolled back here only if this method began it.
+            boolean ownTransaction = !transaction.isActive();
+            if (ownTransaction) {
                 transaction.begin();
             }
             try {
@@ -113,10 +116,15 @@ public abstract class AbstractHibernateDao extends HibernateDaoSupport implement
                 // transaction.
                 super.currentSession().flush();
                 log.debug("deleted [" + numDeletions + "] with hql [" + deleteHql + "]");
-                transaction.commit();
+                if (ownTransaction) {
+                    transaction.commit();
+                }
             } catch (Exception e) {
                 log.error("Transaction failed.", e);
-                transaction.rollback();
+                if (ownTransaction) {
+                    transaction.rollback();
+                }
+                throw e;
             }
         }
     }
