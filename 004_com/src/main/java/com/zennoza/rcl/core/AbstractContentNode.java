@@ -876,9 +876,8 @@ public abstract class AbstractContentNode extends AbstractOwnableEntity
         Validate.notNull(aDestination, "Cannot perform move operation, destination is null.");
 
         ContentFolder oldParent = getParentFolder();
-        // Nothing is detached or re-parented when the destination is the current parent or the
-        // node has no parent.
-        if (oldParent != null && !aDestination.equals(oldParent)) {
+        // Nothing is detached or re-parented when the destination is the current parent.
+        if (!aDestination.equals(oldParent)) {
             if (oldParent != null) {
                 // Removal uses the old parent's child collection for this node's type. If the node
                 // is not in it, the move stops before the parent is changed.
