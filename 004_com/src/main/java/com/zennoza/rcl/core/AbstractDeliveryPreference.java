@@ -173,7 +173,7 @@ public abstract class AbstractDeliveryPreference implements Serializable, ISuppo
 
 		// An empty list skips the trim and returns an empty string.
 		if(buff.length() > 0) {
-			buff.delete(buff.length() - 2, buff.length() - 1);
+			buff.delete(buff.length() - 2, buff.length());
 		}
 
 		return buff.toString();
