@@ -271,7 +271,7 @@ public class AddBookletDirective extends AbstractContentDirective implements ICo
         DOMElement element = new DOMElement("bookletItem");
         
         //check to see if they're trying to inset a booklet in a valid index
-        if (this.index != null && this.index != -1 && this.index <= reportPages.elements().size()) {
+        if (this.index != null && this.index != -1 && this.index < reportPages.elements().size()) {
         	// create a new <reportPages>
         	DOMElement element2 = new DOMElement("reportPages");
         	// The booklet is inserted before the child currently at position index, so index 0
@@ -281,10 +281,10 @@ public class AddBookletDirective extends AbstractContentDirective implements ICo
         	//go through the old Report Pages, if the index is less than the new page add it first....
         	for (Iterator i=reportPages2.iterator();i.hasNext();) {
         		Element subElem=(Element)i.next();
-        		if (this.index.equals(reportPages.indexOf(subElem))) {
+        		if (this.index.equals(reportPages2.indexOf(subElem))) {
         			element2.add(element);
         		}
-				element2.add(subElem);
+				element2.add((Element) subElem.clone());
         	}
         	
         	// The rebuilt reportPages is appended as the last child of layout, so any siblings
@@ -292,7 +292,7 @@ public class AddBookletDirective extends AbstractContentDirective implements ICo
         	root.element("layouts").element("layout").remove(reportPages);
         	root.element("layouts").element("layout").add(element2);
         } else {
-        	// A null or -1 index, or one past the child count, appends the booklet after all
+        	// A null or -1 index, or one at or past the child count, appends the booklet after all
         	// existing pages.
         	reportPages.add(element);
         }
