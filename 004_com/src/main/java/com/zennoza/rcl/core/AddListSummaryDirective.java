@@ -10,7 +10,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.Validate;
 import org.dom4j.Branch;
 import org.dom4j.Element;
@@ -373,9 +372,8 @@ public class AddListSummaryDirective extends AbstractContentDirective
 
     if (cssValues != null)
     {
-      // Only the css attribute is written in XML-escaped form; the other attributes are written as
-      // given.
-      addListGroup.addAttribute("css", StringEscapeUtils.escapeXml(cssValues));
+      // The css attribute is written as given, like the other attributes; the XML writer escapes it.
+      addListGroup.addAttribute("css", cssValues);
     }
 
     // Writes one listGroup element per name, in list order. An empty list writes none.

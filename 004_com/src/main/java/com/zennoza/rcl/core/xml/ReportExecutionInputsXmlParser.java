@@ -514,7 +514,7 @@ public class ReportExecutionInputsXmlParser {
                 addListSummaryDirective.setContainerXPath(element.attributeValue("container"));
                 addListSummaryDirective.setRegularAggregateEnum(RegularAggregateEnum.parseFromName(element.attributeValue("regularAggregate")));
                 addListSummaryDirective.setAggregateFunction(AggregateFunctionEnum.parseFromName(element.attributeValue("aggregateFunction")));
-                addListSummaryDirective.setCssValues(element.attributeValue("cssValues"));
+                addListSummaryDirective.setCssValues(element.attributeValue("css"));
                 addListSummaryDirective.setIsSummaryRowAtTop(Boolean.parseBoolean(element.attributeValue("summaryRowAtTop", "false"))); // default to FALSE
                 addListSummaryDirective.setIsAddOverallListSummary(Boolean.parseBoolean(element.attributeValue("addOverallListSummary", "true"))); // default to TRUE
                 addListSummaryDirective.setLabel(element.attributeValue("label"));

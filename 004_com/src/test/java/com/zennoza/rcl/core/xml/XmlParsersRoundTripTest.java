@@ -1,5 +1,6 @@
 package com.zennoza.rcl.core.xml;
 
+import com.zennoza.rcl.core.AddListSummaryDirective;
 import com.zennoza.rcl.core.CustomPrompt;
 import com.zennoza.rcl.core.DefaultReportParameter;
 import com.zennoza.rcl.core.EmailDeliveryPreference;
@@ -10,9 +11,12 @@ import com.zennoza.rcl.core.PromptGroup;
 import com.zennoza.rcl.core.RclLocale;
 import com.zennoza.rcl.core.ReportExecutionInputs;
 import com.zennoza.rcl.core.SearchQuery;
+import com.zennoza.rcl.crn.AggregateFunctionEnum;
 import com.zennoza.rcl.crn.OutputFormatEnum;
+import com.zennoza.rcl.crn.RegularAggregateEnum;
 import com.zennoza.rcl.service.RclLocaleCache;
 
+import java.util.Arrays;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,6 +54,11 @@ public class XmlParsersRoundTripTest {
 		email.setSubject("Monthly <sales>");
 		rei.getDeliveryPreferences().addDeliveryPreference(email);
 		rei.setOutputExpirationDays(7L);
+		AddListSummaryDirective summary = new AddListSummaryDirective("/report//list[@name='List1']", Arrays.asList("Region"),
+				Arrays.asList("Revenue"), Arrays.asList("Total"), Arrays.asList("total([Revenue])"),
+				RegularAggregateEnum.SUM, AggregateFunctionEnum.TOTAL, true, "Sum");
+		summary.setCssValues("font-family:'Arial' & \"Helvetica\"");
+		rei.getContentAdjustments().addAdjustment(summary);
 
 		String xml = rei.getReiAsXml();
 		ReportExecutionInputs parsed = new ReportExecutionInputsXmlParser().parse(xml);
