@@ -199,7 +199,7 @@ public class CompositeReport extends AbstractExecutableContentNode implements IR
     }
 
     public ReportExecutionInputs getDefaultReportExecutionInputs() {
-        ReportExecutionInputs thePackageExecutionInputs = getPackageExecutionInputs();
+        ReportExecutionInputs thePackageExecutionInputs = new ReportExecutionInputs();
         for (Iterator it = reportProfileAsscciations.iterator(); it.hasNext();) {
             CompositeAssociation association = (CompositeAssociation) it.next();
             ReportProfile reportProfile = association.getReportProfile();
