@@ -24,7 +24,6 @@ import org.dom4j.Element;
 class CompositeSpecBuilder implements Serializable {
 
     private final static Log log = LogFactory.getLog(CompositeSpecBuilder.class);
-    private boolean firstSpecAdded = false;
     private boolean breakNextPage = false;
     Collection sourceReports = new ArrayList();
     private int queryIndex = 0;
@@ -108,10 +107,11 @@ class CompositeSpecBuilder implements Serializable {
         }
         addQueries(wrapper);
         addPages(wrapper);
-        if (!firstSpecAdded) {
+        if (classStyles.elements().isEmpty()) {
             addStyleClasses(wrapper);
+        }
+        if (xmlAttributes.elements().isEmpty()) {
             addXmlAttributes(wrapper);
-            firstSpecAdded = true;
         }
     }
 
