@@ -200,7 +200,7 @@ public class ContentFolder extends AbstractContentNode
         {
             log.warn("Folder is path-less, building path from parent"
                     + " folder recursively.");
-            aFolder.setPath(calculatePath(getParentFolder(), getDefaultName()));
+            aFolder.setPath(calculatePath(aFolder.getParentFolder(), aFolder.getDefaultName()));
         }
         Assert.notNull(aFolder.getPath(), 
             "Cannot create node path with null parent folder path.");
