@@ -100,7 +100,7 @@ public class ContentNodePath implements Serializable, Comparable
     {
         // Joins with one slash. A null folder or name from the two-argument constructor shows as
         // "null".
-        return nodeFolderPath + "/" + nodeName;
+        return ("/".equals(nodeFolderPath) ? "" : nodeFolderPath) + "/" + nodeName;
     }
 
     /** {@inheritDoc} */
