@@ -79,7 +79,7 @@ public class CustomPrompt extends AbstractEntity implements IChangesTrackedByAud
 
 	private void setDefaults()
 	{
-		if (mlTitle == null)
+		if (mlTitle.getValues().isEmpty())
 		{
 			mlTitle.setValues(mlName.getValues());
 		}
