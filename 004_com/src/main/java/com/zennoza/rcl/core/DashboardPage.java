@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -114,6 +115,7 @@ public class DashboardPage extends AbstractEntity implements Serializable
       {
         eachModule.setParentPage(null);
         dashboardModules.remove(eachModule);
+        columnsOutOfSync = true;
         // Leaving the loop right after the removal stops the iterator from moving on over a
         // changed set, which would throw ConcurrentModificationException.
         break;
@@ -138,6 +140,7 @@ public class DashboardPage extends AbstractEntity implements Serializable
   public void setNumberOfColumns(int aNumberOfColumns, boolean aSetDefaultColumnRatios)
   {
     numberOfColumns = aNumberOfColumns;
+    columnsOutOfSync = true;
     if (aSetDefaultColumnRatios)
     {
       setColumnRatios(getDefaultColumnRatios(numberOfColumns));
@@ -253,9 +256,8 @@ public class DashboardPage extends AbstractEntity implements Serializable
   public static String getDefaultColumnRatios(int aNumColumns)
   {
     // Each column gets an equal share with three decimals: 3 columns give "0.333,0.333,0.333" and
-    // 2 give "0.500,0.500". String.format uses the default locale, which may print a comma as the
-    // decimal mark.
-    String eachCol = String.format("%.3f", (1.0f / aNumColumns));
+    // 2 give "0.500,0.500". String.format uses Locale.ROOT, so the decimal mark is always a dot.
+    String eachCol = String.format(Locale.ROOT, "%.3f", (1.0f / aNumColumns));
     StringBuilder sb = new StringBuilder(32);
     for (int i = 0; i < aNumColumns; i++)
     {
