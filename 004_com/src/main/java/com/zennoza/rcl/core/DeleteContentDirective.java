@@ -31,10 +31,11 @@ public class DeleteContentDirective extends AbstractContentDirective {
 	private SuppressContentDirective suppressContentDirective;
 
     /**
-     * Leaves the delegate null. Target, content type and apply calls need it to be set first,
-     * while equals and hashCode accept null.
+     * Creates a delegate marked as a delete, with no target or content type yet.
+     * The target must be set before apply calls.
      */
     public DeleteContentDirective() {
+		this.suppressContentDirective = new SuppressContentDirective(null, true, null);
     }
 
 
