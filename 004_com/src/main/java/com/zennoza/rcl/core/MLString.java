@@ -156,10 +156,10 @@ public class MLString implements Serializable {
 
     public void addOrUpdateMLStringValue( String aValue, RclLocale aRclLocale )
     {
-        // Because lookup falls back to the parent language, a locale with no entry of its own but
-        // a parent entry updates the parent's value and adds nothing. For example, if only "fr" is
-        // stored, updating "fr_CA" overwrites the "fr" text.
-        MLStringValue mlStringValue = getMLStringValue( aRclLocale );
+        // Looks up only the locale's own entry, so a locale with no entry of its own gets a new one
+        // and the parent language's text is kept. For example, if only "fr" is stored, updating
+        // "fr_CA" adds a "fr_CA" entry.
+        MLStringValue mlStringValue = values.get( aRclLocale.getId() );
 
         if ( mlStringValue == null )
         {
