@@ -1,6 +1,7 @@
 package com.zennoza.rcl.core;
 
 import com.zennoza.rcl.crn.CrnReport;
+import com.zennoza.rcl.crn.config.EnumerationAdapter;
 import com.zennoza.rcl.crn.reportspec.CrnList;
 import com.zennoza.rcl.crn.reportspec.RelationalInsertionPointEnum;
 
@@ -8,6 +9,7 @@ import java.util.List;
 
 import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.Validate;
@@ -116,8 +118,16 @@ public class MoveContentDirective extends AbstractContentDirective {
 		return new ContentLocator(containerXPath, columnName);
 	}
 
+	@XmlJavaTypeAdapter(EnumerationAdapter.class)
 	public RelationalInsertionPointEnum getDirection() {
 		return direction;
+	}
+
+	/**
+	 * @param direction the direction in relation to the anchor column in which the column should be moved.
+	 */
+	public void setDirection(RelationalInsertionPointEnum direction) {
+		this.direction = direction;
 	}
 
 	@XmlAttribute
@@ -125,9 +135,23 @@ public class MoveContentDirective extends AbstractContentDirective {
 		return relativeOffset;
 	}
 
+	/**
+	 * @param relativeOffset the relative offset by which the column should be moved.
+	 */
+	public void setRelativeOffset(int relativeOffset) {
+		this.relativeOffset = relativeOffset;
+	}
+
 	@XmlAttribute
 	public String getAnchorColumnName() {
 		return anchorColumnName;
+	}
+
+	/**
+	 * @param anchorColumnName the column next to which the moved column should be inserted.
+	 */
+	public void setAnchorColumnName(String anchorColumnName) {
+		this.anchorColumnName = anchorColumnName;
 	}
 
 	@XmlAttribute
