@@ -115,6 +115,6 @@ public final class NameAndPathUtils {
 		// Delimiters are returned as tokens, so a disallowed character next to other text raises
 		// the count above one. If ':' were disallowed, "a:b" would give three tokens.
 		StringTokenizer toks = new StringTokenizer(aName, getDisallowedNameChars(), true);
-		return (toks.countTokens() == 1);
+		return (toks.countTokens() == 1 && StringUtils.containsNone(aName, getDisallowedNameChars()));
 	}
 }

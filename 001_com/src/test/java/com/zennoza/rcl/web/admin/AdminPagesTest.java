@@ -146,6 +146,9 @@ public class AdminPagesTest {
         assertTrue(clientJs("manageFolders/editFolder", "folderId", "" + id).contains("Finance 2"));
         assertEquals("{success:'true'}", clientJs("manageFolders/deleteFolders", "targetFolderId", "" + id));
         assertEquals(-1, idOf(clientJs("manageFolders", "limit", "50"), "folders", "folderName", "Finance 2", "folderId"));
+        // a name that is only a disallowed character: no folder is made
+        clientJs("manageFolders/saveFolder", "operation", "add", "folderName", "\\", "parentFolderPath", parent);
+        assertEquals(-1, idOf(clientJs("manageFolders", "limit", "50"), "folders", "folderName", "\\", "folderId"));
     }
 
     @Test
