@@ -191,7 +191,7 @@ public class PivotListDirective extends AbstractContentDirective implements ICon
 			.addElement("crosstabCorner")
 			.addElement("contents");
 
-		String crosstabXPath = crosstabElement.getPath();
+		String crosstabXPath = crosstabElement.getUniquePath();
 
 		// Get the list items as column display names along the crosstab's
 		// columns plus add values

@@ -4,6 +4,7 @@ import com.zennoza.rcl.crn.CrnReport;
 import com.zennoza.rcl.crn.CrnUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.dom4j.Element;
@@ -55,4 +56,17 @@ public class ContentDirectivesTest {
 		assertEquals("[Page1, booklet_Sales, Page2, booklet_Costs]", names.toString());
 	}
 
+	@Test
+	public void aPivotedListFillsItsOwnCrosstabAndNotAnEarlierOne() {
+		CrnReport report = newReport();
+		PivotListDirective pivot = new PivotListDirective("//list[@name='List1']");
+		pivot.setColumnExpressions(Arrays.asList("Product line"));
+		pivot.getMeasures().add("Revenue");
+		pivot.applyToReport(report);
+
+		Element page = (Element) report.getReportSpecDocument().selectSingleNode("//page[@name='Page1']");
+		assertEquals(0, page.selectNodes(".//crosstab[@name='Sales']/*[name() != 'crosstabCorner']").size());
+		assertEquals(1, page.selectNodes(".//crosstab[@name='Crosstab1']/crosstabColumns").size());
+		assertEquals("Revenue", page.valueOf(".//crosstab[@name='Crosstab1']/defaultMeasure/@refDataItem"));
+	}
 }
