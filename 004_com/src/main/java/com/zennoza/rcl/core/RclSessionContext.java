@@ -211,8 +211,9 @@ public class RclSessionContext implements Serializable
    */
   public void augmentParamSetWithSessionLevelParams( ReportParameterSet anExistingParamSet )
   {
-    // Reads the field as it stands, without ensureReconstituted. Parameters held only as unparsed
-    // XML are not added, and a null field adds nothing.
+    // Reconstitutes first, so parameters held only as unparsed XML are parsed and added too.
+    ensureReconstituted( );
+
     if( sessionReportParameters == null )
     {
       return;
