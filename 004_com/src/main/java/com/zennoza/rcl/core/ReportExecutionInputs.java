@@ -331,10 +331,12 @@ public class ReportExecutionInputs implements ISupportsDomRepresentation, Serial
      */
     @XmlAttribute
     public String getPackageOverride() {
+        ensureReconstituted();
         return packageOverride;
     }
 
     public void setPackageOverride(String aPackageName) {
+        ensureReconstituted();
         packageOverride = aPackageName;
     }
 
@@ -417,6 +419,8 @@ public class ReportExecutionInputs implements ISupportsDomRepresentation, Serial
         // page limits from RclEnvironment.
         launchPreference = new LaunchPreference(LaunchTypeEnum.BACKGROUND);
         customerDefinedReiBucket = null;
+        outputlocale = RclLocaleCache.getSystemDefaultLocale();
+        maxExecutionTime = null;
 
         isBurst = false;
         rowsPerPage = RclEnvironment.getRerDefaultRowsPerPage();
