@@ -766,6 +766,7 @@ public class ReportMetaData implements Serializable
     this.supportsSpreadsheetMLFormat = aReportMetaDataWithManualEdits.supportsSpreadsheetMLFormat;
     this.supportsCsvFormat = aReportMetaDataWithManualEdits.supportsCsvFormat;
     this.supportsXmlFormat = aReportMetaDataWithManualEdits.supportsXmlFormat;
+    this.supportsLayoutDataXml = aReportMetaDataWithManualEdits.supportsLayoutDataXml;
     this.supportsPagedHtml = aReportMetaDataWithManualEdits.supportsPagedHtml;
     this.supportsXhtmlFormat = aReportMetaDataWithManualEdits.supportsXhtmlFormat;
     this.supportsHtmlFragmentFormat = aReportMetaDataWithManualEdits.supportsHtmlFragmentFormat;
