@@ -510,7 +510,7 @@ public class ReportQueryMetaData implements Serializable
 		if( response.failed() )
 		{					
 			log.error( "cannot populate this QueryMetaData from execution request, the request was not successful..." );
-			return;
+			throw new IllegalStateException( "report execution was not successful for query [" + aBiQuery.getName() + "]" );
 		}
 		else
 		{
@@ -649,7 +649,7 @@ public class ReportQueryMetaData implements Serializable
 	 * Param?" are ignored, but "total( ?X? )" is not.
 	 */
 	private static final Pattern[] ignoreDataItemExprPatterns = {
-		Pattern.compile( "\\(\\?[a-zA-Z0-9 -]*\\?\\)" ), 	// parameter item, enclosed in parentheses. e.g.  ( ?Edition? )
+		Pattern.compile( "\\(\\s*\\?[a-zA-Z0-9 -]*\\?\\s*\\)" ), 	// parameter item, enclosed in parentheses. e.g.  ( ?Edition? )
 		Pattern.compile( "\\?[a-zA-Z0-9 -]*\\?" ), 			// parameter item, not enclosed in parentheses, e.g.  ?Edition Param?
 	};
 	
