@@ -169,7 +169,7 @@ class ReportSpecWrapper
 		 while (promptPageIt.hasNext())
 		 {
 			 Element promptPageNode = (Element) promptPageIt.next();
-			 List promptElements = promptPageNode.selectNodes("//*[@parameter="+xpathLiteral(aParameterName)+"]");
+			 List promptElements = promptPageNode.selectNodes(".//*[@parameter="+xpathLiteral(aParameterName)+"]");
 
 			 // Exactly one match removes the whole prompt page. Zero or several matches remove
 			 // only the matching elements.
