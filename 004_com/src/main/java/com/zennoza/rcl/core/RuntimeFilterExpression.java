@@ -120,8 +120,8 @@ public class RuntimeFilterExpression implements IRuntimeFilterExpression {
             singleFilter.addElement("dataItemName").addText(dataItemName);
         }
 
-        singleFilter.addElement("relation").addText(relation);
-        singleFilter.addElement("values").addText(values);
+        singleFilter.addElement("relation").addText(StringUtils.defaultString(relation));
+        singleFilter.addElement("values").addText(StringUtils.defaultString(values));
 
         return singleFilter;
     }
