@@ -189,6 +189,7 @@ public class UserPreference implements ISupportsDomRepresentation, Serializable 
 	}
 
 	public void setDefaultDashboardId( Long aDefaultDashboardId ) {
+		ensureReconstituted();
 		this.defaultDashboardId = aDefaultDashboardId;
 	}
 
@@ -327,6 +328,8 @@ public class UserPreference implements ISupportsDomRepresentation, Serializable 
 	 */
 	public void clear() {
 		unparsedUserPreferenceXml = null;
+		cachedUserPreferenceXml = null;
+		dateFormatter = null;
 		numberOfDaysUntilOuputExpiration = null;
 		currentCategory = null;
 		savedCategory = null;
@@ -480,6 +483,7 @@ public class UserPreference implements ISupportsDomRepresentation, Serializable 
 
 	@Override
 	public String toString() {
+		ensureReconstituted();
 		return new ToStringBuilder( this ).append( "numberOfDaysUntilOuputExpiration", numberOfDaysUntilOuputExpiration ).append( "currentCategory", currentCategory ).append(
 				"savedCategory", savedCategory ).append( "itemsPerPage", itemsPerPage ).append( "reportWorkSpaceSize", reportWorkSpaceSize ).append( "outputWorkSpaceSize",
 				outputWorkSpaceSize ).append( "confirmDeletes", confirmDeletes ).append( "dateFormat", dateFormat ).append( "timeFormat", timeFormat ).append( "automaticallyLaunchReportViewer",
