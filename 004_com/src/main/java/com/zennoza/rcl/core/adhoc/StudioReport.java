@@ -410,6 +410,8 @@ public class StudioReport implements Serializable {
 		// Parsing replaces the columns and filters instead of merging with existing ones.
 		reportColumns.clear();
 		filters.clear();
+		queryLevelColumns.clear();
+		pageBreakColumn = null;
 
 		SAXReader saxReader = new SAXReader();
 		StringReader xmlReader = new StringReader(aWizardXml);
