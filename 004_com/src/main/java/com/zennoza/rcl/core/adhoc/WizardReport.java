@@ -156,7 +156,7 @@ public class WizardReport implements Serializable {
     	Iterator it = aFilters.iterator();
     	while(it.hasNext()) {
     		String filterName = ((ReportFilter) it.next()).getName();
-    		Iterator itor = aFilters.iterator();
+    		Iterator itor = filters.iterator();
     		while (itor.hasNext()) {
 				ReportFilter reportFilter = (ReportFilter) itor.next();
 				if (reportFilter.getName().equals(filterName)) {
@@ -164,7 +164,7 @@ public class WizardReport implements Serializable {
 				}
 			}
     	}
-    	aFilters.removeAll(remove);
+    	filters.removeAll(remove);
     }
     
     public ReportColumn getReportColumnByName(final String aColumnName) {
