@@ -31,7 +31,7 @@ public abstract class AbstractRclMessage implements Serializable {
     }
 
     public boolean isExpired() {
-        return new Date().compareTo(expirationDate) > 0;
+        return expirationDate != null && new Date().compareTo(expirationDate) > 0;
     }
 
     public String getSubject() {
@@ -74,8 +74,9 @@ public abstract class AbstractRclMessage implements Serializable {
     private String formatHtml(String aString) {
         //make sure new lines are handled right
         return aString.replaceAll("\\r\\n", "<br/>")
-                //make sure XSS scripts are removed
-                .replaceAll("<script.*</script>", "");
+                //make sure XSS scripts and tags with event attributes are removed, in any letter case and across lines
+                .replaceAll("(?is)<script.*?</script>", "")
+                .replaceAll("(?i)<[a-z][^>]*\\son\\w+\\s*=[^>]*>", "");
     }
 
     public boolean equals(Object anObject) {
