@@ -120,7 +120,7 @@ abstract class AbstractContentNodeDao extends AbstractHibernateDao implements IC
 			restriction = "like :path || '%'";
 		else if( aStrict == false ){
 			restriction = "like :path || '%'";
-			restriction +=  " and n.parentFolder = (from " + ContentFolder.class.getName() + " f where f.path = :path) or n.path = :path "; // TODO : revoir la requete !
+			restriction +=  " and (n.parentFolder = (from " + ContentFolder.class.getName() + " f where f.path = :path) or n.path = :path) "; // TODO : revoir la requete !
 		}
 		else 
 			restriction +=  " = :path";

@@ -60,6 +60,8 @@ public class ContentDaoTest {
 			assertEquals(1, sales.getChildReports().size());
 			assertEquals("Revenue", sales.getChildProfiles().iterator().next().getTargetReport().getDefaultName());
 			assertFalse(folderDao.isNameAvailableForChildNode(ids[2], "Revenue"));
+			// The folder and its other children stay; the excluded report does not.
+			assertEquals(3, folderDao.findContentNodes("root/sales", false, null, 0, Collections.singletonList(ids[0])).size());
 			return null;
 		});
 
