@@ -27,7 +27,7 @@ public class CognosConfigurationDao extends AbstractHibernateDao implements ICog
 	public CognosConfiguration selectByCognosInstanceId(Long aCognosInstanceId) {
 
 		return (CognosConfiguration)super.selectSingleObjectByNamedParam(
-				"from " + getDomainClass().getName() + " cc "
+				"select cc from " + getDomainClass().getName() + " cc "
 				+" join cc.cognosInstances as ci "
 				+ "where ci.id = :aCognosInstanceId", 
 				"aCognosInstanceId", aCognosInstanceId);
