@@ -49,13 +49,13 @@ public class AnalysisStudioReportDao extends AbstractContentNodeDao implements I
 	}
 
 	/**
-	 * aContentFolder is an id, compared with the parentFolder association.
+	 * aContentFolder is an id, compared with the id of the parentFolder association.
 	 */
 	public AnalysisStudioReport selectByCrnPathAndRclFolder(ContentStorePath aPath, Long aContentFolder){
 		return (AnalysisStudioReport)super.selectSingleObjectByNamedParam(
-				"from " + getDomainClass().getName() + " r where r.contentStorePath = :path and r.parentFolder = :contentFolder",
+				"from " + getDomainClass().getName() + " r where r.contentStorePath = :path and r.parentFolder.id = :contentFolder",
 				new String[]{ "path", "contentFolder" }, 
-				new Object[]   { aPath.getValue(), aContentFolder } );
+				new Object[]   { aPath, aContentFolder } );
 	}
 
 

@@ -48,13 +48,13 @@ public class ContentStoreNodeDao extends AbstractContentNodeDao implements ICont
 	}
 
 	/**
-	 * aContentFolder is an id, compared with the parentFolder association.
+	 * aContentFolder is an id, compared with the id of the parentFolder association.
 	 */
 	public ContentStoreNode selectByCrnPathAndRclFolder(ContentStorePath aPath, Long aContentFolder){
 		return (ContentStoreNode)super.selectSingleObjectByNamedParam(
-				"from " + getDomainClass().getName() + " r where r.contentStorePath = :path and r.parentFolder = :contentFolder",
+				"from " + getDomainClass().getName() + " r where r.contentStorePath = :path and r.parentFolder.id = :contentFolder",
 				new String[]{ "path", "contentFolder" }, 
-				new Object[]   { aPath.getValue(), aContentFolder } );
+				new Object[]   { aPath, aContentFolder } );
 	}
 
 

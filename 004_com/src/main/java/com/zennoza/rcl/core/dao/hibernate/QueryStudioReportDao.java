@@ -49,15 +49,14 @@ public class QueryStudioReportDao extends AbstractContentNodeDao implements IQue
     }
 
     /**
-     * Expects at most one report for the path within the folder. aPath must not be null, because
-     * getValue is called on it.
+     * Expects at most one report for the path within the folder.
      */
     public QueryStudioReport selectByCrnPathAndRclFolder(ContentStorePath aPath, Long aContentFolder) {
         return
             (QueryStudioReport) super.selectSingleObjectByNamedParam(
-                "from " + getDomainClass().getName() + " r where r.contentStorePath = :path and r.parentFolder = :contentFolder",
+                "from " + getDomainClass().getName() + " r where r.contentStorePath = :path and r.parentFolder.id = :contentFolder",
                 new String[]{"path", "contentFolder"},
-                new Object[]{aPath.getValue(), aContentFolder});
+                new Object[]{aPath, aContentFolder});
     }
 
 
