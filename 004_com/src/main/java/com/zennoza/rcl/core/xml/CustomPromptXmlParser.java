@@ -520,6 +520,8 @@ public class CustomPromptXmlParser {
 
 		private DefaultReportParameter getSqlBasedPromptValues(Element aElement, String aName, String aReplacementValue) {
 			Connection connection = null;
+			PreparedStatement statement = null;
+			ResultSet results = null;
 
 			// create a new prompt value list
 			DefaultReportParameter parameterValues = new DefaultReportParameter(aName);
@@ -534,14 +536,14 @@ public class CustomPromptXmlParser {
 					String query = aElement.getText();
 
 					connection = getDbConnection(dbConnectionName);
-					PreparedStatement statement = connection.prepareStatement(query);
+					statement = connection.prepareStatement(query);
 					// The replacement value is bound to the first placeholder only when it is
 					// non-null. When validating, the query text must therefore contain exactly one
 					// "?". For the plain values list it must contain none.
 					if (aReplacementValue != null) {
 						statement.setString(1, aReplacementValue);
 					}
-					ResultSet results = statement.executeQuery();
+					results = statement.executeQuery();
 
 					while (results.next()) {
 						// valueName and displayValueName are result-set column labels, so they
@@ -557,10 +559,9 @@ public class CustomPromptXmlParser {
 				throw new RuntimeException(e);
 			}
 			finally {
-				// Only the connection is closed here. Closing it is expected to release the
-				// statement and result set opened on it.
+				// The result set, statement and connection are all closed here.
 				if (connection != null) {
-					DbUtils.closeQuietly(connection);
+					DbUtils.closeQuietly(connection, statement, results);
 				}
 			}
 
@@ -650,6 +651,8 @@ public class CustomPromptXmlParser {
 		private CascadingPromptSet getSqlBasedCascadeSet(Element anElement) {
 
 			Connection connection = null;
+			Statement statement = null;
+			ResultSet results = null;
 
 			try {
 
@@ -671,10 +674,10 @@ public class CustomPromptXmlParser {
 				Collection promptsQueryInfo = getPromptQueryInfo(anElement);
 
 				connection = getDbConnection(dbConnectionName);
-				Statement statement = connection.createStatement();
+				statement = connection.createStatement();
 				// The query text is run as written, without parameters. Its columns must include
 				// every valueName and displayValueName listed by the cascadingParameter children.
-				ResultSet results = statement.executeQuery(query);
+				results = statement.executeQuery(query);
 
 				// run through the results and populate the hiearchical
 				// structure accordingly
@@ -725,7 +728,7 @@ public class CustomPromptXmlParser {
 			}
 			finally {
 				if (connection != null) {
-					DbUtils.closeQuietly(connection);
+					DbUtils.closeQuietly(connection, statement, results);
 				}
 			}
 		}
