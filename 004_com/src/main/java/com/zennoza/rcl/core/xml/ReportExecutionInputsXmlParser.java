@@ -267,7 +267,7 @@ public class ReportExecutionInputsXmlParser {
                 dataSourceQualifier.setSearchPath(searchPath);
                 reportExecutionInputs.getDataSourceQualifiers().addQualifier(dataSourceQualifier);
             }
-            else if ("rclLocale".equals(tagName)) {
+            else if ("rclLocale".equals(tagName) && !"emailPref".equals(parentTagName)) {
                 String locale = element.attributeValue("locale");
                 reportExecutionInputs.setOutputLocale(RclLocaleCache.getInstance().getRclLocale(locale));
             }

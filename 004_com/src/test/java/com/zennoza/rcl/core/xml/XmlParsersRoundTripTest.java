@@ -79,6 +79,26 @@ public class XmlParsersRoundTripTest {
 	}
 
 	@Test
+	public void storedReportExecutionInputsKeepEmailLocaleAndPackageOverride() {
+		RclLocale german = new RclLocale();
+		german.setLocale("de");
+		RclLocaleCache.getInstance().getAllCachedRclLocales().put("de", german);
+		ReportExecutionInputs rei = new ReportExecutionInputs();
+		rei.getDeliveryPreferences().addDeliveryPreference(new EmailDeliveryPreference(true, null, german));
+		rei.getReiAsXml();
+		rei.setPackageOverride("/content/package[@name='Sales']");
+
+		// as a stored report profile is loaded: XML set on inputs that were used before
+		ReportExecutionInputs loaded = new ReportExecutionInputs();
+		loaded.setMaxExecutionTime(60);
+		loaded.setReiAsXml(rei.getReiAsXml());
+
+		assertEquals("/content/package[@name='Sales']", loaded.getPackageOverride());
+		assertNull(loaded.getMaxExecutionTime());
+		assertEquals(german, ((EmailDeliveryPreference) loaded.getDeliveryPreferences().getDeliveryPreferences().get(0)).getRclLocale());
+	}
+
+	@Test
 	public void malformedReportExecutionInputsXmlIsRejected() {
 		try {
 			new ReportExecutionInputsXmlParser().parse("<reportExecutionInputs version=\"2618\"><reportParameterSet>");
