@@ -30,6 +30,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.CopyUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -118,7 +119,7 @@ public class DefaultDeliveryContext implements IDeliveryContext {
 	 * @see com.zennoza.rcl.delivery.IDeliveryContext#getFileFor(com.zennoza.rcl.crn.OutputFormatEnum)
 	 */
 	public File getFileFor(final OutputFormatEnum anOutputFormat) {
-		// Same key scheme as a one-element getZipFileFor call.
+		// Same key scheme as a one-element getZipFileFor call, without its zip suffix.
 		final String key = this.getKeyFor(anOutputFormat);
 		File file = (File)files.get(key); 
 		if (file == null) {
@@ -131,18 +132,27 @@ public class DefaultDeliveryContext implements IDeliveryContext {
 						InputStream aCompressedStream) {
 					try {
 						String baseName = reportInstanceSummary.getReportName(RclLocaleCache.getSystemDefaultLocale());
-						baseName = baseName.replaceAll(File.pathSeparator, "\\" + File.pathSeparator);
+						baseName = baseName.replace(File.separatorChar, '_');
 						// createTempFile rejects a prefix shorter than three characters, so a very
-						// short report name throws here.
-						File file = File.createTempFile(baseName, "." + anOutputFormat.getFileExtension());
+						// short report name is padded here.
+						File file = File.createTempFile(baseName.length() < 3 ? baseName + "___" : baseName, "." + anOutputFormat.getFileExtension());
 						file.createNewFile();
 						FileOutputStream zipFileOS = new FileOutputStream(file);
-						InputStream compressedStream = aCompressedStream;
-						// Stored output is gzip-compressed; it is inflated so the temp file holds
-						// the plain report.
-						InputStream dataStream = new GZIPInputStream(compressedStream);
-						CopyUtils.copy(dataStream, zipFileOS);
-						zipFileOS.flush();
+						InputStream dataStream = null;
+						try {
+							InputStream compressedStream = aCompressedStream;
+							// Stored output is gzip-compressed; it is inflated so the temp file holds
+							// the plain report.
+							dataStream = new GZIPInputStream(compressedStream);
+							CopyUtils.copy(dataStream, zipFileOS);
+							zipFileOS.flush();
+						} catch (IOException ioe) {
+							IOUtils.closeQuietly(zipFileOS);
+							file.delete();
+							throw ioe;
+						} finally {
+							IOUtils.closeQuietly(dataStream);
+						}
 						zipFileOS.close();
 						// Cached only after a full copy; on IOException nothing is stored and the
 						// error is rethrown unchecked.
@@ -171,18 +181,19 @@ public class DefaultDeliveryContext implements IDeliveryContext {
 	}
 	
 	public File getZipFileFor(OutputFormatEnum[] aOutputFormats, boolean aIncludeIncidentReport) {
-		// Order matters: formats named A then B give key "A+B", distinct from "B+A".
-		String key = this.getKeyFor(aOutputFormats);
+		// Order matters: formats named A then B give key "A+B.zip", distinct from "B+A.zip".
+		String key = this.getKeyFor(aOutputFormats) + (aIncludeIncidentReport ? ".zip+incident" : ".zip");
 		File zipFile = (File)files.get(key);
 		if (zipFile == null) {
+			ZipOutputStream zipOutputStream = null;
 			try {
 				// The request id in parentheses is also part of each entry name below.
 				String baseName = reportInstanceSummary.getReportName(RclLocaleCache.getSystemDefaultLocale()) + " (" + rerInfo.getRerId() + ")";
-				baseName = baseName.replaceAll(File.pathSeparator, "\\" + File.pathSeparator);
+				baseName = baseName.replace(File.separatorChar, '_');
 				zipFile = File.createTempFile(baseName, ".zip");
 				log.debug("creating zipFile [" + zipFile.getName() + "]");
 				byte[] buff = new byte[1024];
-				ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(zipFile));
+				zipOutputStream = new ZipOutputStream(new FileOutputStream(zipFile));
 				
 				for (int i = 0; i < aOutputFormats.length; i++) {
 					log.debug("adding [" + aOutputFormats[i].getName() + "] to zipfile");
@@ -199,12 +210,15 @@ public class DefaultDeliveryContext implements IDeliveryContext {
 					ZipEntry zipEntry = new ZipEntry(baseName + "-" + aOutputFormats[i].getValue() + "." + aOutputFormats[i].getFileExtension());
 					zipOutputStream.putNextEntry(zipEntry);
 					FileInputStream singleFileStream = new FileInputStream(singleFile);
-					int len = 0;
-				    while ((len = singleFileStream.read(buff)) > 0) {
-				        zipOutputStream.write(buff, 0, len);
-				    }
-				    zipOutputStream.closeEntry();
-				    singleFileStream.close();
+					try {
+						int len = 0;
+					    while ((len = singleFileStream.read(buff)) > 0) {
+					        zipOutputStream.write(buff, 0, len);
+					    }
+					    zipOutputStream.closeEntry();
+					} finally {
+					    singleFileStream.close();
+					}
 				}
 				
 				if (aIncludeIncidentReport) {
@@ -236,6 +250,12 @@ public class DefaultDeliveryContext implements IDeliveryContext {
 			catch (IOException e) {
 				log.error("exception occurred [" + e.getMessage() + "]", e);
 				throw new RuntimeException(e);
+			}
+			finally {
+				if (files.get(key) != zipFile) {
+					IOUtils.closeQuietly(zipOutputStream);
+					zipFile.delete();
+				}
 			}
 		}
 		return zipFile;

@@ -59,6 +59,7 @@ import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Callable;
 
+import javax.mail.Multipart;
 
 import org.hibernate.FlushMode;
 import org.hibernate.Session;
@@ -195,6 +196,12 @@ public class BackgroundWorkTest {
         mail.setSubject("Order List");
         mail.addOutputReference(OutputFormatEnum.HTML);
         inputs.getDeliveryPreferences().addDeliveryPreference(mail);
+        EmailDeliveryPreference zipped = new EmailDeliveryPreference(true, smtpServer.getId());
+        zipped.addEmailTo("jsmith@example.com");
+        zipped.setSubject("Order List zipped");
+        zipped.addOutputReference(OutputFormatEnum.HTML);
+        zipped.setZip(true);
+        inputs.getDeliveryPreferences().addDeliveryPreference(zipped);
         Long profileId = profileOf("Order List", inputs, user);
         int mailsBefore = smtp.getReceivedMessages().length;
 
@@ -205,8 +212,11 @@ public class BackgroundWorkTest {
         reportService().processReportOutputData(rerId, OutputFormatEnum.HTML,
                                                 (anId, aCompressed, anUncompressed, aStream) -> stored[0] = anUncompressed);
         assertTrue(stored[0] > 0);
-        assertTrue(smtp.waitForIncomingEmail(20000, mailsBefore + 1));
+        assertTrue(smtp.waitForIncomingEmail(20000, mailsBefore + 2));
         assertEquals("Order List", smtp.getReceivedMessages()[mailsBefore].getSubject());
+        // the plain and the zipped mail of one run each get their own file
+        assertTrue(((Multipart) smtp.getReceivedMessages()[mailsBefore].getContent()).getBodyPart(1).getFileName().endsWith(".html"));
+        assertTrue(((Multipart) smtp.getReceivedMessages()[mailsBefore + 1].getContent()).getBodyPart(1).getFileName().endsWith(".zip"));
     }
 
     @Test
