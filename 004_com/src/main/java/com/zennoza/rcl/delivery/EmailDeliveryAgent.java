@@ -143,10 +143,9 @@ public class EmailDeliveryAgent implements IDeliveryAgent {
                 mailProperties.put("mail.smtp.starttls.enable","true");
             }
 
-            // Session.getDefaultInstance returns the JVM-wide session created by the first call.
-            // Later calls get that same session, so the timeout, auth and SSL properties of the
-            // first caller stay in effect.
-            Session session = Session.getDefaultInstance(mailProperties, null);
+            // Session.getInstance creates a new session for each delivery, so the timeout, auth
+            // and SSL properties of this delivery are the ones used.
+            Session session = Session.getInstance(mailProperties, null);
 
             // This must run before buildMessage, because generateEmailBody reads the locale from
             // the context.
@@ -155,14 +154,16 @@ public class EmailDeliveryAgent implements IDeliveryAgent {
 
             //open a connection to the mail server here
             Transport tr = session.getTransport("smtp");
-            tr.connect(hostName, port, userId, password);
-            // Transport.sendMessage does not call saveChanges itself, unlike Transport.send.
-            // Without this call the MIME headers for the multipart content are not updated before
-            // sending.
-            emailMessage.saveChanges(); // do one last save to commit changes to the message
-            tr.sendMessage(emailMessage, emailMessage.getAllRecipients());
-
-            tr.close();     // close the transport connection (SMTP)
+            try {
+                tr.connect(hostName, port, userId, password);
+                // Transport.sendMessage does not call saveChanges itself, unlike Transport.send.
+                // Without this call the MIME headers for the multipart content are not updated before
+                // sending.
+                emailMessage.saveChanges(); // do one last save to commit changes to the message
+                tr.sendMessage(emailMessage, emailMessage.getAllRecipients());
+            } finally {
+                tr.close();     // close the transport connection (SMTP)
+            }
 
 
         } catch (Exception e) {
@@ -319,7 +320,7 @@ public class EmailDeliveryAgent implements IDeliveryAgent {
                 mailProperties.put("mail.smtp.starttls.enable","true");
             }
 
-            Session session = Session.getDefaultInstance(mailProperties, null);
+            Session session = Session.getInstance(mailProperties, null);
 
             Message emailMessage = new MimeMessage(session);
             emailMessage.setFrom(new InternetAddress(emailFrom));
@@ -345,11 +346,13 @@ public class EmailDeliveryAgent implements IDeliveryAgent {
 
             //open a connection to the mail server here
             Transport tr = session.getTransport("smtp");
-            tr.connect(hostName, port, userId, password);
-            emailMessage.saveChanges(); // do one last save to commit changes to the message
-            tr.sendMessage(emailMessage, emailMessage.getAllRecipients());
-
-            tr.close();     // close the transport connection (SMTP)
+            try {
+                tr.connect(hostName, port, userId, password);
+                emailMessage.saveChanges(); // do one last save to commit changes to the message
+                tr.sendMessage(emailMessage, emailMessage.getAllRecipients());
+            } finally {
+                tr.close();     // close the transport connection (SMTP)
+            }
 
             log.info("\n\n***********************************************\n"
                       + "Error sending email - dumping email properties:\n"

@@ -220,6 +220,26 @@ public class BackgroundWorkTest {
     }
 
     @Test
+    public void mailDestinationIsTestedWithItsOwnSettings() throws Exception {
+        // as ManageDestinationsAction.testEmailDelivery does; the local SMTP server speaks no SSL
+        ReportOutputDestination smtpServer = new ReportOutputDestination();
+        smtpServer.addProperty("hostName", RclEnvironment.getRclEmailHost());
+        smtpServer.addProperty("port", String.valueOf(RclEnvironment.getRclEmailPort()));
+        smtpServer.addProperty("userId", RclEnvironment.getRclEmailUserName());
+        smtpServer.addProperty("password", RclEnvironment.getRclEmailPassword());
+        smtpServer.addProperty("emailFrom", RclEnvironment.getRclEmailFrom());
+        smtpServer.addProperty("ssl", "true");
+        try {
+            new EmailDeliveryAgent().deliverToSimple(smtpServer, "jsmith@example.com", "over SSL", "not sent");
+            fail();
+        } catch (RuntimeException expected) {
+        }
+
+        smtpServer.addProperty("ssl", "false");
+        assertTrue(new EmailDeliveryAgent().deliverToSimple(smtpServer, "jsmith@example.com", "plain", "sent"));
+    }
+
+    @Test
     public void drillThroughFromAFinishedRunIsLaunchedWithTheDrillValues() throws Exception {
         IRclUser user = logOn();
         Long rerId = launch(profileOf("Order List", new ReportExecutionInputs(), user), user);
