@@ -80,11 +80,11 @@ public class FtpDeliveryAgent implements IDeliveryAgent {
 		String pathError = "failed to change to or create directory path [" + path
 			+ "] on ftp server [" + host + "], port [" + port + "], with userId [" + userId + "], giving up on trying to delivery via FTP";
 
+		FTPClient ftpClient = new FTPClient();
 		try {
 		    //
 		    // Connect and login first
 		    //
-		    FTPClient ftpClient = new FTPClient();
 
 		    ftpClient.connect(host, Integer.parseInt(port));
 
@@ -187,15 +187,17 @@ public class FtpDeliveryAgent implements IDeliveryAgent {
 
 			    // A refused upload is logged and the loop moves on to the next file. It does not
 			    // change the result.
-			    if (ftpClient.storeFile(remoteName, inputStream)) {
-				log.debug("ftp transfer successful for : " + logDetails);
-			    } else {
-				log.error("failed to complete FTP transaction : " +
-					logDetails + "\n\n\t\tLast Reply String was : \n\n" +
-					ftpClient.getReplyString() + "\n\n...");
+			    try {
+				if (ftpClient.storeFile(remoteName, inputStream)) {
+				    log.debug("ftp transfer successful for : " + logDetails);
+				} else {
+				    log.error("failed to complete FTP transaction : " +
+					    logDetails + "\n\n\t\tLast Reply String was : \n\n" +
+					    ftpClient.getReplyString() + "\n\n...");
+				}
+			    } finally {
+				IOUtils.closeQuietly(inputStream);
 			    }
-
-			    IOUtils.closeQuietly(inputStream);
 
 			}
 
@@ -207,6 +209,19 @@ public class FtpDeliveryAgent implements IDeliveryAgent {
 		    log.error("exception occurred while trying to upload files [" +
 			    e.getMessage() + "]", e);
 		    result = false;
+		} finally {
+		    if (ftpClient.isConnected()) {
+			try {
+			    ftpClient.logout();
+			} catch (IOException e) {
+			    log.debug("logout from ftp server failed [" + e.getMessage() + "]");
+			}
+			try {
+			    ftpClient.disconnect();
+			} catch (IOException e) {
+			    log.debug("disconnect from ftp server failed [" + e.getMessage() + "]");
+			}
+		    }
 		}
 
 	    }
