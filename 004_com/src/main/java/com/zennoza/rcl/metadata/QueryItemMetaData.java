@@ -71,7 +71,7 @@ public class QueryItemMetaData extends AbstractEntity {
     setRef(aQueryItem.getReference());
     setDbColumnName(aQueryItem.getDbColumnName());
 
-    if (aQueryItem.getParent().getExtraProperties().containsProperty("displayValueRef")) {
+    if (aQueryItem.getExtraProperties().containsProperty("displayValueRef")) {
       setDisplayValueRef(aQueryItem.getExtraProperties().getProperty("displayValueRef").getValue());
     }
 
