@@ -90,9 +90,9 @@ public class ReportExecutionStatistic implements Serializable {
     if (userId != null ? !userId.equals(that.userId) : that.userId != null) {
       return false;
     }
-    // Time is compared only when both sides have one, so a null time matches any time. id never
+    // Time is compared by its millisecond value, and a null time matches only a null time. id never
     // takes part.
-    if (time != null && that.time != null && time.getTime() != that.time.getTime()) {
+    if (time != null ? (that.time == null || time.getTime() != that.time.getTime()) : that.time != null) {
       return false;
     }
 
