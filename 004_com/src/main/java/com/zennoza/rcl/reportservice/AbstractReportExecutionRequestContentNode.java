@@ -146,10 +146,11 @@ public abstract class AbstractReportExecutionRequestContentNode extends Abstract
             return false;
         }
 
-        // Parent ids decide only when both parents are set and this parent has an id; otherwise
+        // Parent ids decide only when both parents are set and either parent has an id; otherwise
         // the name alone decides.
-        if (this.parentFolder != null && rhs.getParentFolder() != null && this.parentFolder.getId() != null) {
-            return this.parentFolder.getId().equals(rhs.getParentFolder().getId());
+        if (this.parentFolder != null && rhs.getParentFolder() != null
+                && (this.parentFolder.getId() != null || rhs.getParentFolder().getId() != null)) {
+            return rhs.getParentFolder().getId() != null && rhs.getParentFolder().getId().equals(this.parentFolder.getId());
         }
 
         return true;
@@ -157,10 +158,7 @@ public abstract class AbstractReportExecutionRequestContentNode extends Abstract
 
     public int hashCode() {
         int result = 29 + (this.name != null ? this.name.hashCode() : 0);
-        // The root's parent is left out of the hash.
-        if (!isRoot()) {
-            result = 29 * result + (this.parentFolder != null ? this.parentFolder.hashCode() : 0);
-        }
+        // Parents are left out of the hash, since equals may decide on the name alone.
         return result;
     }
 }
