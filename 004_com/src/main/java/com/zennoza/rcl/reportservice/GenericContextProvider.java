@@ -12,7 +12,7 @@ import org.apache.commons.logging.LogFactory;
 public class GenericContextProvider implements IExpressionContextProvider
 {
 
-    private static final Log log = LogFactory.getLog( AdfSystemExpressionContextProvider.class );
+    private static final Log log = LogFactory.getLog( GenericContextProvider.class );
 
     private Map<String, Object> variables = new HashMap();
 
