@@ -35,8 +35,21 @@ public class LocalFileReportOutputDataProcessor implements IReportOutputDataProc
 
             // GZIPInputStream reads the gzip header when built, so a stream that is not gzip fails
             // here. FileOutputStream truncates any existing file.
-            Util.copyStream( new GZIPInputStream( aCompressedStream ),
-                             new FileOutputStream( localFile ),
+            final GZIPInputStream gzipStream = new GZIPInputStream( aCompressedStream );
+            FileOutputStream fileStream = null;
+            try
+            {
+                fileStream = new FileOutputStream( localFile );
+            }
+            finally
+            {
+                if ( fileStream == null )
+                {
+                    gzipStream.close();
+                }
+            }
+            Util.copyStream( gzipStream,
+                             fileStream,
                              buffer,
                              true,
                              true );
