@@ -99,9 +99,14 @@ public class PageFooterInjector extends BasicSubstitutionInjector {
     */
    @Override
    protected boolean doActualInjection(StringBuffer aFragmentText, ReportFragment aFragment, ReportExecutionRequestInfo aReportExecutionRequest, Document aReportSpecDocument) throws IllegalArgumentException {
-      // Rebuilds the footer of every report page from aFragmentText. It returns true even when the
-      // fragment cannot be parsed, so a caller cannot tell from the result whether footers were
-      // injected.
+      // Rebuilds the footer of every report page from aFragmentText. It returns false, before any
+      // page is changed, when the fragment cannot be parsed.
+      try {
+         DocumentHelper.parseText(aFragmentText.toString());
+      } catch (DocumentException e) {
+         log.error("*** exception occurred while trying to convert fragment to document, [" + e.getMessage() + "], skipping insertion of this fragment!!!", e);
+         return false; // skip this fragment
+      }
       List reportPages = getReportPageElements(aReportSpecDocument);
       Iterator itor = reportPages.iterator();
       while (itor.hasNext()) {
@@ -127,8 +132,6 @@ public class PageFooterInjector extends BasicSubstitutionInjector {
             reportPage.add(fragmentDoc.getRootElement());
          } catch (DocumentException e) {
             log.error("*** exception occurred while trying to convert fragment to document, [" + e.getMessage() + "], skipping insertion of this fragment!!!", e);
-            // Returning here stops the loop: this page has lost its footer and later pages keep
-            // their original ones.
             return true; // skip this fragment
          }
       }

@@ -54,7 +54,14 @@ public class PageHeaderInjector extends BasicSubstitutionInjector {
    @Override
    protected boolean doActualInjection(StringBuffer aFragmentText, ReportFragment aFragment, ReportExecutionRequestInfo aReportExecutionRequest, Document aReportSpecDocument) throws IllegalArgumentException {
       // Mirrors the footer injector: for each page it drops the first descendant pageHeader and
-      // appends a newly parsed copy of the fragment. It returns true even when parsing fails.
+      // appends a newly parsed copy of the fragment. It returns false, before any page is
+      // changed, when the fragment cannot be parsed.
+      try {
+         DocumentHelper.parseText(aFragmentText.toString());
+      } catch (DocumentException e) {
+         log.error("*** exception occurred while trying to convert fragment to document, [" + e.getMessage() + "], skipping insertion of this fragment!!!", e);
+         return false; // skip this fragment
+      }
       List reportPages = getReportPageElements(aReportSpecDocument);
       Iterator itor = reportPages.iterator();
       while (itor.hasNext()) {
@@ -77,7 +84,6 @@ public class PageHeaderInjector extends BasicSubstitutionInjector {
             reportPage.add(fragmentDoc.getRootElement());
          } catch (DocumentException e) {
             log.error("*** exception occurred while trying to convert fragment to document, [" + e.getMessage() + "], skipping insertion of this fragment!!!", e);
-            // Returning stops the loop: this page keeps no header and later pages are untouched.
             return true; // skip this fragment
          }
       }
