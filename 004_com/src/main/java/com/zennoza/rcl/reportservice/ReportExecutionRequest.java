@@ -706,10 +706,13 @@ public class ReportExecutionRequest extends AbstractOwnableEntity implements Ser
 			getReportExecutionInputs().mergeWithDefaults(rerTarget.getTargetReport().getDefaultReportExecutionInputs());
 		}
 
-		// output locale comes from the session, falling back to the system default locale
+		// output locale comes from the session, falling back to the request's own output locale
+		// and then to the system default locale
 		getReportExecutionInputs().setOutputLocale(aRclSessionContext != null && aRclSessionContext.getRclLocale() != null
 				? aRclSessionContext.getRclLocale()
-				: RclLocaleCache.getSystemDefaultLocale());
+				: getReportExecutionInputs().getOutputLocale() != null
+					? getReportExecutionInputs().getOutputLocale()
+					: RclLocaleCache.getSystemDefaultLocale());
 
 		// Merge in any session-level parameters
 		if (aRclSessionContext != null)
