@@ -18,8 +18,8 @@ public class ReportExecutionStatusEnum extends AbstractEnum {
 
   /**
    * Int values are compared in SQL by NOT_IN_FINAL_STATE, so existing values must not be
-   * renumbered. That fragment expands to " status_enum <> 1000 and status_enum >= 0", which
-   * excludes FINISHED (1000), FAILED (-1) and CANCELLED (-2).
+   * renumbered. That fragment expands to " status_enum <> 1000 and status_enum <> 1100 and status_enum >= 0",
+   * which excludes FINISHED (1000), INTERRUPTED (1100), FAILED (-1) and CANCELLED (-2).
    */
   private static final long serialVersionUID = 1L;
 
@@ -118,7 +118,8 @@ public class ReportExecutionStatusEnum extends AbstractEnum {
    * A SQL 'not in final status' fragment.
    */
   public static final String NOT_IN_FINAL_STATE =
-    " status_enum <> " + FINISHED.getValue() + " and status_enum >= 0"; //$NON-NLS-1$ //$NON-NLS-2$
+    " status_enum <> " + FINISHED.getValue() + " and status_enum <> " + INTERRUPTED.getValue() //$NON-NLS-1$ //$NON-NLS-2$
+        + " and status_enum >= 0"; //$NON-NLS-1$
 
   private String displayProperty;
 
