@@ -49,8 +49,8 @@ public class ReportFragment extends AbstractEntity implements IChangesTrackedByA
   private String reportPattern;
 
   /**
-   * The constructors below overwrite this default with their argument, so the two-argument
-   * constructor sets it to null.
+   * The constructors below overwrite this default with their argument; the three-argument
+   * constructor passes this same default.
    */
   private String injectorClassName = NullInjector.class.getName();
 
@@ -70,7 +70,7 @@ public class ReportFragment extends AbstractEntity implements IChangesTrackedByA
   }
 
   public ReportFragment( String aName, String aFragmentXml, IRclUser aCreatedBy ) {
-    this( aName, aFragmentXml, null, aCreatedBy );
+    this( aName, aFragmentXml, NullInjector.class.getName(), aCreatedBy );
   }
 
   public ReportFragment( String aName, String aFragmentXml, String aInjectorClassName, IRclUser aCreatedBy ) {
