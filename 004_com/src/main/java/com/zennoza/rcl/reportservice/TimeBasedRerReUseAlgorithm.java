@@ -48,6 +48,7 @@ public class TimeBasedRerReUseAlgorithm extends AbstractRerReUseAlgorithm implem
         
         final int MAX_TIME_DEFAULT = 3600;  // consider the age of an RER to be young if it is less than 1 hour in age 
         String maxTime;
+        int maxTimeSeconds;
         try {
             if(StringUtils.contains(aExtraArgs, "<extra-args>")) {              
                 ExtraArgs extraArgs = ExtraArgs.parseFromXml(aExtraArgs);
@@ -55,17 +56,19 @@ public class TimeBasedRerReUseAlgorithm extends AbstractRerReUseAlgorithm implem
             } else {
                 maxTime = getParameter(aExtraArgs, "maxTime");
             }
+            maxTimeSeconds = Integer.parseInt(maxTime);
         } catch(Exception e) {
             // A failure while reading maxTime falls back to 3600 seconds so the age check still
             // runs.
             log.error("Error parsing maxTime from extra-args tag, setting default value [" + MAX_TIME_DEFAULT + "]", e);
             maxTime = String.valueOf(MAX_TIME_DEFAULT);
+            maxTimeSeconds = MAX_TIME_DEFAULT;
         }
         
         final Calendar calendarInstance = Calendar.getInstance();
         // The value is negated so the cutoff lies in the past. For example, maxTime 600 at
         // 12:00:00 gives 11:50:00.
-        calendarInstance.add(Calendar.SECOND, -Integer.parseInt(maxTime));
+        calendarInstance.add(Calendar.SECOND, -maxTimeSeconds);
         return calendarInstance.getTime();
         
     }
