@@ -55,8 +55,9 @@ public class HibernatePdfHandler implements InputSource, IResultHandler {
 				public void processReportOutput(long aReportOutputId,
 						int aCompressedSize, int aUncompressedSize,
 						InputStream aCompressedStream) {
+					GZIPInputStream is = null;
 					try {
-						GZIPInputStream is = new GZIPInputStream(aCompressedStream);
+						is = new GZIPInputStream(aCompressedStream);
 						// Each decompressed PDF is held whole in memory before being added.
 						ByteArrayInputStream bais = new ByteArrayInputStream(IOUtils.toByteArray(is));
 						
@@ -64,6 +65,8 @@ public class HibernatePdfHandler implements InputSource, IResultHandler {
 					} catch (IOException e) {
 						// The callback signature cannot throw IOException, so it is wrapped.
 						throw new RuntimeException(e);
+					} finally {
+						IOUtils.closeQuietly(is);
 					}
 					
 				}

@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.util.zip.GZIPInputStream;
 
 import org.apache.commons.io.CopyUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -22,13 +23,15 @@ public class ToStringReportOutputDataProcessor implements IReportOutputDataProce
 	@Override
 	public void processReportOutput(long aReportOutputId, int aCompressedSize, int aUncompressedSize, InputStream aCompressedStream) {
 
+		GZIPInputStream gzipStream = null;
 		try {
 			
 			// The buffer is presized to the declared uncompressed size to avoid regrowth. The
 			// buffer still grows if the real output is larger.
 			ByteArrayOutputStream memStream = new ByteArrayOutputStream(aUncompressedSize);
             // The stream is gzip data and must be decompressed before the bytes are decoded.
-            CopyUtils.copy(new GZIPInputStream(aCompressedStream), memStream);
+            gzipStream = new GZIPInputStream(aCompressedStream);
+            CopyUtils.copy(gzipStream, memStream);
 			reportDataAsString = new String(memStream.toByteArray(), "UTF-8");
 		
 		} catch(IOException ioException) {
@@ -37,6 +40,8 @@ public class ToStringReportOutputDataProcessor implements IReportOutputDataProce
             // Rethrown unchecked. reportDataAsString keeps its previous value.
             throw new RuntimeException(ioException);
 			
+		} finally {
+			IOUtils.closeQuietly(gzipStream);
 		}
 		
 	}

@@ -1,5 +1,6 @@
 package com.zennoza.rcl.web.reportviewer;
 
+import com.zennoza.ftl.util.Util;
 import com.zennoza.rcl.RclEnvironment;
 import com.zennoza.rcl.crn.OutputFormatEnum;
 import com.zennoza.rcl.reportservice.IReportOutputDataProcessor;
@@ -74,7 +75,7 @@ public abstract class AbstractGetReportOutputAction extends AbstractRclAction {
                                   "uncompressedSize = [" + aUncompressedSize + "]\n"+
                                   "   url = [" + aContext.getRequest().getRequestURL() + "?"+aContext.getRequest().getQueryString()+"] *** \n\n\n...");
 
-                        CopyUtils.copy(new GZIPInputStream(aCompressedStream), aResponse.getOutputStream());
+                        Util.copyStream(new GZIPInputStream(aCompressedStream), aResponse.getOutputStream(), new byte[4096], true, false);
                     }
                 } catch (IOException e) {
                     log.error("exception occurred ["+e.getMessage()+"]", e);
