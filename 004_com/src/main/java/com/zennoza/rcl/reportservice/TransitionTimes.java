@@ -370,24 +370,24 @@ public class TransitionTimes implements Serializable {
     	// truncates, so 2500 ms prints as 2.
     	final int units = 1000;
     	
-        // Each line is the gap between two consecutive stamps and is left blank while the later
+        // Each line is the gap between two consecutive stamps and is left blank while either
         // stamp is null. For example, an enqueue at 10:00:00 and a pre-execution start at 10:00:07
         // print 7.
-        sb.append("    pending pre-execution : " + ((preExecutionStartTime != null) ? (preExecutionStartTime.getTime() - enquedTime.getTime()) / units: "") + "\n");
-        sb.append("            pre-execution : " + ((preExecutionEndTime != null) ? (preExecutionEndTime.getTime() - preExecutionStartTime.getTime()) / units: "") + "\n");
-        sb.append("        pending execution : " + ((executionStartTime != null) ? (executionStartTime.getTime() - preExecutionEndTime.getTime()) / units: "") + "\n");    
-        sb.append("                execution : " + ((executionEndTime != null) ? (executionEndTime.getTime() - executionStartTime.getTime()) / units: "") + "\n");
-        sb.append("         pending download : " + ((downloadStartTime != null) ? (downloadStartTime.getTime() - executionEndTime.getTime()) / units: "") + "\n");
-        sb.append("                 download : " + ((downloadEndTime != null) ? (downloadEndTime.getTime() - downloadStartTime.getTime()) / units: "") + "\n");
-        sb.append("   pending post-execution : " + ((postExecutionStartTime != null) ? (postExecutionStartTime.getTime() - downloadEndTime.getTime()) / units: "") + "\n");
-        sb.append("           post-execution : " + ((postExecutionEndTime != null) ? (postExecutionEndTime.getTime() - postExecutionStartTime.getTime()) / units: "") + "\n");
+        sb.append("    pending pre-execution : " + ((preExecutionStartTime != null && enquedTime != null) ? (preExecutionStartTime.getTime() - enquedTime.getTime()) / units: "") + "\n");
+        sb.append("            pre-execution : " + ((preExecutionEndTime != null && preExecutionStartTime != null) ? (preExecutionEndTime.getTime() - preExecutionStartTime.getTime()) / units: "") + "\n");
+        sb.append("        pending execution : " + ((executionStartTime != null && preExecutionEndTime != null) ? (executionStartTime.getTime() - preExecutionEndTime.getTime()) / units: "") + "\n");    
+        sb.append("                execution : " + ((executionEndTime != null && executionStartTime != null) ? (executionEndTime.getTime() - executionStartTime.getTime()) / units: "") + "\n");
+        sb.append("         pending download : " + ((downloadStartTime != null && executionEndTime != null) ? (downloadStartTime.getTime() - executionEndTime.getTime()) / units: "") + "\n");
+        sb.append("                 download : " + ((downloadEndTime != null && downloadStartTime != null) ? (downloadEndTime.getTime() - downloadStartTime.getTime()) / units: "") + "\n");
+        sb.append("   pending post-execution : " + ((postExecutionStartTime != null && downloadEndTime != null) ? (postExecutionStartTime.getTime() - downloadEndTime.getTime()) / units: "") + "\n");
+        sb.append("           post-execution : " + ((postExecutionEndTime != null && postExecutionStartTime != null) ? (postExecutionEndTime.getTime() - postExecutionStartTime.getTime()) / units: "") + "\n");
         // Everything below the rule is measured from the enqueue time rather than from the
         // previous stamp.
         sb.append("   ----------------------\n");
         
         final Date finalStateTime = getFinalStateTime();
         // Total time runs from enqueue to the first non-null of finished, failed or cancelled.
-        sb.append("               total time : " + ((finalStateTime != null) ? (finalStateTime.getTime() - enquedTime.getTime()) / units: "") + "\n");
+        sb.append("               total time : " + ((finalStateTime != null && enquedTime != null) ? (finalStateTime.getTime() - enquedTime.getTime()) / units: "") + "\n");
 
     	return sb.toString();
     	
