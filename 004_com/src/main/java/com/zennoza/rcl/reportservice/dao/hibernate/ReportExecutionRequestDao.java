@@ -299,10 +299,10 @@ public class ReportExecutionRequestDao extends AbstractHibernateDao implements I
 	
 	/**
 	 * Returns ids only. A request qualifies when its expiration date is before the compare date
-	 * and no request has a reUseHashCode equal to its id.
+	 * and no request has a reUseRerId equal to its id.
 	 */
 	private static final String EXPIRED_QUERY = "select RER.id from " + ReportExecutionRequest.class.getName() +" as RER where RER.expirationDate < :aCompareDate"+
-	" and 0 = ( select count(id) from " + ReportExecutionRequest.class.getName() + " where reUseHashCode = RER.id )";
+	" and 0 = ( select count(id) from " + ReportExecutionRequest.class.getName() + " where reUseRerId = RER.id )";
 	
 
 	
@@ -366,6 +366,9 @@ public class ReportExecutionRequestDao extends AbstractHibernateDao implements I
 		for (int i=0;i < aRequests.length;i++) {
 			Long request = aRequests[i];
 			ReportExecutionRequest rer = selectById(request);
+			if (rer == null) {
+				continue;
+			}
 			// modify sourceRer
 			if (rer.getSourceRer() != null) {
 				ReportExecutionRequest sourceRer = rer.getSourceRer();
@@ -542,6 +545,10 @@ public class ReportExecutionRequestDao extends AbstractHibernateDao implements I
 			);
 
 		
+		if (results.length == 0) {
+			log.warn("failed to find RER with id [" + aInMemoryCopy.getId() + "]; refresh will be ignored");
+			return;
+		}
 		// Assemble values
 		int index = 0;
 		// Values are read by position, so adding a column to the query means adding a setter at
@@ -591,14 +598,15 @@ public class ReportExecutionRequestDao extends AbstractHibernateDao implements I
 	@Override
 	public ReportExecutionStatusEnum getLatestRERStatusByScheduleId(Long aScheduleId, Long aTargetId) {
 		
-		getHibernateTemplate().setMaxResults(1);
 		
 		SQLQuery sqlQuery = super.currentSession().createNativeQuery("select rer.STATUS_ENUM from RCL_RER rer inner join RCL_SCHEDULE_ASC sa on rer.RER_TARGET_ID = sa.RCL_CONTENT_NODE_ID inner join RCL_SCHEDULE sch"
-				+ " on sa.SCHEDULE_ID = sch.SCHEDULE_ID where sch.SCHEDULE_ID = :aScheduleId and rer.RER_TARGET_ID = :aTargetId", Integer.class);
+				+ " on sa.SCHEDULE_ID = sch.SCHEDULE_ID where sch.SCHEDULE_ID = :aScheduleId and rer.RER_TARGET_ID = :aTargetId"
+				+ " order by rer.REPORT_EXECUTION_REQUEST_ID desc");
 		sqlQuery.setLong("aScheduleId", aScheduleId);
 		sqlQuery.setLong("aTargetId", aTargetId);
+		sqlQuery.setMaxResults(1);
 		
-		// getSingleResult throws when the join yields no row or more than one.
+		// getSingleResult throws when the join yields no row.
 		Integer intValue = (Integer) sqlQuery.getSingleResult();
 		
 		return ReportExecutionStatusEnum.parseFromValue(intValue);
@@ -643,12 +651,18 @@ public class ReportExecutionRequestDao extends AbstractHibernateDao implements I
 	public ReportExecutionStatusEnum getLatestRERStatus(Long aRerFolderId, Long aTargetId) {
 		// Rows are ordered newest created first, so the first one holds the latest status. An
 		// empty result gives null.
+		int previousMaxResults = getHibernateTemplate().getMaxResults();
 		getHibernateTemplate().setMaxResults(1);
-		List results = super.selectByNamedParam(
+		List results;
+		try {
+		results = super.selectByNamedParam(
 				"select RER.status from " + getDomainClass().getName() + 
 				" as RER where RER.target.id = :aTargetId and RER.parentFolder.id = :aRerFolderId order by RER.transitionTimes.createdTime DESC",				
 				new String[] {"aTargetId", "aRerFolderId" },
 				new Object[] {aTargetId, aRerFolderId });
+		} finally {
+			getHibernateTemplate().setMaxResults(previousMaxResults);
+		}
 		
 		if(results.size() >0){
 			return (ReportExecutionStatusEnum)results.get(0);

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.Date;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.Test;
@@ -51,7 +52,11 @@ public class ReportExecutionDaoTest {
 			Report report = new Report("Orders", root, rerRoot, 0, systemUser(), new ContentStorePath("/content/report[@name='Orders']"), english());
 			((IReportDao) getBean("reportDao")).save(report);
 			ReportExecutionRequest rer = new ReportExecutionRequest(rerRoot, systemUser(), report, english());
+			rer.setExpirationDate(new Date(0));
 			rerDao.save(rer);
+			ReportExecutionRequest reusing = new ReportExecutionRequest(rerRoot, systemUser(), report, english());
+			reusing.setReUseRerId(rer.getId());
+			rerDao.save(reusing);
 			instanceSummaryDao.save(ReportInstanceSummary.createFromReportExecutionRequest(rer));
 			ReportInstance instance = new ReportInstance(systemUser());
 			instance.setReportExecutionRequest(rer);
@@ -60,7 +65,7 @@ public class ReportExecutionDaoTest {
 			instanceDao.save(instance);
 			rerDao.flush();
 			outputDataDao.insertReportOutputData(output.getId(), new ByteArrayInputStream(data), data.length, 40, rer.getId(), OutputFormatEnum.PDF);
-			return new Long[] { rer.getId(), output.getId() };
+			return new Long[] { rer.getId(), output.getId(), reusing.getId() };
 		});
 
 		inTransaction(aStatus -> {
@@ -80,6 +85,8 @@ public class ReportExecutionDaoTest {
 				}
 			});
 			assertArrayEquals(data, read[0]);
+			// Expired, but its output is still reused, so it is not purged.
+			assertTrue(rerDao.selectExpiredBefore(new Date()).isEmpty());
 			return null;
 		});
 
@@ -90,6 +97,9 @@ public class ReportExecutionDaoTest {
 		inTransaction(aStatus -> {
 			assertNull(rerDao.selectById(ids[0]));
 			assertTrue(instanceDao.selectByReportExecutionRequestId(ids[0]) == null);
+			// An id that no longer exists is passed over and the rest are still deleted.
+			rerDao.deleteRequests(new Long[] { ids[0], ids[2] });
+			assertNull(rerDao.selectById(ids[2]));
 			return null;
 		});
 	}
