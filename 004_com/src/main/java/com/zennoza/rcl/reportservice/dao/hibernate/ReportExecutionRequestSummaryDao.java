@@ -21,6 +21,7 @@ import org.hibernate.criterion.MatchMode;
 import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Projections;
 import org.hibernate.criterion.Restrictions;
+import org.hibernate.criterion.Subqueries;
 
 /**
  * Hibernate DAO for ReportExecutionRequestSummary rows. Filtering, sorting and paging all go
@@ -373,14 +374,17 @@ public class ReportExecutionRequestSummaryDao extends AbstractHibernateDao imple
 
             if (partialTargetName != null){
                 // This joins the report name to its map values. It needs a current thread identity
-                // for the session locale, and falls back to the system default locale. A summary
-                // whose name matches in both locales can come back once per matching row.
-                detachedCriteria.createAlias("hibernateReportName", "hrName")
+                // for the session locale, and falls back to the system default locale. The join
+                // runs in a subquery on ids, so each summary comes back at most once.
+                DetachedCriteria nameMatches = DetachedCriteria.forClass(getDomainClass(), "nameRers");
+                nameMatches.createAlias("hibernateReportName", "hrName")
                                 .createAlias("hrName.mapValues", "mValues")
                                 .add(Restrictions.or(
                                         Restrictions.eq("mValues.locale", RclAuthentication.getCurrentThreadIdentity().getRclSessionContext().getRclLocale()),
                                         Restrictions.eq("mValues.locale", RclLocaleCache.getSystemDefaultLocale())))
-                                .add(Restrictions.ilike("mValues.value", partialTargetName, MatchMode.ANYWHERE));
+                                .add(Restrictions.ilike("mValues.value", partialTargetName, MatchMode.ANYWHERE))
+                                .setProjection(Projections.id());
+                detachedCriteria.add(Subqueries.propertyIn("id", nameMatches));
             }
 
             if (rerIds != null && rerIds.size() >0 ) {
