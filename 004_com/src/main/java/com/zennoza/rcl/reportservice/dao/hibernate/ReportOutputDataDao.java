@@ -232,8 +232,8 @@ public class ReportOutputDataDao extends AbstractHibernateDao implements IReport
     }
 
     /**
-     * Returns the request whose output serves aRerId. When no link exists or the lookup fails, it
-     * returns aRerId itself.
+     * Returns the request whose output serves aRerId. When no link exists, it returns aRerId
+     * itself; a failed lookup throws.
      */
     @SuppressWarnings( "unchecked" )
     private Long findOutputServicingRequest( final long aRerId )
@@ -258,9 +258,9 @@ public class ReportOutputDataDao extends AbstractHibernateDao implements IReport
             }
             catch( Exception e )
             {
-                // Errors are logged and not rethrown; the caller then goes on with aRerId
-                // unchanged.
+                // Errors are logged and rethrown unchecked.
                 log.error( "exception in findOutputServicingRequest", e );
+                throw ( e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException( e ) );
             }
             finally
             {
