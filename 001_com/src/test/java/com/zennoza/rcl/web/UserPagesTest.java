@@ -300,6 +300,8 @@ public class UserPagesTest {
         assertView(VIEW, request("/secure/actions/browseSchedules.do"));
         ScheduleSummary schedule = (ScheduleSummary) ((BrowseSchedulesForm) lastRequest.getAttribute("form")).getPagedScheduleSummaries().getPagedData().get(0);
         assertEquals("Nightly", schedule.getScheduleName());
+        // the schedules grid narrowed to ids that no schedule has lists none
+        assertTrue(request("/secure/actions/ext/browseSchedules.do", "rerIds", "-1").getContentAsString().startsWith("{totalCount:0,"));
         // a start date that is no date becomes an incident
         assertEquals("/secure/actions/createIncident.do", request("/secure/actions/scheduleReports/gesture.do", "viewGesture", "save",
             "scheduleName", "Never", "scheduleType", "0", "startDate", "soon", "targetIds", report.getId().toString()).getForwardedUrl());

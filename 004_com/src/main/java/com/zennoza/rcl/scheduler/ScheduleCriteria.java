@@ -180,6 +180,11 @@ public class ScheduleCriteria implements IHibernateEnabledCriteria
       criteria.add(Restrictions.like("scheduleName", scheduleName, MatchMode.ANYWHERE));
     }
 
+    if (rerIds != null && rerIds.length > 0)
+    {
+      criteria.add(Restrictions.in("id", rerIds));
+    }
+
     // With both flags set, a schedule matches if either condition holds. With one flag, only that
     // condition applies; with neither, there is no run-time filter. "Now" is taken when the
     // criteria is built, not when the query runs.
