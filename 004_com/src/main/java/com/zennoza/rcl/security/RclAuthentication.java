@@ -308,10 +308,6 @@ public class RclAuthentication implements UserDetails, Serializable {
 			return false;
 		}
 
-		if (!super.equals(anObject)) {
-			return false;
-		}
-		
 		final RclAuthentication that = (RclAuthentication) anObject;
 
 		if (crnLoginResult != null ? !crnLoginResult.equals(that.crnLoginResult) : that.crnLoginResult != null) {
@@ -332,7 +328,7 @@ public class RclAuthentication implements UserDetails, Serializable {
      * is not included.
      */
     public int hashCode() {
-        int result = super.hashCode();
+        int result = 0;
         result = 29 * result + (crnSettingsAndCredentials != null ? crnSettingsAndCredentials.hashCode() : 0);
         result = 29 * result + (crnLoginResult != null ? crnLoginResult.hashCode() : 0);
         result = 29 * result + (rclUserRef != null ? rclUserRef.hashCode() : 0);
