@@ -340,9 +340,8 @@ public class RclUser extends AbstractPropertySetSupport implements IRclUser, Ser
 
     @Override
     public int hashCode() {
-        // Combines the same four fields, each step multiplying by 29, starting from the superclass
-        // hash.
-        int result = super.hashCode();
+        // Combines the same four fields, each step multiplying by 29, starting from zero.
+        int result = 0;
         result = 29 * result + (logon != null ? logon.hashCode() : 0);
         result = 29 * result + (crnCredentials != null ? crnCredentials.hashCode() : 0);
         result = 29 * result + (preferences != null ? preferences.hashCode() : 0);
