@@ -37,7 +37,7 @@ public class RclLocaleCache implements IRclLocaleCache, SmartLifecycle {
     localeDao = aLocaleDao;
   }
 
-  private Map rclLocaleCache = new HashMap();
+  private volatile Map rclLocaleCache = Collections.synchronizedMap(new HashMap());
 
   protected RclLocaleCache() {}
 
@@ -118,12 +118,13 @@ public class RclLocaleCache implements IRclLocaleCache, SmartLifecycle {
    */
   @Transactional(readOnly = true, propagation = Propagation.NEVER)
   public void initialize() {
-    flush();
-
     if (localeDao != null) {
-      rclLocaleCache.putAll(listToMap(selectAllInTransaction()));
+      Map loaded = Collections.synchronizedMap(listToMap(selectAllInTransaction()));
+      log.info("flushing RclLocale cache");
+      rclLocaleCache = loaded;
      } 
     else {
+      flush();
       // With no injected DAO the rows go into the static instance's map, which is this object's
       // map only when this is the static instance.
       IRclLocaleDao localeDao = (
@@ -154,8 +155,9 @@ public class RclLocaleCache implements IRclLocaleCache, SmartLifecycle {
   
   
   public void initialize(IRclLocaleDao aRclLocaleDao) {
-    flush();
-    rclLocaleCache.putAll(listToMap(aRclLocaleDao.selectAll()));
+    Map loaded = Collections.synchronizedMap(listToMap(aRclLocaleDao.selectAll()));
+    log.info("flushing RclLocale cache");
+    rclLocaleCache = loaded;
     // Fills this cache and the static instance, each from its own selectAll() call; only this
     // cache is flushed beforehand.
     instance.rclLocaleCache.putAll(listToMap(aRclLocaleDao.selectAll()));
