@@ -56,14 +56,14 @@ public final class RclDateFormatUtils {
 
     /**
      * A null date returns null before the session is read; otherwise the text is rendered in the
-     * session time zone, not the JVM default.
+     * session time zone, or in the JVM default when there is no current authentication.
      */
     private static String formatByPattern(final Date aDate, final RclAuthentication rclAuthentication, final String aPattern) {
         if (aDate == null) {
             return null;
         }
 
-        final TimeZone timeZone = rclAuthentication.getRclSessionContext().getTimeZone();
+        final TimeZone timeZone = (rclAuthentication != null) ? rclAuthentication.getRclSessionContext().getTimeZone() : TimeZone.getDefault();
 
         return DateFormatUtils.format(aDate, aPattern, timeZone);
     }
