@@ -24,6 +24,7 @@ import org.hibernate.SessionFactory;
 import org.hibernate.engine.spi.SessionFactoryImplementor;
 import org.hibernate.metadata.ClassMetadata;
 import org.hibernate.persister.entity.EntityPersister;
+import org.hibernate.proxy.HibernateProxy;
 import org.hibernate.type.Type;
 
 /**
@@ -94,6 +95,9 @@ public class HibernateExportInterceptor extends AbstractPhaseInterceptor<Message
     {
         if (aOutboundObject != null && (!aProcessed.contains(aOutboundObject))) {
             aProcessed.add(aOutboundObject);
+            if (aOutboundObject instanceof HibernateProxy) {
+                aOutboundObject = ((HibernateProxy) aOutboundObject).getHibernateLazyInitializer().getImplementation();
+            }
             Class clazz = aOutboundObject.getClass();
             EntityPersister persister = ((SessionFactoryImplementor) sessionFactory).getMetamodel().entityPersisters().get(clazz.getName());
             ClassMetadata hibernateMetadata = persister != null ? persister.getClassMetadata() : null;
