@@ -1,5 +1,6 @@
 package com.zennoza.rcl.rest;
 
+import com.zennoza.ftl.util.Util;
 import com.zennoza.rcl.core.CheckExecutionStatusCommand;
 import com.zennoza.rcl.core.CommandResult;
 import com.zennoza.rcl.core.ExecuteReportAsyncCommand;
@@ -115,7 +116,14 @@ public abstract class ExecutableServiceBase extends RestServiceBase
             {
                 // The result stream holds gzip data, so it is decompressed while copied and the
                 // client receives uncompressed bytes.
-                CopyUtils.copy(new GZIPInputStream(result.getSubject()), aOutputStream);
+                InputStream in = result.getSubject();
+                try {
+                    in = new GZIPInputStream(in);
+                    CopyUtils.copy(in, aOutputStream);
+                }
+                finally {
+                    in.close();
+                }
             }            
         };
     }
@@ -146,7 +154,7 @@ public abstract class ExecutableServiceBase extends RestServiceBase
                     public void processReportOutput(long aReportOutputId, int aCompressedSize, int aUncompressedSize, InputStream aCompressedStream)
                     {
                         try {
-                            CopyUtils.copy(new GZIPInputStream(aCompressedStream), aOutputStream);
+                            Util.copyStream(new GZIPInputStream(aCompressedStream), aOutputStream, new byte[4096], true, false);
                         }
                         catch (IOException e) {
                             // processReportOutput cannot throw IOException, so copy failures are
@@ -180,7 +188,7 @@ public abstract class ExecutableServiceBase extends RestServiceBase
                     public void processReportOutput(long aReportOutputId, int aCompressedSize, int aUncompressedSize, InputStream aCompressedStream)
                     {
                         try {
-                            CopyUtils.copy(new GZIPInputStream(aCompressedStream), aOutputStream);
+                            Util.copyStream(new GZIPInputStream(aCompressedStream), aOutputStream, new byte[4096], true, false);
                         }
                         catch (IOException e) {
                             throw new RuntimeException(e.getMessage(), e);
