@@ -1,7 +1,6 @@
 package com.zennoza.rcl.rest;
 
 import com.zennoza.rcl.core.AbstractContentNode;
-import com.zennoza.rcl.core.CommandResult;
 import com.zennoza.rcl.core.CreateReportCommand;
 import com.zennoza.rcl.core.CustomPromptAssociation;
 import com.zennoza.rcl.core.GetCognosLaunchInfoCommand;
@@ -121,13 +120,15 @@ public class ReportService extends ExecutableServiceBase
 
 		ICommand command = new GetReportExecutionInputsCommand(contentManagementService, aExecutableNodePath);
 
-		CommandResult<ReportExecutionInputs> result = command.execute();
+		Response response = CommandFunctor.doCrudOperation(command);
 
-		((ReportExecutionInputs) result.getSubject()).getContentAdjustments();
+		if (response.getEntity() instanceof ReportExecutionInputs)
+		{
+			((ReportExecutionInputs) response.getEntity()).getContentAdjustments();
+		}
 
-		// This response is always 200 with the subject, whatever the command's status, because
-		// CommandFunctor's mapping is bypassed.
-		return Response.ok(result.getSubject()).build();
+		// The response status follows CommandFunctor's mapping of the command's status.
+		return response;
 	}
 
 	// Reads the custom prompt association of the report at the given path, and the path may

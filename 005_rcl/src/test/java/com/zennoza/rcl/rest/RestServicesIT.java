@@ -80,6 +80,7 @@ public class RestServicesIT {
 		String layout = ok(send("GET", "/report/queries/" + encode(report), null, "application/xml"));
 		assertTrue(layout, layout.contains("<crnList>") && layout.contains("refItem=\"Order Number\""));
 		assertEquals(202, send("GET", "/report/queries/" + HOME, null, "application/xml").statusCode());
+		assertEquals(202, send("GET", "/report/rei/" + HOME, null, "application/xml").statusCode());
 		assertEquals(202, send("DELETE", "/content/" + encode(HOME + "/No Such Report"), null, "application/xml").statusCode());
 		String profile = ok(send("POST", "/secure/reportprofile/", "<reportProfile localizedName=\"Profile\" parentFolder=\"" + report.substring(0, report.lastIndexOf('/'))
 				+ "\"><reportExecutionInputs/><targetReport>" + report + "</targetReport></reportProfile>", "application/xml"));
