@@ -227,7 +227,7 @@ public class WsReport extends AbstractWebService implements IWsReport {
         os = IOUtils.toByteArray(aCompressedStream);
       }
       catch (IOException e) {
-        e.printStackTrace();
+        throw new RuntimeException("Unable to read report output " + aReportOutputId, e);
       }
     }  
     
