@@ -137,10 +137,11 @@ public BuildInfo() { }
 			if (propLine != null) {
 				// The delimiter string is treated as a set of characters, so any '|' splits and a
 				// run of them counts as one. The leading || therefore yields no empty token. Names
-				// and values are expected to contain no '|' and to be non-empty.
+				// and values are expected to contain no '|', and names to be non-empty; a missing
+				// value token is read as an empty value.
 				StringTokenizer tok = new StringTokenizer(propLine, PROP_DELIM);
 				String propName = null;
-				String propValue = null;
+				String propValue = "";
 				if (tok.hasMoreTokens()) {
 					propName = tok.nextToken();
 				}
