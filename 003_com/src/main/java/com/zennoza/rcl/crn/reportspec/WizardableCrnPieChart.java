@@ -86,7 +86,7 @@ public class WizardableCrnPieChart extends CrnPieChart
     
     /**
      * Adds the data item, then inserts a chartNodeMember directly among the reference member's
-     * siblings. With the reference at position 2, AFTER gives 3 and BEFORE gives 1. A null
+     * siblings. With the reference at position 2, AFTER gives 3 and BEFORE gives 2. A null
      * aReferenceColumn fails on getParent().
      */
     @Override

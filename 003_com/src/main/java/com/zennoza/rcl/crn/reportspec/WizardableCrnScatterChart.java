@@ -46,7 +46,7 @@ public class WizardableCrnScatterChart extends CrnScatterChart
     
     /**
      * Same index rule as the other charts: with the reference at position 2, AFTER gives 3 and
-     * BEFORE gives 1. A value equal to the size appends.
+     * BEFORE gives 2. A value equal to the size appends.
      */
     @Override
     void addNewSeries(Element aReferenceColumn, RelationalInsertionPointEnum aRelation, String aNewSeriesName, String aNewSeriesExpression, RegularAggregateEnum aRegularAggregate, AggregateFunctionEnum aRollupAggregate, SortEnum aSort, boolean aSkipAddingNewDataItemToQuery) 
