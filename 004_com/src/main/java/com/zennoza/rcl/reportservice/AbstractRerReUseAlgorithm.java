@@ -120,8 +120,10 @@ public abstract class AbstractRerReUseAlgorithm implements IRerReUseAlgorithm, S
      */
     protected String getParameter(String aParameterString, String aParameterName) {
         // For "a=1&b=2", name "a" gives "1" and name "b" gives "2"; only the first occurrence of
-        // the name as a whole parameter name is used.
-        int startIndex = indexOfParameterName(aParameterString, aParameterName);
+        // the name as a whole parameter name is used: one that starts the string or follows an '&',
+        // and is followed by '=' or the end. Padding the string with '&' and '=' finds it at the
+        // same index.
+        int startIndex = StringUtils.indexOf("&" + aParameterString + "=", "&" + aParameterName + "=");
         if (startIndex >= 0) {
             // A name at the very end of the string, as "b" in "a=1&b", yields an empty string.
             startIndex += aParameterName.length() + 1;  // advance past '=' sign.
@@ -135,24 +137,6 @@ public abstract class AbstractRerReUseAlgorithm implements IRerReUseAlgorithm, S
             }
         }
         return null;
-    }
-
-    /**
-     * Return the index where <code>aParameterName</code> occurs as a whole parameter name: it starts the string or follows an '&amp;', and is
-     * followed by '=' or the end of the string.  Returns -1 if there is no such occurrence.
-     */
-    private static int indexOfParameterName(String aParameterString, String aParameterName) {
-        int index = StringUtils.indexOf(aParameterString, aParameterName);
-        while (index >= 0 && index < aParameterString.length()) {
-            int after = index + aParameterName.length();
-            boolean startsName = index == 0 || aParameterString.charAt(index - 1) == '&';
-            boolean endsName = after == aParameterString.length() || aParameterString.charAt(after) == '=';
-            if (startsName && endsName) {
-                return index;
-            }
-            index = StringUtils.indexOf(aParameterString, aParameterName, index + 1);
-        }
-        return -1;
     }
 
     /**
