@@ -3,7 +3,6 @@ package com.zennoza.rcl.security;
 import com.zennoza.rcl.core.RclLocale;
 import com.zennoza.rcl.crn.CrnSettings;
 import com.zennoza.rcl.crn.CrnSettingsAndCredentials;
-import com.zennoza.rcl.crn.config.ICognosInstance;
 import com.zennoza.rcl.service.RclLocaleCache;
 
 import java.util.Locale;
@@ -51,7 +50,7 @@ public class CognosAuthenticationProvider extends AbstractUserDetailsAuthenticat
 			}
 			// The reference must resolve to an ICognosInstance, and its preferred endpoints supply
 			// the CRN settings.
-			CrnSettings crnSettings = ((ICognosInstance)rclAuthDetails.getCognosInstanceRef().getResolvedObject()).getPreferredEndpoints().getCrnSettings();
+			CrnSettings crnSettings = rclAuthDetails.getCognosInstanceRef().getResolvedObject().getPreferredEndpoints().getCrnSettings();
 			// Pairs the instance settings with the credentials carried in the details.
 			CrnSettingsAndCredentials crnSettingsAndCredentials = new CrnSettingsAndCredentials(crnSettings, rclAuthDetails.getCrnCredentials());
 			// The credentials are always validated eagerly

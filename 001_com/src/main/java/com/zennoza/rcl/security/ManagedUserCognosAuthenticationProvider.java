@@ -29,7 +29,7 @@ public class ManagedUserCognosAuthenticationProvider implements AuthenticationPr
 		if(rclAuthDetails != null) {
 			// The reference must resolve to an ICognosInstance, and its preferred endpoints give
 			// the CRN settings.
-			ICognosInstance cognosInstance = (ICognosInstance)rclAuthDetails.getCognosInstanceRef().getResolvedObject();
+			ICognosInstance cognosInstance = rclAuthDetails.getCognosInstanceRef().getResolvedObject();
 			ICognosRoutingDecision routingDecision = cognosInstance.getPreferredEndpoints();
 			CrnSettingsAndCredentials crnSettingsAndCredentials = new CrnSettingsAndCredentials(routingDecision.getCrnSettings(), rclAuthDetails.getCrnCredentials());
 			boolean eagerlyValidateCredentials = true;

@@ -184,15 +184,15 @@ public class EditReportExecutionInputsAction extends AbstractExtAction{
 			AbstractExecutableContentNode targetProfile;
 			IReportExecutionRequestTarget target = null;
 			if(ContentNodeTypeEnum.SOFTLINK.equals(nodeType)){
-				SoftLink softLink = (SoftLink)super.getContentManagementService().getSoftLinkById(form.getLaunchNodeId());
+				SoftLink softLink = super.getContentManagementService().getSoftLinkById(form.getLaunchNodeId());
 				targetProfile = softLink.getTargetProfile();
 				form.setTargetType(ContentNodeTypeEnum.REPORT_PROFILE.getName());
 				form.setTargetId(softLink.getTargetProfile().getId());
 			}else if(ContentNodeTypeEnum.REPORT_PROFILE.equals(nodeType)){
-				ReportProfile profile = (ReportProfile)super.getContentManagementService().getReportProfileById(form.getLaunchNodeId());
+				ReportProfile profile = super.getContentManagementService().getReportProfileById(form.getLaunchNodeId());
 				targetProfile = profile;
 			}else if(ContentNodeTypeEnum.REPORT.equals(nodeType) || ContentNodeTypeEnum.WIZARD_REPORT.equals(nodeType)){
-				Report report = (Report)super.getContentManagementService().getReportById(form.getLaunchNodeId());
+				Report report = super.getContentManagementService().getReportById(form.getLaunchNodeId());
 				targetProfile = report;
 				form.setTargetId(report.getId());
 			}else{
@@ -226,18 +226,18 @@ public class EditReportExecutionInputsAction extends AbstractExtAction{
 		AbstractExecutableContentNode targetProfile;
 		IReportExecutionRequestTarget target = null;
 		if(ContentNodeTypeEnum.SOFTLINK.equals(nodeType)){
-			SoftLink softLink = (SoftLink)super.getContentManagementService().getSoftLinkById(form.getLaunchNodeId());
+			SoftLink softLink = super.getContentManagementService().getSoftLinkById(form.getLaunchNodeId());
 			selectedNode = softLink;
 			targetProfile = softLink.getTargetProfile();
 			form.setTargetType(ContentNodeTypeEnum.REPORT_PROFILE.getName());
 			form.setTargetId(softLink.getTargetProfile().getId());
 		}else if(ContentNodeTypeEnum.REPORT_PROFILE.equals(nodeType)){
-			ReportProfile profile = (ReportProfile)super.getContentManagementService().getReportProfileById(form.getLaunchNodeId());
+			ReportProfile profile = super.getContentManagementService().getReportProfileById(form.getLaunchNodeId());
 			selectedNode = profile;
 			targetProfile = profile;
 			form.setTargetId(profile.getId());
 		}else if(ContentNodeTypeEnum.REPORT.equals(nodeType) || ContentNodeTypeEnum.WIZARD_REPORT.equals(nodeType)){
-			Report report = (Report)super.getContentManagementService().getReportById(form.getLaunchNodeId());
+			Report report = super.getContentManagementService().getReportById(form.getLaunchNodeId());
 			selectedNode = report;
 			targetProfile = report;
 			form.setTargetId(report.getId());
@@ -380,18 +380,18 @@ public class EditReportExecutionInputsAction extends AbstractExtAction{
 		AbstractExecutableContentNode targetProfile;
 		IReportExecutionRequestTarget target = null;
 		if(ContentNodeTypeEnum.SOFTLINK.equals(nodeType)){
-			SoftLink softLink = (SoftLink)super.getContentManagementService().getSoftLinkById(form.getLaunchNodeId());
+			SoftLink softLink = super.getContentManagementService().getSoftLinkById(form.getLaunchNodeId());
 			selectedNode = softLink;
 			targetProfile = softLink.getTargetProfile();
 			form.setTargetType(ContentNodeTypeEnum.REPORT_PROFILE.getName());
 			form.setTargetId(softLink.getTargetProfile().getId());
 		}else if(ContentNodeTypeEnum.REPORT_PROFILE.equals(nodeType)){
-			ReportProfile profile = (ReportProfile)super.getContentManagementService().getReportProfileById(form.getLaunchNodeId());
+			ReportProfile profile = super.getContentManagementService().getReportProfileById(form.getLaunchNodeId());
 			selectedNode = profile;
 			targetProfile = profile;
 			form.setTargetId(profile.getId());
 		}else if(ContentNodeTypeEnum.REPORT.equals(nodeType) || ContentNodeTypeEnum.WIZARD_REPORT.equals(nodeType)){
-			Report report = (Report)super.getContentManagementService().getReportById(form.getLaunchNodeId());
+			Report report = super.getContentManagementService().getReportById(form.getLaunchNodeId());
 			selectedNode = report;
 			targetProfile = report;
 			form.setTargetId(report.getId());
@@ -764,7 +764,7 @@ public class EditReportExecutionInputsAction extends AbstractExtAction{
 	    AbstractExecutableContentNode sourceReport = (AbstractExecutableContentNode)  getContentManagementService().getContentNode(targetId);
 		rei.translateIfNeccessary(sourceReport);
 
-		LaunchReportsResult launchReportsResult = (LaunchReportsResult)super.getReportService().launchReports(new Long[]{targetId}, 
+		LaunchReportsResult launchReportsResult = super.getReportService().launchReports(new Long[]{targetId}, 
 				aContext.getCurrentUser().getRootPrivateRerFolderPath(), rei, aContext.getCurrentUser(), RclAuthentication.getCurrentThreadIdentity().getRclSessionContext());
 
 		try{
@@ -776,7 +776,7 @@ public class EditReportExecutionInputsAction extends AbstractExtAction{
 				
 				if(launchReportsResult.getTargetsNotLaunched().size()==1 &&
 						launchReportsResult.getFailureReasonCode() == 0){
-					LaunchReportResult result = (LaunchReportResult)launchReportsResult.getTargetsNotLaunched().get(0);
+					LaunchReportResult result = launchReportsResult.getTargetsNotLaunched().get(0);
 					AbstractExecutableContentNode node = result.getRerTarget().getTargetReport();
 					ContentNodeTypeEnum nodeType = (ReportExecutionRequestTargetTypeEnum.REPORT_PROFILE == result.getRerTarget().getTargetType())
 							?	ContentNodeTypeEnum.REPORT_PROFILE
@@ -901,7 +901,7 @@ public class EditReportExecutionInputsAction extends AbstractExtAction{
 					jsonResponse.put("windowsToOpen", jsonArray);
 					
 		    		if (launchReportsResult.getWarmUpUrls() != null && launchReportsResult.getWarmUpUrls().size() > 0) {
-		    			jsonResponse.put("warmUpUrl", (String) launchReportsResult.getWarmUpUrls().get(0) + "&m_passportID=" + aContext.getCrnFacade().getCamPassportId());
+		    			jsonResponse.put("warmUpUrl", launchReportsResult.getWarmUpUrls().get(0) + "&m_passportID=" + aContext.getCrnFacade().getCamPassportId());
 		    		}
 				}catch(Exception e){
 					throw new RuntimeException(e.getMessage(), e);
@@ -973,7 +973,7 @@ public class EditReportExecutionInputsAction extends AbstractExtAction{
 	 * Rebuilds the form's execution inputs from the XML posted by the client.
 	 */
 	private void updateReiFromExt(IActionContext aContext, EditReportExecutionInputsForm aForm) {
-		ReportExecutionInputs updatedRei = (ReportExecutionInputs)new ReportExecutionInputsXmlParser().parse(aForm.getReiXml());
+		ReportExecutionInputs updatedRei = new ReportExecutionInputsXmlParser().parse(aForm.getReiXml());
 
 		if(updatedRei.getOutputExpirationDays()==0){
 			updatedRei.setOutputExpirationDays(null);
@@ -998,7 +998,7 @@ public class EditReportExecutionInputsAction extends AbstractExtAction{
 			return aContext.getMapping().findForward("clientJs");
 		}
 
-		ReportExecutionInputs updatedRei = (ReportExecutionInputs)new ReportExecutionInputsXmlParser().parse(form.getReiXml());
+		ReportExecutionInputs updatedRei = new ReportExecutionInputsXmlParser().parse(form.getReiXml());
 		form.setReportExecutioninputs(updatedRei);
 
 		ReportExecutionInputs rei = form.getReportExecutioninputs();
@@ -1074,7 +1074,7 @@ public class EditReportExecutionInputsAction extends AbstractExtAction{
 		
 		aContext.getRequest().setAttribute("reiForm", form);
 		
-		ReportExecutionInputs updatedRei = (ReportExecutionInputs)new ReportExecutionInputsXmlParser().parse(form.getReiXml());
+		ReportExecutionInputs updatedRei = new ReportExecutionInputsXmlParser().parse(form.getReiXml());
 		form.setReportExecutioninputs(updatedRei);
 
 		

@@ -138,7 +138,7 @@ public class CrnFunctionMetaDataJsAdapter
             void addToParent(IFunctionMetaDataNode aMetaDataNode, JSONObject aNode) {
                 if (aMetaDataNode.getParent() != null) {
                     Integer t = new Integer(aMetaDataNode.getParent().getTraversalOrder());
-                    JSONObject parent = (JSONObject) groupNodes.get(t.toString());
+                    JSONObject parent = groupNodes.get(t.toString());
 
                     JSONArray children = (JSONArray) parent.get("children");
                     if (children == null) {

@@ -40,7 +40,7 @@ public class RerSummaryJsAdapter extends AbstractJsAdapter {
   public static void toJsRerSummaries(ReportExecutionRequestSummary[] aReportInstances, PrintWriter aWriter, RclLocale aRclLocale) {
     ReportExecutionRequestSummary eachRerSummary = null;
     for(int i = 0; i < aReportInstances.length; i++) {
-      eachRerSummary = (ReportExecutionRequestSummary) aReportInstances[i];
+      eachRerSummary = aReportInstances[i];
       Date endTime = eachRerSummary.getEndTime();
       aWriter.println("rerSummaries.push(new RerSummary ('"
                               + esc(eachRerSummary.getReportProfileName(aRclLocale)) + "'"
@@ -66,7 +66,7 @@ public class RerSummaryJsAdapter extends AbstractJsAdapter {
     try {
       jsonRerSummariesObject.put("rerSummaries", rerSummaries);
       for (int i = 0; i < aReportInstances.length; i++) {
-        eachRerSummary = (ReportExecutionRequestSummary) aReportInstances[i];
+        eachRerSummary = aReportInstances[i];
         JSONObject rerSummary = new JSONObject();
         rerSummaries.put(rerSummary);
         Date endTime = eachRerSummary.getEndTime();

@@ -132,8 +132,8 @@ public class CapturePromptValuesAction extends AbstractRclAction {
 
         if ("prompt".equals(param)) {
             try {
-                String runPrompt = (String) aContext.getRequest().getParameter("run.prompt");
-                String uiAction = (String) aContext.getRequest().getParameter("ui.action");
+                String runPrompt = aContext.getRequest().getParameter("run.prompt");
+                String uiAction = aContext.getRequest().getParameter("ui.action");
                 if (StringUtils.isEmpty(runPrompt) && "forward".equals(uiAction)) {
                     return handleSearchButton(aContext);
                 } else if (RclEnvironment.getPromptDialogCloseOnFinish() && (("".equals(runPrompt)) || ("false".equals(runPrompt)))) {
@@ -483,7 +483,7 @@ public class CapturePromptValuesAction extends AbstractRclAction {
                 return aState.actionWhenDone != null ? new ActionForward(aState.actionWhenDone) : null;
 			}
 
-			String promptPage = (String) asynchDetailReportOutput.getOutputPages().get(0);
+			String promptPage = asynchDetailReportOutput.getOutputPages().get(0);
 
 			String browserEndPoint = aState.crnBrowserEndPoint;
 

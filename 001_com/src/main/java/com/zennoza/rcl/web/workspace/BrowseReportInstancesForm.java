@@ -449,7 +449,7 @@ public class BrowseReportInstancesForm extends AbstractRclForm
     public String getJsRerSummaries()
     {
         RclLocale locale = getUserLocale();
-        return RerSummaryJsAdapter.toJsRerSummaries( (ReportExecutionRequestSummary[])pagedRerSummaries.getPagedData().toArray( new ReportExecutionRequestSummary[0] ) , locale );
+        return RerSummaryJsAdapter.toJsRerSummaries( pagedRerSummaries.getPagedData().toArray( new ReportExecutionRequestSummary[0] ) , locale );
     }
 
 

@@ -197,7 +197,7 @@ public class BrowseRersAction extends AbstractExtAction {
 				}
 			});
 			
-			String clientJs = toJsRerSummaries((ReportExecutionRequestSummary[]) form.getPagedRerSummaries()
+			String clientJs = toJsRerSummaries(form.getPagedRerSummaries()
 					.getPagedData().toArray(new ReportExecutionRequestSummary[0]), this.getUserLocale());
 			int itemCount = form.getPagedRerSummaries().getPagingInfo().getTotalItems();
 

@@ -201,7 +201,7 @@ public class DeepLinkContentNodeAction extends AbstractRclAction {
             // Only a lone failure with reason code 0 gets the confirm-and-edit prompt. Several
             // failures, or any other code, fall through to the plain alert.
             if(launchReportsResult.getTargetsNotLaunched().size() == 1 && launchReportsResult.getFailureReasonCode() == 0) {
-                LaunchReportResult result = (LaunchReportResult) launchReportsResult.getTargetsNotLaunched().get(0);                
+                LaunchReportResult result = launchReportsResult.getTargetsNotLaunched().get(0);                
                 // The edit call uses the failed target's report id, or the launched node's id for
                 // a REPORT_PROFILE target type. The node type is report
                 // profile only for a REPORT_PROFILE target type, otherwise report.
@@ -249,7 +249,7 @@ public class DeepLinkContentNodeAction extends AbstractRclAction {
         if(launchReportsResult.getTargetsLaunched().size() > 0) 
         {
             // Only one target id is submitted, so only the first launched result is read.
-            Long rerId = ((LaunchReportResult) launchReportsResult.getTargetsLaunched().get(0)).getRerId();
+            Long rerId = launchReportsResult.getTargetsLaunched().get(0).getRerId();
             //aSkipPrompts = false, launch Report Viewer
             if(aSkipPrompts){
                 aContext.getRequest().setAttribute("rerId", rerId);

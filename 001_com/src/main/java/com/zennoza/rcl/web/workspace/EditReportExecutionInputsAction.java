@@ -566,7 +566,7 @@ public class EditReportExecutionInputsAction extends AbstractRclAction
                 LaunchReportResult eachResult = null;
                 if (launchReportsResult.getTargetsNotLaunched().size() == 1 && launchReportsResult.getFailureReasonCode() == 0)
                 {
-                    LaunchReportResult result = (LaunchReportResult) launchReportsResult.getTargetsNotLaunched().get(0);
+                    LaunchReportResult result = launchReportsResult.getTargetsNotLaunched().get(0);
                     AbstractExecutableContentNode node = (ReportExecutionRequestTargetTypeEnum.REPORT_PROFILE == result.getRerTarget().getTargetType()) ? (AbstractExecutableContentNode) result.getRerTarget() : result.getRerTarget().getTargetReport();
                     ContentNodeTypeEnum nodeType;
                     if(ReportExecutionRequestTargetTypeEnum.REPORT_PROFILE == result.getRerTarget().getTargetType())
@@ -600,7 +600,7 @@ public class EditReportExecutionInputsAction extends AbstractRclAction
             }
             if (launchReportsResult.getTargetsLaunched().size() > 0)
             {
-                Long rerId = ((LaunchReportResult) launchReportsResult.getTargetsLaunched().get(0)).getRerId();
+                Long rerId = launchReportsResult.getTargetsLaunched().get(0).getRerId();
 
                 StringBuffer displayMessage = new StringBuffer("<p>"
                     + StringEscapeUtils.escapeJavaScript(source.getMessage("folderContents.reportsSubmitted", null, super.getUserLocale().getJavaLocale())) + "<ul>"

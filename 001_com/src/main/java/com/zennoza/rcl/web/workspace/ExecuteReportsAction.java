@@ -74,7 +74,7 @@ public class ExecuteReportsAction extends AbstractExtAction {
 			// A single report that failed for missing required parameters: offer to edit it
 			if(launchReportsResult.getTargetsNotLaunched().size()==1 && launchReportsResult.getFailureReasonCode() == 0){
 		
-				LaunchReportResult result = (LaunchReportResult)launchReportsResult.getTargetsNotLaunched().get(0);
+				LaunchReportResult result = launchReportsResult.getTargetsNotLaunched().get(0);
 				AbstractExecutableContentNode node = (ReportExecutionRequestTargetTypeEnum.REPORT_PROFILE == result.getRerTarget().getTargetType()) ? (AbstractExecutableContentNode) result.getRerTarget() : result.getRerTarget().getTargetReport();
 				ContentNodeTypeEnum nodeType; 
 				
@@ -256,7 +256,7 @@ public class ExecuteReportsAction extends AbstractExtAction {
 			try{
 				jsonResponse.put("windowsToOpen",jsonArray);
 				if(launchReportsResult.getWarmUpUrls() != null && launchReportsResult.getWarmUpUrls().size()>0)
-					jsonResponse.put("warmUpUrl",(String)launchReportsResult.getWarmUpUrls().get(0) + "&m_passportID=" + aContext.getCrnFacade().getCamPassportId());
+					jsonResponse.put("warmUpUrl",launchReportsResult.getWarmUpUrls().get(0) + "&m_passportID=" + aContext.getCrnFacade().getCamPassportId());
 			}catch (Exception e) {
 				throw new RuntimeException (e.getMessage(), e);
 			}
@@ -299,7 +299,7 @@ public class ExecuteReportsAction extends AbstractExtAction {
 			// A single report that failed for missing required parameters: offer to edit it
 			if(launchReportsResult.getTargetsNotLaunched().size()==1 && launchReportsResult.getFailureReasonCode() == 0){
 		
-				LaunchReportResult result = (LaunchReportResult)launchReportsResult.getTargetsNotLaunched().get(0);
+				LaunchReportResult result = launchReportsResult.getTargetsNotLaunched().get(0);
 				AbstractExecutableContentNode node = (ReportExecutionRequestTargetTypeEnum.REPORT_PROFILE == result.getRerTarget().getTargetType()) ? (AbstractExecutableContentNode) result.getRerTarget() : result.getRerTarget().getTargetReport();
 				ContentNodeTypeEnum nodeType; 
 				

@@ -63,7 +63,7 @@ public class ReExecuteAction extends AbstractExtAction {
 			LaunchReportResult eachResult = null;
 			// a single report failing for a missing required parameter (code 0) offers to edit its profile
 			if(launchReportsResult.getTargetsNotLaunched().size() == 1 && launchReportsResult.getFailureReasonCode() == 0) {
-				final LaunchReportResult result = (LaunchReportResult)launchReportsResult.getTargetsNotLaunched().get(0);
+				final LaunchReportResult result = launchReportsResult.getTargetsNotLaunched().get(0);
 				final AbstractExecutableContentNode node = (ReportExecutionRequestTargetTypeEnum.REPORT_PROFILE == result.getRerTarget().getTargetType()) ? (AbstractExecutableContentNode) result.getRerTarget() : result.getRerTarget().getTargetReport();
 				final ContentNodeTypeEnum nodeType;
 				// A REPORT_PROFILE target maps to the REPORT_PROFILE node type, and every other
@@ -231,7 +231,7 @@ public class ReExecuteAction extends AbstractExtAction {
 			LaunchReportResult eachResult = null;
 			// a single report failing for a missing required parameter (code 0) offers to edit its profile
 			if(launchReportsResult.getTargetsNotLaunched().size() == 1 && launchReportsResult.getFailureReasonCode() == 0) {
-				final LaunchReportResult result = (LaunchReportResult)launchReportsResult.getTargetsNotLaunched().get(0);
+				final LaunchReportResult result = launchReportsResult.getTargetsNotLaunched().get(0);
 				final AbstractExecutableContentNode node = (ReportExecutionRequestTargetTypeEnum.REPORT_PROFILE == result.getRerTarget().getTargetType()) ? (AbstractExecutableContentNode) result.getRerTarget() : result.getRerTarget().getTargetReport();
 				final ContentNodeTypeEnum nodeType;
 				if(ReportExecutionRequestTargetTypeEnum.REPORT_PROFILE == result.getRerTarget().getTargetType()) {

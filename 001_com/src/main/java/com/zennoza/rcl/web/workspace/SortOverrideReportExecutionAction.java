@@ -73,7 +73,7 @@ public class SortOverrideReportExecutionAction extends AbstractRclAction {
             if(launchReportsResult.getTargetsNotLaunched().size() == 1 &&
                 launchReportsResult.getFailureReasonCode() == 0) {
                 LaunchReportResult result =
-                    (LaunchReportResult)launchReportsResult.getTargetsNotLaunched().get(0);
+                    launchReportsResult.getTargetsNotLaunched().get(0);
                 AbstractExecutableContentNode node = (ReportExecutionRequestTargetTypeEnum.REPORT_PROFILE == result.getRerTarget().getTargetType()) ? (AbstractExecutableContentNode) result.getRerTarget() : result.getRerTarget().getTargetReport();
 
                 ContentNodeTypeEnum nodeType = null;
@@ -124,8 +124,8 @@ public class SortOverrideReportExecutionAction extends AbstractRclAction {
         if(launchReportsResult.getTargetsLaunched().size() > 0) {
         	// Only the first launched entry's rer id is used. launchReports is given a one-element
         	// id array here.
-        	final Long rerId = ((LaunchReportResult)launchReportsResult.getTargetsLaunched()
-        	        .get(0)).getRerId();
+        	final Long rerId = launchReportsResult.getTargetsLaunched()
+        	        .get(0).getRerId();
 
             StringBuffer displayMessage = new StringBuffer(
             		"<p>" + StringEscapeUtils.escapeJavaScript(source.getMessage(

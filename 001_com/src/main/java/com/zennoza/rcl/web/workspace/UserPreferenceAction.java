@@ -230,10 +230,10 @@ public class UserPreferenceAction extends AbstractExtAction {
             (UserPreference)aContext.getSession().getAttribute(UserPreference.class.getName());
 
         String workSpaceSize =
-            (String)aContext.getRequest().getParameter("workSpaceSize");
+            aContext.getRequest().getParameter("workSpaceSize");
 
         String panel =
-            (String)aContext.getRequest().getParameter("panel");
+            aContext.getRequest().getParameter("panel");
         // Any other panel name changes no size, but the preferences are still written back and
         // saved below.
         if("reportPanel".equals(panel)) {

@@ -150,7 +150,7 @@ public class ManageEmailDestinationForm extends ManageDestinationsForm {
 		JSONArray jsonSelectedValidDomains = new JSONArray();
 		if (selectedValidDomains != null) {
 			for (int count = 0; count < selectedValidDomains.length; count++) {
-				String curValidDomain = (String) selectedValidDomains[count];
+				String curValidDomain = selectedValidDomains[count];
 				jsonSelectedValidDomains.add(curValidDomain);				
 			}
 		}

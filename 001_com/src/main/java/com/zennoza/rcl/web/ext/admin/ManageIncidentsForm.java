@@ -315,7 +315,7 @@ public class ManageIncidentsForm extends AbstractExtForm
         // and endAt 20 the loop visits indexes 10 to 19, which is ten rows.
         int end = pagedIncidents.getPagingInfo().getEndAt();
         IncidentSummary[] summaries = 
-          (IncidentSummary[])pagedIncidents.getPagedData()
+          pagedIncidents.getPagedData()
                                                          .toArray(new IncidentSummary[0]);
 
         for (int i = start ; i < end ; i++)
@@ -451,7 +451,7 @@ public class ManageIncidentsForm extends AbstractExtForm
         filter.put("errorMessage", getErrorMessage());
       // rerId is narrowed to an int in the JSON.
       if (getRerId() != null)
-        filter.put("rerId", (int)getRerId().intValue());
+        filter.put("rerId", getRerId().intValue());
 
       return result.toJSONString();
     }
