@@ -81,12 +81,11 @@ public class ReportWizardAction extends AbstractExtAction {
 		// crosstab reports use their own column selection page
 		new WizardStep("columnSelection", "/WEB-INF/pages/rcl/adhoc/columnSelection.jsp") {
 			public ActionForward getPage(WizardReport aWizardReport) {
-				ActionForward ans = 
+				return
 					(WizardReportTypeEnum.CROSSTAB.equals(aWizardReport.getReportType())) ?
 						new ActionForward("/WEB-INF/pages/rcl/adhoc/crossTabColumnSelection.jsp") 
 						:
 							new ActionForward("/WEB-INF/pages/rcl/adhoc/columnSelection.jsp"); 
-				return ans;
 			}								
 		};
 
@@ -227,8 +226,7 @@ public class ReportWizardAction extends AbstractExtAction {
              }
 			WizardStep nextStep = currentStep.getRelatedStep(form.getViewGesture());
 			willShow(nextStep, wizardReport, form, aContext);
-			ActionForward forward = nextStep.getPage(wizardReport);
-            return forward;
+			return nextStep.getPage(wizardReport);
 		}
 	}
 

@@ -69,11 +69,10 @@ public class SaveToContentStoreAction extends AbstractRclAction {
         // must be escaped. For example, "Sales & Costs" gives <area>/report[@name='Sales &amp;
         // Costs'].
         simpleName = StringEscapeUtils.escapeXml(simpleName);
-        ContentStorePath retentionAreaPath = new ContentStorePath(aRetentionAreaSearchPath +
+        return new ContentStorePath(aRetentionAreaSearchPath +
                                                                   "/report[@name='" +
                                                                   simpleName +
                                                                   "']");
-        return retentionAreaPath;
     }
 
 }

@@ -480,8 +480,7 @@ public class BrowseReportInstancesForm extends AbstractRclForm
 
     public boolean isSortAscending() {
         // Only exactly "ASC" sorts ascending. Null, "asc" or anything else sorts descending.
-        boolean b = (dir != null) && "ASC".equals( dir );
-        return b;
+        return (dir != null) && "ASC".equals( dir );
     }
 
     public Date getDate()

@@ -125,8 +125,7 @@ public class DrillThroughForm extends AbstractRclForm {
    * parseFromName returns for it.
    */
   public OutputFormatEnum getOutputFormatEnum() {
-    OutputFormatEnum outputFormatEnum = OutputFormatEnum.parseFromName(outputFormat);
-    return outputFormatEnum;
+    return OutputFormatEnum.parseFromName(outputFormat);
   }
 
   /**
