@@ -234,7 +234,7 @@ public class ReportWizardAction extends AbstractExtAction {
     	IContentManagementService contentManagementService = getContentManagementService();
     	if (aWizardReport.getReportId() == null) {
     		ContentFolder folder = contentManagementService.getFolderById(aWizardReport.getSaveToFolderId(), false, false, getUserRclSessionContext()).getFolder();
-    		ReportExecutionRequestFolder outputFolder = contentManagementService.getReportExecutionRequestFolderById(-1L, false, false, getUserRclSessionContext()).getFolder();
+    		ReportExecutionRequestFolder outputFolder = contentManagementService.getReportExecutionRequestFolderById(ReportExecutionRequestFolder.rootFolderId, false, false, getUserRclSessionContext()).getFolder();
             Report newReport = new Report(aWizardReport.getName(), folder, outputFolder, 0, aContext.getCurrentUser(), null, null, null, getUserLocale());
             newReport.markAsCreated(aContext.getCurrentUser().getLogon());
             if (!StringUtils.isEmpty(aForm.getReiXml())) {
@@ -325,7 +325,7 @@ public class ReportWizardAction extends AbstractExtAction {
 			if (aWizardReport.getReportId() == null) {
 				// save the report now so the prompt can reference the id
 	    		ContentFolder folder = contentManagementService.getFolderById(aWizardReport.getSaveToFolderId(), false, false, getUserRclSessionContext()).getFolder();
-	    		ReportExecutionRequestFolder outputFolder = contentManagementService.getReportExecutionRequestFolderById(-1L, false, false, getUserRclSessionContext()).getFolder();
+	    		ReportExecutionRequestFolder outputFolder = contentManagementService.getReportExecutionRequestFolderById(ReportExecutionRequestFolder.rootFolderId, false, false, getUserRclSessionContext()).getFolder();
 	    		report = new Report(aWizardReport.getName(), folder, outputFolder, 0, aContext.getCurrentUser(), null, null, null, getUserLocale());
 	    		report.setWizardXml(aWizardReport.toXml());
 	    		report.markAsCreated(aContext.getCurrentUser().getLogon());

@@ -2,6 +2,7 @@ package com.zennoza.rcl.web.ext.admin;
 
 import com.zennoza.rcl.core.RerProcessorChain;
 import com.zennoza.rcl.core.RerProcessorChainLink;
+import com.zennoza.rcl.core.dao.IRerProcessorChainDao;
 import com.zennoza.rcl.web.framework.AbstractExtAction;
 import com.zennoza.rcl.web.framework.IActionContext;
 
@@ -71,8 +72,8 @@ public class ManageRerProcessorChainsAction extends AbstractExtAction {
           + "]");
       List checkList = Arrays.asList(form.getSelectedChains());
       StringBuffer msgSB = new StringBuffer();
-      if (checkList.contains(new Long(-1)) || checkList.contains(new Long(-2))
-          || checkList.contains(new Long(-3))) {
+      if (checkList.contains(IRerProcessorChainDao.DEFAULT_RER_PRE_EXECUTION_CHAIN_ID) || checkList.contains(IRerProcessorChainDao.DEFAULT_RER_OUTPUT_CHAIN_ID)
+          || checkList.contains(IRerProcessorChainDao.DEFAULT_RER_POST_EXECUTION_CHAIN_ID)) {
         aContext.getRequest().setAttribute(
             "clientJs",
             buildExtErrorMessage("Cannot delete system processor chain."));
@@ -90,9 +91,9 @@ public class ManageRerProcessorChainsAction extends AbstractExtAction {
   private void populateTypeSelectList(ManageRerProcessorChainsForm aForm, IActionContext aContext) {
     MessageSource source = getLocalizedStrings();
     List typeList = new ArrayList();
-    typeList.add(new ManageRerProcessorChainsForm.ProcessorTypeOption(StringEscapeUtils.escapeJavaScript(source.getMessage("admin.rerProcessorChain.type.pre", new Object[0], this.getUserLocale().getJavaLocale())),0));
-    typeList.add(new ManageRerProcessorChainsForm.ProcessorTypeOption(StringEscapeUtils.escapeJavaScript(source.getMessage("admin.rerProcessorChain.type.output", new Object[0], this.getUserLocale().getJavaLocale())),1));
-    typeList.add(new ManageRerProcessorChainsForm.ProcessorTypeOption(StringEscapeUtils.escapeJavaScript(source.getMessage("admin.rerProcessorChain.type.post", new Object[0], this.getUserLocale().getJavaLocale())),2));
+    typeList.add(new ManageRerProcessorChainsForm.ProcessorTypeOption(StringEscapeUtils.escapeJavaScript(source.getMessage("admin.rerProcessorChain.type.pre", new Object[0], this.getUserLocale().getJavaLocale())),RerProcessorChain.PRE_EXECTION_TYPE));
+    typeList.add(new ManageRerProcessorChainsForm.ProcessorTypeOption(StringEscapeUtils.escapeJavaScript(source.getMessage("admin.rerProcessorChain.type.output", new Object[0], this.getUserLocale().getJavaLocale())),RerProcessorChain.OUTPUT_EXECTION_TYPE));
+    typeList.add(new ManageRerProcessorChainsForm.ProcessorTypeOption(StringEscapeUtils.escapeJavaScript(source.getMessage("admin.rerProcessorChain.type.post", new Object[0], this.getUserLocale().getJavaLocale())),RerProcessorChain.POST_EXECTION_TYPE));
     aForm.setProcessorChainTypes(typeList);
   }
   

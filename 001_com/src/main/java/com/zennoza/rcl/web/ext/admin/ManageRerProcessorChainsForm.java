@@ -150,11 +150,11 @@ public class ManageRerProcessorChainsForm extends AbstractExtForm {
       jsonPrompt.put("chainName", StringEscapeUtils.escapeJavaScript(curChain.getName()));
       // 0 = pre execution, 1 = output execution, 2 = post execution
       switch (curChain.getType()) {
-        case 0: jsonPrompt.put("chainType", StringEscapeUtils.escapeJavaScript(getLocalizedStrings().getMessage("admin.rerProcessorChain.type.pre", new Object[0], this.getUserLocale().getJavaLocale())));
+        case RerProcessorChain.PRE_EXECTION_TYPE: jsonPrompt.put("chainType", StringEscapeUtils.escapeJavaScript(getLocalizedStrings().getMessage("admin.rerProcessorChain.type.pre", new Object[0], this.getUserLocale().getJavaLocale())));
           break;
-        case 1: jsonPrompt.put("chainType", StringEscapeUtils.escapeJavaScript(getLocalizedStrings().getMessage("admin.rerProcessorChain.type.output", new Object[0], this.getUserLocale().getJavaLocale())));
+        case RerProcessorChain.OUTPUT_EXECTION_TYPE: jsonPrompt.put("chainType", StringEscapeUtils.escapeJavaScript(getLocalizedStrings().getMessage("admin.rerProcessorChain.type.output", new Object[0], this.getUserLocale().getJavaLocale())));
           break;
-        case 2: jsonPrompt.put("chainType", StringEscapeUtils.escapeJavaScript(getLocalizedStrings().getMessage("admin.rerProcessorChain.type.post", new Object[0], this.getUserLocale().getJavaLocale())));
+        case RerProcessorChain.POST_EXECTION_TYPE: jsonPrompt.put("chainType", StringEscapeUtils.escapeJavaScript(getLocalizedStrings().getMessage("admin.rerProcessorChain.type.post", new Object[0], this.getUserLocale().getJavaLocale())));
           break;
       }
       data.add(jsonPrompt);
@@ -188,21 +188,21 @@ public class ManageRerProcessorChainsForm extends AbstractExtForm {
                   // need to translate the chain type
                   String lhsChainTypeDesc = "";
                   switch (lhs.getType()) {
-                    case 0: lhsChainTypeDesc = preExecutionTypeDesc;
+                    case RerProcessorChain.PRE_EXECTION_TYPE: lhsChainTypeDesc = preExecutionTypeDesc;
                       break;
-                    case 1: lhsChainTypeDesc = outputExecutionTypeDesc;
+                    case RerProcessorChain.OUTPUT_EXECTION_TYPE: lhsChainTypeDesc = outputExecutionTypeDesc;
                       break;
-                    case 2: lhsChainTypeDesc = postExecutionTypeDesc;
+                    case RerProcessorChain.POST_EXECTION_TYPE: lhsChainTypeDesc = postExecutionTypeDesc;
                       break;
                   }
 
                   String rhsChainTypeDesc = "";
                   switch (rhs.getType()) {
-                    case 0: rhsChainTypeDesc = preExecutionTypeDesc;
+                    case RerProcessorChain.PRE_EXECTION_TYPE: rhsChainTypeDesc = preExecutionTypeDesc;
                       break;
-                    case 1: rhsChainTypeDesc = outputExecutionTypeDesc;
+                    case RerProcessorChain.OUTPUT_EXECTION_TYPE: rhsChainTypeDesc = outputExecutionTypeDesc;
                       break;
-                    case 2: rhsChainTypeDesc = postExecutionTypeDesc;
+                    case RerProcessorChain.POST_EXECTION_TYPE: rhsChainTypeDesc = postExecutionTypeDesc;
                       break;
                   }
                 	  
@@ -227,11 +227,11 @@ public class ManageRerProcessorChainsForm extends AbstractExtForm {
       jsonPrompt.put("chainId", curChain.getId());
       jsonPrompt.put("chainName", curChain.getName());
       switch (curChain.getType()) {
-        case 0: jsonPrompt.put("chainType", preExecutionTypeDesc);
+        case RerProcessorChain.PRE_EXECTION_TYPE: jsonPrompt.put("chainType", preExecutionTypeDesc);
           break;
-        case 1: jsonPrompt.put("chainType", outputExecutionTypeDesc);
+        case RerProcessorChain.OUTPUT_EXECTION_TYPE: jsonPrompt.put("chainType", outputExecutionTypeDesc);
           break;
-        case 2: jsonPrompt.put("chainType", postExecutionTypeDesc);
+        case RerProcessorChain.POST_EXECTION_TYPE: jsonPrompt.put("chainType", postExecutionTypeDesc);
           break;
       }
       data.add(jsonPrompt);
