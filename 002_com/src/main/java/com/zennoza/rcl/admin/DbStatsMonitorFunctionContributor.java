@@ -43,10 +43,10 @@ public class DbStatsMonitorFunctionContributor implements IMonitorFunctionContri
             addTableStats( tpl, dbStats, "RCL_REPORT_FRAGMENT" );
             Element reportOutput = addTableStats( tpl, dbStats, "RCL_REPORT_OUTPUT" );
 
-            Long totalCompressedSize = (Long) tpl.queryForObject( "select sum(compressed_size) from RCL_REPORT_OUTPUT", Long.class );
+            Long totalCompressedSize = tpl.queryForObject( "select sum(compressed_size) from RCL_REPORT_OUTPUT", Long.class );
             reportOutput.addAttribute( "totalCompressedSize", ( totalCompressedSize != null ) ? totalCompressedSize.toString() : "0" );
 
-            Long totalUncompressedSize = (Long) tpl.queryForObject( "select sum(uncompressed_size) from RCL_REPORT_OUTPUT", Long.class );
+            Long totalUncompressedSize = tpl.queryForObject( "select sum(uncompressed_size) from RCL_REPORT_OUTPUT", Long.class );
             reportOutput.addAttribute( "totalUncompressedSize", ( totalUncompressedSize != null ) ? totalUncompressedSize.toString() : "0" );
 
             String asXml = domDocument.asXML();
@@ -68,7 +68,7 @@ public class DbStatsMonitorFunctionContributor implements IMonitorFunctionContri
     {
         return aDbStats.addElement( "table" ).
                addAttribute( "name", aTableName ).
-               addAttribute( "rowCount", Long.toString( ( ( Long ) aJdbcTemplate.queryForObject( "select count(*) from " + aTableName, Long.class ) ).longValue() ) );
+               addAttribute( "rowCount", Long.toString( aJdbcTemplate.queryForObject( "select count(*) from " + aTableName, Long.class ).longValue() ) );
     }
 
     public String getName()

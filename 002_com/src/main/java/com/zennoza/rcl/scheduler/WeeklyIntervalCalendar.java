@@ -106,7 +106,7 @@ public class WeeklyIntervalCalendar extends BaseCalendar implements Calendar,Ser
 	{
 		//Included only if the number of weeks from the start is a multiple of the interval
 	    long difference = (startTime.getTime() - aTimeStamp);
-	    long differenceInWeeks = (long)(difference / ((long)(7 * 24 * 60 * 60) * 1000));
+	    long differenceInWeeks = difference / ((long)(7 * 24 * 60 * 60) * 1000);
 	
 	    // Week counts are truncated toward zero. With interval 2, times falling 0, 2, 4 and so on
 	    // whole weeks from the start Sunday are included and the rest are excluded. An interval of

@@ -31,7 +31,7 @@ public abstract class AbstractWebService
     {
     	Message message = PhaseInterceptorChain.getCurrentMessage();
 		
-		SecurityContext context = (SecurityContext) message.get(SecurityContext.class);
+		SecurityContext context = message.get(SecurityContext.class);
 		String userName = context.getUserPrincipal().getName();
 		IRclUser user = userDao.selectByUserLogon(userName);
 		return user;

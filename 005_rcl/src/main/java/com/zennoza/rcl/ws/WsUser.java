@@ -33,7 +33,7 @@ public class WsUser extends AbstractWebService implements IWsUser {
 
     public UserResult deleteUsers(List<Long> aTargetIds) {
         Long[] ids = new Long[aTargetIds.size()];
-        ids = (Long[])aTargetIds.toArray(ids);
+        ids = aTargetIds.toArray(ids);
         return userService.deleteUsers(ids);
     }
 

@@ -35,7 +35,7 @@ public class CapabilityService implements ICapabilityService {
 		Validate.notNull(aRclCapability, "aRclCapability can not be null");
 		Validate.notNull(aParentId, "aParentId can not be null");
 		
-		RclCapability  aParentCapability = (RclCapability) rclCapabilityDao.selectById(aParentId);
+		RclCapability  aParentCapability = rclCapabilityDao.selectById(aParentId);
 		if (aParentCapability == null) {
 			return logAndReturnError(aRclCapability, "Unable to find parent with id [" + aParentId + "]" , CreateCapabilityResult.FailureCode.PARENT_NOT_FOUND);
 		}
@@ -113,7 +113,7 @@ public class CapabilityService implements ICapabilityService {
 	 * @effects see interface
 	 */
 	public RclCapability getCapability(Long aCapabilityId, boolean aLoadLazyValues) {
-		RclCapability capability = (RclCapability) rclCapabilityDao.selectById(aCapabilityId);
+		RclCapability capability = rclCapabilityDao.selectById(aCapabilityId);
 		loadLazyValues(capability, aLoadLazyValues);
 		return capability;
 	}
@@ -128,7 +128,7 @@ public class CapabilityService implements ICapabilityService {
 			log.warn("Attempting to query for capability with a null or empty path");
 			return null;
 		}
-		RclCapability capability = (RclCapability) rclCapabilityDao.selectByPath(aCapabilityPath);
+		RclCapability capability = rclCapabilityDao.selectByPath(aCapabilityPath);
 		loadLazyValues(capability, aLoadLazyValues);
 		return capability;
 	}

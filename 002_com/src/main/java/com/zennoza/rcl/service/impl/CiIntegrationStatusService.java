@@ -18,7 +18,7 @@ public class CiIntegrationStatusService implements ICiIntegrationStatusService {
 	 */
 	@Override
 	public void updateStatus(Long aStatusId, CiIntegrationStatusEnum aProgressStatus, String aMessage) {
-		CiIntegrationStatus status = (CiIntegrationStatus) ciIntegrationStatusDao.selectById(aStatusId);
+		CiIntegrationStatus status = ciIntegrationStatusDao.selectById(aStatusId);
 		status.setProgressStatus(aProgressStatus);
 		status.appendMessage(aMessage);
 

@@ -75,7 +75,7 @@ public class ConfigPropertyService implements IConfigPropertyService {
 	 */
 	@Override
 	public RclConfigProperty getProperty(Long anId) {
-		return (RclConfigProperty) rclConfigPropertyDao.selectById(anId);
+		return rclConfigPropertyDao.selectById(anId);
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class ConfigPropertyService implements IConfigPropertyService {
 	 */
 	@Override
 	public RclConfigProperty getProperty(String aName, String aFamily) {
-		return (RclConfigProperty) rclConfigPropertyDao.selectByNameAndFamily(aName, aFamily);
+		return rclConfigPropertyDao.selectByNameAndFamily(aName, aFamily);
 	}
 
 	/**
@@ -99,7 +99,7 @@ public class ConfigPropertyService implements IConfigPropertyService {
 	@Override
 	public String getPropertyValue(String aName, String aFamily, String aDefaultValue) {
 		// we lookup the value from database because its value can change from last lookup
-		RclConfigProperty property = (RclConfigProperty) rclConfigPropertyDao.selectByNameAndFamily(aName, aFamily);
+		RclConfigProperty property = rclConfigPropertyDao.selectByNameAndFamily(aName, aFamily);
 		return (property != null ? property.getValue() : aDefaultValue);
 	}
 	

@@ -231,7 +231,7 @@ public class ContentManagementService implements IContentManagementService {
             {
                 // The user's copy takes the prototype's name in the caller's locale, points back
                 // to the prototype, copies its permissions and is owned by the system user.
-                ContentFolder newUserFolder = ((ContentFolder) userParentFolder).createFolder(aProtoFolder
+                ContentFolder newUserFolder = userParentFolder.createFolder(aProtoFolder
                         .getName(aRclSessionContext.getRclLocale()), user, aRclSessionContext.getRclLocale());
 
                 newUserFolder.setPrototypeFolder(aProtoFolder);
@@ -985,7 +985,7 @@ public class ContentManagementService implements IContentManagementService {
                 + Arrays.asList(aProfileIds) + "]");
         for (int i = 0; i < aProfileIds.length; i++) {
             Long eachProfileId = aProfileIds[i];
-            ReportProfile eachProfile = (ReportProfile) reportProfileDao.selectById(eachProfileId);
+            ReportProfile eachProfile = reportProfileDao.selectById(eachProfileId);
             if (eachProfile == null)
             {
                 results[i] = new DeleteResult("No such profile", DeleteResult.FailureCode.OBJECT_NOT_FOUND,
@@ -1042,7 +1042,7 @@ public class ContentManagementService implements IContentManagementService {
      */
     @Override
     public CustomPrompt getCustomPrompt(Long aCustomPromptId) {
-        return (CustomPrompt) customPromptDao.selectById(aCustomPromptId);
+        return customPromptDao.selectById(aCustomPromptId);
     }
 
     /**
@@ -1181,7 +1181,7 @@ public class ContentManagementService implements IContentManagementService {
                 if (report.hasCustomPrompt()) {
                     // The custom prompt association is deleted, and groups are unlinked from the
                     // report, before the report row itself is deleted.
-                    CustomPromptAssociation cpa = (CustomPromptAssociation) report
+                    CustomPromptAssociation cpa = report
                     .getCustomPromptAssociation();
                     customPromptAssociationDao.delete(cpa.getId());
                 }
@@ -1446,7 +1446,7 @@ public class ContentManagementService implements IContentManagementService {
                 // The custom prompt itself is shared with the template report; only the
                 // association and its parameter mappings are created anew for the org report.
                 if (aReport.hasCustomPrompt()) {
-                    CustomPromptAssociation sourceAssociation = (CustomPromptAssociation) aReport
+                    CustomPromptAssociation sourceAssociation = aReport
                     .getCustomPromptAssociation();
 
                     CustomPromptAssociation newPromptAssociation = new CustomPromptAssociation(
@@ -1564,8 +1564,8 @@ public class ContentManagementService implements IContentManagementService {
         for (Iterator<Map.Entry<Report, Report>> itor = newReportToTemplateReport.entrySet().iterator(); itor
         .hasNext();) {
             Map.Entry<Report, Report> eachReportPair = itor.next();
-            Report newOrgReport = (Report) eachReportPair.getKey();
-            Report templateReport = (Report) eachReportPair.getValue();
+            Report newOrgReport = eachReportPair.getKey();
+            Report templateReport = eachReportPair.getValue();
 
             for (Iterator fragmentAssociationItor = templateReport
                     .getReportFragmentAssociations().iterator(); fragmentAssociationItor

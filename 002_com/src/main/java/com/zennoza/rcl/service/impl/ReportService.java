@@ -2057,7 +2057,7 @@ public class ReportService implements IReportServiceInternal {
 				ByteArrayInputStream bais = null;
 				try {
 					// Only the first entry of the output pages is stored, encoded as UTF-8.
-					bais = new ByteArrayInputStream(((String) aPageOutput.getOutputPages().get(0)).getBytes("UTF-8"));
+					bais = new ByteArrayInputStream(aPageOutput.getOutputPages().get(0).getBytes("UTF-8"));
 				} catch (UnsupportedEncodingException e) {
 					log.error(e);
 					throw new RuntimeException(e);
@@ -2096,7 +2096,7 @@ public class ReportService implements IReportServiceInternal {
 			// Charts are fetched only when compression found image matches. Each attachment is
 			// saved in a separate template call after its temp file is written.
 			if (compressedInfo.getImageMatches().size() != 0) {
-				final ReportOutputReference outputReference = new ReportOutputReference(((IBaseClass) aPageOutput.getOutputObjects().get(0)).getSearchPath(), OutputFormatEnum.PAGED_HTML);
+				final ReportOutputReference outputReference = new ReportOutputReference(aPageOutput.getOutputObjects().get(0).getSearchPath(), OutputFormatEnum.PAGED_HTML);
 
 				Iterator itor = compressedInfo.getImageMatches().iterator();
 				while (itor.hasNext()) {
@@ -2937,7 +2937,7 @@ public class ReportService implements IReportServiceInternal {
     // starts its own.
     transactionTemplate.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRED);
     // so we can iterate through the outputs...
-    Set<ReportOutput> op = (Set<ReportOutput>) transactionTemplate.execute((TransactionStatus aStatus) -> {
+    Set<ReportOutput> op = transactionTemplate.execute((TransactionStatus aStatus) -> {
       ReportInstance reportInstance = reportInstanceDao.selectByReportExecutionRequestId(aRerInfo.getRerId());
       log.debug("saving report for RER [" + aRerInfo.getRerId() + "]");
       Set<ReportOutput> reportOutputs;
