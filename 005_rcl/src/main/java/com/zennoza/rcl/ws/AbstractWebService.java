@@ -33,7 +33,6 @@ public abstract class AbstractWebService
 		
 		SecurityContext context = message.get(SecurityContext.class);
 		String userName = context.getUserPrincipal().getName();
-		IRclUser user = userDao.selectByUserLogon(userName);
-		return user;
+		return userDao.selectByUserLogon(userName);
     }
 }

@@ -100,8 +100,7 @@ public class WsContentManagement extends AbstractWebService implements IWsConten
 	public ContentFolder getFolderTreeByPath(String aPath, @WebParam(name="rclContext") RclSessionContext aRclContext)
 	{
 		GetFolderResult result = contentManagementService.getFolderByPath(aPath, true, true, aRclContext);
-		ContentFolder folder = result.getFolder();
-		return folder;
+		return result.getFolder();
 	}
 
 	@Override
@@ -109,9 +108,7 @@ public class WsContentManagement extends AbstractWebService implements IWsConten
 	{
 		GetFolderResult result = contentManagementService.getFolderById(aFolderId, aLoadLazyChildren, aRecursivelyLoadChildren, aRclContext);
 		result.ensureSucceeded();
-		ContentFolder folder = result.getFolder();
-
-		return folder;
+		return result.getFolder();
 	}
 
 	public ContentFolder getUserFolderByPrototypeId(Long aFolderId, String aUserName)
@@ -145,8 +142,7 @@ public class WsContentManagement extends AbstractWebService implements IWsConten
 
 	@Override
 	public Report getReportByPath(String aRclPath) {
-		Report report = contentManagementService.getReportByPath(aRclPath);
-		return report;
+		return contentManagementService.getReportByPath(aRclPath);
 	}
 
 	public ReportGroup getReportGroup(Long aReportGroupId)

@@ -72,9 +72,7 @@ public class WsReport extends AbstractWebService implements IWsReport {
       aRequest.getParentFolder().getId(), false, false, context);
     getFolderResult.ensureSucceeded();
     aRequest.setParentFolder(getFolderResult.getFolder());
-    SubmitRequestResult result = reportService.submitRequest(aRequest);
-    
-    return result;
+    return reportService.submitRequest(aRequest);
               
   }
 

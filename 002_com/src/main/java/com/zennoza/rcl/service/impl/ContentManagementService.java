@@ -806,8 +806,7 @@ public class ContentManagementService implements IContentManagementService {
      */
     @Override
     public Report getReportById(Long anId) {
-        Report report = reportDao.selectById(anId);
-        return report;
+        return reportDao.selectById(anId);
     }
 
     /**

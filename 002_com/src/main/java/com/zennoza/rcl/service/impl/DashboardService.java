@@ -128,8 +128,7 @@ public class DashboardService implements IDashboardService {
 		try {
 			dashboardDao.delete(aDashboardId);
 			// A success result carries the deleted id; the second argument is left null.
-			DeleteResult deleteResult = new DeleteResult(aDashboardId, null);
-			return deleteResult;
+			return new DeleteResult(aDashboardId, null);
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
 

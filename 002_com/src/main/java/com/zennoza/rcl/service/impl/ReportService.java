@@ -1946,7 +1946,7 @@ public class ReportService implements IReportServiceInternal {
 			transactionTemplate.setName("shouldCancel");
 			log.debug("executing in tx template with this def : \n\n" + transactionTemplate.toString());
 
-			Boolean result = (Boolean) transactionTemplate.execute(new TransactionCallback() {
+			return (Boolean) transactionTemplate.execute(new TransactionCallback() {
 				@Override
 				public Object doInTransaction(TransactionStatus aTxStatus) {
 					try {
@@ -1961,8 +1961,6 @@ public class ReportService implements IReportServiceInternal {
 					}
 				}
 			});
-
-			return result;
 		}
 
 		public void onBeforeWait(CrnReportExecutionRequest aRequest) {

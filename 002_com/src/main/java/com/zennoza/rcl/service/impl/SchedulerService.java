@@ -170,9 +170,7 @@ public class SchedulerService implements ISchedulerService {
 				"IScheduleDetails to work with this service");
 		}
 
-		IScheduleDetails scheduleDetails = (IScheduleDetails)pScheduleDetails;
-
-		return scheduleDetails;
+		return (IScheduleDetails)pScheduleDetails;
 	}
 	
 	/**
@@ -305,9 +303,7 @@ public class SchedulerService implements ISchedulerService {
 				Collections.EMPTY_LIST, new PagingInfo( 0, aItemsPerPage ) );
 		}
 		
-		PagedData<Schedule> pagedData = scheduleDao.selectByOwnerIdPaged( aOwnerId, aItemsPerPage, aSkipToPage, aSortColumn, anIsSortAscending );
-		
-		return pagedData;
+		return scheduleDao.selectByOwnerIdPaged( aOwnerId, aItemsPerPage, aSkipToPage, aSortColumn, anIsSortAscending );
 	}
 	
 	@Override
@@ -317,9 +313,7 @@ public class SchedulerService implements ISchedulerService {
 				Collections.EMPTY_LIST, new PagingInfo( 0, aItemsPerPage ) );
 		}
 		
-		PagedData<Schedule> pagedData = scheduleDao.selectByOwnerIdPaged( aCriteria, aOwnerId, aItemsPerPage, aSkipToPage, aSortColumn, anIsSortAscending );
-		
-		return pagedData;
+		return scheduleDao.selectByOwnerIdPaged( aCriteria, aOwnerId, aItemsPerPage, aSkipToPage, aSortColumn, anIsSortAscending );
 	}
 	
 	@Override
@@ -329,16 +323,12 @@ public class SchedulerService implements ISchedulerService {
 	
 	@Override
 	public PagedData<Schedule> getAllSchedulesPaged( int aItemsPerPage, int aSkipToPage, String aSortColumn, boolean anIsSortAscending ) {
-		PagedData<Schedule> pagedData = scheduleDao.selectAllPaged( aItemsPerPage, aSkipToPage, aSortColumn, anIsSortAscending );
-		
-		return pagedData;
+		return scheduleDao.selectAllPaged( aItemsPerPage, aSkipToPage, aSortColumn, anIsSortAscending );
 	}
 	
 	@Override
 	public PagedData<Schedule> getAllSchedulesPaged( IHibernateEnabledCriteria aCriteria, int aItemsPerPage, int aSkipToPage, String aSortColumn, boolean anIsSortAscending ) {
-		PagedData<Schedule> pagedData = scheduleDao.selectAllPaged( aCriteria, aItemsPerPage, aSkipToPage, aSortColumn, anIsSortAscending );
-		
-		return pagedData;
+		return scheduleDao.selectAllPaged( aCriteria, aItemsPerPage, aSkipToPage, aSortColumn, anIsSortAscending );
 	}
 	
 	/**

@@ -71,14 +71,12 @@ public class UserService implements IUserService
         userDao.save(aUser);
       }
       
-      UserResult result = new UserResult(aUser);
-      return result;
+      return new UserResult(aUser);
     }
     catch(Exception e)
     {
       log.error(e);
-      UserResult result = new UserResult(e.getMessage(), BaseResult.FailureCode.EXCEPTION_OCCURRED);
-      return result;
+      return new UserResult(e.getMessage(), BaseResult.FailureCode.EXCEPTION_OCCURRED);
     }
   }
 
@@ -126,8 +124,7 @@ public class UserService implements IUserService
     catch(Exception e)
     {
       log.error("error while trying to delete user", e);
-      UserResult result = new UserResult(e.getMessage(), BaseResult.FailureCode.EXCEPTION_OCCURRED);
-      return result;
+      return new UserResult(e.getMessage(), BaseResult.FailureCode.EXCEPTION_OCCURRED);
     }
       
     return new UserResult();
@@ -194,8 +191,7 @@ public class UserService implements IUserService
     catch(Exception e)
     {
       log.debug("Error getting user:" + e.getMessage(), e);
-      UserResult result = new UserResult(e.getMessage(), BaseResult.FailureCode.EXCEPTION_OCCURRED);
-      return result;
+      return new UserResult(e.getMessage(), BaseResult.FailureCode.EXCEPTION_OCCURRED);
     }
   }
 
@@ -221,8 +217,7 @@ public class UserService implements IUserService
     catch(Exception e)
     {
       log.debug("Error getting user:" + e.getMessage());
-      UserResult result = new UserResult(e.getMessage(), BaseResult.FailureCode.EXCEPTION_OCCURRED);
-      return result;
+      return new UserResult(e.getMessage(), BaseResult.FailureCode.EXCEPTION_OCCURRED);
     }
   }
 
@@ -307,8 +302,7 @@ public class UserService implements IUserService
     catch(Exception e)
     {
       log.debug("Error getting user:" + e.getMessage());
-      UserResult result = new UserResult(e.getMessage(), BaseResult.FailureCode.EXCEPTION_OCCURRED);
-      return result;
+      return new UserResult(e.getMessage(), BaseResult.FailureCode.EXCEPTION_OCCURRED);
     }
   }
 
