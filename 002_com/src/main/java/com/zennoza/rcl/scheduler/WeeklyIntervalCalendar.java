@@ -28,7 +28,7 @@ public class WeeklyIntervalCalendar extends BaseCalendar implements Calendar,Ser
     	// DAY_OF_WEEK is 1 for Sunday, so this moves back to the Sunday of the start week while
     	// keeping the time of day. A Wednesday (4) moves back 3 days. A null start date uses the
     	// current time.
-    	cal.add(java.util.Calendar.DAY_OF_YEAR, 1- cal.get(java.util.Calendar.DAY_OF_WEEK));
+    	cal.add(java.util.Calendar.DAY_OF_YEAR, java.util.Calendar.SUNDAY - cal.get(java.util.Calendar.DAY_OF_WEEK));
     	
     	this.startTime = cal.getTime();
     }
@@ -91,7 +91,7 @@ public class WeeklyIntervalCalendar extends BaseCalendar implements Calendar,Ser
 	    java.util.Calendar cal = createJavaCalendar(aTimeStamp);
 	    cal.add(java.util.Calendar.WEEK_OF_YEAR, differenceInWeeks);
 	    // Moves back to the Sunday of the resulting week, keeping the time of day.
-	    cal.add(java.util.Calendar.DAY_OF_YEAR, 1- cal.get(java.util.Calendar.DAY_OF_WEEK));  //rollback to Sunday
+	    cal.add(java.util.Calendar.DAY_OF_YEAR, java.util.Calendar.SUNDAY - cal.get(java.util.Calendar.DAY_OF_WEEK));  //rollback to Sunday
 	    
 	    return cal.getTime().getTime();
 	}
