@@ -289,7 +289,7 @@ public abstract class AbstractCrnAuthoredReport extends AbstractCrnBaseReport {
             if (status != null && getCognosSession().getFactory().asynchDetailReportStatusEnum().Prompting().equals(status.getStatus())) {
                 IAsynchDetailReportOutput promptPages = (IAsynchDetailReportOutput) CrnUtil.retrieveFromResponseDetails(response, IAsynchDetailReportOutput.class, false);
                 for (int i = 0; i < promptPages.getOutputPages().size(); i++) {
-                    String eachPromptPage = (String) promptPages.getOutputPages().get(i);
+                    String eachPromptPage = promptPages.getOutputPages().get(i);
                     log.debug("Cognos is still prompting, page is [" + eachPromptPage + "]");
 
                     Pattern paramJsReference = Pattern.compile("^?gen.*\\(\".*?\", 'formWarpRequest', \".*?\".*");
@@ -629,7 +629,7 @@ public abstract class AbstractCrnAuthoredReport extends AbstractCrnBaseReport {
             Map params = new HashMap();
             if (paramDetails != null) {
                 for (int i = 0; i < paramDetails.getParameters().size(); i++) {
-                    IParameter rawParam = (IParameter) paramDetails.getParameters().get(i);
+                    IParameter rawParam = paramDetails.getParameters().get(i);
 
                     ParameterInfo newParamInfo = new ParameterInfo(rawParam, getCrnFacade());
                     params.put(newParamInfo.getName(), newParamInfo);

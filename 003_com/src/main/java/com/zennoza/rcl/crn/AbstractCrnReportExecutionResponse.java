@@ -297,7 +297,7 @@ public abstract class AbstractCrnReportExecutionResponse implements Serializable
 			ReportOutputReference aReportOutputReference) {
 		try {
 			
-			ICognosInstance instance = (ICognosInstance) getCrnFacade()
+			ICognosInstance instance = getCrnFacade()
 					.getCrnSettings().getCognosInstanceRef().getResolvedObject();
 
 			String searchPath;
@@ -445,7 +445,7 @@ public abstract class AbstractCrnReportExecutionResponse implements Serializable
 	 */
 	public ReportOutputReference getOutputReference(ResponseKey aResponseKey) {
 		// Returns null when no output was recorded for this exact format and burst key.
-		return (ReportOutputReference) outputReferences.get(aResponseKey);
+		return outputReferences.get(aResponseKey);
 	}
 
 	/**

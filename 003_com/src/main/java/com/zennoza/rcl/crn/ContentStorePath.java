@@ -447,7 +447,7 @@ public class ContentStorePath implements Serializable {
 		if (aPaths.length == 0) {
 			return EMPTY_ARRAY;
 		}
-		return (ContentStorePath[]) aPaths.clone();
+		return aPaths.clone();
 	}
 
 	/**

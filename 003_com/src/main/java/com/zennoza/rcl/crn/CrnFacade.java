@@ -302,7 +302,7 @@ public class CrnFacade implements Serializable {
             StopWatch stopWatch = new StopWatch();
             stopWatch.start();
             
-            IReportServiceMetadataSpecification mdSpec = ((ICognosSession) getCognosSession()).getFactory().newReportServiceMetadataSpecification();
+            IReportServiceMetadataSpecification mdSpec = getCognosSession().getFactory().newReportServiceMetadataSpecification();
             mdSpec.setValue(aMetaDataRequest);
             IAsynchReply mdResponse =  getCrnProxy().getReportService().runSpecification(mdSpec, Collections.<IParameterValue>emptyList(), Collections.<IOption>emptyList());            
             mdResponse = CrnUtil.waitUntilComplete(mdResponse, getCrnProxy().getReportService(), Collections.<IParameterValue>emptyList(), Collections.<IOption>emptyList(), getCognosSession());            
@@ -413,10 +413,10 @@ public class CrnFacade implements Serializable {
             stopWatch.start();
 
 
-            IReportServiceMetadataSpecification mdSpec = ((ICognosSession) getCognosSession()).getFactory().newReportServiceMetadataSpecification();
+            IReportServiceMetadataSpecification mdSpec = getCognosSession().getFactory().newReportServiceMetadataSpecification();
             mdSpec.setValue(mdRequest);
             
-            IAsynchReply mdResponse =  (IAsynchReply) newReportService.runSpecification(mdSpec, Collections.<IParameterValue>emptyList(), Collections.<IOption>emptyList());
+            IAsynchReply mdResponse =  newReportService.runSpecification(mdSpec, Collections.<IParameterValue>emptyList(), Collections.<IOption>emptyList());
             
             mdResponse = CrnUtil.waitUntilComplete(mdResponse, newReportService, Collections.<IParameterValue>emptyList(), Collections.<IOption>emptyList(), getCognosSession());
             
@@ -446,7 +446,7 @@ public class CrnFacade implements Serializable {
                 // Streaming parse: the ElementHandler builds the node tree as elements arrive, and its
                 // root becomes the result.
                 saxReader.read(localMdStream);
-                rootNode = (IPackageMetaDataNode) elementHandler.getRoot();
+                rootNode = elementHandler.getRoot();
 
                 stopWatch.stop();
                 log.debug("took [" + stopWatch.toString() + "] parse package md for [" + aPackagePath + "]");
@@ -518,10 +518,10 @@ public class CrnFacade implements Serializable {
         try {                        
             log.info("querying for metadata members : \n\n" + mdRequest + "\n\n");
 
-            IReportServiceMetadataSpecification mdSpec = ((ICognosSession) getCognosSession()).getFactory().newReportServiceMetadataSpecification();
+            IReportServiceMetadataSpecification mdSpec = getCognosSession().getFactory().newReportServiceMetadataSpecification();
             mdSpec.setValue(mdRequest);
             
-            IAsynchReply mdResponse =  (IAsynchReply) getCrnProxy().getReportService().runSpecification(mdSpec, Collections.<IParameterValue>emptyList(), Collections.<IOption>emptyList());
+            IAsynchReply mdResponse =  getCrnProxy().getReportService().runSpecification(mdSpec, Collections.<IParameterValue>emptyList(), Collections.<IOption>emptyList());
             
             mdResponse = CrnUtil.waitUntilComplete(mdResponse, getCrnProxy().getReportService(), Collections.<IParameterValue>emptyList(), Collections.<IOption>emptyList(), getCognosSession());
             
@@ -603,7 +603,7 @@ public class CrnFacade implements Serializable {
     }
 
     public List<IBaseClass> query(String aSearchPath, CrnProperties aProperties, List<ISort> aSort) {
-        return query(aSearchPath, aProperties, aSort, ((ICognosSession) getCognosSession()).getFactory().newQueryOptions());    
+        return query(aSearchPath, aProperties, aSort, getCognosSession().getFactory().newQueryOptions());    
     }
 
     public List<IBaseClass> query(String aSearchPath, CrnProperties aProperties, List<ISort> aSort, IQueryOptions aQueryOptions) {
@@ -659,26 +659,26 @@ public class CrnFacade implements Serializable {
     }
 
     public IBaseClass queryForSingleObject(String aSearchPath, List<IPropEnum> aProps) throws IllegalStateException {
-     return queryForSingleObject(aSearchPath, aProps, ((ICognosSession) getCognosSession()).getFactory().newQueryOptions());
+     return queryForSingleObject(aSearchPath, aProps, getCognosSession().getFactory().newQueryOptions());
     }
 
     public IBaseClass queryForSingleObject(String aSearchPath, CrnProperties aProps) throws IllegalStateException {
-        return queryForSingleObject(aSearchPath, aProps.getProps(), ((ICognosSession) getCognosSession()).getFactory().newQueryOptions());
+        return queryForSingleObject(aSearchPath, aProps.getProps(), getCognosSession().getFactory().newQueryOptions());
     }
 
     public IBaseClass queryForSingleObject(ContentStorePath aSearchPath, CrnProperties aProps) throws IllegalStateException {
-        return queryForSingleObject(aSearchPath.getValue(), aProps.getProps(), ((ICognosSession) getCognosSession()).getFactory().newQueryOptions());
+        return queryForSingleObject(aSearchPath.getValue(), aProps.getProps(), getCognosSession().getFactory().newQueryOptions());
     }
     
     public IBaseClass queryForSingleObject(String aSearchPath, List<IPropEnum> aProps, IQueryOptions aQueryOptions) throws IllegalStateException {
         try {
             if (aQueryOptions == null) {
-                aQueryOptions = ((ICognosSession) getCognosSession()).getFactory().newQueryOptions();
+                aQueryOptions = getCognosSession().getFactory().newQueryOptions();
             }
             // Schema info is switched on in the passed options object itself, so a caller's
             // options are changed by this call.
             aQueryOptions.setSchemaInfo(true);
-            List<IBaseClass> baseClasses = (List<IBaseClass>) this.getContentManagerService().query(aSearchPath, aProps, java.util.Collections.<ISort>emptyList(), aQueryOptions);
+            List<IBaseClass> baseClasses = this.getContentManagerService().query(aSearchPath, aProps, java.util.Collections.<ISort>emptyList(), aQueryOptions);
             // No match returns null. More than one match throws IllegalArgumentException.
             if (baseClasses == null || baseClasses.size() == 0) {
                 log.info("query for [" + aSearchPath + "] returned no objects...");
@@ -755,7 +755,7 @@ public class CrnFacade implements Serializable {
         log.info("deleting the following repository objects [" + java.util.Arrays.asList(aTargetPaths) + "]");
 
         try {
-            IDeleteOptions deleteOpts = ((ICognosSession) getCognosSession()).getFactory().newDeleteOptions();
+            IDeleteOptions deleteOpts = getCognosSession().getFactory().newDeleteOptions();
             deleteOpts.setRecursive(aRecurseFolders);
             // Force is always set; the flag controls only recursion into folders.
             deleteOpts.setForce(true);
@@ -781,14 +781,14 @@ public class CrnFacade implements Serializable {
             return new ContentManagerResult();
         }
         List<IBaseClass> source = ContentStorePath.toCrnObjects(aSourcePaths, getCognosSession());        
-        ICopyOptions options = ((ICognosSession) getCognosSession()).getFactory().newCopyOptions();
+        ICopyOptions options = getCognosSession().getFactory().newCopyOptions();
         // Recursion is always on. The flag instead picks the update action: Replace for existing
         // objects at the destination, or Fail.
         options.setRecursive(true);
         if (aRecurseFolders) {
-            options.setUpdateAction(((ICognosSession) getCognosSession()).getFactory().updateActionEnum().Replace());
+            options.setUpdateAction(getCognosSession().getFactory().updateActionEnum().Replace());
         } else{
-            options.setUpdateAction(((ICognosSession) getCognosSession()).getFactory().updateActionEnum().Fail());
+            options.setUpdateAction(getCognosSession().getFactory().updateActionEnum().Fail());
         }
 
         log.debug("copy:  destination [" + aDestinationPath.getValue() + "]  objects: [" + java.util.Arrays.asList(aSourcePaths) + "]");
@@ -819,12 +819,12 @@ public class CrnFacade implements Serializable {
             return new ContentManagerResult();
         }
         List<IBaseClass> source = ContentStorePath.toCrnObjects(aSourcePaths, getCognosSession());
-        ICopyOptions options = ((ICognosSession) getCognosSession()).getFactory().newCopyOptions();
+        ICopyOptions options = getCognosSession().getFactory().newCopyOptions();
         options.setRecursive(true);
         if (aRecurseFolders) {
-            options.setUpdateAction(((ICognosSession) getCognosSession()).getFactory().updateActionEnum().Replace());
+            options.setUpdateAction(getCognosSession().getFactory().updateActionEnum().Replace());
         } else {
-            options.setUpdateAction(((ICognosSession) getCognosSession()).getFactory().updateActionEnum().Fail());
+            options.setUpdateAction(getCognosSession().getFactory().updateActionEnum().Fail());
         }
         log.debug("copyRename:  destination [" + aDestinationPath.getValue() + "]  objects: [" + java.util.Arrays.asList(aSourcePaths) + "] names: [" + java.util.Arrays.asList(aNewNames) + "]");
         try {
@@ -850,12 +850,12 @@ public class CrnFacade implements Serializable {
             return new ContentManagerResult();
         }
         List<IBaseClass> source = ContentStorePath.toCrnObjects(aSourcePaths, getCognosSession());
-        IMoveOptions options = ((ICognosSession) getCognosSession()).getFactory().newMoveOptions();
+        IMoveOptions options = getCognosSession().getFactory().newMoveOptions();
         // As in copy, the flag picks Replace or Fail. Move options carry no recursion setting.
         if (aRecurseFolders) {
-            options.setUpdateAction(((ICognosSession) getCognosSession()).getFactory().updateActionEnum().Replace());
+            options.setUpdateAction(getCognosSession().getFactory().updateActionEnum().Replace());
         } else {
-            options.setUpdateAction(((ICognosSession) getCognosSession()).getFactory().updateActionEnum().Fail());
+            options.setUpdateAction(getCognosSession().getFactory().updateActionEnum().Fail());
         }
 
         log.debug("move:  destination [" + aDestinationPath.getValue() + "]  objects: [" + java.util.Arrays.asList(aSourcePaths) + "]");
@@ -895,7 +895,7 @@ public class CrnFacade implements Serializable {
     }
     
     public AbstractCrnObject getRclObjectsFromBaseClass(IBaseClass aRawCrnSdkObject) {
-        final List results = this.getRclObjectsFromBaseClasses((List<IBaseClass>) java.util.Arrays.asList(aRawCrnSdkObject), null);
+        final List results = this.getRclObjectsFromBaseClasses(java.util.Arrays.asList(aRawCrnSdkObject), null);
         // Returns null for an empty result; for an unsupported type the single entry is already
         // null.
         return (AbstractCrnObject) ((results != null && results.size() > 0) ? results.get(0) : null);
@@ -968,14 +968,14 @@ public class CrnFacade implements Serializable {
             semaphore.acquire();
             permitAcquired = true;
 
-            IPropEnumFactory propEnum = ((ICognosSession) getCognosSession()).getFactory().propEnum();
+            IPropEnumFactory propEnum = getCognosSession().getFactory().propEnum();
 
-            ISort nameSort = ((ICognosSession) getCognosSession()).getFactory().newSort();
+            ISort nameSort = getCognosSession().getFactory().newSort();
             nameSort.setPropName(propEnum.DefaultName()); 
-            nameSort.setOrder(((ICognosSession) getCognosSession()).getFactory().orderEnum().Ascending());
+            nameSort.setOrder(getCognosSession().getFactory().orderEnum().Ascending());
             List<ISort> sorts = java.util.Arrays.asList(nameSort);
             
-            IQueryOptions queryOptions = ((ICognosSession) getCognosSession()).getFactory().newQueryOptions();
+            IQueryOptions queryOptions = getCognosSession().getFactory().newQueryOptions();
             List<IPropEnum> props = java.util.Arrays.asList(
                     propEnum.SearchPath(),
                     propEnum.DefaultName()
@@ -995,7 +995,7 @@ public class CrnFacade implements Serializable {
             if (aMaxSize == null || roles.size() < aMaxSize) {
                 if (roles.size() == 0) {
                     // count the built-in roles and groups so they can be skipped in the namespace query
-                    results = this.getContentManagerService().query("CAMID(\":\")//role | CAMID(\":\")//group", Collections.<IPropEnum>emptyList(), Collections.<ISort>emptyList(), ((ICognosSession) getCognosSession()).getFactory().newQueryOptions());
+                    results = this.getContentManagerService().query("CAMID(\":\")//role | CAMID(\":\")//group", Collections.<IPropEnum>emptyList(), Collections.<ISort>emptyList(), getCognosSession().getFactory().newQueryOptions());
                     // Reached only when the built-in page came back empty, meaning the skip count
                     // used up every built-in role and group (or there are none). The rest of the
                     // skip carries into the namespace query: with a skip of 10 and 4 built-ins, 6
@@ -1042,10 +1042,10 @@ public class CrnFacade implements Serializable {
         List<IBaseClass> results;
 
         try {
-            IQueryOptions queryOptions = ((ICognosSession) getCognosSession()).getFactory().newQueryOptions();
+            IQueryOptions queryOptions = getCognosSession().getFactory().newQueryOptions();
             List<IPropEnum> props = java.util.Arrays.asList(
-                    ((ICognosSession) getCognosSession()).getFactory().propEnum().SearchPath(),
-                    ((ICognosSession) getCognosSession()).getFactory().propEnum().DefaultName()
+                    getCognosSession().getFactory().propEnum().SearchPath(),
+                    getCognosSession().getFactory().propEnum().DefaultName()
             );
 
             // The built-in namespace is labelled "Cognos" in role names but addressed as
@@ -1120,7 +1120,7 @@ public class CrnFacade implements Serializable {
     }
 
      public String convertSearchPathToSearchPathForUrl(String aSearchPath) {
-         List<IBaseClass> results = query(aSearchPath, java.util.Arrays.asList(((ICognosSession) getCognosSession()).getFactory().propEnum().StoreID()));
+         List<IBaseClass> results = query(aSearchPath, java.util.Arrays.asList(getCognosSession().getFactory().propEnum().StoreID()));
          // Returns the store ID of the single match, or null for no match. More than one match
          // throws IllegalArgumentException.
          Validate.isTrue(results.size() <= 1, "the supplied search path must match 0 or 1 items from the content store (it matched [" + results.size() + "])");
@@ -1316,7 +1316,7 @@ public class CrnFacade implements Serializable {
     }
 
     public int deleteArchiveDestination(ArchiveDestination destination) {
-        IArchiveLocation location = (IArchiveLocation) destination.createBaseClass(getCognosSession());
+        IArchiveLocation location = destination.createBaseClass(getCognosSession());
         IDeleteOptions deleteOptions = getCognosSession().getFactory().newDeleteOptions();
         // The single location is deleted without recursion and with force.
         deleteOptions.setRecursive(false);

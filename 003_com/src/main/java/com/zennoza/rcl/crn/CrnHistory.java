@@ -108,7 +108,7 @@ public class CrnHistory extends AbstractCrnObject
     boolean hasUser = ((getRawHistory().getUser() != null) && (!getRawHistory().getUser().isEmpty()));
     if (hasUser)
     {
-      return (((IBaseClass) getRawHistory().getUser().get(0)).getSearchPath());
+      return (getRawHistory().getUser().get(0).getSearchPath());
     }
     else
     {

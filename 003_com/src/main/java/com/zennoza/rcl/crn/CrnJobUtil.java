@@ -156,7 +156,7 @@ public class CrnJobUtil {
 
             // get the related history for report service
             String reportHistoryDetailPath =
-                ((IBaseClass)recentRelatedDetailHistory.getRelated().get(0)).getSearchPath() + "/" +
+                recentRelatedDetailHistory.getRelated().get(0).getSearchPath() + "/" +
                 "historyDetailReportService";
             List<IPropEnum> reportProperties =
                 Arrays.asList(new IPropEnum[] { propEnum.DefaultName(), propEnum.SearchPath(), propEnum.Output() });
@@ -164,7 +164,7 @@ public class CrnJobUtil {
 
             // get the output result
             String reportVersionPath =
-                ((IBaseClass)((IHistoryDetailReportService)reportHistoryDetail.get(0)).getOutput().get(0)).getSearchPath();
+                ((IHistoryDetailReportService)reportHistoryDetail.get(0)).getOutput().get(0).getSearchPath();
             // Element 0 is the text before the first "/reportVersion", e.g.
             // "X/reportVersion[@name='v']" gives key "X". A path without that segment becomes its
             // own key.

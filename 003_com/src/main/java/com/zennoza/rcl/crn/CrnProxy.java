@@ -3,7 +3,6 @@ package com.zennoza.rcl.crn;
 import com.zennoza.rcl.RclEnvironment;
 import com.zennoza.rcl.cogfusion.CogFusionUtil;
 import com.zennoza.rcl.crn.config.CognosInstanceReference;
-import com.zennoza.rcl.crn.config.ICognosInstance;
 import com.zennoza.rcl.crn.config.ICognosRoutingDecision;
 import com.zennoza.rcl.crn.dispatch.policy.DispatcherPolicy;
 import com.zennoza.rcl.crn.exceptions.CognosWrappedException;
@@ -12,7 +11,6 @@ import com.zalvaza.cogfusion.IAncestorInfo;
 import com.zalvaza.cogfusion.ICAMPassport;
 import com.zalvaza.cogfusion.ICognosSession;
 import com.zalvaza.cogfusion.IConfigurationData;
-import com.zalvaza.cogfusion.ILocale;
 import com.zalvaza.cogfusion.IMultilingualToken;
 import com.zalvaza.cogfusion.IQueryOptions;
 import com.zalvaza.cogfusion.IQueryReply;
@@ -446,7 +444,7 @@ class CrnProxy implements InvocationHandler, Serializable
 
                     // Only the first configured server locale is used.
                     Locale serverLocale =
-                        (Locale) CrnUtil.toJavaLocale(((ILocale) configurationData.getServerLocale().get(0)).getLocale());
+                        CrnUtil.toJavaLocale(configurationData.getServerLocale().get(0).getLocale());
 
                     if (this.contentLocale == null) {
                         this.contentLocale = serverLocale;
@@ -1156,7 +1154,7 @@ class CrnProxy implements InvocationHandler, Serializable
         String enUsName = null;
 
         for (int i=0; i<aReturnedPrincipal.getName().size(); i++) {
-            IMultilingualToken multilingualToken = (IMultilingualToken)aReturnedPrincipal.getName().get(i);
+            IMultilingualToken multilingualToken = aReturnedPrincipal.getName().get(i);
 
             if ("en".equals(multilingualToken.getLocale())) {
               return multilingualToken.getValue();
@@ -1244,7 +1242,7 @@ class CrnProxy implements InvocationHandler, Serializable
         if (cognosInstanceRef != null)
         {
             ICognosRoutingDecision routingDecision =
-                ((ICognosInstance) cognosInstanceRef.getResolvedObject()).getPreferredEndpoints();
+                cognosInstanceRef.getResolvedObject().getPreferredEndpoints();
 
             admin =
                 new CrnFacade(

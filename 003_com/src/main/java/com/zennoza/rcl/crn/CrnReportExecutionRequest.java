@@ -1132,7 +1132,7 @@ public class CrnReportExecutionRequest implements Serializable {
                             {
                                 // Only the path of the first output object is scheduled for
                                 // deletion.
-                                pathsToCleanUp.add(new ContentStorePath(((IBaseClass) output.getOutputObjects().get(0)).getSearchPath()));
+                                pathsToCleanUp.add(new ContentStorePath(output.getOutputObjects().get(0).getSearchPath()));
                             }
                             
                             break;

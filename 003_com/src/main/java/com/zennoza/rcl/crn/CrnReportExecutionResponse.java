@@ -46,7 +46,7 @@ public class CrnReportExecutionResponse extends AbstractCrnReportExecutionRespon
      */
     public ReportOutputReference getOutputReferenceByFormat(OutputFormatEnum aFormat) {
         ResponseKey key = new ResponseKey(aFormat);
-        return (ReportOutputReference) outputReferences.get(key);
+        return outputReferences.get(key);
     }
     
     public String getXmlOutputData() {

@@ -101,7 +101,7 @@ public class CrnReportView extends AbstractCrnBaseReport {
 
         // Only the first base entry is used. A non-null but empty list fails in get(0).
         return getRawCrnObject().getBase() != null ? 
-                new ContentStorePath(((IBaseClass) getRawCrnObject().getBase().get(0)).getSearchPath()) : 
+                new ContentStorePath(getRawCrnObject().getBase().get(0).getSearchPath()) : 
                     null;
     } 
     

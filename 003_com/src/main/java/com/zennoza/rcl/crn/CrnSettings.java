@@ -162,7 +162,7 @@ public class CrnSettings
     public String getGatewayCookieDomain()
     {
         // Requires a non-null instance reference that resolves to an ICognosInstance.
-        final ICognosInstance inst = (ICognosInstance) cognosInstanceRef.getResolvedObject();
+        final ICognosInstance inst = cognosInstanceRef.getResolvedObject();
         final ICognosGateway gateway = inst.getGatewayByUrl(gatewayUrl);
         if (gateway == null) 
         {

@@ -411,7 +411,7 @@ public class ListReportWrapper implements IReportWrapper {
     /** Returns the 1-based position of the named column, or -1 if there is none. */
     public int getColumnIndex(String aRefItem) {
         for (int i = 0; i < columns.size(); i++) {
-            ReportColumn reportColumn = (ReportColumn) columns.get(i);
+            ReportColumn reportColumn = columns.get(i);
             if (reportColumn.getName().equals(aRefItem)) {
                 return i + 1;
             }

@@ -2,7 +2,6 @@ package com.zennoza.rcl.crn;
 
 import com.zalvaza.cogfusion.ICognosFactory;
 import com.zalvaza.cogfusion.asynch.IAsynchDetailReportOutput;
-import com.zalvaza.cogfusion.content.IBaseClass;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
@@ -69,7 +68,7 @@ public class RunSpecificationReportExecutionResponse extends AbstractCrnReportEx
 				if (aOutputData.getOutputObjects() != null
 						&& aOutputData.getOutputObjects().size () == 1) {
 					super.addOutputReference(new ReportOutputReference(
-						((IBaseClass)aOutputData.getOutputObjects().get(0)).getSearchPath(), outputFormat));
+						aOutputData.getOutputObjects().get(0).getSearchPath(), outputFormat));
 				}
 			} catch (UnsupportedEncodingException e) {
 				// The failure is only logged, and outputData then stays null.
@@ -79,7 +78,7 @@ public class RunSpecificationReportExecutionResponse extends AbstractCrnReportEx
 		else {
 			// Output is encapsulated: keep a reference to the output object at its searchPath
 			super.addOutputReference(new ReportOutputReference(
-					((IBaseClass)aOutputData.getOutputObjects().get(0)).getSearchPath(), outputFormat));
+					aOutputData.getOutputObjects().get(0).getSearchPath(), outputFormat));
 		}
 	}
 	

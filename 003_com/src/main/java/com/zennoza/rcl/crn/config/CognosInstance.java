@@ -424,7 +424,7 @@ public class CognosInstance implements Serializable, ICognosInstance {
     result = 31 * result + (gateways != null ? gateways.hashCode() : 0);
     result = 31 * result + (dispatchers != null ? dispatchers.hashCode() : 0);
     result = 31 * result + (namedCredentials != null ? namedCredentials.hashCode() : 0);
-    result = 31 * result + (int) (defaultSdkTimeout ^ (defaultSdkTimeout >>> 32));
+    result = 31 * result + (defaultSdkTimeout ^ (defaultSdkTimeout >>> 32));
     result = 31 * result + defaultPrimaryWaitThreshold;
     result = 31 * result + defaultSecondaryWaitThreshold;
     result = 31 * result + (autoScanForStatusChanges ? 1 : 0);
