@@ -662,9 +662,7 @@ public class RclEnvironment {
 
 		}
 
-		String finalValue = value == null ? aDefault : value;
-
-		return finalValue;
+		return value == null ? aDefault : value;
 	}
 
 	/**
@@ -1225,8 +1223,7 @@ public class RclEnvironment {
 	 * get the environment label (DEV, TEST, PROD)
 	 */
 	public static String getEnvironmentLabel() {
-		String property = getProperty("rcl.environment.label", "");
-		return property;
+		return getProperty("rcl.environment.label", "");
 	}
 
 	/**
@@ -1234,8 +1231,7 @@ public class RclEnvironment {
 	 */
 	public static String getCustomerName() {
 		// The default is the key name itself.
-		String name = getProperty("rcl.customer.name", "rcl.customer.name");
-		return name;
+		return getProperty("rcl.customer.name", "rcl.customer.name");
 	}
 
 	/**

@@ -119,10 +119,8 @@ public abstract class AbstractCrnAuthoredReport extends AbstractCrnBaseReport {
         }
 
         // Returns null when the property is still not populated after the load attempt.
-        String specification = getRawAuthoredReport().isPropertyPopulated(specProp) ?
+        return getRawAuthoredReport().isPropertyPopulated(specProp) ?
             getRawAuthoredReport().getSpecification() : null;
-
-        return specification;
     }
 
     /**

@@ -266,8 +266,7 @@ public class ContentStorePath implements Serializable {
 			// endString holds the regex escape, so it is one character longer than the "[@name="
 			// text actually matched, and the +1 makes up for it. For a group of "/folder[@name="
 			// (14 chars) the end index is 14 - 8 + 1 = 7, giving "folder".
-			String ret = group.substring(1, group.length() - endString.length()  + 1);
-			return ret;
+			return group.substring(1, group.length() - endString.length()  + 1);
 		}
 		// no [@name= part: fall back to the text around the last single-quoted section or the last slash
 		int lastQuote = value.lastIndexOf('\'');

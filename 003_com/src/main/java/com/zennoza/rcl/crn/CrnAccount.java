@@ -282,8 +282,7 @@ class CrnAccount extends AbstractCrnUiObject {
 
 	public int hashCode() {
 		// Delegates to super, matching equals, which compares no fields of its own.
-		int result = super.hashCode();
-		return result;
+		return super.hashCode();
 	}
 
 }

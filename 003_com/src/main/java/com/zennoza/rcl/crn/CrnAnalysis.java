@@ -206,8 +206,7 @@ log.info("warning - getParameterInfoFromSpec is not implemented for CrnQuery");
       log.warn("\n\nWARNING - FAILED TO FIND <modelPath> element in analysis spec");
       return null;
     }
-    String modelPathValue = modelPath.getText();
-    return modelPathValue;
+    return modelPath.getText();
   }
 
   @Override

@@ -144,8 +144,7 @@ public class CrnDataSource extends AbstractCrnUiObject
 
   private ContentStorePath deriveConnectionSearchPath(String aName)
   {
-    ContentStorePath sp = new ContentStorePath(getSearchPath().getValue() + "/dataSourceConnection[@name='" + aName + "']");
-    return sp;
+    return new ContentStorePath(getSearchPath().getValue() + "/dataSourceConnection[@name='" + aName + "']");
   }
 
   /**

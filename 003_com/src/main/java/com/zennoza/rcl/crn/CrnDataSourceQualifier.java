@@ -131,9 +131,8 @@ public class CrnDataSourceQualifier implements Serializable
     {
         String signonSearchPath = this.getSignonSearchPath();
         // The signon element is only emitted when the path has a signon segment.
-        CrnParameter retValue = new CrnParameter( "credential:" + this.getDataSourceName() + ":password", "<credential>\n"
+        return new CrnParameter( "credential:" + this.getDataSourceName() + ":password", "<credential>\n"
             + "   <dataSourceConnection>" + StringEscapeUtils.escapeXml( this.getConnectionSearchPath() ) + "</dataSourceConnection>\n"
             + ( signonSearchPath != null ? "   <dataSourceSignon>" + StringEscapeUtils.escapeXml( signonSearchPath ) + "</dataSourceSignon>\n" : "" ) + "</credential>" );
-        return retValue;
     }
 }

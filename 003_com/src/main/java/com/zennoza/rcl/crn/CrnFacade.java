@@ -1322,8 +1322,7 @@ public class CrnFacade implements Serializable {
         deleteOptions.setRecursive(false);
         deleteOptions.setForce(true);
         try {
-            int itemsDeleted = getContentManagerService().delete(java.util.Arrays.asList((IBaseClass) location), deleteOptions);
-            return itemsDeleted;
+            return getContentManagerService().delete(java.util.Arrays.asList((IBaseClass) location), deleteOptions);
         } catch (RemoteRuntimeException ex) {
             log.error("exception occured [" + ex.getMessage() + "]", ex);
             final CognosWrappedException toolkitException = CognosWrappedException.createWrappedException(ex);

@@ -504,8 +504,7 @@ public class CrnFolder extends AbstractCrnUiObject
 				{
 					IBaseClass bc = (IBaseClass)anObject;
 					ContentStorePath path = new ContentStorePath(bc.getSearchPath()).replaceCamIdWithTilde();
-					boolean retValue = !thisFolderXpath.equals(path);
-					return retValue;
+					return !thisFolderXpath.equals(path);
 				}
             };
             items = getCrnFacade().getRclObjectsFromBaseClasses( results, filter );

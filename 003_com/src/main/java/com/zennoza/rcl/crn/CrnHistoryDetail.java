@@ -21,15 +21,13 @@ public class CrnHistoryDetail extends AbstractCrnObject
   public static final CrnProperties getAllHistoryDetailProperties(ICognosSession aCognosSession)
   {
     IPropEnumFactory propEnum = aCognosSession.getFactory().propEnum();
-    CrnProperties    props    = AbstractCrnObject.getAllProperties(aCognosSession).add(
+    return (AbstractCrnObject.getAllProperties(aCognosSession).add(
     propEnum.Detail(),
     propEnum.DetailTime(),
     propEnum.Severity(),
     propEnum.Options(),
     propEnum.Parameters(),
-    propEnum.Output());
-
-    return (props);
+    propEnum.Output()));
   }
 
   protected CrnHistoryDetail(IBaseClass aCrnObject, CrnFacade aCrnFacade)

@@ -110,10 +110,8 @@ public class CrnJobUtil {
         // "/bi/config/jobs/somejob/jobStepDefinition".
         String searchPath = aJobSearchPath + "/jobStepDefinition";
 
-        List<IBaseClass> steps = aCrnFacade.query(searchPath, getAllJobStepProperties(aCrnFacade.getCognosSession()),
-                                                  queryOptions);
-
-        return steps;
+        return aCrnFacade.query(searchPath, getAllJobStepProperties(aCrnFacade.getCognosSession()),
+                                queryOptions);
 
     }
 

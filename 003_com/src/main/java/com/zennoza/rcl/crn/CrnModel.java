@@ -105,8 +105,7 @@ public class CrnModel extends AbstractCrnUiObject {
     @Override
     public int hashCode () {
         // Kept in step with equals: it adds nothing beyond the superclass hash.
-        int result = super.hashCode();
-        return (result);
+        return (super.hashCode());
     }
 
     public String getModel(){

@@ -69,8 +69,7 @@ public class CrnModelView extends AbstractCrnObject {
 
     @Override
     public int hashCode() {
-        int result = super.hashCode();
-        return result;
+        return super.hashCode();
     }
 
     public static CrnModelView loadFromCrn(String aContentStorePath, CrnFacade aCrnFacade) {

@@ -1193,13 +1193,10 @@ class CrnProxy implements InvocationHandler, Serializable
         ContentStorePath rootForTempFolders = RclEnvironment.getContentStoreRootForTempFolders();
 
         // folders are organized by date, then by namespace
-        ContentStorePath namespaceFolderPath =
-            new ContentStorePath (
+        return new ContentStorePath (
                 rootForTempFolders
                 + "/folder[@name='" + datePortion + "']"
                 + "/folder[@name='" + crnCredentials.getNamespace() +  "']");
-
-        return namespaceFolderPath;
     }
 
     /**
@@ -1272,9 +1269,7 @@ class CrnProxy implements InvocationHandler, Serializable
            userPolicySet.addPolicyForCurrentUser(getCognosSession()).grantAll(getCognosSession());
 
            // Attempt to find the folder if it was already created.
-           CrnFolder folder = findOrCreateFolder(admin, userFolderPath, userPolicySet);
-
-           return folder;
+           return findOrCreateFolder(admin, userFolderPath, userPolicySet);
         }
         else
         {

@@ -1231,9 +1231,7 @@ public class CrnReportExecutionRequest implements Serializable {
      * Builds the response for the supplied saved report version, as a burst response when bursting
      */
     protected AbstractCrnReportExecutionResponse toResponse(IReportVersion aReportVersion) {
-        AbstractCrnReportExecutionResponse savedOutput = burst ? getBurstedSavedOutput(aReportVersion) : getSavedOutput(aReportVersion);
-        
-        return (savedOutput);
+        return (burst ? getBurstedSavedOutput(aReportVersion) : getSavedOutput(aReportVersion));
     }
     
     private void qualifyDataSource(CrnParameterSet aParameterSet) {

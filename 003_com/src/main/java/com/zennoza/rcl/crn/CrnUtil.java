@@ -287,8 +287,7 @@ public class CrnUtil {
    */
   public static IRunOptionEnum createRunOptionEnumIfSupported(String aName, ICognosSession aCognosSession) {
     try {
-      IRunOptionEnum runOption = aCognosSession.getFactory().runOptionEnum().fromValue(aName);
-      return runOption;
+      return aCognosSession.getFactory().runOptionEnum().fromValue(aName);
     }
     catch (IllegalStateException e) {
       log.debug("RunOptionEnum ["+aName+"] is not supported");
@@ -479,8 +478,7 @@ roSaveAs.setObjectName(createMultiLingualTokenArray (new String[] { aSaveAsName,
     Validate.notNull (aDocument);
     // Only the root element is written, so the result has no XML declaration and no comments from
     // outside the root.
-    String spec = aDocument.getRootElement().asXML();
-    return spec;
+    return aDocument.getRootElement().asXML();
   }
 
   public static String domDocumentToReportSpecXml (Document aDocument) {

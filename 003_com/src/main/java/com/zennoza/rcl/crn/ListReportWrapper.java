@@ -512,12 +512,11 @@ public class ListReportWrapper implements IReportWrapper {
     }
 
     private ReportColumn getReportColumnByRefItem(final String aRefItem) {
-        ReportColumn reportColumn = (ReportColumn) CollectionUtils.find(columns, new Predicate() {
+        return (ReportColumn) CollectionUtils.find(columns, new Predicate() {
             public boolean evaluate(Object aReportColumn) {
                 return aRefItem.equals(((ReportColumn) aReportColumn).getName());
             }
         });
-        return reportColumn;
     }
 
     /**

@@ -115,8 +115,7 @@ public class SdkCrnDataInputStream extends InputStream {
 	private byte[] getDataBytes(final IBaseClass aOutput) {
 			try {
 				// Any failure, including a null output, is logged and rethrown unchecked.
-				final byte[] value = (byte[])PropertyUtils.getNestedProperty(aOutput, "data");
-				return value;
+				return (byte[])PropertyUtils.getNestedProperty(aOutput, "data");
 			} catch (Exception e) {
 				log.error(e);
 				throw e instanceof RuntimeException ? RuntimeException.class.cast(e) : new RuntimeException(e);

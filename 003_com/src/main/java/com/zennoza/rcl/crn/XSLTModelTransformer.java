@@ -178,9 +178,7 @@ public class XSLTModelTransformer
     throws TransformerException
   {
     ByteArrayOutputStream baos = stage1Transform();
-    ByteArrayOutputStream securityViewOutputStream = securityTransform(baos);
-    
-    return securityViewOutputStream;
+    return securityTransform(baos);
   }
   
   private ByteArrayOutputStream securityTransform(ByteArrayOutputStream aBaos)

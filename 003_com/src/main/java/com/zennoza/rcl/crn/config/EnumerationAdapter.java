@@ -63,8 +63,7 @@ public class EnumerationAdapter extends XmlAdapter<EnumerationAdapter.Serialized
             Method parseFromNameMethod = c.getMethod("parseFromName",String.class);
             // For a static method the receiver argument is ignored, so the array passed here plays
             // no part.
-            AbstractEnum a = (AbstractEnum)parseFromNameMethod.invoke(new Class[]{null},s.getValue());
-            return a;
+            return (AbstractEnum)parseFromNameMethod.invoke(new Class[]{null},s.getValue());
         } catch(NoSuchMethodException e) {
             log.error("Your version of AbstractEnum must supply a method with the signature \n" +
                       "public static YourEnumType parseFromName(String s)");
@@ -82,7 +81,6 @@ public class EnumerationAdapter extends XmlAdapter<EnumerationAdapter.Serialized
             log.error("Enumeration is null");
             return null;
         }
-        SerializedEnumeration s = new SerializedEnumeration(aAbstractEnum.getEnumClass().getName(),aAbstractEnum.getName());
-        return s;
+        return new SerializedEnumeration(aAbstractEnum.getEnumClass().getName(),aAbstractEnum.getName());
     }
 }

@@ -333,7 +333,6 @@ public class QueryItem extends AbstractMetaDataNode {
      * shouldIgnore casts each one.
      */
     static List getQueryItemsToIgnore() {
-        List ignore = new ArrayList();
-        return ignore;
+        return new ArrayList();
     }
 }
