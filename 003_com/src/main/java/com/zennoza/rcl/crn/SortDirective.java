@@ -54,7 +54,7 @@ public class SortDirective
     public static final int DESCENDING = 1;
 
     /** The maximum order integer value. */
-    public static final int MAX_ORDER = 2147483647;
+    public static final int MAX_ORDER = Integer.MAX_VALUE;
 
     //-------------------------------------------------------------------------------
     // MEMBERS

@@ -165,23 +165,23 @@ implements IPackageMetaDataNode {
      * Any subclass whose getType returns 0 counts here, Calculation included.
      */
     public boolean isQueryItem() {
-        return getType() == 0;
+        return getType() == IPackageMetaDataNode.NodeType.QueryItem;
     }
 
     public boolean isQuerySubject() {
-        return getType() == 1;
+        return getType() == IPackageMetaDataNode.NodeType.QuerySubject;
     }
 
     public boolean isFolder() {
-        return getType() == 2;
+        return getType() == IPackageMetaDataNode.NodeType.Folder;
     }
 
     public boolean isQueryItemFolder() {
-        return getType() == 3;
+        return getType() == IPackageMetaDataNode.NodeType.QueryItemFolder;
     }
 
     public boolean isFilter() {
-        return getType() == 4;
+        return getType() == IPackageMetaDataNode.NodeType.Filter;
     }
 
     /**

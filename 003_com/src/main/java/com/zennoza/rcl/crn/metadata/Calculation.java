@@ -144,7 +144,7 @@ public class Calculation
      * picks up a Calculation.
      */
     public int getType(){
-        return 0;
+        return IPackageMetaDataNode.NodeType.QueryItem;
     }
 
 }

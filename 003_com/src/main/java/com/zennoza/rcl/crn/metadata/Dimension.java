@@ -52,7 +52,7 @@ extends CompositeMetaDataNode {
      * Code 2 is the folder code, so isFolder is true for a Dimension.
      */
     public int getType(){
-        return 2;
+        return IPackageMetaDataNode.NodeType.Folder;
 
     }
 

@@ -48,6 +48,6 @@ extends AbstractMetaDataNode {
      * Code 4 is the value that isFilter and FiltersPredicate match.
      */
     public int getType(){
-        return 4;
+        return IPackageMetaDataNode.NodeType.Filter;
     }
 }

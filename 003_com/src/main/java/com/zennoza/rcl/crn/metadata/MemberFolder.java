@@ -68,6 +68,6 @@ public class MemberFolder extends CompositeMetaDataNode
   @Override
   public int getType()
   {
-    return 2;
+    return IPackageMetaDataNode.NodeType.Folder;
   }
 }

@@ -67,6 +67,6 @@ public class MetaDataFolder extends CompositeMetaDataNode
   @XmlElement
   public int getType()
   {
-    return 2;
+    return IPackageMetaDataNode.NodeType.Folder;
   }
 }

@@ -300,7 +300,7 @@ public class QueryItem extends AbstractMetaDataNode {
     public int getType() {
         // Type code 0 for query items. QuerySubject returns 1 and QueryItemFolder 3, so each class
         // keeps a distinct code.
-        return 0;
+        return IPackageMetaDataNode.NodeType.QueryItem;
     }
 
     /**

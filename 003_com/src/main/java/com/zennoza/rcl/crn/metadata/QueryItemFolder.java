@@ -53,6 +53,6 @@ public class QueryItemFolder extends CompositeMetaDataNode {
     @Override
     public int getType() {
         // Type code 3, distinct from QueryItem's 0 and QuerySubject's 1.
-        return 3;
+        return IPackageMetaDataNode.NodeType.QueryItemFolder;
     }
 }

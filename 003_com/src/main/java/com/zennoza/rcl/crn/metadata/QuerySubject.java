@@ -66,6 +66,6 @@ public class QuerySubject extends CompositeMetaDataNode {
     @XmlElement
     public int getType() {
         // Type code 1, distinct from QueryItem's 0 and QueryItemFolder's 3.
-        return 1;
+        return IPackageMetaDataNode.NodeType.QuerySubject;
     }
 }
