@@ -232,7 +232,7 @@ public class CrnBarChart extends AbstractCrnChart {
          List list2 = newSeries.elements();
          // The copy must be taken before the new chartNode replaces the reference chartNode.
          // The other chartNodes of the container stay in place.
-         Element copy = (Element)aReferenceColumn.getParent().getParent().createCopy();
+         Element copy = aReferenceColumn.getParent().getParent().createCopy();
          list.set(list.indexOf(aReferenceColumn.getParent().getParent()), newSeries);
          nested.add(copy);
          // Appending after the chartNodeMembers built above keeps the order chartNodeMembers,

@@ -498,10 +498,10 @@ public class CrnCrosstab extends AbstractCoarseGrainedVisualElement
       if (aUseReferenceStyle)
       {
           // if we know the reference style, then use that
-          classAttribute = (Attribute)referenceQueryItemRef.attribute("class");
+          classAttribute = referenceQueryItemRef.attribute("class");
 
           if (classAttribute != null) {
-                Attribute insertClassAttribute = (Attribute)theInsertedCrosstabNodeMember.attribute("class");
+                Attribute insertClassAttribute = theInsertedCrosstabNodeMember.attribute("class");
                 if (insertClassAttribute != null)
                 {
                     theInsertedCrosstabNodeMember.remove(insertClassAttribute);
@@ -537,10 +537,10 @@ public class CrnCrosstab extends AbstractCoarseGrainedVisualElement
               Element refDataElement = (Element)referenceQueryItemRef.selectSingleNode("factCell");
               if (refDataElement != null)
               {
-                  classAttribute = (Attribute)refDataElement.attribute("class");
+                  classAttribute = refDataElement.attribute("class");
                   if (classAttribute != null) {
                       // use the class mode
-                        Attribute insertClassAttribute = (Attribute)dataElement.attribute("class");
+                        Attribute insertClassAttribute = dataElement.attribute("class");
                         if (insertClassAttribute != null)
                         {
                             dataElement.remove(insertClassAttribute);
@@ -584,13 +584,13 @@ public class CrnCrosstab extends AbstractCoarseGrainedVisualElement
               // next to them.
               style = (Element)theInsertedCrosstabNodeMember.selectSingleNode("style");
               if (style == null) {
-                style = (Element)theInsertedCrosstabNodeMember.addElement("style");
+                style = theInsertedCrosstabNodeMember.addElement("style");
               }
 
             style.addElement("CSS").addAttribute("value", aColumnCssValues);
 
             // remove any attribute
-            classAttribute = (Attribute)theInsertedCrosstabNodeMember.attribute("class");
+            classAttribute = theInsertedCrosstabNodeMember.attribute("class");
             // After this step the member carries the explicit CSS and no class.
             if (classAttribute != null)
             {
@@ -602,11 +602,11 @@ public class CrnCrosstab extends AbstractCoarseGrainedVisualElement
         if (aHeaderFormatElement != null) {
           style = (Element)theInsertedCrosstabNodeMember.selectSingleNode("style");
           if (style == null) {
-            style = (Element)theInsertedCrosstabNodeMember.addElement("style");
+            style = theInsertedCrosstabNodeMember.addElement("style");
           } else {
               // remove default style from style element because the created format element takes over
               if (style.selectSingleNode("defaultStyles") != null){
-                style.remove((Node)style.selectSingleNode("defaultStyles"));
+                style.remove(style.selectSingleNode("defaultStyles"));
               }
           }
 
@@ -616,7 +616,7 @@ public class CrnCrosstab extends AbstractCoarseGrainedVisualElement
 
           // remove class attribute...
           if (classAttribute == null) {
-              classAttribute = (Attribute)theInsertedCrosstabNodeMember.attribute("class");
+              classAttribute = theInsertedCrosstabNodeMember.attribute("class");
               if (classAttribute != null)
               {
                   theInsertedCrosstabNodeMember.remove(classAttribute);
@@ -630,11 +630,11 @@ public class CrnCrosstab extends AbstractCoarseGrainedVisualElement
             if (dataElement != null) {
                 Element dataStyle = (Element)dataElement.selectSingleNode("style");
                 if (dataStyle == null) {
-                    dataStyle = (Element)dataElement.addElement("style");
+                    dataStyle = dataElement.addElement("style");
                 } else {
                     // remove default style from style element because the created format element takes over
                     if (dataStyle.selectSingleNode("defaultStyles") != null){
-                      dataStyle.remove((Node)dataStyle.selectSingleNode("defaultStyles"));
+                      dataStyle.remove(dataStyle.selectSingleNode("defaultStyles"));
                     }
                 }
 
@@ -642,7 +642,7 @@ public class CrnCrosstab extends AbstractCoarseGrainedVisualElement
                 // attached directly. It is applied only when the new member has a factCell.
                 dataStyle.add(aDataCellFormatElement);
 
-                Attribute dataAttribute = (Attribute)dataElement.attribute("class");
+                Attribute dataAttribute = dataElement.attribute("class");
                 if (dataAttribute != null) {
                     dataElement.remove(dataAttribute);
                 }
@@ -1267,7 +1267,7 @@ public class CrnCrosstab extends AbstractCoarseGrainedVisualElement
           // Restructuring is needed only when the removed member was the last one. Otherwise the
           // remaining members keep the crosstabNode in place.
           if (parentOfTarget.elements().size() == 0) {
-              Element childNestedNodes = (Element)parentOfTarget.getParent().element("crosstabNestedNodes");
+              Element childNestedNodes = parentOfTarget.getParent().element("crosstabNestedNodes");
               if (childNestedNodes == null) {
                   // then we have to remove the parent node
                   Element parentCrosstabNode = parentOfTarget.getParent();
@@ -1406,7 +1406,7 @@ public class CrnCrosstab extends AbstractCoarseGrainedVisualElement
       if (crosstabFactCell == null)
       {
          CrnCrosstab.log.debug("adding <crosstabFactCell>, since it was missing");
-         crosstabFactCell = (Element)crosstabElement.addElement("crosstabFactCell");
+         crosstabFactCell = crosstabElement.addElement("crosstabFactCell");
          crosstabFactCell.addElement("contents").addElement("textItem").addElement("dataSource").addElement("cellValue");
          crosstabFactCell.addElement("style").addElement("defaultStyles").addElement("defaultStyle").addAttribute("refStyle", "mv");
       }

@@ -181,7 +181,7 @@ public class CrnGaugeChart extends AbstractCrnChart {
 				// The reference chartNode is copied before it is removed. The copy is
 				// then nested under the new node's chartNestedNodes, so the new column becomes the
 				// parent level.
-				Element copy = (Element) aReferenceColumn.getParent().getParent().createCopy();
+				Element copy = aReferenceColumn.getParent().getParent().createCopy();
 				int refIndex = list.indexOf(aReferenceColumn.getParent().getParent());
 				list.remove(refIndex);
 

@@ -173,7 +173,7 @@ public class CrnLineChart extends AbstractCrnChart {
 			List list2 = newSeries.elements();
 			
 			// The copy must be taken before the new node replaces the original.
-			Element copy = (Element) aReferenceColumn.getParent().getParent().createCopy();
+			Element copy = aReferenceColumn.getParent().getParent().createCopy();
 			
 			// Only the reference's node is replaced; the other chartNodes of the container stay.
 			// The copy is nested beneath the new node.
@@ -384,7 +384,7 @@ public class CrnLineChart extends AbstractCrnChart {
 			result.add(createFromDomElement(aReport, (Element) itor.next()));
 		}
 		
-		return (CrnLineChart[]) result.toArray(new CrnLineChart[result.size()]);
+		return result.toArray(new CrnLineChart[result.size()]);
 	}
 	
 	public static CrnLineChart createFromDomElement(CrnReport aReport, Element aElement) {
@@ -433,7 +433,7 @@ public class CrnLineChart extends AbstractCrnChart {
 	public static CrnLineChart convert(AbstractCrnChart aCrnChart) {
 		Element lineChartElement = generateReportSpecElement(aCrnChart);
 		
-		Element parent = (Element) aCrnChart.getElement().getParent();
+		Element parent = aCrnChart.getElement().getParent();
 		
 		// The index is read before removal so the new element takes the old one's position among
 		// the element children.

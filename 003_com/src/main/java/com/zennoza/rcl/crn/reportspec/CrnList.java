@@ -2812,7 +2812,7 @@ public class CrnList extends AbstractCoarseGrainedVisualElement {
         // none, the target keeps its own.
         Element sourceStyleElement = getColumnBodyStyleElement(aSourceRefDataItem);
         if(sourceStyleElement != null) {
-            setColumnBodyStyleElement(aTargetRefDataItem, (Element)sourceStyleElement.createCopy());
+            setColumnBodyStyleElement(aTargetRefDataItem, sourceStyleElement.createCopy());
         }
 
         //copy conditional styles
@@ -3296,7 +3296,7 @@ public class CrnList extends AbstractCoarseGrainedVisualElement {
             }
 
             if(sourceStaticStyle != null) {
-                targetStaticStyle = (Element)sourceStaticStyle.createCopy();
+                targetStaticStyle = sourceStaticStyle.createCopy();
                 targetStylesContainer.add(targetStaticStyle);
             }
         }
@@ -3309,7 +3309,7 @@ public class CrnList extends AbstractCoarseGrainedVisualElement {
                 targetStyleRefs.detach();
             }
 
-            targetStyleRefs = (Element)sourceStyleRefs.createCopy();
+            targetStyleRefs = sourceStyleRefs.createCopy();
             targetStylesContainer.add(targetStyleRefs);
 
             //the same style can be referenced more than once, so keep track of the ones we already duplicated
@@ -3353,7 +3353,7 @@ public class CrnList extends AbstractCoarseGrainedVisualElement {
                         // that name is reused as it is, not updated.
                         Node existingStyle = namedConditionalStylesBlock.selectSingleNode("advancedConditionalStyle[@name='" + newStyleName + "']");
                         if(existingStyle == null) {
-                            Element newConditionalStlye = (Element)conditionalStyle.createCopy();
+                            Element newConditionalStlye = conditionalStyle.createCopy();
                             newConditionalStlye.addAttribute("name", newStyleName);
 
                             //sets the target data item for the conditional data item condition
@@ -3381,7 +3381,7 @@ public class CrnList extends AbstractCoarseGrainedVisualElement {
                         newStyleName = styleName + " - " + aTargetRefDataItem;
                         Node existingStyle = namedConditionalStylesBlock.selectSingleNode("advancedConditionalStyle[@name='" + newStyleName + "']");
                         if(existingStyle == null) {
-                            Element newConditionalStyle = (Element) conditionalStyle.createCopy();
+                            Element newConditionalStyle = conditionalStyle.createCopy();
                             newConditionalStyle.addAttribute("name", newStyleName);
 
                             Element newReportCondition = (Element) newConditionalStyle.selectSingleNode("descendant::reportCondition");
@@ -3406,7 +3406,7 @@ public class CrnList extends AbstractCoarseGrainedVisualElement {
                 targetVariableStyle.detach();
             }
 
-            targetVariableStyle = (Element)variableStyles.createCopy();
+            targetVariableStyle = variableStyles.createCopy();
             targetStylesContainer.add(targetVariableStyle);
 
 
@@ -3431,7 +3431,7 @@ public class CrnList extends AbstractCoarseGrainedVisualElement {
                     String newVariableName = refVariable + " - " + aTargetRefDataItem;
                     Node existingVariable = reportVariablesBlock.selectSingleNode("reportVariable[@name='" + newVariableName + "']");
                     if(existingVariable == null) {
-                        Element newReportVariable = (Element)reportVariable.createCopy();
+                        Element newReportVariable = reportVariable.createCopy();
                         newReportVariable.addAttribute("name", newVariableName);
 
                         Element newReportExpression = (Element)newReportVariable.selectSingleNode("descendant::reportExpression");

@@ -251,7 +251,7 @@ public class WizardableCrnCrosstab extends CrnCrosstab {
 				if (aColumnCssValues != null) {
 					style = (Element) theInsertedCrosstabNodeMember.selectSingleNode("style");
 					if (style == null) {
-						style = (Element) theInsertedCrosstabNodeMember.addElement("style");
+						style = theInsertedCrosstabNodeMember.addElement("style");
 					}
 					style.addElement("CSS").addAttribute("value", aColumnCssValues);	
 					classAttribute = theInsertedCrosstabNodeMember.attribute("class");
@@ -265,7 +265,7 @@ public class WizardableCrnCrosstab extends CrnCrosstab {
 				if (aHeaderFormatElement != null) {
 					style = (Element) theInsertedCrosstabNodeMember.selectSingleNode("style");
 					if (style == null) {
-						style = (Element) theInsertedCrosstabNodeMember.addElement("style");
+						style = theInsertedCrosstabNodeMember.addElement("style");
 					}
 					else {
 						// The default style reference is replaced by the caller's format element.
@@ -589,7 +589,7 @@ public class WizardableCrnCrosstab extends CrnCrosstab {
 				// This is the position of the enclosing crosstabNode among its parent's elements,
 				// taken before anything is removed. Nested nodes lifted below are re-inserted from
 				// this position on.
-				int indexOfTarget = ((List)parentOfTarget.getParent().getParent().elements()).indexOf(parentOfTarget.getParent());
+				int indexOfTarget = parentOfTarget.getParent().getParent().elements().indexOf(parentOfTarget.getParent());
 				
 				// the axe!
 				parentOfTarget.remove(target);
@@ -611,7 +611,7 @@ public class WizardableCrnCrosstab extends CrnCrosstab {
 				 * if the sibling nodes are bereaved, attach all child-orphans to the new parent and take out the crosstabNode of the bereaved parents
 				 */
 				if (parentOfTarget.elements().size() == 0) {
-					Element childNestedNodes = (Element)parentOfTarget.getParent().element("crosstabNestedNodes");
+					Element childNestedNodes = parentOfTarget.getParent().element("crosstabNestedNodes");
 					// With aIsRecursive set, nested children are not lifted; they go away together
 					// with their node.
 					if (childNestedNodes != null  && !aIsRecursive) {
@@ -632,11 +632,11 @@ public class WizardableCrnCrosstab extends CrnCrosstab {
 							
 							// Each lifted node goes to the next position from the saved one, or to the
 							// end when that position is past the last element.
-							if (indexOfTarget < ((List)newLocationOfNestedNodes.elements()).size()) {
-								((List)newLocationOfNestedNodes.elements()).add(indexOfTarget, oldNestedCrosstabNode);
+							if (indexOfTarget < newLocationOfNestedNodes.elements().size()) {
+								newLocationOfNestedNodes.elements().add(indexOfTarget, oldNestedCrosstabNode);
 								indexOfTarget++;
 							} else {
-								((List)newLocationOfNestedNodes.elements()).add(oldNestedCrosstabNode);
+								newLocationOfNestedNodes.elements().add(oldNestedCrosstabNode);
 							}
 						}
 					} else {

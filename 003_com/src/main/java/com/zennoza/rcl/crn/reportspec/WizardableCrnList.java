@@ -678,7 +678,7 @@ public class WizardableCrnList extends CrnList
 			//4.) loop through the column refs (querying the report spec with this may not align
 			//		with what is seen in the actual wizard UI)
 			for (int i = (getColumnIndex(eachListGroupRefItem) != -1 ? eachGroupByColumnIndex : queryItemRefs.indexOf(summaryColumns.iterator().next())); i < queryItemRefs.size(); i++) { 
-				QueryItemRef queryItemRef = (QueryItemRef) queryItemRefs.get(i);
+				QueryItemRef queryItemRef = queryItemRefs.get(i);
 				
 				//we need to look for bound columns to insert the aggregates into, so look at the list columns
 				Element listColumns = (Element) getElement().selectSingleNode("listColumns");
@@ -883,7 +883,7 @@ public class WizardableCrnList extends CrnList
 	private int getColumnIndex(String aRefItem) {
 		ensureLazyFieldsArePresent();		
 		for (int i = 0; i < queryItemRefs.size(); i++) {
-			QueryItemRef queryItemRef = (QueryItemRef) queryItemRefs.get(i);
+			QueryItemRef queryItemRef = queryItemRefs.get(i);
 			if (queryItemRef.getRefItem().equals(aRefItem)) {
 				return (i + 1);
 			}
@@ -1131,7 +1131,7 @@ public class WizardableCrnList extends CrnList
 		// An empty style removes the title's whole style element when it has CSS. An empty style
 		// with no CSS changes nothing in the DOM.
 		if (StringUtils.isEmpty(aStyle) && listColumnTitle.selectSingleNode("style/CSS") != null) {
-			listColumnTitle.remove((Node)listColumnTitle.selectSingleNode("style"));
+			listColumnTitle.remove(listColumnTitle.selectSingleNode("style"));
 		} else if (listColumnTitle.selectSingleNode("style/CSS") != null) {
 			Element titleStyle = (Element) listColumnTitle.selectSingleNode("style/CSS");
 			titleStyle.addAttribute("value", aStyle);

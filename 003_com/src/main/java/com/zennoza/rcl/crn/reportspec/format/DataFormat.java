@@ -109,7 +109,7 @@ public abstract class DataFormat {
 									// Attribute names missing from attributeMap are ignored. A
 									// failed property set is logged and the loop goes on with the
 									// next attribute.
-									String propertyName = (String)NumberFormat.attributeMap.get(attributeName);
+									String propertyName = NumberFormat.attributeMap.get(attributeName);
 									
 									if (propertyName != null)
 										BeanUtils.setProperty(nf, propertyName, attributeValue);

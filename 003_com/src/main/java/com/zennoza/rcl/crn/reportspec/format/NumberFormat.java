@@ -406,7 +406,7 @@ public class NumberFormat extends DataFormat{
 			String attributeValue = attr.getValue();
 			
 			try {
-				String propertyName = (String)NumberFormat.attributeMap.get(attributeName);
+				String propertyName = NumberFormat.attributeMap.get(attributeName);
 				
 				if (propertyName != null)
 					BeanUtils.setProperty(this, propertyName, attributeValue);
