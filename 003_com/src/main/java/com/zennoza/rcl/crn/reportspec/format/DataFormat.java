@@ -154,11 +154,11 @@ public abstract class DataFormat {
 		// Only Text and Number are supported. Every other constant, and null, ends in
 		// IllegalArgumentException; null gives the message "'null' is not a valid data format."
 		if (aFormatType==dataFormatsEnum.Text){
-			DataFormat df = (DataFormat)new TextFormat();
+			DataFormat df = new TextFormat();
 			return df;
 		}
 		else if (aFormatType==dataFormatsEnum.Number){
-			DataFormat df = (DataFormat)new NumberFormat();
+			DataFormat df = new NumberFormat();
 			return df;
 		}
 		else {
