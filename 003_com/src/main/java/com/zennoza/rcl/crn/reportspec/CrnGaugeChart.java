@@ -380,8 +380,7 @@ public class CrnGaugeChart extends AbstractCrnChart {
 		}
 		
 		String refQueryName = aElement.attributeValue("refQuery");
-		CrnPieChart chart = new CrnPieChart(aReport, tolerantXpath, page.attributeValue("name") + " - Gauge Chart (" + refQueryName + ")", refQueryName);
-		return chart;
+		return new CrnPieChart(aReport, tolerantXpath, page.attributeValue("name") + " - Gauge Chart (" + refQueryName + ")", refQueryName);
 	}
 
 	@Override

@@ -2877,9 +2877,7 @@ public class CrnList extends AbstractCoarseGrainedVisualElement {
     public Element getColumnConditionalStyleElement(String aColumnName) {
         String refColumnXpath = "descendant::listColumns/listColumn/descendant::dataItemValue[@refDataItem='" + aColumnName + "']/ancestor::listColumn/listColumnBody/conditionalStyleRefs";
         Element listElement = getElement();
-        Element styleElement = (Element)listElement.selectSingleNode(refColumnXpath);
-
-        return styleElement;
+        return (Element)listElement.selectSingleNode(refColumnXpath);
     }
 
     /**

@@ -154,12 +154,10 @@ public abstract class DataFormat {
 		// Only Text and Number are supported. Every other constant, and null, ends in
 		// IllegalArgumentException; null gives the message "'null' is not a valid data format."
 		if (aFormatType==dataFormatsEnum.Text){
-			DataFormat df = new TextFormat();
-			return df;
+			return new TextFormat();
 		}
 		else if (aFormatType==dataFormatsEnum.Number){
-			DataFormat df = new NumberFormat();
-			return df;
+			return new NumberFormat();
 		}
 		else {
 			throw new IllegalArgumentException("'"+aFormatType+"' is not a valid data format.");

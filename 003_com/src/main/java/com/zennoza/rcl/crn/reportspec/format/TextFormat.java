@@ -55,9 +55,7 @@ public class TextFormat extends DataFormat{
 	@Override
 	public Element toXMLElement() {
 		// The element is named TextFormat, not the dataFormat wrapper that NumberFormat returns.
-		Element formatElement = new DefaultElement("TextFormat");
-		
-		return formatElement;
+		return new DefaultElement("TextFormat");
 	}
 	
 	@Override
