@@ -3418,7 +3418,7 @@ public class CrnCrosstab extends AbstractCoarseGrainedVisualElement
             // when there is none.
             if (isSummaryColumn(ref.getRefItem()) && StringUtils.contains(ref.getRefItem(), aRefItem)) {
                 // the aggregate name is the part before the opening parenthesis
-                String aggregate = StringUtils.substring(ref.getRefItem(), 0, ref.getRefItem().indexOf(40));
+                String aggregate = StringUtils.substring(ref.getRefItem(), 0, ref.getRefItem().indexOf('('));
                 return AggregateFunctionEnum.parseFromCrnValue(aggregate);
             }
             
