@@ -229,7 +229,7 @@ public class CrnBarChart extends AbstractCrnChart {
          // add back existing
          Element nested = DocumentHelper.createElement("chartNestedNodes");
          List list = aReferenceColumn.getParent().getParent().getParent().elements();
-         List list2 = newSeries.elements();
+         List newSeriesChildren = newSeries.elements();
          // The copy must be taken before the new chartNode replaces the reference chartNode.
          // The other chartNodes of the container stay in place.
          Element copy = aReferenceColumn.getParent().getParent().createCopy();
@@ -237,7 +237,7 @@ public class CrnBarChart extends AbstractCrnChart {
          nested.add(copy);
          // Appending after the chartNodeMembers built above keeps the order chartNodeMembers,
          // chartNestedNodes shown in the sample layout.
-         list2.add(nested);
+         newSeriesChildren.add(nested);
 
 
 

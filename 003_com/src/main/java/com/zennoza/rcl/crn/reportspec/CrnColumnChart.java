@@ -145,13 +145,13 @@ public class CrnColumnChart extends AbstractCrnChart {
 		            List list = aReferenceColumn.getParent().getParent().getParent().elements();
 		            // This is a live view of the new chartNode's children, so adding the nested
 		            // node through it places it after chartNodeMembers and any sortList.
-		            List list2 = newSeries.elements();
+		            List newSeriesChildren = newSeries.elements();
 		            Element copy = aReferenceColumn.getParent().getParent().createCopy();
 		            int refIndex = list.indexOf(aReferenceColumn.getParent().getParent());
 		            list.remove(refIndex);
 		            nested.add(copy);
 		            list.add(refIndex, newSeries);
-		            list2.add(nested);
+		            newSeriesChildren.add(nested);
 		        }
 		        else // as sibling
 	        {

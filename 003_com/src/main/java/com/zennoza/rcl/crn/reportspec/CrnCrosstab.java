@@ -551,9 +551,9 @@ public class CrnCrosstab extends AbstractCoarseGrainedVisualElement
                   {
                       // if not using class mode then remove the class mode element and switch to the style mode
                       if (removeStyle != null) {
-                          Node blah = dataElement.selectSingleNode("style");
-                          if (blah != null) {
-                            dataElement.remove(blah);
+                          Node dataElementStyle = dataElement.selectSingleNode("style");
+                          if (dataElementStyle != null) {
+                            dataElement.remove(dataElementStyle);
                           }
                       }
 

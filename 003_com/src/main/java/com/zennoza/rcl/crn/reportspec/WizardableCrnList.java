@@ -1064,9 +1064,9 @@ public class WizardableCrnList extends CrnList
 	private int compareOrder(String aOp1, String aOp2) {
 		// The result is the visible 1-relative position of aOp2 minus that of aOp1. For example,
 		// aOp1 at 3 and aOp2 at 1 give -2. An item that is not visible counts as -1.
-		int idx1 = getVisibleColumnIndex(aOp2);
-		int idx2 = getVisibleColumnIndex(aOp1);
-		return idx1 - idx2;
+		int idx2 = getVisibleColumnIndex(aOp2);
+		int idx1 = getVisibleColumnIndex(aOp1);
+		return idx2 - idx1;
 	}
 	
 	private boolean isInVisibleColumns(final String aRefDataItem, final List<QueryItemRef> aQueryItemRefs) {

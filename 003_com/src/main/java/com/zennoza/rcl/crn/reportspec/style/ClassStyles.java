@@ -24,11 +24,11 @@ public class ClassStyles
 		// The bound 5 is fixed, so a row added to params without raising it is never written.
 		for (int i = 0; i < 5; i++)
 		{
-			Element e1 = classStylesElement.addElement("classStyle");
-			e1.addAttribute("name", params[i][0]);
-			e1.addAttribute("label", params[i][1]);
-			Element e2 = e1.addElement("CSS");
-			e2.addAttribute("value", params[i][2]);
+			Element classStyle = classStylesElement.addElement("classStyle");
+			classStyle.addAttribute("name", params[i][0]);
+			classStyle.addAttribute("label", params[i][1]);
+			Element css = classStyle.addElement("CSS");
+			css.addAttribute("value", params[i][2]);
 		}
 		/*
 		<classStyles>
