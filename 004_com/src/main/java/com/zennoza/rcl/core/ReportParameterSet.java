@@ -52,7 +52,7 @@ public class ReportParameterSet implements ISupportsDomRepresentation, Serializa
 	
 	
 	public IReportParameter getParameter(String aParamName) {
-		return (IReportParameter) parameters.get(aParamName);
+		return parameters.get(aParamName);
 	}
 	
 	public void addParameter(IReportParameter aParam) {

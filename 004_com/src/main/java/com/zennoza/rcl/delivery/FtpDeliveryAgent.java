@@ -148,7 +148,7 @@ public class FtpDeliveryAgent implements IDeliveryAgent {
 
 			if (fileTransferPref.isZip()) {
 			    filesToUpload.add(aDeliveryContext.getZipFileFor(
-				    (OutputFormatEnum[]) fileTransferPref.getOutputReferences().toArray(new OutputFormatEnum[0])));
+				    fileTransferPref.getOutputReferences().toArray(new OutputFormatEnum[0])));
 			} else {
 			    Iterator itor = fileTransferPref.getOutputReferences().iterator();
 			    while (itor.hasNext()) {

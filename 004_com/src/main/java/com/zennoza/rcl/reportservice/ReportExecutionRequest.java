@@ -781,7 +781,7 @@ public class ReportExecutionRequest extends AbstractOwnableEntity implements Ser
 					// Permission failures are appended after any required-parameter failures, in
 					// the order they were reported.
 					for (int i = 0; i < permissionResult.getFailureReasons().size(); i++) {
-						preLaunchTestResults.addFailure( (RerPreSubmissionTestResult.FailureReason) permissionResult.getFailureReasons().get(i) );
+						preLaunchTestResults.addFailure( permissionResult.getFailureReasons().get(i) );
 					}
 				}
 			}

@@ -92,7 +92,7 @@ public class RclAuthentication implements UserDetails, Serializable {
     }
 
     public ICognosInstance getCognosInstance() {
-        return cognosInstanceRef != null ? (ICognosInstance)cognosInstanceRef.getResolvedObject() : null;
+        return cognosInstanceRef != null ? cognosInstanceRef.getResolvedObject() : null;
     }
 
     public CrnSettingsAndCredentials getCrnSettingsAndCredentials() {
@@ -107,7 +107,7 @@ public class RclAuthentication implements UserDetails, Serializable {
 		String camPassportId;
 
 		if (rclUserRef != null) {
-			camPassportId = ((IRclUser)rclUserRef.getResolvedObject()).getCrnFacade().getCamPassportId();
+			camPassportId = rclUserRef.getResolvedObject().getCrnFacade().getCamPassportId();
 		} else if (crnSettingsAndCredentials != null) {
 			camPassportId = new CrnFacade(crnSettingsAndCredentials).getCamPassportId();
 		} else {
@@ -165,11 +165,11 @@ public class RclAuthentication implements UserDetails, Serializable {
 	}
 
     public Long getRclUserId() {
-        return rclUserRef != null ? (Long)rclUserRef.getHandle() : null;
+        return rclUserRef != null ? rclUserRef.getHandle() : null;
     }
 
     public IRclUser getRclUser() {
-        return rclUserRef != null ? (IRclUser)rclUserRef.getResolvedObject() : null;
+        return rclUserRef != null ? rclUserRef.getResolvedObject() : null;
     }
 
 	public void setRclUser(IRclUser aRclUser) {

@@ -33,7 +33,7 @@ public class ReportExecutionInputsJaxbTest {
 		ReportExecutionInputs rei = (ReportExecutionInputs) JAXBContext.newInstance(ReportExecutionInputs.class, ConcreteReportParameterValue.class)
 				.createUnmarshaller().unmarshal(new StringReader(xml));
 
-		IReportParameterValue region = (IReportParameterValue) rei.getParameterSet().getParameter("Region").getValues().get(0);
+		IReportParameterValue region = rei.getParameterSet().getParameter("Region").getValues().get(0);
 		assertEquals("Europe", region.getValue());
 		ContainerSortOverrides sorts = (ContainerSortOverrides) rei.getSortOverrides().getSortOverridesByContainerName().get(list);
 		SortOverride revenue = sorts.getSortOverrides().get(0);

@@ -146,7 +146,7 @@ public class CustomPromptXmlParser {
 			if (parmValue.getValues().size() > 0) {
 
 				// a parameter value has been found ...
-				return (IReportParameterValue) parmValue.getValues().get(0);
+				return parmValue.getValues().get(0);
 			}
 
 			// no parameter value has been found ...

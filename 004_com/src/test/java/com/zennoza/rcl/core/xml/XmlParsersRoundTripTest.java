@@ -65,7 +65,7 @@ public class XmlParsersRoundTripTest {
 
 		assertEquals(rei, parsed);
 		assertEquals(xml, parsed.getReiAsXml());
-		IReportParameterValue first = (IReportParameterValue) parsed.getParameterSet().getParameter("pCountry").getValues().get(0);
+		IReportParameterValue first = parsed.getParameterSet().getParameter("pCountry").getValues().get(0);
 		assertEquals("Smith & Sons", first.getDisplayText());
 		assertEquals("S&S", first.getValue());
 		assertTrue(parsed.getOutputPreferences().getPdfPreference().isEnabled());
@@ -135,9 +135,9 @@ public class XmlParsersRoundTripTest {
 		GeneratedParameterPrompt region = (GeneratedParameterPrompt) screen.getPromptPageItems().get(0);
 		assertEquals("pRegion", region.getParamInfo().getName());
 		assertFalse(region.getParamInfo().isOptional());
-		IReportParameterValue germany = (IReportParameterValue) region.getAllowedValues().getValues().get(1);
+		IReportParameterValue germany = region.getAllowedValues().getValues().get(1);
 		assertEquals("DE", germany.getDisplayText());
-		assertEquals("NL", ((IReportParameterValue) region.getDefaultValues().getValues().get(0)).getValue());
+		assertEquals("NL", region.getDefaultValues().getValues().get(0).getValue());
 		assertTrue(region.isUseDefaultsIfNoValuesEntered());
 		PromptGroup group = (PromptGroup) screen.getPromptPageItems().get(1);
 		assertEquals("More", group.getTitle());

@@ -53,7 +53,7 @@ public abstract class AbstractJpaDao<T> implements IDao<T>
 	public T selectById(Long anId)
 	{
 		// Returns null when no row has this id.
-		return (T)getCurrentSession().get(entityType, anId);
+		return getCurrentSession().get(entityType, anId);
 	}
 
 	public void delete(T aTarget)

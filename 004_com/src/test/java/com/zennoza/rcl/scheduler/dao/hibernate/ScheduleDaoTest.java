@@ -49,7 +49,7 @@ public class ScheduleDaoTest {
 			Schedule schedule = scheduleDao.selectById(scheduleId);
 			assertEquals(ScheduleStatusEnum.PAUSED, schedule.getScheduleStatus());
 			assertEquals("UTC", schedule.getSessionContext().getTimeZoneId());
-			assertEquals(scheduleId, ((Schedule) scheduleDao.selectByOwnerIdPaged(systemUser().getId(), 10, 1).getData().get(0)).getId());
+			assertEquals(scheduleId, scheduleDao.selectByOwnerIdPaged(systemUser().getId(), 10, 1).getData().get(0).getId());
 			assertEquals(1, scheduleDao.selectByTargetId(ContentFolder.rootFolderId).size());
 			assertEquals(ScheduleExecutionStatusEnum.FAILED, ((ScheduleExecution) executionDao.selectAllByScheduleId(scheduleId).get(0)).getStatus());
 			return null;
