@@ -183,7 +183,6 @@ public abstract class AbstractAuditSupport implements Serializable, IAuditSuppor
     @Override
     public int hashCode()
     {
-        int result = auditSupport != null ? auditSupport.hashCode() : 0;
-        return result;
+        return auditSupport != null ? auditSupport.hashCode() : 0;
     }
 }

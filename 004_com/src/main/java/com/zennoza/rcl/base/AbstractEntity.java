@@ -274,7 +274,6 @@ public abstract class AbstractEntity implements Serializable, IAuditSupport, ILo
     {
         // Hashes only delete state, which is a subset of what equals compares, so equal entities
         // still share a hash code.
-        int result = this.getLogicalDeleteSupport() != null ? this.getLogicalDeleteSupport().hashCode() : 0;
-        return result;
+        return this.getLogicalDeleteSupport() != null ? this.getLogicalDeleteSupport().hashCode() : 0;
     }
 }

@@ -143,8 +143,7 @@ public class CompositeReport extends AbstractExecutableContentNode implements IR
             // use the system default locale and not a caller locale.
             specBuilder.addSpec(reportProfile.getReportSpecXml(aCrnFacade), getProfilePrefix(reportProfile, RclLocaleCache.getSystemDefaultLocale()));
         }
-        String combinedSpec = specBuilder.getCombinedSpec();
-        return combinedSpec;
+        return specBuilder.getCombinedSpec();
     }
 
     public String getReportSpecXml(CrnFacade aFacade, boolean aBypassCachedSpecIfPresent) {

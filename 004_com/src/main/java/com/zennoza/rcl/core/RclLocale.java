@@ -101,8 +101,7 @@ public class RclLocale implements Serializable
     @Override
     public int hashCode()
     {
-        int result = locale == null ? 0 : locale.hashCode();
-        return result;
+        return locale == null ? 0 : locale.hashCode();
     }
 
     private Long id;

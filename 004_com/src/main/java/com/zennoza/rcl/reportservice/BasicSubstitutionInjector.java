@@ -69,10 +69,7 @@ public abstract class BasicSubstitutionInjector implements IFragmentInjector
         Validate.notNull( aRerInfo, "aReportExecutionRequest can not be null" );
 
         // Edits work on this new buffer, so the fragment's own XML text is left as it was.
-        StringBuffer fragmentText =
-            new StringBuffer( aFragment.getFragmentXml() );
-
-        return fragmentText;
+        return new StringBuffer( aFragment.getFragmentXml() );
 
     }
 

@@ -50,8 +50,7 @@ public class ReUseAlgorithmCache {
 
             // because reuse algorithm classes are *stateless*, there's no need to
             // instance cache them
-            IRerReUseAlgorithm algorithmInstance = (IRerReUseAlgorithm) algorithmClass.newInstance();
-            return algorithmInstance;
+            return (IRerReUseAlgorithm) algorithmClass.newInstance();
          } catch (Exception e) {
             log.error("Error trying to create instance of class [" + aClassName + "]", e);
             // Load, instantiation and cast failures are all logged and rethrown unchecked. A class

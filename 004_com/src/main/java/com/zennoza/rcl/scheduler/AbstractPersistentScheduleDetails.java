@@ -48,8 +48,7 @@ public abstract class AbstractPersistentScheduleDetails implements ISupportsDomR
     {
         final Document domDocument = DocumentHelper.createDocument();
         toDomElement( domDocument );
-        final String xmlRepresentation = domDocument.asXML();
-        return xmlRepresentation;
+        return domDocument.asXML();
     }
 
     /**

@@ -437,8 +437,7 @@ public abstract class AbstractHibernateDao extends HibernateDaoSupport implement
                 // A bulk HQL update bypasses the session and its interceptors, so AuditInterceptor
                 // does not stamp these rows. That is why the last-updated fields are set
                 // explicitly above. Entities already loaded keep their old values.
-                int res = query.executeUpdate();
-                return res;
+                return query.executeUpdate();
             }
         });
     }

@@ -29,11 +29,9 @@ public class CiIntegrationStatusDao extends AbstractHibernateDao implements ICiI
     public CiIntegrationStatus selectByBuildId(String aBuildId) {
         // The entity name comes from getDomainClass, so the query follows a rename of the class.
         // The build id is bound as a named parameter rather than concatenated into the HQL.
-        CiIntegrationStatus status = (CiIntegrationStatus) super.selectSingleObjectByNamedParam(
+        return (CiIntegrationStatus) super.selectSingleObjectByNamedParam(
                 "from " + this.getDomainClass().getName() +
                         " s where s.buildId = :aBuildId", "aBuildId", aBuildId);
-
-        return status;
     }
 
     /**
@@ -47,11 +45,9 @@ public class CiIntegrationStatusDao extends AbstractHibernateDao implements ICiI
     @Override
     public CiIntegrationStatus selectById(Long aStatusId) {
         // Same lookup as selectByBuildId, but on the generated id.
-        CiIntegrationStatus status = (CiIntegrationStatus) super.selectSingleObjectByNamedParam(
+        return (CiIntegrationStatus) super.selectSingleObjectByNamedParam(
                 "from " + this.getDomainClass().getName() +
                         " s where s.id = :aStatusId", "aStatusId", aStatusId);
-
-        return status;
     }
     
 }

@@ -59,11 +59,10 @@ public class ContentFolderDao extends AbstractContentNodeDao implements IContent
 	 * Finds the copy of a prototype folder created by the given logon.
 	 */
 	public ContentFolder selectByPrototypeId(Long aProtoFolderId, String aUserLogon) {
-		ContentFolder folder = (ContentFolder) super.selectSingleObjectByNamedParam (
+		return (ContentFolder) super.selectSingleObjectByNamedParam (
 				"from " + getDomainClass().getName() + " f where f.prototypeFolder.id = :aProtoFolderId and f.auditSupport.createdBy = :aUserLogon",
 						new String[]{"aProtoFolderId", "aUserLogon"},
 						new Object[]{ aProtoFolderId, aUserLogon } );
-		return folder;
 	}
 
 	public List selectByProtoTypeIdForAll(Long aProtoFolderId) {

@@ -75,8 +75,7 @@ public class PersistenEntityCountDao extends HibernateDaoSupport implements IPer
                 }
             });
             // A count above Integer.MAX_VALUE wraps when narrowed by intValue.
-            int cont = countInt.intValue();
-            return cont;
+            return countInt.intValue();
         } catch(Exception e) {
             log.error("Error looking up count for ["+aEntityName+"]; will return -1");
             log.error(e.getMessage(), e);
@@ -93,8 +92,7 @@ public class PersistenEntityCountDao extends HibernateDaoSupport implements IPer
                     return query.list().iterator().next();
                 }
             });
-            int cont = countInt.intValue();
-            return cont;
+            return countInt.intValue();
         } catch(Exception e) {
             // Failures for VERSIONED_CONTENT are not logged, but they still return -1.
             if(! "VERSIONED_CONTENT".equals(aEntityName)) {

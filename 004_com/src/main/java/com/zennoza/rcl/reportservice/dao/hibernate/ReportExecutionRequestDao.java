@@ -887,10 +887,8 @@ public class ReportExecutionRequestDao extends AbstractHibernateDao implements I
 	 */
 	@Override
 	public List<Long> findUncomputedRer() {
-		List<Long> uncomputedRerIds = super.select(
+		return super.select(
 				"select id from " + ReportExecutionRequest.class.getName() + " as RER where RER.statsComputed = null and (RER.status = " + ReportExecutionStatusEnum.FINISHED.getValue() + " or RER.status < 0)");
-		
-		return uncomputedRerIds;
 	}
 
 	/* (non-Javadoc)

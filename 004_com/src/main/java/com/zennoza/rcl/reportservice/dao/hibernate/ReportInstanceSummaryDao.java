@@ -114,8 +114,7 @@ public class ReportInstanceSummaryDao extends AbstractHibernateDao implements IR
                Query q = s.createQuery("select count(ris.numberOfTimesViewed) from " + getDomainClass().getName() +
                      " ris where ris.userLogon = :logon AND ris.numberOfTimesViewed = 0");
                q.setParameter("logon", aLogon);
-               Long l = (Long) q.list().iterator().next();
-               return l;
+               return (Long) q.list().iterator().next();
             }
          })
       );

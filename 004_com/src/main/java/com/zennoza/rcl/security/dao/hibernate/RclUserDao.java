@@ -42,8 +42,7 @@ public class RclUserDao extends AbstractHibernateDao implements IRclUserDao {
      * Unlike the array form, this does not fill in a missing email from Cognos.
      */
     public IRclUser selectById(Long aId) {
-        RclUser rclUser = (RclUser) super.selectObjectById(aId);
-        return rclUser;
+        return (RclUser) super.selectObjectById(aId);
     }
 
     /**
@@ -110,13 +109,12 @@ public class RclUserDao extends AbstractHibernateDao implements IRclUserDao {
     @Override
     public IRclUser selectByUserLogon(String aLogon) {
         // No email fill-in here; the user is returned as stored.
-        IRclUser user = (IRclUser) super.selectSingleObjectByNamedParam(
+        return (IRclUser) super.selectSingleObjectByNamedParam(
                 "from " + getDomainClass().getName() + " u" +
                         " where u.logon = :aLogon",
                 new String[]{"aLogon"},
                 new Object[]{aLogon}
         );
-        return user;
     }
 
     @Override
