@@ -3,6 +3,7 @@ package com.zennoza.rcl.admin;
 import com.zennoza.ftl.util.IPropertySet;
 import com.zennoza.ftl.util.Util;
 import com.zennoza.rcl.RclAppContext;
+import com.zennoza.rcl.RclConstants;
 import com.zennoza.rcl.base.IChangesTrackedByAuditEvents;
 import com.zennoza.rcl.buildinfo.BuildInfo;
 import com.zennoza.rcl.buildinfo.BuildInfoFactory;
@@ -33,7 +34,7 @@ public class AuditEventsHelper  {
             // Type 0 marks boot. ${process.id} is filled from Util.getProcessName, the same value
             // the event stores as its node name.
             auditService.createAuditEvent(new AuditEvent(
-                    0,
+                    RclConstants.AuditEventType.appServerBoot,
                     "ADF node is booting on ${host}, directory ${workingDir}, running as ${user}, processId ${process.id}",
                     getAppServerNodeProperties()));
         }
@@ -46,7 +47,7 @@ public class AuditEventsHelper  {
         IAuditService auditService = getAuditService();
         if ( auditService != null ) {
             // Type 1 marks shutdown, with the same placeholders as the boot event.
-            getAuditService().createAuditEvent(new AuditEvent(1,
+            getAuditService().createAuditEvent(new AuditEvent(RclConstants.AuditEventType.appServerShutdown,
                     "ADF node is shutting down on ${host}, directory ${workingDir}, running as ${user}, processId ${process.id}",
                     getAppServerNodeProperties()));
         }
@@ -63,17 +64,17 @@ public class AuditEventsHelper  {
         IAuditService auditService = getAuditService();
         if ( auditService != null ) {
             // modifier 1 = created, 3 = deleted, anything else = updated
-            String changeTypeDescr = 1 == aModifier ? "created"
-                    : 3 == aModifier ? "deleted" : "updated";
+            String changeTypeDescr = RclConstants.AuditEventModifier.create == aModifier ? "created"
+                    : RclConstants.AuditEventModifier.delete == aModifier ? "deleted" : "updated";
 
             // Deleted objects, and types that do not support values, get no " to ${object.value}"
             // suffix. For example, modifier 2 with support gives "... was updated by ${user} to
             // ${object.value}".
-            String valueDescr = (3 != aModifier) && aAuditEventAware.isSupportsGetAuditObjectValue() ? " to ${object.value}" : "";
+            String valueDescr = (RclConstants.AuditEventModifier.delete != aModifier) && aAuditEventAware.isSupportsGetAuditObjectValue() ? " to ${object.value}" : "";
 
             // object.value is stored as a property even when the message omits it.
             getAuditService().createDeferredAuditEvent(
-                    2,
+                    RclConstants.AuditEventType.auditedObjectModified,
                     aModifier,
                     "${object.className}, id = ${object.id}, name = ${object.name} was " + changeTypeDescr + " by ${user}" + valueDescr,
                     Util.newPropertySet()
@@ -98,16 +99,16 @@ public class AuditEventsHelper  {
 
             // Any endpoint that is not an ICognosDispatcher is reported as a Gateway, type 8.
             if ( aStatusChange.getEndpoint() instanceof ICognosDispatcher ) {
-                eventType = 7;
+                eventType = RclConstants.AuditEventType.dispatcherStatusChange;
                 endpointType = "Dispatcher";
             } else {
-                eventType = 8;
+                eventType = RclConstants.AuditEventType.gatewayStatusChange;
                 endpointType = "Gateway";
             }
 
             // Modifier 7 means the endpoint came online; 6 covers every other new status.
             int eventModifier = aStatusChange.getNewStatus().isOnline() ?
-                    7 : 6;
+                    RclConstants.AuditEventModifier.online : RclConstants.AuditEventModifier.offline;
 
             getAuditService().createAuditEvent(
                     eventType,

@@ -1,6 +1,7 @@
 package com.zennoza.rcl.admin;
 
 import com.zennoza.ftl.util.IPropertySet;
+import com.zennoza.rcl.RclConstants;
 import com.zennoza.rcl.RclEnvironment;
 import com.zennoza.rcl.admin.dao.IAuditEventDao;
 import com.zennoza.rcl.security.RclAuthentication;
@@ -32,7 +33,7 @@ public class AuditService implements IAuditService {
 
     @Override
     public void createAuditEvent(int aAuditEventType, String aMessage) {
-        createAuditEvent(aAuditEventType, 0, aMessage);
+        createAuditEvent(aAuditEventType, RclConstants.AuditEventModifier.unspecified, aMessage);
     }
 
     @Override
@@ -42,7 +43,7 @@ public class AuditService implements IAuditService {
 
     @Override
     public void createAuditEvent(int aAuditEventType, String aMessage, IPropertySet aProperties) {
-        createAuditEvent(aAuditEventType, 0, aMessage, aProperties);
+        createAuditEvent(aAuditEventType, RclConstants.AuditEventModifier.unspecified, aMessage, aProperties);
     }
 
     @Override

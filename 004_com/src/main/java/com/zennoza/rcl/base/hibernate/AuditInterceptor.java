@@ -1,5 +1,6 @@
 package com.zennoza.rcl.base.hibernate;
 
+import com.zennoza.rcl.RclConstants;
 import com.zennoza.rcl.RclEnvironment;
 import com.zennoza.rcl.admin.AuditEventsHelper;
 import com.zennoza.rcl.base.IAuditSupport;
@@ -38,7 +39,7 @@ public class AuditInterceptor extends EmptyInterceptor {
 		// while the interceptor is disabled through RclEnvironment.
 		if (anEntity instanceof IChangesTrackedByAuditEvents && !RclEnvironment.isAuditInterceptorDisabled()) {
 			// audit event modifier: 1 = created (no id yet), 2 = updated
-			final int modifier = (anId == null) ? 1 : 2;
+			final int modifier = (anId == null) ? RclConstants.AuditEventModifier.create : RclConstants.AuditEventModifier.update;
 			AuditEventsHelper.createObjectChangedAuditEvent((IChangesTrackedByAuditEvents) anEntity, modifier);
 		}
 
@@ -111,7 +112,7 @@ public class AuditInterceptor extends EmptyInterceptor {
 		}
 		// create the audit event object from the single model object (modifier 3 = deleted)
 		if (anEntity instanceof IChangesTrackedByAuditEvents && !RclEnvironment.isAuditInterceptorDisabled()) {
-			AuditEventsHelper.createObjectChangedAuditEvent((IChangesTrackedByAuditEvents) anEntity, 3);
+			AuditEventsHelper.createObjectChangedAuditEvent((IChangesTrackedByAuditEvents) anEntity, RclConstants.AuditEventModifier.delete);
 		}
 	}
 
