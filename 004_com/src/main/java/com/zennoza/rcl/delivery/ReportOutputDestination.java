@@ -138,8 +138,7 @@ public class ReportOutputDestination extends AbstractPropertySetSupport implemen
 	try {
 	    log.debug ("creating new instance of class [" + deliveryAgentClassName + "]");
 	    Class clazz = Class.forName (deliveryAgentClassName, true, aClassLoader);
-	    Object newInstance = clazz.newInstance();
-	    return (IDeliveryAgent) newInstance;
+	    return (IDeliveryAgent) clazz.newInstance();
 
 	} catch (Exception e) {
 	    log.error ("exception occurred [" + e.getMessage() + "]", e);

@@ -52,8 +52,7 @@ public class RclLocaleCache implements IRclLocaleCache, SmartLifecycle {
   public static IRclLocaleCache getInstance() {
     // falls back to the local instance when the application context bean is unavailable
     try {
-      Object o = RclAppContext.getAppContext().getBean("rclLocaleCache");
-      return (IRclLocaleCache) o;
+      return (IRclLocaleCache) RclAppContext.getAppContext().getBean("rclLocaleCache");
     }
     catch( Exception e ) { }
     

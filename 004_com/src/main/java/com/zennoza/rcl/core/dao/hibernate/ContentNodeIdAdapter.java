@@ -2,7 +2,6 @@ package com.zennoza.rcl.core.dao.hibernate;
 
 import com.zennoza.rcl.RclAppContext;
 import com.zennoza.rcl.core.AbstractContentNode;
-import com.zennoza.rcl.core.IContentNode;
 import com.zennoza.rcl.core.dao.IContentNodeDao;
 
 import javax.xml.bind.annotation.adapters.XmlAdapter;
@@ -16,9 +15,7 @@ public class ContentNodeIdAdapter extends XmlAdapter<Long, AbstractContentNode> 
 	public AbstractContentNode unmarshal(Long aLong) throws Exception {
 		
 		IContentNodeDao dao = (IContentNodeDao)RclAppContext.getAppContext().getBean("contentFolderDao");
-		IContentNode node = dao.selectContentNodeById(aLong);
-		
-		return (AbstractContentNode)node;
+		return (AbstractContentNode)dao.selectContentNodeById(aLong);
 	}
 
 	@Override
