@@ -12,7 +12,7 @@ import java.util.List;
 public interface ICognosSession {
 	ICognosFactory getFactory();
 	CognosVersion getVersion();
-	void logon(String aCredentials);
+	void logon(String aPassport);
 	void logon(String aCredentials, List<?> aOptions);
 	void logoff();
 	ICAMPassport getCAMPassport();
