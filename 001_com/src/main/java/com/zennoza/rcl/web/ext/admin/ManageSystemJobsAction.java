@@ -2,6 +2,7 @@ package com.zennoza.rcl.web.ext.admin;
 
 import com.zennoza.ftl.util.IPropertySet;
 import com.zennoza.ftl.util.Util;
+import com.zennoza.rcl.RclConstants;
 import com.zennoza.rcl.admin.AuditEvent;
 import com.zennoza.rcl.scheduler.SystemJobExecution;
 import com.zennoza.rcl.security.RclAuthentication;
@@ -158,7 +159,7 @@ public class ManageSystemJobsAction extends AbstractExtAction {
 				// job has already fired, so an audit failure still produces an error reply.
 				getAuditService().createAuditEvent(
                     new AuditEvent(
-                        3,
+                        RclConstants.AuditEventType.systemJobChange,
                         "System Job with trigger ${job.triggerName} " +
                         "was manually initiated by ${user}, current CRON expression is ${job.cronExpr}",
                         getJobAuditProperties( trigger )
@@ -192,7 +193,7 @@ public class ManageSystemJobsAction extends AbstractExtAction {
 
 				getAuditService().createAuditEvent(
                         new AuditEvent(
-                                        4,
+                                        RclConstants.AuditEventType.systemJobManualExecute,
                                         "System Job with trigger ${job.triggerName} was manually initiated by ${user}, " +
                                         "current CRON expression is ${job.cronExpr}",
                                         getJobAuditProperties( trigger )
@@ -231,8 +232,8 @@ public class ManageSystemJobsAction extends AbstractExtAction {
             super.getSchedulerService().getScheduler().rescheduleJob(key, trigger);
 
 				getAuditService().createAuditEvent(
-                new AuditEvent(3,
-				    2,
+                new AuditEvent(RclConstants.AuditEventType.systemJobChange,
+				    RclConstants.AuditEventModifier.update,
 				    "System Job with trigger named ${job.triggerName} was" +
                 " changed by ${user}, " +
                 "CRON expression is ${job.cronExpr}",
