@@ -97,7 +97,6 @@ import org.hibernate.FlushMode;
 import org.hibernate.Query;
 import org.hibernate.Session;
 import org.springframework.context.MessageSource;
-import org.springframework.context.support.DelegatingMessageSource;
 import org.springframework.transaction.support.TransactionTemplate;
 
 public class ContentManagementService implements IContentManagementService {

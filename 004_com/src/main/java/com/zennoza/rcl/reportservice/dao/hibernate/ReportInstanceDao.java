@@ -11,7 +11,6 @@ import com.zennoza.rcl.reportservice.ReportExecutionRequest;
 import com.zennoza.rcl.reportservice.ReportInstance;
 import com.zennoza.rcl.reportservice.dao.IReportInstanceDao;
 
-import java.math.BigDecimal;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
