@@ -24,6 +24,7 @@ import com.zennoza.rcl.reportservice.ReportOutput;
 import com.zennoza.rcl.reportservice.ToStringReportOutputDataProcessor;
 import com.zennoza.rcl.scheduler.ScheduleSummary;
 import com.zennoza.rcl.security.ICapabilityService;
+import com.zennoza.rcl.security.Organization;
 import com.zennoza.rcl.security.RclAuthentication;
 import com.zennoza.rcl.security.RclCapability;
 import com.zennoza.rcl.service.IContentManagementService;
@@ -388,6 +389,24 @@ public class UserPagesTest {
         String[] url = forwarded.getForwardedUrl().split("[?&=]");
         String shown = request(url[0], Arrays.copyOfRange(url, 1, url.length)).getContentAsString();
         assertTrue(shown, shown.contains("Americas"));
+    }
+
+    @Test
+    public void aUserWhoseFolderOfRunsIsNotFoundSeesNoRuns() throws Exception {
+        request("/secure/actions/executeReports.do", "nodeId", report.getId().toString());
+        // the organization renamed: the folder of runs under its old name is not found
+        Organization organization = ((RclAuthentication) ((SecurityContext) session.getAttribute("SPRING_SECURITY_CONTEXT")).getAuthentication().getPrincipal())
+            .getRclUser().getOrganization();
+        String name = organization.getName();
+        organization.setName(name + " renamed");
+        try {
+            request("/secure/actions/browseReportInstances.do");
+            assertEquals(0, ((BrowseReportInstancesForm) lastRequest.getAttribute("form")).getPagedRerSummaries().getPagedData().size());
+            request("/secure/actions/ext/getRers.do");
+            assertEquals(0, ((BrowseReportInstancesForm) lastRequest.getAttribute("form")).getPagedRerSummaries().getPagedData().size());
+        } finally {
+            organization.setName(name);
+        }
     }
 
     private static String[] preferenceFields(String anItemsPerPage) {

@@ -141,9 +141,8 @@ public class BrowseReportInstancesAction extends AbstractRclAction
     private void addParentFolderToCriteria( IContentManagementService aCms, String aPath, IReportExecutionRequestSummaryDao.ICriteria aCriteria )
     {
         GetRerFolderResult gfResult = aCms.getReportExecutionRequestFolderByPath( aPath, false, false, getUserRclSessionContext() );
-        // If the folder lookup fails, no criterion is added and nothing is logged.
-        if ( gfResult.succeeded() )
-            aCriteria.addParentFolderId( gfResult.getFolder().getId() );
+        // If the folder lookup fails, a null id is added, which matches no request.
+        aCriteria.addParentFolderId( gfResult.succeeded() ? gfResult.getFolder().getId() : null );
     }
 
     /**

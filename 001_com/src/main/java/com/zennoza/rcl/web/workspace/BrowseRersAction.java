@@ -290,9 +290,8 @@ public class BrowseRersAction extends AbstractExtAction {
 		GetRerFolderResult rerFolderResult = aCms
 				.getReportExecutionRequestFolderByPath(aPath,
 						false, false, aRclSessionContext);
-		if (rerFolderResult.succeeded()) {
-			aCriteria.addParentFolderId(rerFolderResult.getFolder().getId());
-		}
+		// a folder that is not found adds a null id, which matches no request
+		aCriteria.addParentFolderId(rerFolderResult.succeeded() ? rerFolderResult.getFolder().getId() : null);
 		
 	}
 	
