@@ -22,7 +22,7 @@ static String h(Object aValue) { return StringEscapeUtils.escapeHtml(aValue == n
 </form>
 <form method="post" action="<%= base %>/save.do">
 <input type="hidden" name="propertyId" value="&lt;new&gt;"/>
-Name <input type="text" name="propertyName"/> Value <input type="text" size="60" name="propertyValue"/> Family <input type="text" name="propertyFamily"/>
+Name <input type="text" name="propertyName"/> Value <input type="text" size="60" name="propertyValue"/> Family <input type="text" name="propertyFamily"/> Encrypted <input type="checkbox" name="propertyEncryptions" value="&lt;new&gt;"/>
 <button type="submit">Add</button>
 </form>
 </body></html>

@@ -5,6 +5,7 @@ import com.zennoza.rcl.service.IConfigPropertyService;
 import com.zennoza.rcl.web.framework.AbstractRclAction;
 import com.zennoza.rcl.web.framework.IActionContext;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.lang.Validate;
@@ -64,7 +65,6 @@ public class ManageConfigPropertiesAction extends AbstractRclAction {
          String[] encrypted = form.getPropertyEncryptions();
          RclConfigProperty property;
          IConfigPropertyService propertyService = super.getConfigPropertyService();
-         // kept across rows; new properties take the value left by the last existing row
          boolean encryptedSet = false;
          for (int i = 0; i < ids.length; i++) {
             Long eachId = ("<new>".equals(ids[i])) ? null : new Long(Long.parseLong(ids[i]));
@@ -84,7 +84,8 @@ public class ManageConfigPropertiesAction extends AbstractRclAction {
                property.setValue(values[i]);
             }
             else {
-               property = new RclConfigProperty(names[i], values[i], family[i], encryptedSet);
+               // a new row's own checkbox carries "<new>"
+               property = new RclConfigProperty(names[i], values[i], family[i], encrypted != null && Arrays.asList(encrypted).contains(ids[i]));
             }
             propertyService.updateProperty(property);
          }

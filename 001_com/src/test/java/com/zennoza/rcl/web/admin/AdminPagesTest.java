@@ -1,11 +1,13 @@
 package com.zennoza.rcl.web.admin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.zennoza.rcl.web.framework.RunningWebApp.*;
 
 import com.zennoza.rcl.core.RclConfigProperty;
+import com.zennoza.rcl.service.IConfigPropertyService;
 import com.zennoza.rcl.web.ext.admin.ManageCustomPromptsForm;
 import com.zennoza.rcl.web.framework.RunningWebApp;
 import com.zennoza.rcl.web.security.LoginPromptForm;
@@ -249,6 +251,17 @@ public class AdminPagesTest {
         List properties = ((ManageConfigPropertiesForm) lastRequest.getAttribute("form")).getPropertyList();
         assertEquals(1, properties.size());
         assertEquals("family.one", ((RclConfigProperty) properties.get(0)).getName());
+    }
+
+    @Test
+    public void aNewPropertyIsEncryptedByItsOwnCheckbox() throws Exception {
+        request(admin, ADMIN + "manageConfigProperties/save.do", "propertyId", "<new>", "propertyName", "secret.one", "propertyValue", "1", "propertyFamily", "test");
+        String id = "" + configPropertyId("secret.one");
+        // saved again ticked, with a new unticked row after it
+        request(admin, ADMIN + "manageConfigProperties/save.do", "propertyId", id, "propertyName", "secret.one", "propertyValue", "1", "propertyFamily", "test",
+                "propertyEncryptions", id, "propertyId", "<new>", "propertyName", "plain.two", "propertyValue", "2", "propertyFamily", "test");
+        assertTrue(((IConfigPropertyService) context.getBean("rclConfigPropertyService")).getProperty(Long.valueOf(id)).isEncrypted());
+        assertFalse(((IConfigPropertyService) context.getBean("rclConfigPropertyService")).getProperty(configPropertyId("plain.two")).isEncrypted());
     }
 
     private static Long configPropertyId(String aName) throws Exception {
