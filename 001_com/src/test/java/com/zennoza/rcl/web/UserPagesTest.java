@@ -56,6 +56,7 @@ import java.util.List;
 
 import javax.servlet.http.HttpSession;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -278,7 +279,9 @@ public class UserPagesTest {
         assertTrue(request("/secure/actions/ext/fetchFolderContents.do", "folderId", folder.getId().toString())
                    .getContentAsString().contains("name:'Europe Orders'"));
         for (Object each : cms.getReportProfilesByUser("jsmith")) {
-            assertTrue(((ReportProfile) each).getReportExecutionInputs().getReiAsXml().contains("Europe"));
+            if ("Europe Orders".equals(((ReportProfile) each).getDefaultName())) {
+                assertTrue(((ReportProfile) each).getReportExecutionInputs().getReiAsXml().contains("Europe"));
+            }
         }
         // a gesture the dialog does not know becomes an incident
         assertEquals("/secure/actions/createIncident.do", request("/secure/actions/editReportExecutionInputs.do", "viewGesture", "bogus",
@@ -407,6 +410,28 @@ public class UserPagesTest {
         } finally {
             organization.setName(name);
         }
+    }
+
+    @Test
+    public void anEditedAnonymousRunOfAProfileIsSaved() throws Exception {
+        RclAuthentication jsmith = (RclAuthentication) ((SecurityContext) session.getAttribute("SPRING_SECURITY_CONTEXT")).getAuthentication().getPrincipal();
+        jsmith.installAsCurrentThreadIdentity();
+        // a report of its own: opening the dialog gives the report's inputs their minimal output formats
+        Report orders = new Report("Orders to customize", folder, report.getRerFolder(), 0, jsmith.getRclUser(), report.getContentStorePath(),
+                                   null, null, jsmith.getRclSessionContext().getRclLocale());
+        cms.addReport(orders);
+        ReportProfile profile = cms.createReportProfile("Custom Orders", jsmith.getRclUser(), folder.getId(), orders.getId(), new ReportExecutionInputs(),
+                                                        false, jsmith.getRclSessionContext()).getReportProfile();
+        Long rerId = reportService().launchAnonymousReport("Custom Orders", "<report/>", profile, new ReportExecutionInputs(), jsmith.getRclUser(),
+                                                           jsmith.getRclSessionContext()).getReportExecutionRequestId();
+        assertView(CLIENT_JS, request("/secure/actions/ext/editRei/editReportProfileForRer.do", "rerId", rerId.toString()));
+        JSONObject data = new JSONObject(clientJs()).getJSONObject("data");
+        ReportExecutionInputs inputs = new ReportExecutionInputs();
+        inputs.setOutputExpirationDays(30L);
+        // the target is the profile: the anonymous report saved is the run's own
+        assertEquals(profile.getId().toString(), data.get("targetId").toString());
+        assertView(CLIENT_JS, request("/secure/actions/ext/editRei/save.do", "rerId", rerId.toString(), "targetId", data.get("targetId").toString(),
+                                      "targetType", data.getString("targetType"), "reiXml", inputs.getReiAsXml()));
     }
 
     private static String[] preferenceFields(String anItemsPerPage) {

@@ -935,7 +935,8 @@ public class EditReportExecutionInputsAction extends AbstractExtAction{
 		
 		if(form.getTargetType().equals(ReportExecutionRequestTargetTypeEnum.ANONYMOUS_REPORT.getName())){
 
-			AnonymousReport report = super.getReportService().getAnonymousReport(form.getTargetId());
+			// the target id may be the originating profile's, so the report is the request's own
+			AnonymousReport report = super.getReportService().getReportExecutionRequest(form.getRerId()).getTargetAnonymousReport();
 			report.setReportExecutionInputs(form.getReportExecutioninputs());
 			getReportService().saveAnonymousReport(report);
 			
