@@ -14,6 +14,7 @@ import com.zennoza.rcl.core.RclSessionContext;
 import com.zennoza.rcl.core.Report;
 import com.zennoza.rcl.core.ReportExecutionInputs;
 import com.zennoza.rcl.core.ReportProfile;
+import com.zennoza.rcl.core.SoftLink;
 import com.zennoza.rcl.core.UserPreference;
 import com.zennoza.rcl.crn.ContentStorePath;
 import com.zennoza.rcl.crn.OutputFormatEnum;
@@ -432,6 +433,21 @@ public class UserPagesTest {
         assertEquals(profile.getId().toString(), data.get("targetId").toString());
         assertView(CLIENT_JS, request("/secure/actions/ext/editRei/save.do", "rerId", rerId.toString(), "targetId", data.get("targetId").toString(),
                                       "targetType", data.getString("targetType"), "reiXml", inputs.getReiAsXml()));
+    }
+
+    @Test
+    public void aCopiedLinkLeavesItsProfileWhereItWas() throws Exception {
+        RclAuthentication jsmith = (RclAuthentication) ((SecurityContext) session.getAttribute("SPRING_SECURITY_CONTEXT")).getAuthentication().getPrincipal();
+        jsmith.installAsCurrentThreadIdentity();
+        ReportProfile profile = cms.createReportProfile("Linked Orders", jsmith.getRclUser(), folder.getId(), report.getId(), new ReportExecutionInputs(),
+                                                        false, jsmith.getRclSessionContext()).getReportProfile();
+        SoftLink link = new SoftLink("Orders link", folder, 0, jsmith.getRclUser(), profile, jsmith.getRclSessionContext().getRclLocale());
+        cms.updateSoftLink(link);
+        ContentFolder copies = cms.createFolder("Copies", "jsmith", jsmith.getRclUser().getRootPublicContentFolderPath(), jsmith.getRclSessionContext()).getFolder();
+        assertView(CLIENT_JS, request("/secure/actions/renameReport/execute.do", "nodeId", link.getId().toString(), "nodeType", "4",
+                                      "reportName", "Orders link", "currentFolderPath", copies.getPath(), "moveAction", "copy", "permission", "public"));
+        assertTrue(request("/secure/actions/ext/fetchFolderContents.do", "folderId", folder.getId().toString())
+                   .getContentAsString().contains("name:'Linked Orders'"));
     }
 
     private static String[] preferenceFields(String anItemsPerPage) {

@@ -134,24 +134,24 @@ public class RenameReportAction extends AbstractExtAction {
                         ((SoftLink) node).getTargetProfile(), locale);
                     } else {
                         softLink = ((SoftLink) node);
+
+                        // update the report; a copy links the same profile and leaves it and its report as they are.
+                        reportProfile = softLink.getTargetProfile();
+                        report = softLink.getTargetReport();
+
+                        // update the report content node properties from the form
+                        // bean.
+                        reportProfile.setName(reportName + " - Profile", locale);
+                        report.setName(reportName, locale);
+
+                        reportProfile.setParentFolder(contentFolder);
+                        report.setParentFolder(contentFolder);
+
+                        contentManagementService.updateReport(report);
+                        contentManagementService.updateReportProfile(reportProfile);
                     }
                     softLink.setName(reportName, locale);
                     softLink.setParentFolder(contentFolder);
-
-                    // update the report.
-                    reportProfile = softLink.getTargetProfile();
-                    report = softLink.getTargetReport();
-
-                    // update the report content node properties from the form
-                    // bean.
-                    reportProfile.setName(reportName + " - Profile", locale);
-                    report.setName(reportName, locale);
-
-                    reportProfile.setParentFolder(contentFolder);
-                    report.setParentFolder(contentFolder);
-
-                    contentManagementService.updateReport(report);
-                    contentManagementService.updateReportProfile(reportProfile);
 
                     contentManagementService.updateSoftLink(softLink);
 
@@ -269,24 +269,24 @@ public class RenameReportAction extends AbstractExtAction {
 	                    ((SoftLink) node).getTargetProfile(), locale);
 	                } else {
 	                    softLink = ((SoftLink) node);
+	
+	                    // update the report; a copy links the same profile and leaves it and its report as they are.
+	                    reportProfile = softLink.getTargetProfile();
+	                    report = softLink.getTargetReport();
+	
+	                    // update the report content node properties from the form
+	                    // bean.
+	                    reportProfile.setName(reportName + " - Profile", locale);
+	                    report.setName(reportName, locale);
+	
+	                    reportProfile.setParentFolder(contentFolder);
+	                    report.setParentFolder(contentFolder);
+	
+	                    contentManagementService.updateReport(report);
+	                    contentManagementService.updateReportProfile(reportProfile);
 	                }
 	                softLink.setName(reportName, locale);
 	                softLink.setParentFolder(contentFolder);
-	
-	                // update the report.
-	                reportProfile = softLink.getTargetProfile();
-	                report = softLink.getTargetReport();
-	
-	                // update the report content node properties from the form
-	                // bean.
-	                reportProfile.setName(reportName + " - Profile", locale);
-	                report.setName(reportName, locale);
-	
-	                reportProfile.setParentFolder(contentFolder);
-	                report.setParentFolder(contentFolder);
-	
-	                contentManagementService.updateReport(report);
-	                contentManagementService.updateReportProfile(reportProfile);
 	
 	                contentManagementService.updateSoftLink(softLink);
 	
