@@ -99,9 +99,9 @@ public class ParameterValueCache {
     }
     IPropertySet extraParamsPropertySet = aRequest
         .getExtraParamsAsPropertySet();
-    // Key equality covers CRN settings, value and display refs, package path and raw filter, but
-    // not page size or page number. So one stored list serves every page, and paging is redone on
-    // each call, hit or miss.
+    // Key equality covers CRN settings, value and display refs, package path, extra params and raw
+    // filter, but not page size or page number. So one stored list serves every page, and paging
+    // is redone on each call, hit or miss.
     CacheKey key = new CacheKey(aRequest.getCrnSettingsAndCredentials()
         .getCrnSettings(), aRequest.getValueRef(), aRequest
         .getDisplayValueRef(), aRequest.getPackagePath(),
@@ -163,8 +163,9 @@ public class ParameterValueCache {
   }
 
   /**
-   * Equality and hash use the same five fields, with null equal only to null. Classes are compared
-   * exactly, so a subclass instance never equals a CacheKey.
+   * Equality and hash use all six fields, with null equal only to null. Classes are compared
+   * exactly, so a subclass instance never equals a CacheKey. Each request builds its own extra
+   * params set, so those are compared by their text.
    */
   public static class CacheKey {
     protected CrnSettings crnSettings;
@@ -187,7 +188,7 @@ public class ParameterValueCache {
 
     /**
      * Leaves raw filter and extra params null, so it equals a full key only when that key's raw
-     * filter is null too.
+     * filter and extra params are null too.
      */
     public CacheKey(CrnSettings aCrnSettings,
         QueryItemMetaData aQueryItemMetaData, String aPackagePath) {
@@ -224,6 +225,10 @@ public class ParameterValueCache {
           .equals(cacheKey.rawFilterBy) : cacheKey.rawFilterBy != null) {
         return false;
       }
+      if (!String.valueOf(this.extraParamsPropertySet).equals(
+          String.valueOf(cacheKey.extraParamsPropertySet))) {
+        return false;
+      }
       if (this.valueRef != null ? !this.valueRef.equals(cacheKey.valueRef)
           : cacheKey.valueRef != null) {
         return false;
@@ -244,6 +249,8 @@ public class ParameterValueCache {
           + (this.packagePath != null ? this.packagePath.hashCode() : 0);
       result = 31 * result
           + (this.rawFilterBy != null ? this.rawFilterBy.hashCode() : 0);
+      result = 31 * result
+          + String.valueOf(this.extraParamsPropertySet).hashCode();
       return result;
     }
 

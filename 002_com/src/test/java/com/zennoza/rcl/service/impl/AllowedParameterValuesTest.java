@@ -21,10 +21,28 @@ public class AllowedParameterValuesTest {
 	public void eachValueOfTheQueryItemIsListedOnce() {
 		ParameterValueRequest request = new ParameterValueRequest("/content/package[@name='Sales Sample']/model[@name='model']",
 				"[Sales].[Orders].[Region]", null, CrnReportExecutionRequestTest.facade().getCrnSettingsAndCredentials());
+		assertEquals("[Americas, Asia Pacific, Europe]", values(request));
+	}
+
+	/**
+	 * Requests that differ only in the values of the filter's parameters each get their own list.
+	 */
+	@Test
+	public void valuesFollowTheExtraParamsOfEachRequest() {
+		for (String region : new String[] { "Europe", "Asia Pacific" }) {
+			ParameterValueRequest request = new ParameterValueRequest("/content/package[@name='Sales Sample']/model[@name='model']",
+					"[Sales].[Orders].[Region]", null, CrnReportExecutionRequestTest.facade().getCrnSettingsAndCredentials());
+			request.setRawFilterBy("[Sales].[Orders].[Region] = ?region?");
+			request.setExtraParams("region=" + region);
+			assertEquals("[" + region + "]", values(request));
+		}
+	}
+
+	private static String values(ParameterValueRequest aRequest) {
 		List<String> values = new ArrayList<String>();
-		for (Object each : new ReportService().getAllowedParameterValues(request).getValues()) {
+		for (Object each : new ReportService().getAllowedParameterValues(aRequest).getValues()) {
 			values.add(((IReportParameterValue) each).getValue());
 		}
-		assertEquals("[Americas, Asia Pacific, Europe]", values.toString());
+		return values.toString();
 	}
 }
