@@ -104,9 +104,9 @@ public class IncidentService implements IIncidentService {
      * @see com.zennoza.rcl.service.IIncidentService#getIncidentCleanupPolicyDaysOld()
      */
     public String getIncidentCleanupPolicyDaysOld() {
-        // This returns the stored value as text. With IncidentCleanupPolicy, a value set as "14"
-        // reads back as "-14".
-        return Integer.toString(incidentCleanupPolicy.getDaysOld());
+        // The policy keeps the count negative, so it is negated back: a value set as "14" reads
+        // back as "14".
+        return Integer.toString(0 - incidentCleanupPolicy.getDaysOld());
     }
 
     public IIncidentCleanupPolicy getIncidentCleanupPolicy() {
