@@ -94,7 +94,7 @@ public interface IWsContentManagement
 
     public List getSoftLinksByTargetProfileId(@WebParam(name="reportProfileId") Long aNodeId);
 
-	public DeleteResult deleteProfiles(@WebParam(name="profileIds") Long[] aProfileIds);
+	public DeleteResult[] deleteProfiles(@WebParam(name="profileIds") Long[] aProfileIds);
 
 	public List<CustomPrompt> getCustomPrompts();
 

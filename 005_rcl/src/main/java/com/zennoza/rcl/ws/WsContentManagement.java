@@ -31,7 +31,6 @@ import com.zennoza.rcl.service.results.GetFolderResult;
 import com.zennoza.rcl.service.results.GetRerFolderResult;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Set;
@@ -235,11 +234,9 @@ public class WsContentManagement extends AbstractWebService implements IWsConten
 	}
 
 	@Override
-	public DeleteResult deleteProfiles(Long[] aProfileIds)
+	public DeleteResult[] deleteProfiles(Long[] aProfileIds)
 	{
-		DeleteResult[] result = contentManagementService.deleteProfiles(aProfileIds);
-		List<DeleteResult> resultList = Arrays.asList(result);
-		return resultList.get(0);
+		return contentManagementService.deleteProfiles(aProfileIds);
 	}
 
 	@Override

@@ -78,6 +78,24 @@ public class SoapServicesIT {
 	}
 
 	/**
+	 * deleteProfiles answers a result for each id it is given, and none for no id.
+	 */
+	@Test
+	public void deleteProfilesAnswersEachProfile() throws Exception {
+		RestServicesIT rest = new RestServicesIT();
+		rest.logOn("jsmith", "jsmith");
+		String report = rest.createReport();
+		String ids = "";
+		for (int i = 0; i < 2; i++) {
+			ids += "<profileIds>" + RestServicesIT.find(" id=\"(\\d+)\"", RestServicesIT.ok(rest.send("POST", "/secure/reportprofile/", "<reportProfile localizedName=\"Profile " + i
+					+ "\" parentFolder=\"" + report.substring(0, report.lastIndexOf('/')) + "\"><reportExecutionInputs/><targetReport>" + report + "</targetReport></reportProfile>",
+					"application/xml"))) + "</profileIds>";
+		}
+		assertEquals(2, answer("ContentManagement", "<ns:deleteProfiles" + NS + ">" + ids + "</ns:deleteProfiles>").split("<return").length - 1);
+		assertFalse(answer("ContentManagement", "<ns:deleteProfiles" + NS + "/>").contains("<return"));
+	}
+
+	/**
 	 * createReportProfile reads the parameter values of its inputs, which come as any elements.
 	 */
 	@Test
