@@ -9,14 +9,13 @@ import com.zennoza.rcl.crn.config.ICognosRoutingDecision;
 import com.zennoza.rcl.wssecurity.PasswordCallback;
 
 import java.io.IOException;
-import java.util.List;
 
 import javax.jws.WebService;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.cxf.jaxws.EndpointImpl;
-import org.apache.cxf.ws.security.wss4j.WSS4JOutInterceptor;
+import org.apache.cxf.phase.PhaseInterceptorChain;
 import org.springframework.beans.BeansException;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
@@ -54,16 +53,10 @@ public class WsSecurity extends AbstractWebService implements IWsSecurity, Appli
       }
 
       
-        // Set the authenticated user name on the outgoing WS-Security interceptors
-        final List outInterceptors = endpoint.getOutInterceptors();
-
-        for (final Object interceptor : outInterceptors) {
-            if (interceptor instanceof WSS4JOutInterceptor) {
-                final WSS4JOutInterceptor wss4jInterceptor = (WSS4JOutInterceptor)interceptor;
-                wss4jInterceptor.setProperty("user",
-                        credentials.getUsername());
-            }
-        }
+        // Set the authenticated user name on this call's exchange, where the outgoing WS-Security
+        // interceptor reads it, so each caller's answer carries its own user
+        PhaseInterceptorChain.getCurrentMessage().getExchange().put("user",
+                credentials.getUsername());
     }
 
     public void setEndpoint(EndpointImpl aEndpoint) {

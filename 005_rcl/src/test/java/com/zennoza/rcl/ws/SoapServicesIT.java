@@ -10,6 +10,12 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,6 +44,24 @@ public class SoapServicesIT {
 		HttpResponse<String> answer = call("Security", null, "<ns:login" + NS + "><username>jsmith</username><password>nope</password></ns:login>");
 		assertEquals(500, answer.statusCode());
 		assertTrue(answer.body(), answer.body().contains("<soap:Fault>"));
+	}
+
+	/**
+	 * Each login's answer carries the token of its own user, also while other users log in.
+	 */
+	@Test
+	public void concurrentLoginsEachAnswerTheirOwnUser() throws Exception {
+		List<Callable<Boolean>> logins = new ArrayList<Callable<Boolean>>();
+		for (int i = 0; i < 20; i++) {
+			final String[] user = i % 2 == 0 ? new String[] {"jsmith", "jsmith"} : new String[] {"RCLSDK", "rclsdk"};
+			logins.add(() -> call("Security", null, "<ns:login" + NS + "><username>" + user[0] + "</username><password>" + user[1] + "</password></ns:login>")
+					.body().contains("<wsse:Username>" + user[0] + "</wsse:Username>"));
+		}
+		ExecutorService pool = Executors.newFixedThreadPool(10);
+		for (Future<Boolean> each : pool.invokeAll(logins)) {
+			assertTrue(each.get());
+		}
+		pool.shutdown();
 	}
 
 	@Test
