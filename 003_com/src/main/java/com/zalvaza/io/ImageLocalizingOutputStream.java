@@ -113,17 +113,19 @@ public class ImageLocalizingOutputStream extends FilterOutputStream {
 
   /**
    * A name ending exactly at the buffer end may continue in the next write. The text is kept as a
-   * single chunk, and true ends this write without output.
+   * single chunk from the region start on, the text not yet written, and true ends this write
+   * without further output.
    */
   private boolean checkForPartialMatch( StringBuilder aSb, Matcher aM )
   {
     boolean result = false;
     if ( aSb.substring( aM.end(2) ).isEmpty() )
     {
+      int unwrittenStart = aM.regionStart();
       slideBuffer( aSb, aM );
 
       StringBuilder tempBuild = concat();
-      tempBuild.append( aSb.toString() );
+      tempBuild.append( aSb.substring( unwrittenStart ) );
 
       // we aren't done with our sliding window, continue
       rb.reset();
