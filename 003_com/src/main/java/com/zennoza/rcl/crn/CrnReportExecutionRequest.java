@@ -1266,9 +1266,11 @@ public class CrnReportExecutionRequest implements Serializable {
         
         setIsCancelled(true);
         
-        // The response type is chosen by burst first, then isUseRunSpecification, so a burst
-        // run-specification request gets a burst response.
-        return burst
+        // The response type is chosen by the paged style first, then burst, then
+        // isUseRunSpecification, so a burst run-specification request gets a burst response.
+        return ReportExecutionStyleEnum.PAGED_OUTPUT.equals(executionStyle)
+                        ? new PagedCrnReportExecutionResponse(aCancelFailureCode, aCancelReason)
+                        : burst
                         ? new CrnReportExecutionBurstResponse(aCancelFailureCode, aCancelReason)
                         : isUseRunSpecification
                         ? new RunSpecificationReportExecutionResponse(aCancelFailureCode, aCancelReason)

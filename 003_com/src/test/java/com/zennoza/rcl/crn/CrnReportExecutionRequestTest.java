@@ -104,4 +104,15 @@ public class CrnReportExecutionRequestTest {
 		String whole = IOUtils.toString(request.executeSpecification().getRawOutputDataAsHttpStream(new ResponseKey(OutputFormatEnum.HTML)), "UTF-8");
 		assertTrue(whole, whole.contains("<td>1001</td>") && whole.contains("<td>1010</td>"));
 	}
+
+	@Test
+	public void aCancelledPagedRunAnswersWithACancelledPagedResponse() throws Exception {
+		CrnReportExecutionRequest request = new CrnReportExecutionRequest(ORDER_LIST, new OutputFormatEnum[] { OutputFormatEnum.HTML }, facade());
+		request.executePaged(4, new CrnReportExecutionRequest.DefaultWaitObserver());
+		// the server of stubs/ answers every run at once, so the cancel is handed no reply to cancel
+		AbstractCrnReportExecutionResponse response = request.handleRequestCancelled(AbstractCrnReportExecutionResponse.FailureCode.CANCELLED_DUE_TO_TIMEOUT,
+				"Cancelled due to timeout", null, null);
+		assertTrue(response instanceof PagedCrnReportExecutionResponse);
+		assertTrue(response.wasCancelledDueToTimeOut());
+	}
 }
