@@ -134,8 +134,8 @@ public class DispatcherVersion {
 
 		DispatcherVersion that = (DispatcherVersion) aO;
 
-		// Equality uses all three parts, including the fixpack. The comparator that keys the
-		// namespace map in ModelWrapper compares only major and minor.
+		// Equality uses all three parts, including the fixpack, as does the comparator that keys
+		// the namespace map in ModelWrapper.
 		if (fixpack != null ? !fixpack.equals(that.fixpack) : that.fixpack != null) return false;
 		if (major != null ? !major.equals(that.major) : that.major != null) return false;
 		if (minor != null ? !minor.equals(that.minor) : that.minor != null) return false;

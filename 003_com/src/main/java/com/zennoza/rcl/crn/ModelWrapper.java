@@ -9,6 +9,7 @@ import com.zennoza.rcl.model.IModelSource;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
 
 import org.apache.commons.lang.StringUtils;
@@ -46,19 +47,20 @@ public class ModelWrapper implements IModelSource {
     private static final String NAMESPACE_LOCATOR = "BMT_NAMESPACE_HERE";
 
     /**
-     * The comparator below keys this map by major and minor only, so lookups ignore the fixpack.
+     * Keyed by major, minor and fixpack; a version takes the entry of the highest listed fixpack at
+     * or below its own within its major and minor.
      */
     private static final TreeMap<DispatcherVersion, String> version2Namespace;
 
     static {
-        // versions are compared by major and minor only; the fixpack is ignored
+        // versions are compared by major, then minor, then fixpack
         Comparator<DispatcherVersion> c = new Comparator<DispatcherVersion>() {
             @Override
             public int compare(DispatcherVersion o1, DispatcherVersion o2) {
                 int i = 0;
 
-                // The comparator dereferences o1 and o2, so passing a null version to get throws
-                // NullPointerException.
+                // The comparator dereferences o1 and o2, so passing a null version to getNamespace
+                // throws NullPointerException.
                 if (o1 == o2) {
                     return i;
                 }
@@ -66,7 +68,11 @@ public class ModelWrapper implements IModelSource {
                 if (i != 0) {
                     return i;
                 }
-                return o1.getMinor().compareTo(o2.getMinor());
+                i = o1.getMinor().compareTo(o2.getMinor());
+                if (i != 0) {
+                    return i;
+                }
+                return o1.getFixpack().compareTo(o2.getFixpack());
             }
         };
         version2Namespace = new TreeMap<DispatcherVersion, String>(c);
@@ -74,11 +80,9 @@ public class ModelWrapper implements IModelSource {
         version2Namespace.put(new DispatcherVersion(8, 4, 0), COGNOS_84_NAMESPACE);
         version2Namespace.put(new DispatcherVersion(10, 1, 0), COGNOS_10_1_NAMESPACE);
         version2Namespace.put(new DispatcherVersion(10, 2, 0), COGNOS_10_2_NAMESPACE);
-        // This key compares equal to 10.2.0, so the put replaces that value. Every 10.2 dispatcher
-        // therefore maps to COGNOS_10_2_1_NAMESPACE.
         version2Namespace.put(new DispatcherVersion(10, 2, 1), COGNOS_10_2_1_NAMESPACE);
         // Matches any 11.0 fixpack. Version 11.1 or later, and UNKNOWN, find no entry.
-        version2Namespace.put(new DispatcherVersion(11, 0, 1), COGNOS_11_NAMESPACE);
+        version2Namespace.put(new DispatcherVersion(11, 0, 0), COGNOS_11_NAMESPACE);
 
     }
 
@@ -263,14 +267,16 @@ public class ModelWrapper implements IModelSource {
      * Returns null for a version with no entry. Unlike getEmptyModelTemplate, it does not throw.
      */
     public static String getNamespace(DispatcherVersion aVersion){
-        return version2Namespace.get(aVersion);
+        Map.Entry<DispatcherVersion, String> entry = version2Namespace.floorEntry(aVersion);
+        return entry != null && entry.getKey().getMajor().equals(aVersion.getMajor()) && entry.getKey().getMinor().equals(aVersion.getMinor())
+                        ? entry.getValue() : null;
     }
     private String getEmptyModelTemplate() {
         // The facade's version decides the namespace. UNKNOWN or an unlisted major/minor gives
         // null, which leads to the exception below.
         DispatcherVersion version = facade.getDispatcherVersion();
 
-        String namespace = version2Namespace.get(version);
+        String namespace = getNamespace(version);
 
         if(namespace == null) {
             throw new RuntimeException("Only Cognos 8.3, 8.4, 10.1, and 10.2 are supported by this class. This is version " + facade.getDispatcherVersion().toString());
