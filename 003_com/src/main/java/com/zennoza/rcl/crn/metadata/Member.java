@@ -69,7 +69,7 @@ public class Member extends CompositeMetaDataNode
 
 	public int getType()
 	{
-		return IPackageMetaDataNode.NodeType.MeasureFolder;
+		return IPackageMetaDataNode.NodeType.Member;
 	}
 
 	public String getLevelLabel()
