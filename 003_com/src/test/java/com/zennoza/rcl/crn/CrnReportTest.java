@@ -163,6 +163,28 @@ public class CrnReportTest {
     }
 
     @Test
+    public void wizardableBarChartMembersGoDirectlyBeforeTheReference() {
+        String bar = "<bar>\n<chartNodes>\n<chartNode>\n <chartNodeMembers>\n  <chartNodeMember refDataItem=\"%s\"/>\n </chartNodeMembers>\n</chartNode>\n</chartNodes>\n</bar>\n";
+        String spec = "<report><queries><query name=\"Query1\"><selection/></query></queries>\n"
+                + "<layouts><layout><reportPages><page name=\"Page1\"><pageBody><contents>\n"
+                + "<combinationChart name=\"Bar\" orientation=\"horizontal\" refQuery=\"Query1\">\n<commonClusters>\n<chartNodes>\n"
+                + "<chartNode>\n <chartNodeMembers>\n  <chartNodeMember refDataItem=\"X\"/>\n  <chartNodeMember refDataItem=\"Y\"/>\n </chartNodeMembers>\n</chartNode>\n"
+                + "</chartNodes>\n</commonClusters>\n<combinationChartTypes>\n" + String.format(bar, "S1") + String.format(bar, "S2")
+                + "</combinationChartTypes>\n</combinationChart>\n</contents></pageBody></page></reportPages></layout></layouts></report>";
+        System.setProperty("rcl.use.wizardable.report.wrappers", "true");
+        try {
+            CrnReport report = CrnReport.createTransientInstance("charts", CrnUtil.reportSpecXmlToDomDocument(spec));
+            AbstractCrnChart chart = report.getChartObject("//combinationChart");
+            chart.addNewSeries("S2", RelationalInsertionPointEnum.BEFORE, "N", "[n]", RegularAggregateEnum.SUM, SortEnum.DONT_SORT);
+            assertEquals("[S1, N, S2]", members(report, "//combinationChartTypes//chartNodeMember").toString());
+            chart.addNewCategory("Y", RelationalInsertionPointEnum.BEFORE, "W", "[w]", RegularAggregateEnum.SUM, SortEnum.DONT_SORT);
+            assertEquals("[X, W, Y]", members(report, "//commonClusters//chartNodeMember").toString());
+        } finally {
+            System.clearProperty("rcl.use.wizardable.report.wrappers");
+        }
+    }
+
+    @Test
     public void aColumnWhoseNameHoldsAnApostropheIsReplaced() {
         ListReportWrapper wrapper = new ListReportWrapper(MODEL);
         wrapper.addColumn("Owner's revenue", "[Sales].[Sales].[Revenue]");

@@ -108,7 +108,7 @@ public class WizardableCrnBarChart extends CrnBarChart {
                         .getParent()
                         .getParent())
                 + (RelationalInsertionPointEnum.BEFORE
-                        .equals(aRelation) ? -1 : 1);
+                        .equals(aRelation) ? 0 : 1);
         // This list is live as well, so adding to it inserts the series into the document.
         List existingSeries = aReferenceColumn.getParent()
                 .getParent()
@@ -118,8 +118,7 @@ public class WizardableCrnBarChart extends CrnBarChart {
                 .elements();
 
         // Example with three series and the reference at index 2: AFTER gives 3, which is not
-        // above size 3, so add(3) appends. BEFORE with the reference at index 0 gives -1, which is
-        // clamped to 0.
+        // above size 3, so add(3) appends. BEFORE gives 2, directly in front of the reference.
         if (existingSeries.size() < insertAtIndex) {
             existingSeries.add(newSeries);
         } else {
@@ -143,11 +142,11 @@ public class WizardableCrnBarChart extends CrnBarChart {
 
         Element referenceColumn = (Element) getElement().selectSingleNode("commonClusters/descendant::chartNodeMember[@refDataItem=\"" + aInsertAtReference + "\"]");
 
-        // Index is the reference's position in its parent, plus 1 for AFTER or minus 1 for BEFORE.
-        int insertAtIndex = referenceColumn.getParent()
+        // Index is the reference's position among its sibling members, plus 1 for AFTER; BEFORE keeps it.
+        int insertAtIndex = referenceColumn.getParent().elements()
                 .indexOf(referenceColumn)
                 + (RelationalInsertionPointEnum.BEFORE
-                        .equals(aRelation) ? -1 : 1);
+                        .equals(aRelation) ? 0 : 1);
         Element newCategory = DocumentHelper.createElement("chartNodeMember");
         // Categories show the member caption rather than a static value.
         newCategory.addAttribute("refDataItem", aNewCategoryName).addElement("chartContents")
