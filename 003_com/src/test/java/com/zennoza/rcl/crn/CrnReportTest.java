@@ -185,6 +185,16 @@ public class CrnReportTest {
     }
 
     @Test
+    public void aGaugeChartReadsItsGaugesAsCategories() {
+        String spec = "<report><queries><query name=\"Query1\"><selection/></query></queries>\n"
+                + "<layouts><layout><reportPages><page name=\"Page1\"><pageBody><contents>\n"
+                + "<gaugeChart name=\"Gauge\" refQuery=\"Query1\"><gauges><chartNodes><chartNode><chartNodeMembers><chartNodeMember refDataItem=\"G\"/>"
+                + "</chartNodeMembers></chartNode></chartNodes></gauges></gaugeChart>\n</contents></pageBody></page></reportPages></layout></layouts></report>";
+        CrnReport report = CrnReport.createTransientInstance("gauge", CrnUtil.reportSpecXmlToDomDocument(spec));
+        assertEquals("G", ((QueryItemRef) report.getChartObject("//gaugeChart").getCategories().getQueryItemRefs().get(0)).getRefItem());
+    }
+
+    @Test
     public void aColumnWhoseNameHoldsAnApostropheIsReplaced() {
         ListReportWrapper wrapper = new ListReportWrapper(MODEL);
         wrapper.addColumn("Owner's revenue", "[Sales].[Sales].[Revenue]");

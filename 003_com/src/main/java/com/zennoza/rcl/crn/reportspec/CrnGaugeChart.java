@@ -353,7 +353,7 @@ public class CrnGaugeChart extends AbstractCrnChart {
 
 	}
 
-	public static CrnPieChart createFromDomElement(CrnReport aReport,
+	public static CrnGaugeChart createFromDomElement(CrnReport aReport,
 			Element aElement) {
 
 		// determine tolerant xpath (if possible)
@@ -380,7 +380,7 @@ public class CrnGaugeChart extends AbstractCrnChart {
 		}
 		
 		String refQueryName = aElement.attributeValue("refQuery");
-		return new CrnPieChart(aReport, tolerantXpath, page.attributeValue("name") + " - Gauge Chart (" + refQueryName + ")", refQueryName);
+		return new CrnGaugeChart(aReport, tolerantXpath, page.attributeValue("name") + " - Gauge Chart (" + refQueryName + ")", refQueryName);
 	}
 
 	@Override
