@@ -15,8 +15,8 @@ public abstract class AbstractCrnCombinationChart extends AbstractCoarseGrainedV
 
     private static final Log log = LogFactory.getLog(AbstractCrnCombinationChart.class);
 
-    private List category; // category expressions from the chart report spec.
-    private List series;   // series expressions from the chart report spec.
+    protected List category; // category expressions from the chart report spec.
+    protected List series;   // series expressions from the chart report spec.
     private QueryItemRef measure;   
 
 
