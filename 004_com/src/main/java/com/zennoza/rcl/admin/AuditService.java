@@ -100,9 +100,10 @@ public class AuditService implements IAuditService {
             log.debug("processing [" + eventsToProcess.size() + "] deferred events");
             for (DeferredAuditEvent eachEvent : eventsToProcess) {
                 // Rebuilding runs placeholder substitution now. The queued time is restored,
-                // rounded to the nearest second.
+                // rounded to the nearest second, and so is the user who queued the event.
                 AuditEvent ae = new AuditEvent(eachEvent.type, eachEvent.modifier, eachEvent.message, eachEvent.propertySet);
                 ae.setEventTime(eachEvent.eventTime);
+                ae.setUserName(eachEvent.userName);
                 // If a save throws, the rest of this snapshot is not saved, and those events are
                 // no longer queued.
                 auditEventDao.save(ae);
