@@ -61,7 +61,7 @@ public class CompositeDashboardModule extends AbstractDashboardModule implements
             if (!aChildModuleId.equals(eachModule.getId())) {
                 continue;
             }
-            if (eachModule.getParentModule() != null) {
+            if (eachModule.getParentModule() != null && eachModule.getParentModule() != this) {
                 eachModule.getParentModule().removeChildModule(eachModule);
             }
             eachModule.setParentModule(null);
