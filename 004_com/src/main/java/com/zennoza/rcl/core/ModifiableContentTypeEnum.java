@@ -32,7 +32,7 @@ public class ModifiableContentTypeEnum
     public static final ModifiableContentTypeEnum CROSSTAB_MEASURE = new ModifiableContentTypeEnum( "CROSSTAB_MEASURE", 7 );
 
     //To support generic modifications
-    public static final ModifiableContentTypeEnum GENERIC = new ModifiableContentTypeEnum( "GENERIC", 5 );
+    public static final ModifiableContentTypeEnum GENERIC = new ModifiableContentTypeEnum( "GENERIC", 8 );
 
     public ModifiableContentTypeEnum( String aName, int aIntValue )
     {

@@ -11,6 +11,7 @@ import org.dom4j.Element;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -68,5 +69,13 @@ public class ContentDirectivesTest {
 		assertEquals(0, page.selectNodes(".//crosstab[@name='Sales']/*[name() != 'crosstabCorner']").size());
 		assertEquals(1, page.selectNodes(".//crosstab[@name='Crosstab1']/crosstabColumns").size());
 		assertEquals("Revenue", page.valueOf(".//crosstab[@name='Crosstab1']/defaultMeasure/@refDataItem"));
+	}
+
+	@Test
+	public void everyContentTypeParsesBackFromItsValue() {
+		for (Object each : ModifiableContentTypeEnum.LIST_COLUMN.getEnumMembers()) {
+			ModifiableContentTypeEnum type = (ModifiableContentTypeEnum) each;
+			assertSame(type, ModifiableContentTypeEnum.parseFromValue(type.getValue()));
+		}
 	}
 }
