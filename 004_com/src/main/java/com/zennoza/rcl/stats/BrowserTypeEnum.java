@@ -18,7 +18,7 @@ public class BrowserTypeEnum extends AbstractEnum {
     public static final BrowserTypeEnum SAFARI3 = new BrowserTypeEnum("SAFARI3", 810, "safari/5");
     public static final BrowserTypeEnum OPERA8 = new BrowserTypeEnum("OPERA8", 1200, "opera/8");
     public static final BrowserTypeEnum OPERA9 = new BrowserTypeEnum("OPERA9", 1210, "opera/9");
-    public static final BrowserTypeEnum HTTP_CLIENT = new BrowserTypeEnum("HTTP_CLIENT", 1210, "httpclient/");
+    public static final BrowserTypeEnum HTTP_CLIENT = new BrowserTypeEnum("HTTP_CLIENT", 1600, "httpclient/");
 
     public static final BrowserTypeEnum OTHER = new BrowserTypeEnum("OTHER", 65000, "NOT-APPLICABLE");
 

@@ -16,6 +16,7 @@ import com.zennoza.rcl.metadata.ReportExecutionStatistic;
 import com.zennoza.rcl.metadata.dao.IReportExecutionStatisticDao;
 import com.zennoza.rcl.reportservice.ReportExecutionStatusEnum;
 import com.zennoza.rcl.reportservice.TransitionTimes;
+import com.zennoza.rcl.stats.BrowserTypeEnum;
 import com.zennoza.rcl.stats.RerCharacteristic;
 import com.zennoza.rcl.stats.RerStatistic;
 import com.zennoza.rcl.stats.UserSessionStatistic;
@@ -32,7 +33,7 @@ public class StatsDaoTest {
 		final IReportExecutionStatisticDao executionDao = (IReportExecutionStatisticDao) getBean("reportExecutionStatisticDao");
 
 		inTransaction(aStatus -> {
-			sessionDao.save(new UserSessionStatistic("s-1", "ann", 7L, new Date(), null, null, "curl", false, "127.0.0.1", "node-a", "en"));
+			sessionDao.save(new UserSessionStatistic("s-1", "ann", 7L, new Date(), null, null, "Jakarta Commons-HttpClient/3.1", false, "127.0.0.1", "node-a", "en"));
 			RerStatistic rerStatistic = new RerStatistic();
 			rerStatistic.setRerId(4242L);
 			rerStatistic.setRerStatus(ReportExecutionStatusEnum.FAILED);
@@ -46,6 +47,7 @@ public class StatsDaoTest {
 
 		inTransaction(aStatus -> {
 			UserSessionStatistic session = sessionDao.selectActiveBySessionIdAndServerName("s-1", "node-a");
+			assertEquals(BrowserTypeEnum.HTTP_CLIENT, session.getBrowserType());
 			assertEquals(1, sessionDao.markAllActiveAsShutdown("node-a"));
 			sessionDao.getHibernateSession().refresh(session);
 			assertEquals(UserSessionTerminationTypeEnum.SERVER_SHUTDOWN, session.getTerminationType());
