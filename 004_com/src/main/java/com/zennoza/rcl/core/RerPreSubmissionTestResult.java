@@ -24,6 +24,7 @@ public class RerPreSubmissionTestResult implements Serializable
 	/**
 	 * Succeeded when there are no failure reasons
 	 */
+	@XmlAttribute
 	private boolean succeeded = true;
 
 	/**
@@ -34,7 +35,6 @@ public class RerPreSubmissionTestResult implements Serializable
 	/**
 	 * @return   true if the test succeeded and no failure reasons were added to this result; false otherwise.
 	 */
-	@XmlAttribute
 	public boolean succeeded()
 	{
 		return this.succeeded;

@@ -6,12 +6,14 @@ import com.zennoza.rcl.crn.reportspec.SortOverride;
 import com.zennoza.rcl.service.RclLocaleCache;
 
 import java.io.StringReader;
+import java.io.StringWriter;
 
 import javax.xml.bind.JAXBContext;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Execution inputs as the REST and SOAP services read them: through JAXB, with the value classes the
@@ -40,5 +42,16 @@ public class ReportExecutionInputsJaxbTest {
 		assertEquals("Revenue", revenue.getRefItemName());
 		assertEquals(SortEnum.SORT_DESCENDING, revenue.getSortDirective().getSortDirection());
 		assertEquals("CSV", rei.getOutputPreferences().getEnabledOutputFormatsText());
+	}
+
+	@Test
+	public void aPreSubmissionTestResultIsWrittenWithItsOutcome() throws Exception {
+		RerPreSubmissionTestResult result = new RerPreSubmissionTestResult();
+		result.addFailure("report is missing", RerPreSubmissionTestResult.FailureReason.Code.MISSING_REPORT_IN_CRN);
+		StringWriter xml = new StringWriter();
+
+		JAXBContext.newInstance(RerPreSubmissionTestResult.class).createMarshaller().marshal(result, xml);
+
+		assertTrue(xml.toString(), xml.toString().contains("succeeded=\"false\""));
 	}
 }
