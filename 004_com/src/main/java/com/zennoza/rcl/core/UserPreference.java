@@ -351,13 +351,17 @@ public class UserPreference implements ISupportsDomRepresentation, Serializable 
 
 		Element userPreference = aParent.addElement( "userPreference" );
 
-		Element outputExpiration = userPreference.addElement( "numberOfDaysUntilOuputExpiration" );
-		// Expiration days, saved category and page size are written unconditionally. Each must be
-		// non-null here.
-		outputExpiration.addAttribute( "days", numberOfDaysUntilOuputExpiration.toString() );
+		// Expiration days and saved category are written only when set, as clear() leaves them
+		// null. Page size is written unconditionally and must be non-null here.
+		if ( numberOfDaysUntilOuputExpiration != null ) {
+			Element outputExpiration = userPreference.addElement( "numberOfDaysUntilOuputExpiration" );
+			outputExpiration.addAttribute( "days", numberOfDaysUntilOuputExpiration.toString() );
+		}
 
-		Element savedCategoryElement = userPreference.addElement( "savedCategory" );
-		savedCategoryElement.addAttribute( "category", savedCategory.toString() );
+		if ( savedCategory != null ) {
+			Element savedCategoryElement = userPreference.addElement( "savedCategory" );
+			savedCategoryElement.addAttribute( "category", savedCategory.toString() );
+		}
 
 		Element itemsPerPageElement = userPreference.addElement( "pageSize" );
 		itemsPerPageElement.addAttribute( "size", itemsPerPage.toString() );

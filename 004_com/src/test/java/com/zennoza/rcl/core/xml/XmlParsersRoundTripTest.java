@@ -11,6 +11,7 @@ import com.zennoza.rcl.core.PromptGroup;
 import com.zennoza.rcl.core.RclLocale;
 import com.zennoza.rcl.core.ReportExecutionInputs;
 import com.zennoza.rcl.core.SearchQuery;
+import com.zennoza.rcl.core.UserPreference;
 import com.zennoza.rcl.crn.AggregateFunctionEnum;
 import com.zennoza.rcl.crn.OutputFormatEnum;
 import com.zennoza.rcl.crn.RegularAggregateEnum;
@@ -107,6 +108,20 @@ public class XmlParsersRoundTripTest {
 		catch (RuntimeException e) {
 			assertTrue(e.getCause() instanceof org.dom4j.DocumentException);
 		}
+	}
+
+	@Test
+	public void storedUserPreferenceWithoutExpirationOrCategoryIsWrittenBack() {
+		UserPreference preference = new UserPreference();
+		preference.setUnparsedUserPreferenceXml("<userPreference version=\"1\"><pageSize size=\"25\"/></userPreference>");
+		preference.setTheme("red");
+
+		UserPreference reloaded = new UserPreference();
+		reloaded.setUnparsedUserPreferenceXml(preference.getUnparsedUserPreferenceXml());
+
+		assertEquals(Integer.valueOf(25), reloaded.getItemsPerPage());
+		assertNull(reloaded.getNumberOfDaysUntilOuputExpiration());
+		assertEquals("red", reloaded.getTheme());
 	}
 
 	private static final String PROMPT_SPEC =
