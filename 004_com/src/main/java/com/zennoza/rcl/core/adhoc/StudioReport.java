@@ -411,6 +411,7 @@ public class StudioReport implements Serializable {
 		reportColumns.clear();
 		filters.clear();
 		queryLevelColumns.clear();
+		sectionBreakColumn = null;
 		pageBreakColumn = null;
 
 		SAXReader saxReader = new SAXReader();
@@ -482,8 +483,14 @@ public class StudioReport implements Serializable {
 		}
 		xml.append("</queryLevelColumns>");
 
-		// Written outside both column lists, which is how the parser recognises it as the page
-		// break column on reading.
+		// Written outside both column lists, which is how the parser recognises them as the
+		// section and page break columns on reading; the enclosing element tells them apart.
+		if (sectionBreakColumn != null) {
+			xml.append("<sectionBreakColumn>");
+			xml.append(sectionBreakColumn.toXml());
+			xml.append("</sectionBreakColumn>");
+		}
+
 		if (pageBreakColumn != null) {
 			xml.append("<pageBreakColumn>");
 			xml.append(pageBreakColumn.toXml());
@@ -550,8 +557,10 @@ public class StudioReport implements Serializable {
 					appendReportColumn(currentColumn);
 				} else if (inQueryLevelColumnList) {
 					appendQueryLevelColumn(currentColumn);
+				} else if ("sectionBreakColumn".equals(element.getParent().getName())) {
+					sectionBreakColumn = currentColumn;
 				} else {
-					// a column outside both lists is the page break column
+					// any other column outside both lists is the page break column
 					pageBreakColumn = currentColumn;
 				}
 			} else if ("sort".equals(elementName)) {

@@ -306,8 +306,8 @@ public class WizardReport implements Serializable {
     private void parse(final String aWizardXml)  {
         
         // Columns and filters are cleared so re-parsing replaces rather than appends.
-        // saveToFolderId, reportId and pageBreakColumn are not reset and keep their old values
-        // when the XML omits them.
+        // saveToFolderId, reportId and the section and page break columns are not reset and keep
+        // their old values when the XML omits them.
         reportColumns.clear();
         filters.clear();
         
@@ -360,6 +360,12 @@ public class WizardReport implements Serializable {
         }
         xml.append("</columns>");
         
+        if (sectionBreakColumn != null) {
+            xml.append("<sectionBreakColumn>");
+            xml.append(sectionBreakColumn.toXml());
+            xml.append("</sectionBreakColumn>");
+        }
+
         if (pageBreakColumn != null) {
             xml.append("<pageBreakColumn>");
             xml.append(pageBreakColumn.toXml());
@@ -416,10 +422,13 @@ public class WizardReport implements Serializable {
                 log.debug("Adding Report Column " + currentColumn);
                 
                 // Only columns inside <columns> join the column set. A report-column outside it
-                // becomes pageBreakColumn, which matches how toXml writes the page break, and the
-                // last such column wins.
+                // becomes sectionBreakColumn inside <sectionBreakColumn> and pageBreakColumn
+                // otherwise, which matches how toXml writes the breaks, and the last such column wins.
                 if (inReportColumnList) {
                     WizardReport.this.appendReportColumn(currentColumn);
+                }
+                else if ("sectionBreakColumn".equals(element.getParent().getName())) {
+                    sectionBreakColumn = currentColumn;
                 }
                 else {
                     pageBreakColumn = currentColumn;

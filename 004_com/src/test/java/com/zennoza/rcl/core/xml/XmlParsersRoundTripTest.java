@@ -12,9 +12,12 @@ import com.zennoza.rcl.core.RclLocale;
 import com.zennoza.rcl.core.ReportExecutionInputs;
 import com.zennoza.rcl.core.SearchQuery;
 import com.zennoza.rcl.core.UserPreference;
+import com.zennoza.rcl.core.adhoc.StudioReport;
+import com.zennoza.rcl.core.adhoc.WizardReport;
 import com.zennoza.rcl.crn.AggregateFunctionEnum;
 import com.zennoza.rcl.crn.OutputFormatEnum;
 import com.zennoza.rcl.crn.RegularAggregateEnum;
+import com.zennoza.rcl.crn.ReportColumn;
 import com.zennoza.rcl.service.RclLocaleCache;
 
 import java.util.Arrays;
@@ -122,6 +125,22 @@ public class XmlParsersRoundTripTest {
 		assertEquals(Integer.valueOf(25), reloaded.getItemsPerPage());
 		assertNull(reloaded.getNumberOfDaysUntilOuputExpiration());
 		assertEquals("red", reloaded.getTheme());
+	}
+
+	@Test
+	public void studioReportKeepsItsSectionAndPageBreakColumnsThroughXml() {
+		StudioReport report = new StudioReport("/content/package[@name='Sales']", "By line");
+		report.setSectionBreakColumn(new ReportColumn("[Sales].[Products].[Product line]", "xsdString"));
+		report.setPageBreakColumn(new ReportColumn("[Sales].[Time].[Year]", "xsdInt"));
+
+		StudioReport loaded = StudioReport.createFromXml(report.toXml());
+
+		assertEquals("Product line", loaded.getSectionBreakColumn().getName());
+		assertEquals("Year", loaded.getPageBreakColumn().getName());
+
+		WizardReport wizard = new WizardReport("/content/package[@name='Sales']", "By line");
+		wizard.setSectionBreakColumn(new ReportColumn("[Sales].[Products].[Product line]", "xsdString"));
+		assertEquals("Product line", WizardReport.createFromXml(wizard.toXml()).getSectionBreakColumn().getName());
 	}
 
 	private static final String PROMPT_SPEC =
