@@ -67,14 +67,12 @@ public class QueryItemMetadataReferenceDataCacheHook implements ReferenceDataCac
 
     final MetaDataFolder packageMdRoot = aPackageMetaData.getRootFolder();
     final IQueryItemMetaDataDao queryItemMetaDataDao = (IQueryItemMetaDataDao)AbstractRclAppContext.getAppContext().getBean("queryItemMetaDataDao");
-    // Reads every stored row, not just this package's, on each notification.
-    List allMetaData = queryItemMetaDataDao.selectAll();
+    // Reads only the loaded package's rows, since a ref is unique only within its package.
+    List allMetaData = queryItemMetaDataDao.selectAllForPackage(aPackageMetaData.getPackagePath());
     final Map allMetaDataByRef = new HashMap();
     Iterator itor = allMetaData.iterator();
     while (itor.hasNext()) {
       QueryItemMetaData eachQimd = (QueryItemMetaData)itor.next();
-      // Keyed by ref only, so rows sharing a ref under different package paths collide and the
-      // last one read wins.
       allMetaDataByRef.put(eachQimd.getRef(), eachQimd);
     }
 
