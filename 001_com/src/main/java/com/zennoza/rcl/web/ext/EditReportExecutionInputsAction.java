@@ -935,8 +935,9 @@ public class EditReportExecutionInputsAction extends AbstractExtAction{
 		
 		if(form.getTargetType().equals(ReportExecutionRequestTargetTypeEnum.ANONYMOUS_REPORT.getName())){
 
-			// the target id may be the originating profile's, so the report is the request's own
-			AnonymousReport report = super.getReportService().getReportExecutionRequest(form.getRerId()).getTargetAnonymousReport();
+			// the target id may be the originating profile's, so a request's report is its own
+			AnonymousReport report = form.getRerId() == null ? super.getReportService().getAnonymousReport(form.getTargetId())
+					: super.getReportService().getReportExecutionRequest(form.getRerId()).getTargetAnonymousReport();
 			report.setReportExecutionInputs(form.getReportExecutioninputs());
 			getReportService().saveAnonymousReport(report);
 			
