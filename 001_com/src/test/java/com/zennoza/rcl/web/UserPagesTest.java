@@ -425,6 +425,7 @@ public class UserPagesTest {
                                                         false, jsmith.getRclSessionContext()).getReportProfile();
         Long rerId = reportService().launchAnonymousReport("Custom Orders", "<report/>", profile, new ReportExecutionInputs(), jsmith.getRclUser(),
                                                            jsmith.getRclSessionContext()).getReportExecutionRequestId();
+        assertView(VIEW, request("/secure/actions/ext/editRei/showWindowForRer.do", "rerId", rerId.toString()));
         assertView(CLIENT_JS, request("/secure/actions/ext/editRei/editReportProfileForRer.do", "rerId", rerId.toString()));
         JSONObject data = new JSONObject(clientJs()).getJSONObject("data");
         ReportExecutionInputs inputs = new ReportExecutionInputs();

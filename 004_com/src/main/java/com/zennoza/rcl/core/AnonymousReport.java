@@ -271,7 +271,7 @@ public class AnonymousReport extends AbstractOwnableEntity implements
     }
 
     public IContentNode getTargetContentNode() {
-        return null;
+        return (originatedFromProfile != null? originatedFromProfile.getTargetContentNode(): null);
     }
 
     public ICognosRoutingAlgorithm getCognosRoutingAlgorithm() {
