@@ -57,6 +57,8 @@ public class SoapServicesIT {
 			logins.add(() -> call("Security", null, "<ns:login" + NS + "><username>" + user[0] + "</username><password>" + user[1] + "</password></ns:login>")
 					.body().contains("<wsse:Username>" + user[0] + "</wsse:Username>"));
 		}
+		// each user logs in once alone first, as a user's first login also creates them
+		assertTrue(logins.get(0).call() && logins.get(1).call());
 		ExecutorService pool = Executors.newFixedThreadPool(10);
 		for (Future<Boolean> each : pool.invokeAll(logins)) {
 			assertTrue(each.get());
