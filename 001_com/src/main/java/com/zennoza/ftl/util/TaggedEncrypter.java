@@ -16,7 +16,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Encrypts strings with AES, the result Base64 encoded and, when asked, prefixed with the tag
  * "encrypted:" by which an encrypted value is told from a plain one. The keys are derived from
- * the passphrase in the system property ftl.encrypter.passphrase (a built-in default when unset).
+ * the passphrase in the system property ftl.encrypter.passphrase, which a setting gives.
  * The IV is derived from the plain text, so equal plain texts give equal encrypted values, as the
  * equality of stored values needs.
  */
@@ -24,7 +24,6 @@ public class TaggedEncrypter {
 
 	public static final String TAG = "encrypted:";
 	public static final String PASSPHRASE_PROPERTY = "ftl.encrypter.passphrase";
-	private static final String DEFAULT_PASSPHRASE = "ftl.TaggedEncrypter.default";
 
 	private static TaggedEncrypter defaultEncrypter;
 
@@ -46,9 +45,14 @@ public class TaggedEncrypter {
 
 	/**
 	 * @return the encrypter for the current passphrase setting
+	 * @throws IllegalStateException
+	 *             when the passphrase is not set
 	 */
 	public static synchronized TaggedEncrypter getDefaultEncrypter() {
-		String current = System.getProperty(PASSPHRASE_PROPERTY, DEFAULT_PASSPHRASE);
+		String current = System.getProperty(PASSPHRASE_PROPERTY);
+		if (current == null) {
+			throw new IllegalStateException("the system property [" + PASSPHRASE_PROPERTY + "] is not set");
+		}
 		if (defaultEncrypter == null || !defaultEncrypter.passphrase.equals(current)) {
 			defaultEncrypter = new TaggedEncrypter(current);
 		}

@@ -46,14 +46,18 @@ public class TaggedEncrypterTest {
 	}
 
 	@Test
-	public void defaultEncrypterFollowsThePassphraseSetting() {
+	public void defaultEncrypterFollowsThePassphraseSettingAndHasNoneOfItsOwn() {
+		System.setProperty(TaggedEncrypter.PASSPHRASE_PROPERTY, "a passphrase");
 		String encrypted = TaggedEncrypter.getDefaultEncrypter().encrypt("s3cret");
 		System.setProperty(TaggedEncrypter.PASSPHRASE_PROPERTY, "changed passphrase");
-		try {
-			assertNotEquals(encrypted, TaggedEncrypter.getDefaultEncrypter().encrypt("s3cret"));
-		} finally {
-			System.clearProperty(TaggedEncrypter.PASSPHRASE_PROPERTY);
-		}
+		assertNotEquals(encrypted, TaggedEncrypter.getDefaultEncrypter().encrypt("s3cret"));
+		System.setProperty(TaggedEncrypter.PASSPHRASE_PROPERTY, "a passphrase");
 		assertEquals("s3cret", TaggedEncrypter.getDefaultEncrypter().decrypt(encrypted));
+		System.clearProperty(TaggedEncrypter.PASSPHRASE_PROPERTY);
+		try {
+			TaggedEncrypter.getDefaultEncrypter();
+			throw new AssertionError("a value was encrypted with no passphrase set");
+		} catch (IllegalStateException expected) {
+		}
 	}
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.zennoza.ftl.util.TaggedEncrypter;
+
 import org.junit.Test;
 
 public class DefaultCrnCredentialsTest {
@@ -14,6 +16,7 @@ public class DefaultCrnCredentialsTest {
         DefaultCrnCredentials plain = DefaultCrnCredentials.createFromCredentialsString(credentials.getCrnCredentialsString());
         assertEquals("p&w\"d", plain.getPassword());
         assertEquals("ns<1>", plain.getNamespace());
+        System.setProperty(TaggedEncrypter.PASSPHRASE_PROPERTY, "test passphrase");
         DefaultCrnCredentials decrypted = DefaultCrnCredentials.createFromEncryptedCredentialsString(credentials.getEncryptedCrnCredentialsString());
         assertEquals("o'brien", decrypted.getUsername());
         assertEquals("p&w\"d", decrypted.getPassword());

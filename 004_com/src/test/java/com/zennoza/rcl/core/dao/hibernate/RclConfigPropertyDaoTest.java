@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
+import com.zennoza.ftl.util.TaggedEncrypter;
 import com.zennoza.rcl.core.RclConfigProperty;
 import com.zennoza.rcl.core.dao.IRclConfigPropertyDao;
 
@@ -15,6 +16,7 @@ public class RclConfigPropertyDaoTest {
 
 	@Test
 	public void configPropertiesAreSavedFoundAndDeleted() {
+		System.setProperty(TaggedEncrypter.PASSPHRASE_PROPERTY, "test passphrase");
 		final IRclConfigPropertyDao propertyDao = (IRclConfigPropertyDao) getBean("rclConfigPropertyDao");
 
 		inTransaction(aStatus -> {
