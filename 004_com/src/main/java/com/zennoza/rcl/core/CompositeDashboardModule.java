@@ -96,14 +96,13 @@ public class CompositeDashboardModule extends AbstractDashboardModule implements
 
         CompositeDashboardModule that = (CompositeDashboardModule) o;
 
-        // Child modules take part in equality and hashing, so changing the set changes the hash of
-        // this module.
+        // Child modules take part in equality but not in hashing, so adding children keeps this
+        // module's hash, and with it its place in a parent's set.
         return childModules != null ? childModules.equals(that.childModules) : that.childModules == null;
     }
 
     public int hashCode() {
         int result = super.hashCode();
-        result = 31 * result + (childModules != null ? childModules.hashCode() : 0);
         return result;
     }
 }

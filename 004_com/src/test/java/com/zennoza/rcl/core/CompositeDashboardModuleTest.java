@@ -20,4 +20,18 @@ public class CompositeDashboardModuleTest {
 		assertTrue(parent.getChildModules().isEmpty());
 		assertNull(child.getParentModule());
 	}
+
+	@Test
+	public void aCompositeThatGainsChildrenIsStillRemovedFromItsParent() {
+		CompositeDashboardModule parent = new CompositeDashboardModule("parent");
+		parent.setId(1L);
+		CompositeDashboardModule composite = new CompositeDashboardModule("composite");
+		composite.setId(2L);
+		parent.addChildModule(composite);
+		composite.addChildModule(new CompositeDashboardModule("child"));
+
+		parent.removeChildModule(composite);
+
+		assertTrue(parent.getChildModules().isEmpty());
+	}
 }
