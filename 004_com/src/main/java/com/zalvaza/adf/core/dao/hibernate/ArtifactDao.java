@@ -50,11 +50,12 @@ public class ArtifactDao extends AbstractJpaDao<ILinkableArtifact> implements IA
 
 	public ILinkableArtifact getLinkableArtifactByPath(String aFolderPath, String aDefaultName) {
 		DetachedCriteria queryCriteria = DetachedCriteria.forClass(ILinkableArtifact.class);
+		queryCriteria.add(Restrictions.eq("parentFolderPath", aFolderPath));
 		queryCriteria.add(Restrictions.eq("defaultName", aDefaultName));
 
 		Session currentSession = getCurrentSession();
 		// uniqueResult returns null when nothing matches and throws when several artifacts share
-		// the name.
+		// the folder and name.
 		return (ILinkableArtifact) queryCriteria.getExecutableCriteria(currentSession).uniqueResult();
 	}
 
