@@ -35,7 +35,7 @@ public class FtpDeliveryAgent implements IDeliveryAgent {
      * @param aDeliveryPreference which output the user has requested to be delivered to the destination
      * @param aDeliveryContext the context for all the dirty work (e.g., generating
      *        requested output files, localization, etc.)
-     * @return false if connecting, creating the directory path or an I/O operation failed, true otherwise
+     * @return false if connecting, creating the directory path, storing a file or an I/O operation failed, true otherwise
      */
     public boolean deliverTo(ReportOutputDestination aDestination, IDeliveryPreference aDeliveryPreference, IDeliveryContext aDeliveryContext) {
 
@@ -185,8 +185,8 @@ public class FtpDeliveryAgent implements IDeliveryAgent {
 
 			    log.debug("tranferring " + logDetails);
 
-			    // A refused upload is logged and the loop moves on to the next file. It does not
-			    // change the result.
+			    // A refused upload is logged and makes the result false; the loop moves on to the
+			    // next file.
 			    try {
 				if (ftpClient.storeFile(remoteName, inputStream)) {
 				    log.debug("ftp transfer successful for : " + logDetails);
@@ -194,6 +194,7 @@ public class FtpDeliveryAgent implements IDeliveryAgent {
 				    log.error("failed to complete FTP transaction : " +
 					    logDetails + "\n\n\t\tLast Reply String was : \n\n" +
 					    ftpClient.getReplyString() + "\n\n...");
+				    result = false;
 				}
 			    } finally {
 				IOUtils.closeQuietly(inputStream);
