@@ -527,18 +527,18 @@ public class WizardableCrnCrosstab extends CrnCrosstab {
 		if (CollectionUtils.isEqualCollection(this.columnQueryItemRefs, this.contentQueryItemRefs)) {
 			return this.columnQueryItemRefs;
 		} else {
+			List columns = new ArrayList(this.columnQueryItemRefs);
 			if (getDefaultMeasureQueryItemRef() == null) {
 				Iterator it = contentQueryItemRefs.iterator();
 				while (it.hasNext()) {
 					QueryItemRef ref = (QueryItemRef) it.next();
-					// This removes the leaf refs from the cached field itself, not from a copy.
-					// Later calls, moveColumnUp/Down and the format methods therefore see the
-					// shortened list until the fields are parsed again. When there is a default
-					// measure, the leaves are kept.
-					this.columnQueryItemRefs.remove(ref);
+					// The leaf refs are removed from a copy, so the cached field keeps them for
+					// moveColumnUp/Down and getQueryItemRefs. When there is a default measure,
+					// the leaves are kept.
+					columns.remove(ref);
 				}
 			} 
-			return this.columnQueryItemRefs;
+			return columns;
 		}
 	}
 	
