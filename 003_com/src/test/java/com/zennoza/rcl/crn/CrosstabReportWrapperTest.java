@@ -3,6 +3,7 @@ package com.zennoza.rcl.crn;
 import static org.junit.Assert.assertEquals;
 
 import com.zennoza.rcl.crn.reportspec.CrnCrosstab;
+import com.zennoza.rcl.crn.reportspec.CrosstabNodeTypeEnum;
 
 import org.dom4j.Document;
 import org.junit.Test;
@@ -43,5 +44,20 @@ public class CrosstabReportWrapperTest {
         } finally {
             System.clearProperty("rcl.use.wizardable.report.wrappers");
         }
+    }
+
+    @Test
+    public void summarisingTheDefaultMeasureSummarisesAColumnWhoseNameHoldsAnAggregateWord() {
+        String spec = "<report xmlns=\"http://developer.cognos.com/schemas/report/12.0/\"><queries><query name=\"Query1\"><selection>"
+            + "<dataItem name=\"Country\"><expression>[Sales].[Retailers].[Country]</expression></dataItem>"
+            + "<dataItem name=\"Revenue\"><expression>[Sales].[Sales].[Revenue]</expression></dataItem>"
+            + "</selection></query></queries><layouts><layout><reportPages><page name=\"Page1\"><pageBody><contents>"
+            + "<crosstab name=\"Crosstab1\" refQuery=\"Query1\"><defaultMeasure refDataItem=\"Revenue\"/><crosstabColumns><crosstabNode>"
+            + "<crosstabNodeMembers><crosstabNodeMember refDataItem=\"Country\"/></crosstabNodeMembers></crosstabNode></crosstabColumns></crosstab>"
+            + "</contents></pageBody></page></reportPages></layout></layouts></report>";
+        CrnReport report = CrnReport.createTransientInstance("crosstab", CrnUtil.reportSpecXmlToDomDocument(spec));
+        report.getCrosstabObject(CrnCrosstab.CROSSTAB_XPATH).addSummary("Revenue", AggregateFunctionEnum.TOTAL);
+        assertEquals(1, report.getReportSpecDocument().selectNodes("//crosstabNodeMember[@refDataItem='total(Country)']").size());
+        assertEquals(AggregateFunctionEnum.TOTAL, report.getCrosstabObject(CrnCrosstab.CROSSTAB_XPATH).getSummary("Country", CrosstabNodeTypeEnum.COLUMN));
     }
 }

@@ -3371,9 +3371,10 @@ public class CrnCrosstab extends AbstractCoarseGrainedVisualElement
         }
     }
     protected boolean isSummaryColumn(String aRefDataItem) {
-        // Summaries are detected by name only. After lower-casing, any name that contains one of
-        // the listed aggregate values counts as a summary, whether or not addSummary created it.
-        String aRefItem = StringUtils.lowerCase(aRefDataItem);
+        // Summaries are detected by name only, as addSummary names them: aggregate(item). The
+        // lower-cased text before the opening parenthesis must contain one of the listed aggregate
+        // values, so a name without a parenthesis, such as Country, is never a summary.
+        String aRefItem = StringUtils.contains(aRefDataItem, "(") ? StringUtils.lowerCase(StringUtils.substringBefore(aRefDataItem, "(")) : null;
         if (StringUtils.contains(aRefItem, AggregateFunctionEnum.CALCULATED.getCrnValue())
             || StringUtils.contains(aRefItem, AggregateFunctionEnum.COUNT.getCrnValue())
             || StringUtils.contains(aRefItem, AggregateFunctionEnum.AVERAGE.getCrnValue())
