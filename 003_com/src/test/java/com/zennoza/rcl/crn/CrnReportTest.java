@@ -3,9 +3,11 @@ package com.zennoza.rcl.crn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import com.zennoza.rcl.crn.reportspec.AbstractCrnChart;
+import com.zennoza.rcl.crn.reportspec.CrnChartTypeEnum;
 import com.zennoza.rcl.crn.reportspec.CrnList;
 import com.zennoza.rcl.crn.reportspec.QueryItemRef;
 import com.zennoza.rcl.crn.reportspec.RelationalInsertionPointEnum;
@@ -192,6 +194,13 @@ public class CrnReportTest {
                 + "</chartNodeMembers></chartNode></chartNodes></gauges></gaugeChart>\n</contents></pageBody></page></reportPages></layout></layouts></report>";
         CrnReport report = CrnReport.createTransientInstance("gauge", CrnUtil.reportSpecXmlToDomDocument(spec));
         assertEquals("G", ((QueryItemRef) report.getChartObject("//gaugeChart").getCategories().getQueryItemRefs().get(0)).getRefItem());
+    }
+
+    @Test
+    public void everyChartTypeParsesBackFromItsValue() {
+        for (Object each : CrnChartTypeEnum.BAR.getEnumMembers()) {
+            assertSame(each, CrnChartTypeEnum.parseFromValue(((CrnChartTypeEnum) each).getValue()));
+        }
     }
 
     @Test

@@ -7,10 +7,10 @@ import com.zennoza.ftl.util.AbstractEnum;
  */
 public class CrnChartTypeEnum extends AbstractEnum {
    public static final CrnChartTypeEnum BAR = new CrnChartTypeEnum("BAR", 0);
-   public static final CrnChartTypeEnum COLUMN = new CrnChartTypeEnum("COLUMN", 0);
-   public static final CrnChartTypeEnum LINE = new CrnChartTypeEnum("LINE", 0);
-   public static final CrnChartTypeEnum PIE = new CrnChartTypeEnum("PIE", 0);
-   public static final CrnChartTypeEnum SCATTER = new CrnChartTypeEnum("SCATTER", 0);
+   public static final CrnChartTypeEnum COLUMN = new CrnChartTypeEnum("COLUMN", 1);
+   public static final CrnChartTypeEnum LINE = new CrnChartTypeEnum("LINE", 2);
+   public static final CrnChartTypeEnum PIE = new CrnChartTypeEnum("PIE", 3);
+   public static final CrnChartTypeEnum SCATTER = new CrnChartTypeEnum("SCATTER", 4);
 
    /**
     * Protected constructor
@@ -19,7 +19,7 @@ public class CrnChartTypeEnum extends AbstractEnum {
     * @param aOrdinal        int value of this constant
     */
    protected CrnChartTypeEnum(String aPrimitiveName, int aOrdinal) {
-      // aOrdinal is handed to AbstractEnum unchanged; every constant above passes 0.
+      // aOrdinal is handed to AbstractEnum unchanged; each constant above has its own.
       super(aPrimitiveName, aOrdinal);
    }
    public static String toJsObject() {
