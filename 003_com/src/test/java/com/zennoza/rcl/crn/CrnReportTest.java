@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import com.zennoza.rcl.crn.reportspec.AbstractCrnChart;
 import com.zennoza.rcl.crn.reportspec.CrnChartTypeEnum;
 import com.zennoza.rcl.crn.reportspec.CrnList;
+import com.zennoza.rcl.crn.reportspec.CrnPieChart;
 import com.zennoza.rcl.crn.reportspec.QueryItemRef;
 import com.zennoza.rcl.crn.reportspec.RelationalInsertionPointEnum;
 import com.zennoza.rcl.crn.reportspec.SortOverride;
@@ -194,6 +195,20 @@ public class CrnReportTest {
                 + "</chartNodeMembers></chartNode></chartNodes></gauges></gaugeChart>\n</contents></pageBody></page></reportPages></layout></layouts></report>";
         CrnReport report = CrnReport.createTransientInstance("gauge", CrnUtil.reportSpecXmlToDomDocument(spec));
         assertEquals("G", ((QueryItemRef) report.getChartObject("//gaugeChart").getCategories().getQueryItemRefs().get(0)).getRefItem());
+    }
+
+    @Test
+    public void aCategoryLevelHoldingOnlyANestedLevelConvertsToAPie() {
+        String spec = "<report><queries><query name=\"Query1\"><selection/></query></queries>\n"
+                + "<layouts><layout><reportPages><page name=\"Page1\"><pageBody><contents>\n"
+                + "<combinationChart name=\"Bar\" orientation=\"horizontal\" refQuery=\"Query1\"><commonClusters><chartNodes><chartNode><chartNestedNodes>"
+                + "<chartNode><chartNodeMembers><chartNodeMember refDataItem=\"Y\"/></chartNodeMembers></chartNode></chartNestedNodes></chartNode></chartNodes></commonClusters>"
+                + "<combinationChartTypes><bar><chartNodes><chartNode><chartNodeMembers><chartNodeMember refDataItem=\"S\"/></chartNodeMembers></chartNode></chartNodes></bar>"
+                + "</combinationChartTypes></combinationChart>\n</contents></pageBody></page></reportPages></layout></layouts></report>";
+        CrnReport report = CrnReport.createTransientInstance("bar", CrnUtil.reportSpecXmlToDomDocument(spec));
+        CrnPieChart.convert(report.getChartObject("//combinationChart"));
+        assertEquals("[Y]", members(report, "//pieChart/pieSlices/chartNodes/chartNode/chartNestedNodes/chartNode/chartNodeMembers/chartNodeMember").toString());
+        assertEquals("[S]", members(report, "//pieChart/pies//chartNodeMember").toString());
     }
 
     @Test

@@ -9,9 +9,9 @@ import java.util.List;
  */
 public class CrnChartQueryItemHierarchy {
    /**
-    * Null until set or until the first addQueryItemRef call, so getQueryItemRefs can return null.
+    * Empty until refs are added or set, so a level with no refs of its own yields an empty list.
     */
-   private List queryItemRefs;
+   private List queryItemRefs = new ArrayList();
 
    private CrnChartQueryItemHierarchy nestedQueryItemHierarchy;
 

@@ -196,7 +196,7 @@ public class WizardableCrnLineChart extends CrnLineChart
         // Series (Lines):
         series = CrnChartUtil.processChartHierarchy((Element) chartElement.selectSingleNode("combinationChartTypes"), "line/chartNodes");
         
-        // May be null. The enrichment loop is then skipped, but categories are still parsed.
+        // May be empty. The enrichment loop is then skipped, but categories are still parsed.
         List queryItemRefs = series.getQueryItemRefs();
         
         Document reportSpecRootElement = super.getParentReport().getReportSpecDocument();

@@ -231,7 +231,7 @@ public class WizardableCrnPieChart extends CrnPieChart
         // Series (Slices):
         series = CrnChartUtil.processChartNodes((Element) chartElement.selectSingleNode("pieSlices/chartNodes"));
         // Slices come from processChartNodes as a flat list of nodes, not as a hierarchy as in the
-        // line chart. A null ref list skips the enrichment below.
+        // line chart. An empty ref list skips the enrichment below.
         List queryItemRefs = series.getQueryItemRefs();
         
         Document reportSpecRootElement = super.getParentReport().getReportSpecDocument();
