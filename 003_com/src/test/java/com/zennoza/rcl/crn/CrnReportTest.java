@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import com.zennoza.rcl.crn.reportspec.AbstractCrnChart;
+import com.zennoza.rcl.crn.reportspec.CrnChartQueryItemHierarchy;
 import com.zennoza.rcl.crn.reportspec.CrnChartTypeEnum;
 import com.zennoza.rcl.crn.reportspec.CrnList;
 import com.zennoza.rcl.crn.reportspec.CrnPieChart;
@@ -182,6 +183,29 @@ public class CrnReportTest {
             assertEquals("[S1, N, S2]", members(report, "//combinationChartTypes//chartNodeMember").toString());
             chart.addNewCategory("Y", RelationalInsertionPointEnum.BEFORE, "W", "[w]", RegularAggregateEnum.SUM, SortEnum.DONT_SORT);
             assertEquals("[X, W, Y]", members(report, "//commonClusters//chartNodeMember").toString());
+        } finally {
+            System.clearProperty("rcl.use.wizardable.report.wrappers");
+        }
+    }
+
+    @Test
+    public void aWizardablePieTakesTheNestedOrderIntoItsExistingNestedNode() {
+        String members = "<chartNodes><chartNode><chartNodeMembers><chartNodeMember refDataItem=\"%s\"/><chartNodeMember refDataItem=\"%s\"/></chartNodeMembers></chartNode></chartNodes>";
+        String spec = "<report><queries><query name=\"Query1\"><selection/></query></queries>\n"
+                + "<layouts><layout><reportPages><page name=\"Page1\"><pageBody><contents>\n<pieChart name=\"Pie\" refQuery=\"Query1\"><pieSlices>"
+                + String.format(members, "A", "B") + "<chartNestedNodes><chartNode>" + String.format(members, "Q", "R") + "</chartNode></chartNestedNodes>"
+                + "</pieSlices></pieChart>\n</contents></pageBody></page></reportPages></layout></layouts></report>";
+        System.setProperty("rcl.use.wizardable.report.wrappers", "true");
+        try {
+            CrnReport report = CrnReport.createTransientInstance("pie", CrnUtil.reportSpecXmlToDomDocument(spec));
+            CrnChartQueryItemHierarchy order = new CrnChartQueryItemHierarchy();
+            order.addQueryItemRef(new QueryItemRef("B"));
+            order.addQueryItemRef(new QueryItemRef("A"));
+            order.setNestedHierarchy(new CrnChartQueryItemHierarchy());
+            order.getNestedCategory().addQueryItemRef(new QueryItemRef("R"));
+            order.getNestedCategory().addQueryItemRef(new QueryItemRef("Q"));
+            report.getChartObject("//pieChart").changeSeriesOrder(order);
+            assertEquals("[B, A, R, Q]", members(report, "//pieSlices//chartNodeMember").toString());
         } finally {
             System.clearProperty("rcl.use.wizardable.report.wrappers");
         }

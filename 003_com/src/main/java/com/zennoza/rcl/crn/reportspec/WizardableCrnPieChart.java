@@ -188,16 +188,16 @@ public class WizardableCrnPieChart extends CrnPieChart
             chartNodeMembers.elements().add(i, queryItemToMove);
         }
 
-        // The nested category order is applied only when the nested chartNode has to be created
-        // here. An existing chartNestedNodes/chartNode is left as it is.
+        // The nested category order is applied to the nested chartNode, which is created here
+        // when there is none yet.
         if (aNewQueryItemHierarchy.getNestedCategory() != null) 
         {
             Element nestedChartNode = (Element) aChartNode.selectSingleNode("chartNestedNodes/chartNode");
             if (nestedChartNode==null)
             {
                 nestedChartNode = aChartNode.addElement("chartNestedNodes").addElement("chartNode");
-                CrnChartUtil.changeQueryItemOrder(nestedChartNode, aNewQueryItemHierarchy.getNestedCategory(), null);
             }
+            CrnChartUtil.changeQueryItemOrder(nestedChartNode, aNewQueryItemHierarchy.getNestedCategory(), null);
         }        
         super.markDirty();
     }
