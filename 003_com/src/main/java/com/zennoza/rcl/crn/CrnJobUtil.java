@@ -209,7 +209,8 @@ public class CrnJobUtil {
                     aCrnFacade.getCrnProxy().getJobService().run(aJobSearchPath, Collections.emptyList(),
                                                                  Collections.emptyList());
             // Starts as "executing" so the loop keeps polling until history shows this run with
-            // another status. If the run never appears in history, the loop does not end.
+            // a status other than "executing" or "pending". If the run never appears in history,
+            // the loop does not end.
             String jobStatus = "executing";
             // The event ID from the first reply detail is how this run is told apart from other
             // entries in the job history.
@@ -219,7 +220,7 @@ public class CrnJobUtil {
             String historyPath = aJobSearchPath + "/history";
             do {
                 // Polls every 15 seconds with no overall limit, so a run that stays "executing"
-                // blocks the calling thread for as long.
+                // or "pending" blocks the calling thread for as long.
                 Thread.sleep(15000);
                 List<IBaseClass> jobHistory =
                     aCrnFacade.query(historyPath, getAllJobHistoryProperties(aCrnFacade.getCognosSession()).getProps());
@@ -232,7 +233,7 @@ public class CrnJobUtil {
                         jobStatus = ((IHistory)jobHistory.get(i)).getStatus();
                     }
                 }
-            } while ("executing".equals(jobStatus));
+            } while ("executing".equals(jobStatus) || "pending".equals(jobStatus));
 
             // Any final status other than "succeeded" counts as failure, including statuses not
             // named here.
