@@ -387,7 +387,7 @@ public class CrnModel extends AbstractCrnUiObject {
 			if (compressedModel != null) {
 				compressedData = new ByteArrayInputStream(getCompressedModel());
 			} else {
-				compressedData = new ByteArrayInputStream(CompressedByteArray.compress(getModel().getBytes()).getRawCompressedData());
+				compressedData = new ByteArrayInputStream(CompressedByteArray.compress(getModel().getBytes("UTF-8")).getRawCompressedData());
 			}
 			CopyUtils.copy(compressedData, out);
 			

@@ -22,5 +22,12 @@ public class CrnModelTest {
 		model.saveToContentStore();
 
 		assertEquals(text, CrnModel.loadFromCrn(path, facade).getModel());
+
+		// a model given as text is saved raw too, and keeps its non-ASCII characters
+		text = "<project><name>Caf\u00e9 M\u00fcnchen</name></project>";
+		model = new CrnModel(path, facade);
+		model.getRawModel().setModel(text);
+		model.saveToContentStore();
+		assertEquals(text, CrnModel.loadFromCrn(path, facade).getModel());
 	}
 }
