@@ -212,6 +212,22 @@ public class CrnReportTest {
     }
 
     @Test
+    public void aWizardablePieKeepsItsOnlySliceWhenItIsMovedUp() {
+        String spec = "<report><queries><query name=\"Query1\"><selection/></query></queries>\n"
+                + "<layouts><layout><reportPages><page name=\"Page1\"><pageBody><contents>\n<pieChart name=\"Pie\" refQuery=\"Query1\"><pieSlices>"
+                + "<chartNodes><chartNode><chartNodeMembers><chartNodeMember refDataItem=\"A\"/></chartNodeMembers></chartNode></chartNodes>"
+                + "</pieSlices></pieChart>\n</contents></pageBody></page></reportPages></layout></layouts></report>";
+        System.setProperty("rcl.use.wizardable.report.wrappers", "true");
+        try {
+            CrnReport report = CrnReport.createTransientInstance("pie", CrnUtil.reportSpecXmlToDomDocument(spec));
+            report.getChartObject("//pieChart").moveSeriesUp("A");
+            assertEquals("[A]", members(report, "//pieSlices//chartNodeMember").toString());
+        } finally {
+            System.clearProperty("rcl.use.wizardable.report.wrappers");
+        }
+    }
+
+    @Test
     public void aGaugeChartReadsItsGaugesAsCategories() {
         String spec = "<report><queries><query name=\"Query1\"><selection/></query></queries>\n"
                 + "<layouts><layout><reportPages><page name=\"Page1\"><pageBody><contents>\n"

@@ -179,12 +179,16 @@ public class WizardableCrnPieChart extends CrnPieChart
         // i=0 gives [B, A, C], and i=1 leaves [B, A, C].
         for (int i=0; i<queryItemRefs.size(); i++) 
         {
-            // The element is captured before removeQueryItemFromChartHierarchyDom runs, so the
-            // same node can be reinserted below.
+            // The element is captured before it is removed, so the same node can be reinserted
+            // below. A member of the target list is removed from it alone, as emptying the list
+            // through removeQueryItemFromChartHierarchyDom would remove the list and the slices.
             QueryItemRef queryItemRef = (QueryItemRef) queryItemRefs.get(i);
             // Let's move the queryitem to its new position:
             Element queryItemToMove = (Element) aChartNode.selectSingleNode("descendant::chartNodeMember[@refDataItem=\"" + queryItemRef.getRefItem() + "\"]");
-            CrnChartUtil.removeQueryItemFromChartHierarchyDom(queryItemRef.getRefItem(), aChartNode, null);
+            if (queryItemToMove.getParent() == chartNodeMembers)
+                chartNodeMembers.remove(queryItemToMove);
+            else
+                CrnChartUtil.removeQueryItemFromChartHierarchyDom(queryItemRef.getRefItem(), aChartNode, null);
             chartNodeMembers.elements().add(i, queryItemToMove);
         }
 
