@@ -102,7 +102,6 @@ public class CompositeDashboardModule extends AbstractDashboardModule implements
     }
 
     public int hashCode() {
-        int result = super.hashCode();
-        return result;
+        return super.hashCode();
     }
 }
